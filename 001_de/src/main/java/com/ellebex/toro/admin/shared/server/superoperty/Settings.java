@@ -1,0 +1,345 @@
+package com.ellebex.toro.admin.shared.server.superoperty;
+
+import com.ellebex.superoperty.Property;
+import com.ellebex.superoperty.event.SuperopertyChangeListener;
+import com.ellebex.toro.admin.shared.server.superoperty.css.CssSettings;
+import com.ellebex.toro.admin.shared.server.superoperty.migration.MigrationSettings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.TimeZone;
+import de.braretix.onx.container.server.shared.model.EntityPreviewAmount;
+import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.EntityType;
+import de.braretix.onx.menu.server.model.MenuLinkDefinition;
+import de.braretix.onx.person.business.ShowBirthdayOption;
+import de.braretix.onx.person.shared.model.ProductHintsOption;
+import de.braretix.onx.searchnew.shared.model.FilterType;
+import de.braretix.onx.searchnew.shared.model.LearnToRankToggleValue;
+import de.braretix.onx.workstream.shared.model.WorkstreamReadConfig;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+
+/**
+ * Implementations must supply every abstract getter from this interface and the ones it extends;
+ * only favicon type and image max file size have defaults.
+ */
+public interface Settings extends CssSettings, MigrationSettings, FavIconSettings, FileSettings
+{
+
+  String getSmtpPassword();
+
+  String getSmtpSender();
+
+  String getSmtpServer();
+
+  String getSmtpUsername();
+
+  boolean isEnableTls();
+
+  ImmutableSet<String> getListUnsubscribeUrls();
+
+  Long getSmtpPort();
+
+  /**
+   * Root settings path; MigrationSettings paths begin with "Settings/", matching this value.
+   */
+  String BASEPATH = "Settings";
+
+  int MAX_IMAGE_DIMENSIONS = 4000;
+
+  /**
+   * Default time zone to use in case user does not specify another one.
+   */
+  @Nonnull
+  TimeZone getDefaultTimeZone();
+
+  String getRegisterEmailPattern();
+
+  String getEmailPattern();
+
+  /**
+   * May be null when no blacklist is configured; callers must check before using it.
+   */
+  @CheckForNull
+  String getEmailBlacklist();
+
+  /**
+   * May be null, so callers must check before matching an address against it.
+   */
+  @CheckForNull
+  Pattern getEmailBlacklistPattern();
+
+  int getInviteEmailMaxMessageLength();
+
+  Pattern getRegisterEmailPatternRegEx();
+
+  Pattern getEmailPatternRegEx();
+
+  String getDefaultSiteTitle();
+
+  EntityId getDefaultEntityId();
+
+  Integer getSystemMaxDateYear();
+
+  Integer getSystemMinDateYear();
+
+  boolean isAdditionalTermsAcceptanceRequired();
+
+  boolean isActivationViaOptInEnabled();
+
+  Collection<String> getRegistrationAutoJoinEntityIds();
+
+  boolean isRegistrationAutoJoinForParentEntitiesEnabled();
+
+  /**
+   * Returns all configured / active filter types
+   */
+  @Nonnull
+  Iterable<FilterType> getActiveFilterTypes();
+
+  /**
+   * If enabled the filters act like entity filters
+   */
+  boolean isCollapseToRestrictingFilters();
+
+  /**
+   * If true, the context filter type will always be visible.
+   */
+  boolean isAlwaysShowSearchContextFilter();
+
+  String getGoogleAnalyticsAccount();
+
+  boolean isClientLoggingEnable();
+
+  @Nonnull
+  String defaultLanguage();
+
+  @Nonnull
+  ProductHintsOption getShowProductHints();
+
+  int getMaxDirectMessageLength();
+
+  @Nonnull
+  ImmutableList<MenuLinkDefinition> getPageMenuLinks();
+
+  boolean showIcons();
+
+  /**
+   * Property handles sit beside the converted getters, such as isAdfsEnabled for this one, for
+   * callers that need the property itself rather than its converted value.
+   */
+  @Nonnull
+  Property getAdfsEnabledProperty();
+
+  @Nonnull
+  Property getImportPersonsEnabledProperty();
+
+  @Nonnull
+  Property getMobileTrackingEnabledProperty();
+
+  boolean isMobileTrackingEnabled();
+
+  boolean isShowFooterPageArticleOfAssociationInSameWindow();
+
+  boolean isShowFooterPageAboutInSameWindow();
+
+  boolean isShowFooterPagePressInSameWindow();
+
+  boolean isShowFooterPageImprintInSameWindow();
+
+  boolean isShowFooterPageHelpInSameWindow();
+
+  boolean isShowFooterPageDataProtectionInSameWindow();
+
+  boolean isShowFooterPageTermsInSameWindow();
+
+  /**
+   * Is search context shown when search is performed.
+   */
+  boolean getSearchContextShown();
+
+  boolean isDisplayEntityTypeInBreadCrumbs();
+
+  boolean isTermsAcceptanceRequired();
+
+  ImmutableList<String> getModificationRestrictedPersonFields();
+
+  ImmutableSet<String> getHiddenPersonFields();
+
+
+  boolean isPasswordResetEnabled();
+
+  boolean isAdfsEnabled();
+
+  /**
+   * Checks for configured property of "isAdfsEnabled" without any kind of conversion.
+   */
+  Property isAdfsEnabledProperty();
+
+  boolean defaultPowerBarOption();
+
+  boolean isOrdinaryUsersMayInviteMembers();
+
+  /**
+   * May be null, so callers must handle the case where no person is returned.
+   */
+  @CheckForNull
+  PersonId getPersonIdForAdminTransfer();
+
+  Property getNewChatMessagesEmailSenderCronExpr();
+
+  /**
+   * Setting for cleanup of old chats
+   */
+  Property getCleanupChatsAfter();
+
+  /**
+   * Setting for cleanup of old wiki articles
+   */
+  Property getCleanupWikiAfter();
+
+  @Nonnull
+  ShowBirthdayOption getShowBirthdaysOnStartPage();
+
+  List<String> getMailReceivingRolesWhenProfileBlockedList();
+
+  int getMyContentTeaserCount();
+
+  Iterable<String> getCSVExportColumns();
+
+  boolean isProfileImageLegalAgreementRequired();
+
+  boolean getInheritedSubscriptionForMembersOnJoin();
+
+  boolean getInheritedSubscriptionForAdminsOnJoin();
+
+  boolean getInheritedSubscriptionForMembersOnEntityUpdate();
+
+  boolean getInheritedSubscriptionForAdminsOnEntityUpdate();
+
+  Duration getWorkstreamAggregateTimeLimit();
+
+  /**
+   * Plain int value; getClientPollingIntervalProperty returns the Property itself.
+   */
+  int getClientPollingInterval();
+
+  @Nonnull
+  Property getClientPollingIntervalProperty();
+
+  boolean isOrdinaryUsersMayRecommendToMembers();
+
+  @Nonnull
+  ImmutableList<String> getConfiguredRegisterPersonFields();
+
+  boolean isBlockUserAfterRegistrationEnabled();
+
+  int getSearchIndexFetchSize();
+
+  int getSearchIndexQueueMaxminutesInProcess();
+
+  int getAppFilesPort();
+
+  String getAppFilesBasePath();
+
+  boolean isDeviceLockRequired();
+
+  @Nonnull
+  ImmutableSet<EntityType> getSupportedLegacyEntityTypes();
+
+  @Nonnull
+  WorkstreamReadConfig getWorkstreamReadConfig();
+
+  int getWorkstreamReadPollRatio();
+
+  @Nonnull
+  Property getWorkstreamReadConfigProperty();
+
+  @Nonnull
+  DateTime getWorkstreamReadMinDate();
+
+  int getDataRetentionMinimumTime();
+
+  Property getDataRetentionDeleteTaskCronExpr();
+
+  /**
+   * May be null, so callers must handle the case where no recipient is returned.
+   */
+  @CheckForNull
+  String getFailedImportResultRecipient();
+
+  @Nonnull
+  EntityPreviewAmount entityPreviewAmount();
+
+  boolean sendPasswordResetCodeMailAfterRegistration();
+
+  /**
+   * getActiveFilterTypes returns only the current value, so code that caches filter types should
+   * register here to learn of later changes.
+   */
+  void registerActiveFilterTypesChangedListener(SuperopertyChangeListener aListener);
+
+  /**
+   * May be null, so callers must check before comparing against it.
+   */
+  @CheckForNull
+  DateTime getDriveDocumentMigrationDate();
+  
+  Property getHistoryCompactorCron();
+  
+  Property drivePublicLinksEnabled();
+
+  boolean isIndexPathEnabled();
+
+  @Nonnull
+  LearnToRankToggleValue getLearnToRankEnabled();
+
+  int getLearnToRankReRankDocCount();
+
+  @Nonnull
+  Property getPiwikUrlProperty();
+
+  @Nonnull
+  Property getPiwikSiteIdProperty();
+
+  @Nonnull
+  Property getPiwikTokenAuthProperty();
+
+  String getSuggestSearchQueryFields();
+
+  ImmutableSet<EntityType> entityTypesToAddUsersAsMembersOnRecommendationTask();
+
+  String getNotificationMailCron();
+
+  Property getNotificationMailCronProperty();
+
+  boolean isBrowserPushServiceEnabled();
+
+  Property getBrowserPushServiceEnabledProperty();
+
+  Property driveUploadMaxFileSize();
+
+  Property driveUploadAllowedMimeTypes();
+
+  boolean isAccountLockEnabled();
+
+  boolean isQuickPollsEnabled();
+
+  Property getAdaSSOConfigEnabled();
+
+  boolean isUserImpersonationEnabled();
+
+  Property getNewsDeletionDelay();
+
+  Property getDriveDeletionDelay();
+}

@@ -1,0 +1,44 @@
+package de.braretix.onx.common.business.impl;
+
+import de.braretix.onx.common.business.StorageServerConfig;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+/**
+ * Values are fixed at construction from the storageserver properties.
+ */
+@Service
+public class StorageServerConfigImpl implements StorageServerConfig {
+  private final String _storageServerUrl;
+  private final boolean _trashFiles;
+
+  @Autowired
+  public StorageServerConfigImpl(
+      @Value("${storageserver.url}") final String storageServerUrl,
+      @Value("${storageserver.trashFiles}") final boolean trashFiles
+  ) {
+    _storageServerUrl = storageServerUrl;
+    _trashFiles = trashFiles;
+  }
+
+  @Override
+  public boolean isTrashEnabled() {
+    return _trashFiles;
+  }
+
+  @Override
+  public String getStorageServerUrl() {
+    return _storageServerUrl;
+  }
+
+  /**
+   * Plain concatenation with no separator added, so exactly one of url and path must supply the
+   * slash.
+   */
+  @Override
+  public String getUrlWithPath(final String path) {
+    return _storageServerUrl + path;
+  }
+}

@@ -1,0 +1,9 @@
+package de.braretix.onx.export.ldap.model;
+
+/**
+ * Whether a member role is added or removed in the export.
+ */
+public enum MemberRoleUpdateAction
+{
+	ADD, REMOVE
+}

@@ -1,0 +1,36 @@
+package de.braretix.onx.kafka.metrics;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+@ParametersAreNonnullByDefault
+public class LagMetrics {
+
+    /**
+     * These are matched against MetricName.name() by ConsumerMetrics.
+     */
+    public static final String KEY_LAG_MAX = "records-lag-max";
+    public static final String KEY_LAG_AVG = "records-lag-avg";
+    public static final String KEY_LAG_NOW = "records-lag";
+    /**
+     * Each field is NaN when ConsumerMetrics found no metric of that name.
+     */
+    public final double _currentLag;
+    public final double _avgLag;
+    public final double _maxLag;
+
+    public LagMetrics(final double currentLag, final double avgLag, final double maxLag) {
+        _currentLag = currentLag;
+        _avgLag = avgLag;
+        _maxLag = maxLag;
+    }
+
+    @Override
+    public String toString() {
+
+        return "LagMetrics{" +
+            "currentLag=" + _currentLag +
+            ", avgLag=" + _avgLag +
+            ", maxLag=" + _maxLag +
+            '}';
+    }
+}

@@ -1,0 +1,12 @@
+package de.braretix.onx.migration.business;
+
+/**
+ * Provides API calls on just::import instance
+ */
+public interface JustImportApiConnector {
+
+	/**
+	 * Checks the connection to the configured just::import instance (in order to detect communication problems)
+	 */
+	void checkHealth();
+}

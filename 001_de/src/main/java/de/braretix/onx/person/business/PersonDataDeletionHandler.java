@@ -1,0 +1,10 @@
+package de.braretix.onx.person.business;
+
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Adds no methods to DeletionHandler. It only gives person data deletion its own type.
+ */
+public interface PersonDataDeletionHandler extends DeletionHandler {
+
+}

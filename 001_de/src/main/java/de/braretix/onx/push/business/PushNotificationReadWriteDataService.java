@@ -1,0 +1,9 @@
+package de.braretix.onx.push.business;
+
+/**
+ * One implementation can satisfy both the read dependency and the write dependency.
+ */
+public interface PushNotificationReadWriteDataService
+		extends PushNotificationReadDataService, PushNotificationWriteDataService {
+	// combined interface
+}

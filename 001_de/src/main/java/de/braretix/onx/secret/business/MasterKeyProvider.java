@@ -1,0 +1,10 @@
+package de.braretix.onx.secret.business;
+
+public interface MasterKeyProvider {
+
+	byte[] getMasterKey();
+
+	byte[] generateKey();
+
+	boolean masterKeyExistent();
+}

@@ -1,0 +1,39 @@
+package de.braretix.onx.security.web;
+
+import com.ellebex.toro.server.CachingUtil;
+
+import java.io.IOException;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.security.web.DefaultRedirectStrategy;
+
+/**
+ * Sends redirects as server-side forwards where possible and falls back to a client redirect.
+ */
+public class ForwardRedirectStrategy extends DefaultRedirectStrategy {
+
+    @Override
+    public void sendRedirect(final HttpServletRequest request, final HttpServletResponse response, final String url)
+        throws IOException {
+        CachingUtil.setNoCache(request, response);
+        final RequestDispatcher dispatcher = request.getRequestDispatcher(url);
+
+        try {
+            // A forward needs an uncommitted response and a dispatcher for the URL; without both,
+            // the HTTP redirect below is sent.
+            if (dispatcher != null && !response.isCommitted()) {
+                dispatcher.forward(request, response);
+
+                return;
+            }
+        } catch (final ServletException e) {
+        }
+
+        // Also reached when the forward throws ServletException.
+        super.sendRedirect(request, response, url);
+    }
+}

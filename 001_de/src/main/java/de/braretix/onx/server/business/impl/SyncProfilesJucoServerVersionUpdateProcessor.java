@@ -1,0 +1,56 @@
+package de.braretix.onx.server.business.impl;
+
+import de.braretix.onx.admin.SuperAdminService;
+import de.braretix.onx.people.business.PeopleInternalApiConnector;
+import de.braretix.onx.server.business.JucoServerVersionUpdateProcessor;
+import de.braretix.onx.server.business.UpdateBehaviour;
+import de.braretix.onx.server.model.JucoVersionUpdateProcess;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Runs the profile sync of the super admin service as an update step for server version 24.3. It
+ * is gated on the people service version.
+ */
+@Service
+public class SyncProfilesJucoServerVersionUpdateProcessor implements JucoServerVersionUpdateProcessor {
+
+  private final SuperAdminService _superAdminService;
+
+  private final PeopleInternalApiConnector _peopleInternalApiConnector;
+
+  @Autowired
+  public SyncProfilesJucoServerVersionUpdateProcessor(final SuperAdminService superAdminService,
+      final PeopleInternalApiConnector peopleInternalApiConnector) {
+    _superAdminService = superAdminService;
+    _peopleInternalApiConnector = peopleInternalApiConnector;
+  }
+
+  @Override
+  public JucoVersionUpdateProcess getProcessType() {
+    return JucoVersionUpdateProcess.SYNC_PROFILES;
+  }
+
+  @Override
+  public UpdateBehaviour getUpdateBehaviour() {
+    return UpdateBehaviour.onceOnPrimaryForVersion(this, "24.3");
+  }
+
+  @Override
+  public void process() {
+    _superAdminService.syncProfiles();
+  }
+
+  @Override
+  public boolean preconditionsMet() {
+    // Only the people service has to match this server's version. Unlike the people sync, the news
+    // service is not checked here.
+    return _peopleInternalApiConnector.hasSameJucoVersion();
+  }
+
+  @Override
+  public int getProcessorVersion() {
+    return 4;
+  }
+}

@@ -1,0 +1,44 @@
+package de.braretix.onx.tasks.shared.model;
+
+import de.braretix.onx.container.shared.model.AbstractUUIDBasedItemId;
+import de.braretix.onx.container.shared.model.ItemIdVisitor;
+import de.braretix.onx.container.shared.model.ItemType;
+
+import java.util.UUID;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * A task list id.
+ *
+ */
+@ParametersAreNonnullByDefault
+public class TaskListId extends AbstractUUIDBasedItemId implements TaskAuthorizationItemId {
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * Deprecated no-arg constructor; build ids from a UUID or with random().
+   */
+  @Deprecated
+  public TaskListId() {}
+
+  public TaskListId(final UUID id) {
+    super(id);
+  }
+
+  @Override
+  public ItemType getType() {
+    return ItemType.TASK_LIST;
+  }
+
+  @Override
+  public <T> T accept(final ItemIdVisitor<T> v) {
+    return v.visit(this);
+  }
+
+  @Nonnull
+  public static TaskListId random() {
+    return new TaskListId(UUID.randomUUID());
+  }
+}

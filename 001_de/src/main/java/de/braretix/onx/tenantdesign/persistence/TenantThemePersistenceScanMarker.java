@@ -1,0 +1,10 @@
+package de.braretix.onx.tenantdesign.persistence;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Marker interface for scanning the mappers of this package, such as {@link TenantThemeMapper}.
+ */
+@ParametersAreNonnullByDefault
+public interface TenantThemePersistenceScanMarker {
+}

@@ -1,0 +1,6 @@
+package de.braretix.onx.workstream.shared.model;
+
+public enum WorkstreamMessageImagePresentationType {
+    AUTHOR,
+    ORIGIN;
+}

@@ -1,0 +1,328 @@
+package com.ellebex.toro.client.mediator;
+
+import com.ellebex.toro.common.shared.i18n.BasicConstants;
+import com.ellebex.toro.common.shared.i18n.BasicMessages;
+import com.ellebex.toro.common.shared.i18n.DateAndTimeConstants;
+import com.ellebex.toro.common.shared.i18n.DocumentConstants;
+import com.ellebex.toro.common.shared.i18n.ExceptionConstants;
+import com.ellebex.toro.common.shared.i18n.ExceptionMessages;
+import com.ellebex.toro.util.client.LoggingUtil;
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.i18n.client.DefaultDateTimeFormatInfo;
+import com.google.gwt.json.client.JSONArray;
+import com.google.gwt.json.client.JSONException;
+import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONParser;
+import com.google.gwt.json.client.JSONString;
+import com.google.gwt.json.client.JSONValue;
+import com.google.gwt.regexp.shared.RegExp;
+
+import de.braretix.gwt.i18n.dynamic.client.I18nMessageUtil;
+import de.braretix.gwt.i18n.dynamic.shared.model.I18nMessage;
+import de.braretix.onx.administration.shared.i18n.AdministrationMessages;
+import de.braretix.onx.common.shared.i18n.LocalizedMessages;
+import de.braretix.onx.design.shared.model.ThemeI18nMessages;
+import de.braretix.onx.migration.shared.i18n.ImportMessages;
+import de.braretix.onx.person.shared.i18n.ProfileConstants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds one GWT.create instance of each i18n bundle in static fields, so every caller shares the
+ * same bundles.
+ */
+public final class I18nMediator {
+
+	private I18nMediator() {
+
+		// prevent instantiation
+	}
+
+	/**
+	 * Kept because LOCALIZED_MESSAGES still returns it from basicConstantsOld().
+	 */
+	@Deprecated
+	public static final BasicConstants		BASIC					= (BasicConstants) GWT.create(BasicConstants.class);
+	public static final BasicMessages		BASIC_MESSAGES			= (BasicMessages) GWT.create(BasicMessages.class);
+	public static final ExceptionConstants	EXCEPTION				= (ExceptionConstants) GWT.create(ExceptionConstants.class);
+	public static final ExceptionMessages	EXCEPTION_MSG			= (ExceptionMessages) GWT.create(ExceptionMessages.class);
+	public static final DateAndTimeConstants	DATETIME			= (DateAndTimeConstants) GWT.create(DateAndTimeConstants.class);
+	public static final DocumentConstants		DOCUMENT			= (DocumentConstants) GWT.create(DocumentConstants.class);
+	public static final ProfileConstants	PROFILE					= (ProfileConstants) GWT.create(ProfileConstants.class);
+	public static final de.braretix.onx.common.shared.i18n.BasicConstants BASIC_CONSTANTS
+																	= (de.braretix.onx.common.shared.i18n.BasicConstants) GWT
+	 .create(de.braretix.onx.common.shared.i18n.BasicConstants.class);
+	public static final AdministrationMessages ADMINISTRATION		= (AdministrationMessages) GWT.create(AdministrationMessages.class);
+	public static final ThemeI18nMessages	THEME_CONSTANTS			= (ThemeI18nMessages) GWT.create(ThemeI18nMessages.class);
+	public static final ImportMessages		IMPORT					= GWT.create(ImportMessages.class);
+
+	/**
+	 * Hands the static bundles out through the LocalizedMessages interface. The methods read the
+	 * fields only when called, so declaration order does not matter here.
+	 */
+	public static final LocalizedMessages	LOCALIZED_MESSAGES		= new LocalizedMessages() {
+
+																		@Override
+																		public ProfileConstants profileConstants() {
+																			return PROFILE;
+																		}
+
+																		@Override
+																		public de.braretix.onx.common.shared.i18n.BasicConstants basicConstants() {
+																			return BASIC_CONSTANTS;
+																		}
+
+																		@Override
+																		public BasicConstants basicConstantsOld() {
+																			return BASIC;
+																		}
+
+                                                                        @Override
+                                                                        public AdministrationMessages administration() {
+                                                                        	return ADMINISTRATION;
+                                                                        }
+
+																		@Override
+																		public ThemeI18nMessages themeI18nMessages() {
+																			return THEME_CONSTANTS;
+																		}
+
+																		@Override
+																		public ImportMessages importMessages() {
+																			return IMPORT;
+																		}
+
+		};
+
+	/**
+	 * Keys are compiled patterns. The map is filled once, in the static block below. If several
+	 * patterns match one name, which replacement applies does not follow their order in the JSON,
+	 * because HashMap iteration order is unspecified.
+	 */
+	private static final Map<RegExp, String> GENITIVE_RULE_CACHE	= new HashMap<RegExp, String>();
+
+	static {
+		// Static initializers run in textual order. This block must stay below the
+		// GENITIVE_RULE_CACHE declaration and below BASIC_CONSTANTS, or the map is still null and
+		// the bundle is not yet created.
+		fillGenitiveRuleCache();
+	}
+
+	/**
+	 * Expects a JSON array of objects with string fields "pattern" and "replacement". If
+	 * parseStrict rejects the text, no rule is added, and makeGenitive then returns "no genitive"
+	 * for every name.
+	 */
+	private static void fillGenitiveRuleCache() {
+
+		try {
+			final JSONValue parsed = JSONParser.parseStrict(BASIC_CONSTANTS.genitiveRules());
+			final JSONArray rules = parsed.isArray();
+			for (int i = 0; i < rules.size(); ++i) {
+				final JSONObject jsoutObject = rules.get(i).isObject();
+				final JSONString pattern = jsoutObject.get("pattern").isString();
+				final JSONString replacement = jsoutObject.get("replacement").isString();
+				GENITIVE_RULE_CACHE.put(RegExp.compile(pattern.stringValue()), replacement.stringValue());
+			}
+		} catch (final JSONException e) {
+			// Only the parse error is logged; class initialization continues.
+			LoggingUtil.warn(null, "error parsing genitive rules '" + BASIC_CONSTANTS.genitiveRules() + "', " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Returns the shared format info, which takes patterns and names from the application bundles
+	 * instead of GWT's locale data.
+	 */
+	public static DefaultDateTimeFormatInfo getDynamicI18nDateTimeFormatInfo() {
+
+		return DynamicI18nDateTimeFormatInfo.getInstance();
+	}
+
+	/**
+	 * Full and long dates use dateFormat, while medium and short use the fixed-width form. Time
+	 * full and default include seconds, long and medium are fixed-width, and short is the plain
+	 * timeFormat.
+	 */
+	private static final class DynamicI18nDateTimeFormatInfo extends DefaultDateTimeFormatInfo {
+
+		private DynamicI18nDateTimeFormatInfo() {
+
+			super();
+		}
+
+		private static DynamicI18nDateTimeFormatInfo _instance = null;
+
+		/**
+		 * Created on first call and reused afterwards.
+		 */
+		public static synchronized DynamicI18nDateTimeFormatInfo getInstance() {
+
+			if (_instance == null) {
+				_instance = new DynamicI18nDateTimeFormatInfo();
+			}
+			return _instance;
+		}
+
+		@Override
+		public String dateFormat() {
+
+			return BASIC_CONSTANTS.dateFormat();
+		}
+
+		@Override
+		public String dateFormatFull() {
+
+			return BASIC_CONSTANTS.dateFormat();
+		}
+
+		@Override
+		public String dateFormatLong() {
+
+			return BASIC_CONSTANTS.dateFormat();
+		}
+
+		@Override
+		public String dateFormatMedium() {
+
+			return BASIC_CONSTANTS.dateFormatFixedWidth();
+		}
+
+		@Override
+		public String dateFormatShort() {
+
+			return BASIC_CONSTANTS.dateFormatFixedWidth();
+		}
+
+		@Override
+		public String[] ampms() {
+
+			// Index 0 is AM and index 1 is PM.
+			return new String[] {
+					DATETIME.am(), DATETIME.pm()
+			};
+		}
+
+		@Override
+		public String[] monthsFull() {
+
+			// Exactly twelve entries, with index 0 being January, matching
+			// DefaultDateTimeFormatInfo's month indexing.
+			return new String[] {
+					DATETIME.january(), DATETIME.february(), DATETIME.march(), DATETIME.april(), DATETIME.may(), DATETIME.june(),
+					DATETIME.july(), DATETIME.august(), DATETIME.september(), DATETIME.october(), DATETIME.november(),
+					DATETIME.december()
+			};
+		}
+
+		/**
+		 * Standalone forms reuse the formatting-context names; the bundle has no separate
+		 * standalone names.
+		 */
+		@Override
+		public String[] monthsFullStandalone() {
+
+			return monthsFull();
+		}
+
+		@Override
+		public String[] monthsNarrow() {
+
+			return new String[] {
+					DATETIME.januaryNarrow(), DATETIME.februaryNarrow(), DATETIME.marchNarrow(), DATETIME.aprilNarrow(),
+					DATETIME.mayNarrow(), DATETIME.juneNarrow(), DATETIME.julyNarrow(), DATETIME.augustNarrow(),
+					DATETIME.septemberNarrow(), DATETIME.octoberNarrow(), DATETIME.novemberNarrow(), DATETIME.decemberNarrow()
+			};
+		}
+
+		@Override
+		public String[] monthsNarrowStandalone() {
+
+			return monthsNarrow();
+		}
+
+		@Override
+		public String[] weekdaysNarrow() {
+
+			// Index 0 is Sunday, with seven entries, as DefaultDateTimeFormatInfo expects.
+			return new String[] {
+					DATETIME.sundayNarrow(), DATETIME.mondayNarrow(), DATETIME.tuesdayNarrow(), DATETIME.wednesdayNarrow(),
+					DATETIME.thursdayNarrow(), DATETIME.fridayNarrow(), DATETIME.saturdayNarrow()
+			};
+		}
+
+		@Override
+		public String[] weekdaysNarrowStandalone() {
+
+			return weekdaysNarrow();
+		}
+
+		@Override
+		public String[] weekdaysShort() {
+
+			return new String[] {
+					DATETIME.sundayShort(), DATETIME.mondayShort(), DATETIME.tuesdayShort(), DATETIME.wednesdayShort(),
+					DATETIME.thursdayShort(), DATETIME.fridayShort(), DATETIME.saturdayShort()
+			};
+		}
+
+		@Override
+		public String[] weekdaysShortStandalone() {
+
+			return weekdaysShort();
+		}
+
+		@Override
+		public String timeFormat() {
+
+			return BASIC_CONSTANTS.timeFormatFixedWidthWithSeconds();
+		}
+
+		@Override
+		public String timeFormatFull() {
+
+			return BASIC_CONSTANTS.timeFormatFixedWidthWithSeconds();
+		}
+
+		@Override
+		public String timeFormatLong() {
+
+			return BASIC_CONSTANTS.timeFormatFixedWidth();
+		}
+
+		@Override
+		public String timeFormatMedium() {
+
+			return BASIC_CONSTANTS.timeFormatFixedWidth();
+		}
+
+		@Override
+		public String timeFormatShort() {
+
+			return BASIC_CONSTANTS.timeFormat();
+		}
+	}
+
+	public static String resolveMessage(final I18nMessage message) {
+
+		return I18nMessageUtil.resolveMessage(message);
+	}
+
+	/**
+	 * Applies the first matching rule found. For example, a rule with pattern "^(.*)$" and
+	 * replacement "$1s" turns "Paul" into "Pauls". Names that match no rule yield the literal "no
+	 * genitive".
+	 */
+	public static String makeGenitive(final String name) {
+
+		for (final Map.Entry<RegExp, String> entry : GENITIVE_RULE_CACHE.entrySet()) {
+			final RegExp pattern = entry.getKey();
+			if (pattern.test(name)) {
+				// Patterns are compiled without flags, so only the first match is replaced.
+				return pattern.replace(name, entry.getValue());
+			}
+		}
+		return "no genitive";
+	}
+}

@@ -1,0 +1,4 @@
+@NullMarked
+package de.braretix.api.connect;
+
+import org.jspecify.annotations.NullMarked;

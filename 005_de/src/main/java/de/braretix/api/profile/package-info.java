@@ -1,0 +1,4 @@
+@NullMarked
+package de.braretix.api.profile;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,9 @@
+package de.braretix.onx.mail.business;
+
+/**
+ * Identity class to ensure type safe mail template keys.
+ *
+ */
+public interface MailTemplateKey {
+    // Just identity
+}

@@ -1,0 +1,39 @@
+package de.braretix.onx.mybatis;
+
+import com.ellebex.toro.mybatis.toolbox.DAOSupport;
+import com.ellebex.toro.mybatis.toolbox.result.DAOSupportImpl;
+
+import de.braretix.onx.app.integration.persistence.AppConfigPersistenceScanMarker;
+import de.braretix.onx.migration.fieldmapping.persistence.PersonImportFieldMappingMapper;
+import de.braretix.onx.scim.persistence.ScimFieldMappingMapper;
+import de.braretix.onx.tenantinvitation.persistence.TenantInvitationPersistenceScanMarker;
+import de.braretix.onx.tracking.persistence.TrackingSettingsPersistenceScanMarker;
+import de.braretix.onx.usergroup.integration.persistence.UserGroupPersistenceScanMarker;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * Configures common features for persistence layer components
+ */
+@Configuration
+@MapperScan(sqlSessionFactoryRef = "sqlSessionFactoryBean", basePackageClasses = {
+		AppConfigPersistenceScanMarker.class,
+		TenantInvitationPersistenceScanMarker.class,
+		UserGroupPersistenceScanMarker.class,
+		TrackingSettingsPersistenceScanMarker.class,
+		ScimFieldMappingMapper.class,
+		PersonImportFieldMappingMapper.class
+})
+public class MybatisPersistenceConfiguration {
+
+	// Provides DAOSupportImpl as the DAOSupport bean. The mapper scan covers only the packages of
+	// the listed marker classes and uses the bean named sqlSessionFactoryBean, so a mapper placed
+	// in any other package is not registered.
+	@Bean
+	public DAOSupport daoSupport() {
+		return new DAOSupportImpl();
+	}
+
+}

@@ -1,0 +1,31 @@
+package de.braretix.mobile.api.people.model;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.collect.ImmutableList;
+
+import java.util.Objects;
+
+public class UpdatedProfileSection {
+
+    private final String _key;
+    private final ImmutableList<UpdatedProfileBlock> _blocks;
+
+    @JsonCreator
+    public UpdatedProfileSection(@JsonProperty("key") final String key,
+            @JsonProperty("blocks") final ImmutableList<UpdatedProfileBlock> blocks) {
+        // Key and blocks are required; a null for either fails construction. An empty block list
+        // is accepted.
+        _key = Objects.requireNonNull(key);
+        _blocks = Objects.requireNonNull(blocks);
+    }
+
+    public String getKey() {
+        return _key;
+    }
+
+    public ImmutableList<UpdatedProfileBlock> getBlocks() {
+        return _blocks;
+    }
+
+}
