@@ -159,7 +159,8 @@ public class AuditingConfiguration
 					IllegalAccessException,
 					IOException,
 					SQLException,
-					TransactionException
+					TransactionException,
+					Exception
 	{
 		final SqlMapClientFactoryBean factoryBean = new SqlMapClientFactoryBean();
 		// One SQL map per database type, e.g. dbType "oracle" loads

@@ -60,4 +60,13 @@ public interface UpdateEventVisitor<T> {
 
     @Nonnull
     T visitPersonModifyDate(PersonModifyDateUpdateEvent event);
+
+    @Nonnull
+    T visitConversationUpdate(ConversationUpdateEvent event);
+
+    @Nonnull
+    T visitConversationDelete(ConversationDeleteEvent event);
+
+    @Nonnull
+    T visitChatMessageUpdate(ChatMessageUpdateEvent event);
 }

@@ -9,9 +9,10 @@ import de.braretix.onx.common.shared.model.HostPropertiesBean;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import org.gwtwidgets.server.spring.ServletUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Spring bean that serves the host properties RPC and is also registered as a server event
@@ -34,6 +35,6 @@ public class HostPropertiesControllerImpl implements ServerEventHandler, HostPro
 	public HostPropertiesBean getHostPropertiesBean() {
 		// The language is resolved from the request being served on each call, so every caller
 		// gets properties for its own locale.
-		return _service.getHostPropertiesForLocale(_localeResolver.resolveLanguage(ServletUtils.getRequest()));
+		return _service.getHostPropertiesForLocale(_localeResolver.resolveLanguage(((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest()));
 	}
 }

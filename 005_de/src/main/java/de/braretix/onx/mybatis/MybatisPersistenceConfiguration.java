@@ -5,10 +5,14 @@ import com.ellebex.toro.mybatis.toolbox.result.DAOSupportImpl;
 
 import de.braretix.onx.app.integration.persistence.AppConfigPersistenceScanMarker;
 import de.braretix.onx.migration.fieldmapping.persistence.PersonImportFieldMappingMapper;
+import de.braretix.onx.newszoom.integration.persistence.mapper.NewszoomPersistenceScanMarker;
 import de.braretix.onx.scim.persistence.ScimFieldMappingMapper;
+import de.braretix.onx.security.trusteddevice.integration.persistence.mapper.TrustedDevicePersistenceScanMarker;
+import de.braretix.onx.tenantdesign.persistence.TenantThemePersistenceScanMarker;
 import de.braretix.onx.tenantinvitation.persistence.TenantInvitationPersistenceScanMarker;
 import de.braretix.onx.tracking.persistence.TrackingSettingsPersistenceScanMarker;
 import de.braretix.onx.usergroup.integration.persistence.UserGroupPersistenceScanMarker;
+import de.braretix.polls.persistence.mapper.PollPersistenceScanMarker;
 
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.context.annotation.Bean;
@@ -24,7 +28,11 @@ import org.springframework.context.annotation.Configuration;
 		UserGroupPersistenceScanMarker.class,
 		TrackingSettingsPersistenceScanMarker.class,
 		ScimFieldMappingMapper.class,
-		PersonImportFieldMappingMapper.class
+		PersonImportFieldMappingMapper.class,
+		NewszoomPersistenceScanMarker.class,
+		TrustedDevicePersistenceScanMarker.class,
+		TenantThemePersistenceScanMarker.class,
+		PollPersistenceScanMarker.class
 })
 public class MybatisPersistenceConfiguration {
 

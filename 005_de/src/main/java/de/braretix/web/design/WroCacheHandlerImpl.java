@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.Optional;
 import java.util.Properties;
 
-import org.gwtwidgets.server.spring.ServletUtils;
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,6 +33,9 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StopWatch;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 import ro.isdc.wro.WroRuntimeException;
 import ro.isdc.wro.cache.CacheKey;
@@ -250,7 +252,12 @@ public class WroCacheHandlerImpl implements ServerEventHandler, WebResourceHandl
     * otherwise it is silently skipped.
     */
    private void runInWroContextIfPossible(final WroContextHandler handler) {
-      final boolean contextSet = createWroContextIfPossible(ServletUtils.getRequest(), ServletUtils.getResponse());
+      final RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
+      final ServletRequestAttributes servletAttributes = requestAttributes instanceof ServletRequestAttributes
+            ? (ServletRequestAttributes) requestAttributes : null;
+      final boolean contextSet = createWroContextIfPossible(
+            servletAttributes != null ? servletAttributes.getRequest() : null,
+            servletAttributes != null ? servletAttributes.getResponse() : null);
 
       if (contextSet) {
          handler.runInWroContext();

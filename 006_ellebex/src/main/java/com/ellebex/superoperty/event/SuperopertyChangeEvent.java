@@ -6,23 +6,23 @@ import com.ellebex.superoperty.Property;
  * Carries both the string form and the converted object form of the old and new values. A null
  * domain marks a change on the base level.
  */
-public class SuperopertyChangeEvent {
+public class SuperopertyChangeEvent<T> {
 
     private final Property _source;
     private final ChangeType _type;
     private final String _oldStringValue;
-    private final Object _oldValue;
+    private final T _oldValue;
     private final String _newStringValue;
-    private final Object _newValue;
+    private final T _newValue;
     private final String _domain;
 
     public SuperopertyChangeEvent(Property source_,
                                   ChangeType type_,
                                   String domain_,
                                   String oldStringValue_,
-                                  Object oldValue_,
+                                  T oldValue_,
                                   String newStringValue_,
-                                  Object newValue_) 
+                                  T newValue_) 
     {
         _domain = domain_;
         _source = source_;
@@ -48,7 +48,7 @@ public class SuperopertyChangeEvent {
         return _source;
     }
 
-    public Object getNewValue() {
+    public T getNewValue() {
         return _newValue;
     }
 
@@ -56,7 +56,7 @@ public class SuperopertyChangeEvent {
         return _newStringValue;
     }
 
-    public Object getOldValue() {
+    public T getOldValue() {
         return _oldValue;
     }
 

@@ -165,7 +165,7 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
             System.arraycopy(data, 8, staleData, 0, 1);
             System.arraycopy(data, 9, realData, 0, realDataLength);
 
-            final Object object = _realTranscoder.decode(new CachedData(flags, realData));
+            final Object object = _realTranscoder.decode(new CachedData(flags, realData, getMaxSize()));
             final ResultWrapper<Object> wrapper = new ResultWrapper<Object>(decodeLong(lifetimeData), object);
             wrapper.setStale(staleData[0] == '1');
             return wrapper;
@@ -195,9 +195,20 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
                 System.arraycopy(staleData, 0, data, 8, 1);
                 System.arraycopy(realData, 0, data, 9, realData.length);
 
-                return new CachedData(encoded.getFlags() | RESULT_WRAPPER_FLAG, data);
+                return new CachedData(encoded.getFlags() | RESULT_WRAPPER_FLAG, data, getMaxSize());
             }
             return ((Transcoder) _realTranscoder).encode(obj);
+        }
+
+        @Override
+        public boolean asyncDecode(final CachedData cachedData) {
+            // decoding unwraps the header first, so it follows the inner transcoder's choice
+            return _realTranscoder.asyncDecode(cachedData);
+        }
+
+        @Override
+        public int getMaxSize() {
+            return _realTranscoder.getMaxSize();
         }
     }
 
@@ -217,10 +228,14 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
 
         this._timeoutMilliSeconds = timeoutMilliSecnds;
 
-        this._client = new MemcachedClient(new DefaultConnectionFactory(), AddrUtil.getAddresses(servers));
         // Every value the client writes or reads goes through the wrapper transcoder; unwrapped
         // values still decode normally.
-        this._client.setTranscoder(new ResultWrapperTranscoder(_client.getTranscoder()));
+        this._client = new MemcachedClient(new DefaultConnectionFactory() {
+            @Override
+            public Transcoder<Object> getDefaultTranscoder() {
+                return new ResultWrapperTranscoder(super.getDefaultTranscoder());
+            }
+        }, AddrUtil.getAddresses(servers));
     }
 
     /**

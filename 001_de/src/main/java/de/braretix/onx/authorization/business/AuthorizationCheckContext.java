@@ -11,6 +11,7 @@ import de.braretix.onx.common.shared.model.Authority;
 import de.braretix.onx.common.shared.model.Role;
 import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.container.shared.server.model.Item;
 
 import java.util.Set;
@@ -224,6 +225,15 @@ public interface AuthorizationCheckContext extends PermissionAuthContext {
      */
     default AuthorizationContext asAuthorizationContext() throws NotLoggedInException {
         throw new NotLoggedInException();
+    }
+
+    /**
+     * The tenant the checks run for. The default has none and throws, like asAuthorizationContext;
+     * contexts that know their tenant override it.
+     */
+    @Nonnull
+    default TenantId getTenantId() throws NotLoggedInException {
+        throw new NotLoggedInException("no tenant for this authorization context");
     }
 
 }

@@ -162,6 +162,11 @@ public class EverythingAllowedAuthorizationCheckContext implements Authorization
     }
 
     @Override
+    public boolean may(final de.braretix.permission.client.model.Role toCheck) {
+        return true;
+    }
+
+    @Override
     public ImmutableSet<ProfileId> filterRoles(final ImmutableCollection<ProfileReadRole> rolesToCheck) {
         // Every role passes. Duplicate profile ids collapse into one entry.
         return rolesToCheck.stream().map(ProfileReadRole::getProfileId).collect(ImmutableSet.toImmutableSet());

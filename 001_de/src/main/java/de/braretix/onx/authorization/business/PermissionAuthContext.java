@@ -17,6 +17,11 @@ public interface PermissionAuthContext {
 
   boolean may(ProfileReadRole role);
 
+  /**
+   * Same decision as may(ProfileReadRole), for a role of the permission service.
+   */
+  boolean may(de.braretix.permission.client.model.Role role);
+
   void check(ProfileReadRole role) throws PermissionDeniedException;
 
   /**

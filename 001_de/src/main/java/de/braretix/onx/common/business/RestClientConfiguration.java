@@ -4,10 +4,10 @@ import java.time.Duration;
 
 import org.jspecify.annotations.Nullable;
 import org.springframework.boot.http.client.ClientHttpRequestFactoryBuilder;
-import org.springframework.boot.http.client.ClientHttpRequestFactorySettings;
+import org.springframework.boot.http.client.HttpClientSettings;
 import org.springframework.boot.ssl.SslBundles;
-import org.springframework.boot.web.client.RestClientCustomizer;
-import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.boot.restclient.RestClientCustomizer;
+import org.springframework.boot.restclient.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -47,7 +47,7 @@ public class RestClientConfiguration
 
   private static ClientHttpRequestFactory defaultRequestFactory(final @Nullable SslBundles sslBundles)
   {
-    ClientHttpRequestFactorySettings factorySettings = ClientHttpRequestFactorySettings.defaults()
+    HttpClientSettings factorySettings = HttpClientSettings.defaults()
                                                                                        .withConnectTimeout(
                                                                                            CONNECTION_TIMEOUT_SECONDS)
                                                                                        .withReadTimeout(

@@ -33,7 +33,7 @@ public class RestOperationConfiguration
     return (apiGatewayRequest, body, execution) -> {
       final HttpHeaders headers = apiGatewayRequest.getHeaders();
       // Appends to any headers the request already has rather than replacing them.
-      headers.addAll(authHeaderProvider.getJustAuthHeaders());
+      authHeaderProvider.getJustAuthHeaders().forEach(headers::addAll);
       return execution.execute(apiGatewayRequest, body);
     };
   }

@@ -3,7 +3,7 @@ package de.braretix.onx.common.rest;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.PropertyNamingStrategy;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.deser.DefaultDeserializationContext;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.DefaultSerializerProvider;
@@ -145,7 +145,7 @@ public class JucoObjectMapper extends ObjectMapper {
   /**
    * A naming strategy that drops an underscore prefix: "_name" => "name".
    */
-  private static final class UnderscorePrefixNamingStrategy extends PropertyNamingStrategy.PropertyNamingStrategyBase {
+  private static final class UnderscorePrefixNamingStrategy extends PropertyNamingStrategies.NamingBase {
 
     private static final long serialVersionUID = 1L;
 

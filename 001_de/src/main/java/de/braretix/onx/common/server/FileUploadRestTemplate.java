@@ -9,7 +9,6 @@ import javax.annotation.Nonnull;
 
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
-import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.ResourceHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
@@ -56,9 +55,8 @@ public class FileUploadRestTemplate extends RestTemplate {
         // Bodies above 10 * ONE_MB (10,485,760 bytes) are streamed. A body of exactly that size is
         // still buffered in memory.
         if (contentLengthInBytes > 10 * ONE_MB) {
-            // With buffering off, the body is sent in chunked streaming mode instead of being held
-            // in memory. The chunk size below only applies in this mode.
-            requestFactory.setBufferRequestBody(false);
+            // The body is sent in chunked streaming mode instead of being held in memory. The chunk
+            // size below only applies in this mode.
 
             // be a little bit easy on the heap
             requestFactory.setChunkSize(4 * ONE_KB);
@@ -79,7 +77,7 @@ public class FileUploadRestTemplate extends RestTemplate {
 
     @Nonnull
     private static ImmutableList<HttpMessageConverter<?>> converter() {
-        final FormHttpMessageConverter formHttpMessageConverter = new AllEncompassingFormHttpMessageConverter();
+        final AllEncompassingFormHttpMessageConverter formHttpMessageConverter = new AllEncompassingFormHttpMessageConverter();
         formHttpMessageConverter.setCharset(StandardCharsets.UTF_8);
         formHttpMessageConverter.setMultipartCharset(StandardCharsets.UTF_8);
 

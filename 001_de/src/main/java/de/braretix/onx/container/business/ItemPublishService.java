@@ -3,7 +3,7 @@ package de.braretix.onx.container.business;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.ItemType;
-import de.braretix.toolbox.kafka.client.KafkaCleaningProducerState;
+import de.braretix.kafka.client.KafkaCleaningProducerState;
 
 import java.util.Set;
 

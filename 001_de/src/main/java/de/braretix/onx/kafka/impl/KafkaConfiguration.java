@@ -9,9 +9,9 @@ import de.braretix.kafka.client.KafkaCleaningProducer;
 import de.braretix.kafka.client.KafkaCleaningProducerImpl;
 import de.braretix.onx.kafka.KafkaConfigurationProvider;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -68,7 +68,7 @@ public class KafkaConfiguration {
           public void close() {
             // destroyMethod "close" calls this on context shutdown. Waiting for pending sends is
             // capped at one minute.
-            super.close(1, TimeUnit.MINUTES);
+            super.close(Duration.ofMinutes(1));
           }
         };
     return new KafkaCleaningProducerImpl(delegate, this::createCleaningConsumer);
@@ -89,7 +89,7 @@ public class KafkaConfiguration {
             properties, new StringSerializer(), new StringSerializer()) {
           @Override
           public void close() {
-            super.close(1, TimeUnit.MINUTES);
+            super.close(Duration.ofMinutes(1));
           }
         };
     return new KafkaCleaningProducerImpl(delegate, this::createCleaningConsumer);

@@ -28,7 +28,7 @@ public final class ApplyOnceOnPrimaryUpdateBehaviour implements UpdateBehaviour 
   public boolean applyForNewVersion(final String currentVersion,
       final UpdateProcessInformationProvider infoProvider) {
     Optional<DBJucoVersionUpdateProcess> lastExecution = infoProvider.getLastExecutionOnAnyHost(_process.getProcessType());
-    boolean applyForNewVersion = infoProvider.getClusterPosition() == ClusterPosition.PRIMARY
+    boolean applyForNewVersion = infoProvider.getClusterPosition() == ClusterPosition.MASTER
         && (!lastExecution.isPresent() || lastExecution.get().getProcessorVersion() < _process.getProcessorVersion());
     applyForNewVersion = applyForNewVersion
         && new ComparableVersion(_minVersionToApplyFor).compareTo(new ComparableVersion(currentVersion)) <= 0;

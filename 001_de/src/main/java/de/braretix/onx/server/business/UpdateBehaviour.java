@@ -21,6 +21,11 @@ public interface UpdateBehaviour {
         return new ApplyOnceOnMasterUpdateBehaviour(process, minVersionToApplyFor);
     }
 
+    static @Nonnull UpdateBehaviour onceOnPrimaryForVersion(final JucoVersionUpdateProcessInfo process,
+                                                            final String minVersionToApplyFor) {
+        return new ApplyOnceOnPrimaryUpdateBehaviour(process, minVersionToApplyFor);
+    }
+
     static @Nonnull UpdateBehaviour onceOnAllNodesForVersion(final JucoVersionUpdateProcessInfo process,
                                                              final String minVersionToApplyFor) {
         return new ApplyOnceOnAllNodesUpdateBehaviour(process, minVersionToApplyFor);

@@ -56,6 +56,14 @@ public class JucoVersion implements Identifiable<JucoVersionId> {
             .compareTo(new ComparableVersion(getVersionWithoutBuildNumber(otherVersion)));
     }
 
+    /**
+     * Whether both versions are the same when the build numbers (from the first '-') are dropped,
+     * e.g. "1.2-5" and "1.2-9".
+     */
+    public static boolean areEqualWithoutBuildNumber(final String version, final String otherVersion) {
+        return compareWithoutBuildNumber(version, otherVersion) == 0;
+    }
+
     @Nonnull
     private static String getVersionWithoutBuildNumber(final String version) {
         // Only the first '-' counts: "3.1-7-rc" becomes "3.1". Without a '-', the string is

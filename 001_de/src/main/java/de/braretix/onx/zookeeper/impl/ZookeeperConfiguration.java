@@ -261,7 +261,7 @@ public class ZookeeperConfiguration {
   @CheckForNull
   private static byte[] getBase64BytesFromNodeCache(final NodeCache cache) {
     final byte[] bytes = getBytesFromNodeCache(cache);
-    return bytes != null ? org.springframework.security.crypto.codec.Base64.decode(bytes) : null;
+    return bytes != null ? Base64.getDecoder().decode(bytes) : null;
   }
 
   @CheckForNull

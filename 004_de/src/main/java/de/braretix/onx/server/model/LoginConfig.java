@@ -15,6 +15,8 @@ public class LoginConfig {
   private final String _platformTitle;
   private final String _favIcon;
   private final boolean _microsoftTeamsEnabled;
+  private final List<String> _availableLanguages;
+  private final String _defaultLanguage;
 
   public LoginConfig(
       final boolean accountActivationEnabled,
@@ -22,13 +24,17 @@ public class LoginConfig {
       final List<LoginFooterConfig> footerLinks,
       final String platformTitle,
       final String favIcon,
-      final boolean microsoftTeamsEnabled) {
+      final boolean microsoftTeamsEnabled,
+      final List<String> availableLanguages,
+      final String defaultLanguage) {
     _accountActivationEnabled = accountActivationEnabled;
     _passwordResetEnabled = passwordResetEnabled;
     _footerLinks = footerLinks;
     _platformTitle = platformTitle;
     _favIcon = favIcon;
     _microsoftTeamsEnabled = microsoftTeamsEnabled;
+    _availableLanguages = availableLanguages;
+    _defaultLanguage = defaultLanguage;
   }
 
   public boolean isAccountActivationEnabled() {
@@ -57,5 +63,16 @@ public class LoginConfig {
 
   public String getFavIcon() {
     return _favIcon;
+  }
+
+  /**
+   * Language codes the login page can be shown in.
+   */
+  public List<String> getAvailableLanguages() {
+    return _availableLanguages;
+  }
+
+  public String getDefaultLanguage() {
+    return _defaultLanguage;
   }
 }

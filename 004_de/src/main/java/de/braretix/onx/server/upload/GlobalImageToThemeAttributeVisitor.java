@@ -17,4 +17,9 @@ public class GlobalImageToThemeAttributeVisitor
   public Optional<ThemeAttributeType> visitNgLoginPageLogo() {
     return Optional.of(ThemeAttributeType.NG_LOGIN_PAGE_LOGO);
   }
+
+  @Override
+  public Optional<ThemeAttributeType> visitEmailHeaderLogo() {
+    return Optional.of(ThemeAttributeType.EMAIL_HEADER_LOGO);
+  }
 }

@@ -23,6 +23,15 @@ public interface SessionAuthorizationContextProvider {
 
 
     /**
+     * Same as the request/response form, for the request the current thread is serving (e.g. in
+     * remote service calls that get no request passed).
+     */
+    @Nonnull
+    @CheckReturnValue
+    AuthorizationContext getAuthorizationContextForCurrentUser() throws NotLoggedInException;
+
+
+    /**
      * Never returns null; covers both logged-in and anonymous callers.
      */
     @Nonnull

@@ -14,8 +14,8 @@ import de.braretix.toolbox.concurrent.RepeatingThread;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
+import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
 
 import org.apache.curator.shaded.com.google.common.base.Strings;
 import org.joda.time.DateTime;

@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.collect.Sets;
 
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.BasePersonIndependentAuthorizationContext;
 import de.braretix.onx.common.shared.model.Creator;
 import de.braretix.onx.common.shared.model.Role;
@@ -39,6 +40,22 @@ public class AuthorizationCheckContextWithRole
         _tenantId = tenantId;
         _basePersonIndependentAuthorizationContext =
                 personIndependentAuthorizationContext;
+    }
+
+    /**
+     * Context for users that are not logged in, so without a tenant.
+     */
+    public AuthorizationCheckContextWithRole(ImmutableSet<? extends Role> roles,
+            BasePersonIndependentAuthorizationContext personIndependentAuthorizationContext,
+            PermissionRequestConnector permissionRequestConnector) {
+        this(null, roles, personIndependentAuthorizationContext, permissionRequestConnector);
+    }
+
+    @Override
+    public AuthorizationCheckContext getContextForRoles(ImmutableSet<? extends Role> roles) {
+        // Keeps the tenant and shares the person-independent context and connector.
+        return new AuthorizationCheckContextWithRole(_tenantId, roles,
+                _basePersonIndependentAuthorizationContext, _permissionRequestConnector);
     }
 
     @Override

@@ -12,14 +12,17 @@ import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
+import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Sets;
 
 import de.braretix.onx.authorization.business.AuthorityUtil;
 import de.braretix.onx.authorization.business.AuthorizationKey;
 import de.braretix.onx.authorization.business.BaseAuthorizationKey;
+import de.braretix.onx.authorization.business.ItemIdAndAction;
 import de.braretix.onx.authorization.business.ItemPathHelper;
 import de.braretix.onx.authorization.business.PersonIndependentAuthorizationContext;
 import de.braretix.onx.authorization.business.PersonRole;
@@ -43,9 +46,11 @@ import de.braretix.onx.common.shared.util.Maps2;
 import de.braretix.onx.container.business.ItemService;
 import de.braretix.onx.container.shared.model.Identifiables;
 import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.right.Right;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.person.business.PersonRoleService;
 import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.person.shared.server.model.ProfileItem;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,6 +79,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
 
   private final ItemService _itemService;
   private final RolesService _rolesService;
+  private final RightsService _rightsService;
   private final ConfigFileService _configFileService;
   private final PersonRoleService _personRoleService;
 
@@ -95,10 +101,12 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
 
   PersonIndependentAuthorizationContextImpl(final ItemService itemService,
                                             final RolesService rolesService,
+                                            final RightsService rightsService,
                                             final ConfigFileService configFileService,
                                             final PersonRoleService personRoleService) {
     _itemService = itemService;
     _rolesService = rolesService;
+    _rightsService = rightsService;
     _configFileService = configFileService;
     _personRoleService = personRoleService;
   }
@@ -148,7 +156,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
     for (AuthorizationKey<I, A> authoriztionKey : authorizationKeys) {
       // A null item gives a null id. getItemPaths skips null keys, so the path here is empty and
       // the expression is built from the action alone.
-      ItemId itemId = Identifiables.<Item<?>, ItemId>getIdFromNullable(authoriztionKey.getItem());
+      ItemId itemId = Identifiables.<ItemId>getIdFromNullable(authoriztionKey.getItem());
       ImmutableList<Item<?>> itemPath = itemPaths.get(itemId);
       // Cached by item id and action only, so one id must map to one path for the cache's
       // lifetime.
@@ -163,7 +171,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
     final ImmutableMap<K, Boolean> result = eval(new EvaluationPlan<K, Boolean>() {
       @Override
       public EvalContext createEvalContext(final CalculationContext calculationContext, final K key) {
-        ImmutableList<Item<?>> itemPath = itemPaths.get(Identifiables.<Item<?>, ItemId>getIdFromNullable(key.getItem()));
+        ImmutableList<Item<?>> itemPath = itemPaths.get(Identifiables.<ItemId>getIdFromNullable(key.getItem()));
         return new RightContext(calculationContext, key, itemPath);
       }
 
@@ -254,7 +262,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
     return resultMap.build();
   }
 
-  private void loopDetection(final ResolveState<?> resolveState, final BoolExpr result) {
+  private void loopDetection(final ResolveState<?> resolveState, final BoolExpr result) throws EvalException {
     int count = resolveState.setExprAndDetectLoop(result);
     // Because the count is never reset, every rewrite after the 100th repeats this step. Role
     // variables are kept as they are, and any other authority type throws
@@ -263,7 +271,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
       LOG.warn("possible loop detected while resolving {} for {}", result, resolveState.getKey());
       ImmutableMap<String, AuthorityCreator> allAuthorities = getAllAuthoritiesCached();
       // keep only role variables, anything else is unexpected here
-      BoolExpr noRights = result.eval(varExpr -> {
+      BoolExpr noRights = result.eval((EvalContext) varExpr -> {
         Authority authority = AuthorityUtil.valueOf(allAuthorities, varExpr.getVarName());
         if (authority instanceof Role) {
           return varExpr;
@@ -386,6 +394,12 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
       Authority authority = getAuthorityCached(varExpr.getVarName());
       if (authority instanceof Role) {
         return hasRole(varExpr, (Role) authority);
+      }
+      if (authority instanceof Right && !_items.isEmpty()) {
+        // Rights depend on the item itself (the first of the path) and, for module actions, on
+        // the component type of the action.
+        return _rightsService.hasRight(_calculationContext, _items.get(0), _key.getComponentType(), (Right) authority,
+            PersonIndependentAuthorizationContextImpl.this);
       }
       // Authorities that are not roles never grant anything here.
       return BoolExpr.FALSE;
@@ -513,6 +527,85 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
     final ImmutableList<Item<?>> path = getItemPaths(ImmutableSet.<ItemOrItemIdContainer>of(new ItemOrItemIdContainer.ItemContainer(item)))
         .get(item.getId());
     return getExpressionCached(item.getId(), path, action);
+  }
+
+  @Override
+  public boolean may(final @Nullable Item<?> container, final Action action, final ImmutableSet<? extends Role> effectiveRoles) {
+    // Without a person the key is judged by the given roles only.
+    return !may(ImmutableSet.of(new AuthorizationKey<Item<?>, Action>(container, null, effectiveRoles, action))).isEmpty();
+  }
+
+  @Override
+  public boolean may(final @Nullable Item<?> container, final Action action, final DBPerson person) {
+    return !may(ImmutableSet.of(new AuthorizationKey<Item<?>, Action>(container, person, action))).isEmpty();
+  }
+
+  @Override
+  public ImmutableSetMultimap<Boolean, PersonId> groupByAllowed(final ItemId itemId, final Action action, final Iterable<PersonId> in) {
+    final ImmutableSet<PersonId> personIds = ImmutableSet.copyOf(in);
+    final Item<?> item = getItemsByIds(ImmutableSet.of(itemId)).get(itemId);
+    final ImmutableMap<ItemId, Item<?>> profiles = ImmutableMap.copyOf(
+        getItemsByIds(Iterables.transform(personIds, PersonId::asProfileId)));
+    final Map<PersonId, AuthorizationKey<Item<?>, Action>> keys = new HashMap<>();
+    for (final PersonId personId : personIds) {
+      final Item<?> profile = profiles.get(personId.asProfileId());
+      if (profile instanceof ProfileItem && ((ProfileItem) profile).getPerson() != null) {
+        keys.put(personId, new AuthorizationKey<>(item, ((ProfileItem) profile).getPerson(), action));
+      }
+    }
+    final ImmutableSet<AuthorizationKey<Item<?>, Action>> allowed = may(ImmutableSet.copyOf(keys.values()));
+    final ImmutableSetMultimap.Builder<Boolean, PersonId> result = ImmutableSetMultimap.builder();
+    for (final PersonId personId : personIds) {
+      // Persons that cannot be loaded are never allowed.
+      final AuthorizationKey<Item<?>, Action> key = keys.get(personId);
+      result.put(Boolean.valueOf(key != null && allowed.contains(key)), personId);
+    }
+    return result.build();
+  }
+
+  @Override
+  public ImmutableListMultimap<ItemId, Item<?>> getItemPathForIds(final Iterable<? extends ItemId> ids) {
+    return getItemPaths(ImmutableSet.copyOf(Iterables.transform(ids, ItemOrItemIdContainer.FROM_ID::apply)));
+  }
+
+  @Override
+  public ImmutableMap<ItemIdAndAction, BoolExpr> neededExpressionsForActionsBulked(
+      final SetMultimap<? extends ItemId, ? extends Action> itemIdsToActions) {
+    final ImmutableListMultimap<ItemId, Item<?>> itemPaths = getItemPathForIds(itemIdsToActions.keySet());
+    final ImmutableMap.Builder<ItemIdAndAction, BoolExpr> result = ImmutableMap.builder();
+    for (final Map.Entry<? extends ItemId, ? extends Action> entry : itemIdsToActions.entries()) {
+      final ItemId itemId = entry.getKey();
+      result.put(new ItemIdAndAction(itemId, entry.getValue()),
+          getExpressionCached(itemId, itemPaths.get(itemId), entry.getValue()));
+    }
+    return result.build();
+  }
+
+  @Override
+  public ImmutableMap<ItemId, ImmutableSetMultimap<Action, Role>> neededRolesForActions(
+      final SetMultimap<? extends ItemId, ? extends Action> itemIdsToActions) {
+    final ImmutableMap<String, AuthorityCreator> allAuthorities = getAllAuthoritiesCached();
+    final Map<ItemId, ImmutableSetMultimap.Builder<Action, Role>> builders = new HashMap<>();
+    neededExpressionsForActionsBulked(itemIdsToActions).forEach((itemIdAndAction, expression) -> {
+      final ImmutableSetMultimap.Builder<Action, Role> roles =
+          builders.computeIfAbsent(itemIdAndAction.getItemId(), id -> ImmutableSetMultimap.builder());
+      // Only the role variables of the expression count; rights and unknown names are skipped.
+      for (final NameAndParam variable : expression.usedVariables()) {
+        final Authority authority;
+        try {
+          authority = AuthorityUtil.valueOf(allAuthorities, variable);
+        } catch (IllegalArgumentException e) {
+          LOG.warn("unknown authority {} in the expression for {}", variable, itemIdAndAction);
+          continue;
+        }
+        if (authority instanceof Role) {
+          roles.put(itemIdAndAction.getAction(), (Role) authority);
+        }
+      }
+    });
+    final ImmutableMap.Builder<ItemId, ImmutableSetMultimap<Action, Role>> result = ImmutableMap.builder();
+    builders.forEach((itemId, roles) -> result.put(itemId, roles.build()));
+    return result.build();
   }
 
   @Override

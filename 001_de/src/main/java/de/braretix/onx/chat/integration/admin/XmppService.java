@@ -44,7 +44,7 @@ import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.usergroup.event.UserGroupMemberAddedEvent;
 import de.braretix.onx.usergroup.event.UserGroupMemberRemovedEvent;
 import de.braretix.onx.usergroup.model.UserGroupId;
-import de.braretix.toolbox.kafka.client.KafkaCleaningProducer;
+import de.braretix.kafka.client.KafkaCleaningProducer;
 
 import java.util.Collection;
 import java.util.Set;

@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Table;
 
 import de.braretix.onx.common.business.I18nService;
 import de.braretix.onx.common.business.I18nextService;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -197,6 +199,23 @@ public class I18nextServiceImpl implements I18nextService {
     mergeIntoDestination(readJsonFromClasspath("locales/fallback", jsonFileName), destination);
     mergeIntoDestination(readJsonFromClasspath("locales", jsonFileName), destination);
     mergeIntoDestination(readJsonFromFile(jsonFileName), destination);
+  }
+
+  @Override
+  public void updateJsonTranslationForNamespace(
+      final Table<Language, String, Object> nestedTranslations, final String namespace) throws IOException {
+    // Each language row replaces the namespace file of that language in the configured directory,
+    // which the file source of addJsonResources reads with the highest precedence.
+    final File directory = getJsonLocalesDirectory();
+    Files.createDirectories(directory.toPath());
+    for (final Map.Entry<Language, Map<String, Object>> row : nestedTranslations.rowMap().entrySet()) {
+      final File jsonFile = getJsonFile(getJsonFileName(namespace, row.getKey()));
+      try {
+        _jsonMapper.writeValue(jsonFile, row.getValue());
+      } catch (final JacksonException e) {
+        throw new IOException("Unable to write i18n file " + jsonFile.getAbsolutePath(), e);
+      }
+    }
   }
 
   @Override

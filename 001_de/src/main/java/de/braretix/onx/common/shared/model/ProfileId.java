@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
  * Profile Id. consists of global prefix and person id
  *
  */
-public final class ProfileId extends GlobalId {
+public final class ProfileId extends GlobalId implements TenantManagerId {
 
 	/**
 	 * Null in gives null out.

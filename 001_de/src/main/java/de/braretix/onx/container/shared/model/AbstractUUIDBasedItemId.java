@@ -6,8 +6,35 @@ public abstract class AbstractUUIDBasedItemId extends AbstractUUIDBasedId implem
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * For serialization frameworks only; leaves the id null.
+	 */
+	@Deprecated
+	protected AbstractUUIDBasedItemId() {
+		super(null);
+	}
+
 	public AbstractUUIDBasedItemId(final UUID id) {
 		super(id);
+	}
+
+	/**
+	 * Creates the id class that belongs to the given type.
+	 *
+	 * @throws IllegalArgumentException
+	 *             if items of the type have no UUID based id
+	 */
+	public static AbstractUUIDBasedItemId create(final UUID id, final ItemType type) {
+		final ItemId itemId;
+		try {
+			itemId = ItemId.create(type, id.toString());
+		} catch (final IdParseException e) {
+			throw new IllegalArgumentException("Items of type " + type + " have no UUID based id", e);
+		}
+		if (itemId instanceof AbstractUUIDBasedItemId) {
+			return (AbstractUUIDBasedItemId) itemId;
+		}
+		throw new IllegalArgumentException("Items of type " + type + " have no UUID based id");
 	}
 
 	@Override

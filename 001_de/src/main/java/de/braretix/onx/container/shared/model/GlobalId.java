@@ -116,6 +116,11 @@ public abstract class GlobalId extends LongId implements ItemId {
 			}
 
 			@Override
+			public ItemId visitChatMessage() {
+				throw new UnsupportedOperationException("ChatMessageId is not a GlobalId");
+			}
+
+			@Override
 			public GlobalId visitDriveDocument() {
 				throw new UnsupportedOperationException("DriveDocumentId is not a GlobalId");
 			}

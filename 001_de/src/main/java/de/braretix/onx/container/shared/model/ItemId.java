@@ -6,6 +6,7 @@ import de.braretix.onx.common.shared.model.Id;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.drive.shared.model.DriveShareId;
 import de.braretix.onx.drive.shared.model.DriveTempId;
+import de.braretix.onx.message.shared.model.ChatMessageId;
 import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.tasks.shared.model.TaskId;
 import de.braretix.onx.tasks.shared.model.TaskListId;
@@ -124,6 +125,11 @@ public interface ItemId extends Id {
             @Override
             public ItemId visitChat() {
                 return new ChatId(UUID.fromString(id));
+            }
+
+            @Override
+            public ItemId visitChatMessage() {
+                return new ChatMessageId(UUID.fromString(id));
             }
 
             @Override

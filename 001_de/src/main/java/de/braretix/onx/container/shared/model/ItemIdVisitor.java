@@ -14,6 +14,7 @@ import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.drive.shared.model.DriveShareId;
 import de.braretix.onx.drive.shared.model.DriveTempId;
 import de.braretix.onx.link.shared.model.LinkId;
+import de.braretix.onx.message.shared.model.ChatMessageId;
 import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.multiwiki.shared.model.MultiWikiId;
 import de.braretix.onx.multiwiki.shared.model.MultiWikiVersionId;
@@ -111,6 +112,9 @@ public interface ItemIdVisitor<T> extends Function<ItemId, T> {
 
     @Nonnull
     T visit(ChatId chatId);
+
+    @Nonnull
+    T visit(ChatMessageId chatMessageId);
 
     @Nonnull
     T visit(PseudoEntityItemId pseudoEntityId);

@@ -172,6 +172,12 @@ public enum ItemType implements Type {
             return v.visitChat();
         }
     },
+    CHAT_MESSAGE {
+        @Override
+        public <T> T accept(ItemTypeVisitor<T> v) {
+            return v.visitChatMessage();
+        }
+    },
     DRIVE_DOCUMENT {
         @Override
         public <T> T accept(ItemTypeVisitor<T> v) {

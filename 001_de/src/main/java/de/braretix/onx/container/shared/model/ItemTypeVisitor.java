@@ -86,6 +86,9 @@ public interface ItemTypeVisitor<T> {
     T visitChat();
 
     @Nonnull
+    T visitChatMessage();
+
+    @Nonnull
     T visitDriveDocument();
 
     @Nonnull

@@ -48,6 +48,23 @@ public class TenantId extends AbstractUUIDBasedItemId {
 		}
 	}
 
+	/**
+	 * Reads the bare UUID form, as sent in headers (without the "TENANT," prefix).
+	 *
+	 * @return empty for null or text that is no UUID
+	 */
+	@Nonnull
+	public static Optional<TenantId> parseFromValueString(@Nullable final String value) {
+		if (value == null) {
+			return Optional.empty();
+		}
+		try {
+			return Optional.of(new TenantId(UUID.fromString(value.trim())));
+		} catch (final IllegalArgumentException e) {
+			return Optional.empty();
+		}
+	}
+
 	@Nonnull
 	public static TenantId random() {
 		final UUID id = UUID.randomUUID();

@@ -30,7 +30,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Server event handler sending an email on profile changes
@@ -71,7 +70,6 @@ public class SendEmailOnProfileChangedEventHandlerImpl implements ServerEventHan
         this._internalLinkService = internalLinkService;
     }
 
-    @Required
     public void setEmailRecipient(@Nonnull final String emailRecipient) {
         this._emailRecipient = emailRecipient;
     }
@@ -80,7 +78,6 @@ public class SendEmailOnProfileChangedEventHandlerImpl implements ServerEventHan
         return _emailRecipient;
     }
 
-    @Required
     public void setPersonFieldsForEmail(@Nonnull final List<String> personFieldsForEmail) {
         // Copying drops duplicate names. This keeps the keys unique for the ImmutableMap built in
         // createProfileDataMailModel, whose builder rejects duplicate keys.

@@ -5,7 +5,7 @@ import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.export.ldap.model.MemberRoleUpdateAction;
 import de.braretix.onx.export.ldap.model.MemberRoleUpdateKafkaKey;
-import de.braretix.toolbox.kafka.client.KafkaCleaningProducer;
+import de.braretix.kafka.client.KafkaCleaningProducer;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;

@@ -101,7 +101,7 @@ public class DeepLConnectorImpl implements DeepLConnector
     } catch (HttpClientErrorException ex) {
       // Checked by raw code before getStatusCode(): 456 is DeepL's quota status and has no
       // HttpStatus constant.
-      if(ex.getRawStatusCode() == 456) {
+      if(ex.getStatusCode().value() == 456) {
         throw new DeepLException(DeepLException.ErrorCode.QUOTA_EXCEEDED);
       } else if (ex.getStatusCode().equals(HttpStatus.NOT_FOUND) || ex.getStatusCode().equals(HttpStatus.BAD_REQUEST)) {
         throw new DeepLException(DeepLException.ErrorCode.CLIENT_ERROR);

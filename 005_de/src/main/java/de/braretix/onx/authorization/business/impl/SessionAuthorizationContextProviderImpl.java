@@ -19,6 +19,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.LocaleResolver;
 
 /**
@@ -53,6 +55,13 @@ public class SessionAuthorizationContextProviderImpl implements SessionAuthoriza
          LOGGER.warn("User {} not allowed to log in to tenant {}", personId, tenantId);
          throw new NotLoggedInException(ex.getMessage(),ex);
       }
+   }
+
+   @Override
+   public AuthorizationContext getAuthorizationContextForCurrentUser() {
+      // Bound by the DispatcherServlet (or RequestContextFilter) for the request being served.
+      final ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
+      return getAuthorizationContextForCurrentUser(attributes.getRequest(), attributes.getResponse());
    }
 
    /**

@@ -13,6 +13,7 @@ import de.braretix.onx.container.server.shared.model.EntityPreviewAmount;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.menu.server.model.MenuLinkDefinition;
+import de.braretix.onx.message.model.ChatUserGroupMode;
 import de.braretix.onx.person.business.ShowBirthdayOption;
 import de.braretix.onx.person.shared.model.ProductHintsOption;
 import de.braretix.onx.searchnew.shared.model.FilterType;
@@ -342,4 +343,118 @@ public interface Settings extends CssSettings, MigrationSettings, FavIconSetting
   Property getNewsDeletionDelay();
 
   Property getDriveDeletionDelay();
+
+  Property getDefaultDeletionDelay();
+
+  boolean isEmailEnabled();
+
+  /**
+   * The same setting as isImportUserGroupsEnabled, as Property.
+   */
+  Property getImportUserGroupsEnabled();
+
+  /**
+   * Despite the "is" prefix, this returns a Property rather than a boolean, so callers must read
+   * its value. isAntivirusEnabled, isNewsArchiveEnabledProperty and isBigFooterPageEnabled likewise.
+   */
+  Property isScimEnabled();
+
+  Property getIsPublicApiMenuEnabled();
+
+  Property isAntivirusEnabled();
+
+  /**
+   * Exposed both as a Property and as the resolved boolean below.
+   */
+  Property getSubdomainsEnabledProperty();
+
+  boolean isSubdomainsEnabled();
+
+  boolean isMobileEditWikiArticleEnabled();
+
+  Property getWikiApprovalProcessEnabledProperty();
+
+  boolean isWikiApprovalProcessEnabled();
+
+  boolean isNewsArchiveEnabled();
+
+  Property isNewsArchiveEnabledProperty();
+
+  Property isBigFooterPageEnabled();
+
+  Property getListAppEnabled();
+
+  boolean isListAppEnabled();
+
+  Property getPageAppEnabled();
+
+  boolean isPageAppEnabled();
+
+  /**
+   * Whether the next search is enabled; isNextSearchEnabled returns the Property itself, so it can
+   * be switched.
+   */
+  boolean nextSearchEnabled();
+
+  @Nonnull
+  Property isNextSearchEnabled();
+
+  /**
+   * Whether news channels list their contents.
+   */
+  boolean getChannelContentListingEnabled();
+
+  boolean isChatEnabled();
+
+  @Nonnull
+  Property getChatEnabledProperty();
+
+  boolean isChatBotEnabled();
+
+  @Nonnull
+  Property getChatBotEnabledProperty();
+
+  /**
+   * Person id of the chat bot; -1 means no chat bot person is configured.
+   */
+  Long getChatBotPersonId();
+
+  @Nonnull
+  Property getChatBotPersonIdProperty();
+
+  /**
+   * Which user groups may take part in conversations.
+   */
+  @Nonnull
+  ChatUserGroupMode getChatUserGroupMode();
+
+  @Nonnull
+  Property getChatUserGroupModeProperty();
+
+  /**
+   * If true, messages of multi-user chats are distributed via XMPP pub/sub.
+   */
+  boolean isChatViaPubSubEnabled();
+
+  /**
+   * If true, online iOS receivers still get a loud push about new chat messages.
+   */
+  boolean isChatIosPushDelayEnabled();
+
+  /**
+   * Seconds conversation changes are kept; negative disables their clean-up.
+   */
+  int getConversationChangesTTLSeconds();
+
+  /**
+   * Seconds abandoned conversations are kept; negative disables their clean-up.
+   */
+  int getDeletedChatsTTLSeconds();
+
+  int getMaxParticipantsInConversation();
+
+  /**
+   * Interval in seconds in which chat clients check their session.
+   */
+  int getSessionCheckIntervalSeconds();
 }

@@ -34,6 +34,7 @@ import de.braretix.onx.menu.server.model.CustomMenuLinkDefinition;
 import de.braretix.onx.menu.server.model.MenuLinkDefinition;
 import de.braretix.onx.menu.shared.model.ExpandStatus;
 import de.braretix.onx.menu.shared.model.MenuLinkLevel;
+import de.braretix.onx.message.model.ChatUserGroupMode;
 import de.braretix.onx.person.business.ShowBirthdayOption;
 import de.braretix.onx.person.shared.model.ProductHintsOption;
 import de.braretix.onx.searchnew.shared.model.FilterType;
@@ -205,6 +206,34 @@ public class SuperopertySettings implements Settings {
 	private final Property _isUserImpersonationEnabled;
 	private final Property _driveDeletionDelay;
 	private final Property _newsDeletionDelay;
+	private final Property _defaultDeletionDelay;
+	private final Property _emailEnabled;
+	private final Property _personImportFieldMappingsFromDatabaseEnabled;
+	private final Property _deactivateNotImportedUsersEnabled;
+	private final Property _deactivateNotImportedUsersAfterDays;
+	private final Property _deactivateNotImportedUsersCronJobExpression;
+	private final Property _isScimEnabled;
+	private final Property _isPublicApiMenuEnabled;
+	private final Property _isAntivirusEnabled;
+	private final Property _isSubdomainsEnabled;
+	private final Property _isMobileEditWikiArticleEnabled;
+	private final Property _isWikiApprovalProcessEnabled;
+	private final Property _isNewsArchiveEnabled;
+	private final Property _isBigFooterPageEnabled;
+	private final Property _listAppEnabled;
+	private final Property _pageAppEnabled;
+	private final Property _nextSearchEnabled;
+	private final Property _channelContentListingEnabled;
+	private final Property _chatEnabled;
+	private final Property _chatBotEnabled;
+	private final Property _chatBotPersonId;
+	private final Property _chatUserGroupMode;
+	private final Property _chatViaPubSubEnabled;
+	private final Property _chatIosPushDelayEnabled;
+	private final Property _conversationChangesTTLSeconds;
+	private final Property _deletedChatsTTLSeconds;
+	private final Property _maxParticipantsInConversation;
+	private final Property _sessionCheckIntervalSeconds;
 
 	/**
 	 * Defines every setting on the container. Each call passes a path, a converter class and a
@@ -1126,6 +1155,207 @@ public class SuperopertySettings implements Settings {
 				null,
 				"Cleanup deleted News items after configured time (default 90d)",
 				"90d");
+		_defaultDeletionDelay =
+			container.defineFinalProperty(
+				"Settings/defaultDeletionDelay",
+				SimpleStringConverter.class,
+				null,
+				"Cleanup all data of deleted tenants after configured time (default 90d)",
+				"90d");
+		_emailEnabled =
+			container.defineFinalProperty(
+				"Settings/email enabled",
+				BooleanConverter.class,
+				null,
+				"true, if the system should send emails (e.g. notification emails etc.)",
+				"true");
+		_personImportFieldMappingsFromDatabaseEnabled =
+			container.defineFinalProperty(
+				"Settings/Migration/Import/person import field mappings from database enabled",
+				BooleanConverter.class,
+				null,
+				"If true, the LDAP, CSV and database person imports use the field mappings stored in the database (managed via /api/v1/import/fieldmappings). " +
+					"If false, they use their configured fieldmapping files again, even if those are outdated.",
+				"true");
+		_deactivateNotImportedUsersEnabled =
+			container.defineFinalProperty(
+				"Settings/Migration/Import/deactivate not imported users enabled",
+				BooleanConverter.class,
+				null,
+				"Should users that have not been imported for a specific time (see \"deactivate not imported users after days\") be deactivated?",
+				"false");
+		_deactivateNotImportedUsersAfterDays =
+			container.defineFinalProperty(
+				"Settings/Migration/Import/deactivate not imported users after days",
+				LongConverter.class,
+				null,
+				"The number of days after which users that are no longer imported should be deactivated.",
+				"30");
+		_deactivateNotImportedUsersCronJobExpression =
+			container.defineFinalProperty(
+				"Settings/Migration/Import/deactivate not imported users cron",
+				SimpleStringConverter.class,
+				null,
+				"The cron job expresssion for deactivating users that are no longer imported.\n" +
+					"The format is <sec.> <min.> <hour> <day of month> <month> <day of week>.\n" +
+					"The default is \"0 0 6 * * ?\" which is every day, 6 o'clock in the morning.\n" +
+					"An empty value will run never.\n",
+				"0 0 6 * * ?");
+		_isScimEnabled =
+			container.defineFinalProperty(
+				"Settings/Migration/Import/scim enabled",
+				BooleanConverter.class,
+				null,
+				"Enables SCIM endpoints/configuration",
+				"false");
+		_isPublicApiMenuEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/admin/public api menu enabled",
+				BooleanConverter.class,
+				null,
+				"Shows the Public API UI in ADA to add/edit/delete Public API clients",
+				"true");
+		_isAntivirusEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/antivirus enabled",
+				BooleanConverter.class,
+				null,
+				"Enables antivirus feature.",
+				"true");
+		_isSubdomainsEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/subdomains enabled",
+				BooleanConverter.class,
+				null,
+				"Enables subdomains feature.",
+				"false");
+		_isMobileEditWikiArticleEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/mobile edit wiki article enabled",
+				BooleanConverter.class,
+				null,
+				"Feature toggle for editing wiki articles in the mobile webclient ",
+				"false");
+		_isWikiApprovalProcessEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/wiki/approval process enabled",
+				BooleanConverter.class,
+				null,
+				"Enables wiki approval process feature. Actual approval process has to be actived in the respective wikis settings.",
+				"true");
+		_isNewsArchiveEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/news/archive posts",
+				BooleanConverter.class,
+				null,
+				"Temporally feature toggle to archive news posts and events",
+				"true");
+		_isBigFooterPageEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/admin/big footer page enabled",
+				BooleanConverter.class,
+				null,
+				"Feature toggle to enable adding, editing, and deleting footer pages in ADA.",
+				"false");
+		_listAppEnabled =
+			container.defineFinalProperty(
+				PATH_APP + "/list app enabled",
+				BooleanConverter.class,
+				null,
+				"Enables the list app (tasks). If disabled, the app is not offered to the users.",
+				"true");
+		_pageAppEnabled =
+			container.defineFinalProperty(
+				PATH_APP + "/page app enabled",
+				BooleanConverter.class,
+				null,
+				"Enables the page app (social pages). If disabled, the app is not offered to the users.",
+				"false");
+		_nextSearchEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/next search enabled",
+				BooleanConverter.class,
+				null,
+				"Enables the next search. It is switched on by the update process if the page app is not enabled.",
+				"false");
+		_channelContentListingEnabled =
+			container.defineFinalProperty(
+				PATH_NEWS + "/channel content listing enabled",
+				BooleanConverter.class,
+				null,
+				"If enabled, news channels list their contents.",
+				"false");
+		_chatEnabled =
+			container.defineFinalProperty(
+				PATH_CHAT + "/chat enabled",
+				BooleanConverter.class,
+				null,
+				"Enables the chat. If disabled, no XMPP connections are held and chat operations are not processed.",
+				"true");
+		_chatBotEnabled =
+			container.defineFinalProperty(
+				PATH_CHAT + "/chat bot enabled",
+				BooleanConverter.class,
+				null,
+				"Enables the chat bot. The bot is only active if \"chat bot person id\" names a person as well.",
+				"false");
+		_chatBotPersonId =
+			container.defineFinalProperty(
+				PATH_CHAT + "/chat bot person id",
+				LongConverter.class,
+				null,
+				"The id of the person that answers as chat bot. If = -1 no chat bot is configured.",
+				"-1");
+		_chatUserGroupMode =
+			container.defineFinalProperty(
+				PATH_CHAT + "/user group mode",
+				EnumConverter.class,
+				ChatUserGroupMode.class.getName(),
+				"Which user groups may be added to conversations: NO_USER_GROUPS, ALL_USER_GROUPS or USER_GROUPS_WITHOUT_ALL_TENANT_GROUP.",
+				ChatUserGroupMode.ALL_USER_GROUPS.name());
+		_chatViaPubSubEnabled =
+			container.defineFinalProperty(
+				PATH_CHAT + "/chat via pubsub enabled",
+				BooleanConverter.class,
+				null,
+				"If enabled, messages of multi-user chats are distributed via XMPP pub/sub instead of being sent to each recipient.",
+				"false");
+		_chatIosPushDelayEnabled =
+			container.defineFinalProperty(
+				PATH_CHAT + "/ios push delay enabled",
+				BooleanConverter.class,
+				null,
+				"If enabled, iOS receivers get a loud push notification about new chat messages even while they are online.",
+				"false");
+		// Both TTLs are in seconds; negative values disable the clean-up, the default is 90 days.
+		_conversationChangesTTLSeconds =
+			container.defineFinalProperty(
+				PATH_CHAT + "/conversation changes ttl seconds",
+				LongConverter.class,
+				null,
+				"Conversation changes older than this number of seconds are deleted. A negative value disables the clean-up.",
+				String.valueOf(90 * 24 * 60 * 60));
+		_deletedChatsTTLSeconds =
+			container.defineFinalProperty(
+				PATH_CHAT + "/deleted chats ttl seconds",
+				LongConverter.class,
+				null,
+				"Abandoned conversations are deleted after this number of seconds. A negative value disables the clean-up.",
+				String.valueOf(90 * 24 * 60 * 60));
+		_maxParticipantsInConversation =
+			container.defineFinalProperty(
+				PATH_CHAT + "/max participants in conversation",
+				LongConverter.class,
+				null,
+				"The maximum number of participants of a conversation.",
+				"500");
+		_sessionCheckIntervalSeconds =
+			container.defineFinalProperty(
+				PATH_CHAT + "/session check interval seconds",
+				LongConverter.class,
+				null,
+				"The interval in seconds in which chat clients check their session.",
+				"60");
 	}
 
 	/**
@@ -2020,5 +2250,213 @@ public class SuperopertySettings implements Settings {
 	@Override
 	public Property getDriveDeletionDelay() {
 		return _driveDeletionDelay;
+	}
+
+	@Override
+	public Property getDefaultDeletionDelay() {
+		return _defaultDeletionDelay;
+	}
+
+	@Override
+	public boolean isEmailEnabled() {
+		return asBoolean(_emailEnabled);
+	}
+
+	@Override
+	public Property getImportUserGroupsEnabled() {
+		return _importUserGroupsEnabled;
+	}
+
+	@Override
+	public boolean isPersonImportFieldMappingsFromDatabaseEnabled() {
+		return asBoolean(_personImportFieldMappingsFromDatabaseEnabled);
+	}
+
+	@Override
+	public boolean isDeactivateNotImportedUsersEnabled() {
+		return asBoolean(_deactivateNotImportedUsersEnabled);
+	}
+
+	@Override
+	public int getDeactivateNotImportedUsersAfterDays() {
+		return asInt(_deactivateNotImportedUsersAfterDays);
+	}
+
+	@Override
+	public Property getDeactivateNotImportedUsersCronJobExpressionProperty() {
+		return _deactivateNotImportedUsersCronJobExpression;
+	}
+
+	/**
+	 * Despite the "is" prefix, this returns the Property, not a boolean. isAntivirusEnabled,
+	 * isNewsArchiveEnabledProperty and isBigFooterPageEnabled follow the same pattern.
+	 */
+	@Override
+	public Property isScimEnabled() {
+		return _isScimEnabled;
+	}
+
+	@Override
+	public Property getIsPublicApiMenuEnabled() {
+		return _isPublicApiMenuEnabled;
+	}
+
+	@Override
+	public Property isAntivirusEnabled() {
+		return _isAntivirusEnabled;
+	}
+
+	@Override
+	public Property getSubdomainsEnabledProperty() {
+		return _isSubdomainsEnabled;
+	}
+
+	@Override
+	public boolean isSubdomainsEnabled() {
+		return asBoolean(_isSubdomainsEnabled);
+	}
+
+	@Override
+	public boolean isMobileEditWikiArticleEnabled() {
+		return asBoolean(_isMobileEditWikiArticleEnabled);
+	}
+
+	@Override
+	public Property getWikiApprovalProcessEnabledProperty() {
+		return _isWikiApprovalProcessEnabled;
+	}
+
+	@Override
+	public boolean isWikiApprovalProcessEnabled() {
+		return asBoolean(_isWikiApprovalProcessEnabled);
+	}
+
+	@Override
+	public boolean isNewsArchiveEnabled() {
+		return asBoolean(_isNewsArchiveEnabled);
+	}
+
+	@Override
+	public Property isNewsArchiveEnabledProperty() {
+		return _isNewsArchiveEnabled;
+	}
+
+	@Override
+	public Property isBigFooterPageEnabled() {
+		return _isBigFooterPageEnabled;
+	}
+
+	@Override
+	public Property getListAppEnabled() {
+		return _listAppEnabled;
+	}
+
+	@Override
+	public boolean isListAppEnabled() {
+		return asBoolean(_listAppEnabled);
+	}
+
+	@Override
+	public Property getPageAppEnabled() {
+		return _pageAppEnabled;
+	}
+
+	@Override
+	public boolean isPageAppEnabled() {
+		return asBoolean(_pageAppEnabled);
+	}
+
+	@Override
+	public boolean nextSearchEnabled() {
+		return asBoolean(_nextSearchEnabled);
+	}
+
+	/**
+	 * Returns the Property, so the caller can switch next search on.
+	 */
+	@Override
+	public Property isNextSearchEnabled() {
+		return _nextSearchEnabled;
+	}
+
+	@Override
+	public boolean getChannelContentListingEnabled() {
+		return asBoolean(_channelContentListingEnabled);
+	}
+
+	@Override
+	public boolean isChatEnabled() {
+		return asBoolean(_chatEnabled);
+	}
+
+	@Override
+	public Property getChatEnabledProperty() {
+		return _chatEnabled;
+	}
+
+	@Override
+	public boolean isChatBotEnabled() {
+		return asBoolean(_chatBotEnabled);
+	}
+
+	@Override
+	public Property getChatBotEnabledProperty() {
+		return _chatBotEnabled;
+	}
+
+	/**
+	 * Returned boxed like getSmtpPort; -1 is the configured "no chat bot" value.
+	 */
+	@Override
+	public Long getChatBotPersonId() {
+		return (Long)_chatBotPersonId.getValue();
+	}
+
+	@Override
+	public Property getChatBotPersonIdProperty() {
+		return _chatBotPersonId;
+	}
+
+	/**
+	 * The fallback ALL_USER_GROUPS matches the defined default.
+	 */
+	@Override
+	public ChatUserGroupMode getChatUserGroupMode() {
+		return asEnum(_chatUserGroupMode, ChatUserGroupMode.ALL_USER_GROUPS);
+	}
+
+	@Override
+	public Property getChatUserGroupModeProperty() {
+		return _chatUserGroupMode;
+	}
+
+	@Override
+	public boolean isChatViaPubSubEnabled() {
+		return asBoolean(_chatViaPubSubEnabled);
+	}
+
+	@Override
+	public boolean isChatIosPushDelayEnabled() {
+		return asBoolean(_chatIosPushDelayEnabled);
+	}
+
+	@Override
+	public int getConversationChangesTTLSeconds() {
+		return asInt(_conversationChangesTTLSeconds);
+	}
+
+	@Override
+	public int getDeletedChatsTTLSeconds() {
+		return asInt(_deletedChatsTTLSeconds);
+	}
+
+	@Override
+	public int getMaxParticipantsInConversation() {
+		return asInt(_maxParticipantsInConversation);
+	}
+
+	@Override
+	public int getSessionCheckIntervalSeconds() {
+		return asInt(_sessionCheckIntervalSeconds);
 	}
 }

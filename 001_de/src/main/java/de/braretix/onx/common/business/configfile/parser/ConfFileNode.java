@@ -39,6 +39,8 @@ import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.common.shared.model.action.StaticPermissionAction;
 import de.braretix.onx.common.shared.util.Enums2;
 import de.braretix.onx.container.business.OptionName;
+import de.braretix.onx.container.shared.model.ComponentPosition;
+import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.ItemType;
 
 import java.util.HashSet;
@@ -304,6 +306,10 @@ public class ConfFileNode
 
     private final List<ConfPersonRole> _personRoles = Lists.newLinkedList();
 
+    private final List<ConfComponentPosList> _componentPosLists = Lists.newLinkedList();
+
+    private final List<ConfEntityType> _entityTypes = Lists.newLinkedList();
+
     /**
      * pos may be null.
      */
@@ -333,6 +339,28 @@ public class ConfFileNode
 
     public void addFacilities(final ConfigurationFor facilitiesFor) {
         _configurationFor.add(facilitiesFor);
+    }
+
+    public void addComponentPosList(final ConfComponentPosList componentPosList) {
+        _componentPosLists.add(componentPosList);
+    }
+
+    public List<ConfComponentPosList> getComponentPosLists() {
+        return _componentPosLists;
+    }
+
+    /**
+     * Keeps the first declaration of an entity type, so the order of the types is the order in
+     * which they are first named.
+     */
+    public void addEntityType(final ConfEntityType confEntityType) {
+        if (!_entityTypes.contains(confEntityType)) {
+            _entityTypes.add(confEntityType);
+        }
+    }
+
+    public List<ConfEntityType> getEntityTypes() {
+        return _entityTypes;
     }
 
     public List<ConfOptionsFor> getOptionsFor() {
@@ -527,8 +555,14 @@ public class ConfFileNode
             getAllConfigurations();
 
         // getHiddenPersonRoles validates the person roles again before filtering.
-        return new ConfFileImpl(actions, optionsFor, configurationFor,
-            allConfigurations, personRoles, getHiddenPersonRoles(),
+        final PathMatcher<ImmutableListMultimap<ComponentPosition, ConfComponentType>, ImmutableBoolContext> componentPositions =
+            getComponentPositions(itemsAndComponents);
+
+        final ImmutableSet<EntityType> entityTypes =
+            FluentIterable.from(_entityTypes).transform(ConfEntityType.GET_ENTITY_TYPE).toSet();
+
+        return new ConfFileImpl(actions, optionsFor, componentPositions, configurationFor,
+            entityTypes, allConfigurations, personRoles, getHiddenPersonRoles(),
             getAllAuthorities());
     }
 
@@ -651,6 +685,25 @@ public class ConfFileNode
             entityConfiguration.add(f.getPath(), f);
         }
         return entityConfiguration;
+    }
+
+    private PathMatcher<ImmutableListMultimap<ComponentPosition, ConfComponentType>, ImmutableBoolContext> getComponentPositions(
+        final Set<String> itemsAndComponents)
+    {
+        final PathMatcher<ImmutableListMultimap<ComponentPosition, ConfComponentType>, ImmutableBoolContext> componentPositions =
+            new PathMatcher.ReversedPathMatcher<ImmutableListMultimap<ComponentPosition, ConfComponentType>, ImmutableBoolContext>();
+        for (final ConfComponentPosList l : _componentPosLists) {
+            checkAllowedWords(itemsAndComponents, l.getPath());
+            // Positions named twice in one block collect the component types of both, in file
+            // order.
+            final ImmutableListMultimap.Builder<ComponentPosition, ConfComponentType> positions =
+                ImmutableListMultimap.builder();
+            for (final ConfComponentPos p : l.getComponentPos()) {
+                positions.putAll(p.getComponentPosition(), p.getComponentTypes());
+            }
+            componentPositions.add(l.getPath(), positions.build());
+        }
+        return componentPositions;
     }
 
     @SuppressWarnings({

@@ -56,7 +56,7 @@ public class IbatisDeleteActionDAO implements DeleteActionDAO {
 		param.put( "archiveData", archiveData );
 		param.put( "deletedAt", deletedAt );
 		// The insert statement varies by database; the call returns the generated id.
-		return _ibatisStatementBuilder.insertDbSpecific( "insert" ).param( param ).get();
+		return _ibatisStatementBuilder.<DeleteActionId> insertDbSpecific( "insert" ).param( param ).get();
 	}
 
 	@Override

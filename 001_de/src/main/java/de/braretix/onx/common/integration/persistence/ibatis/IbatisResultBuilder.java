@@ -55,13 +55,14 @@ public abstract class IbatisResultBuilder {
 	 * builder throws at build() if two rows give the same row and column key.
 	 */
 	@Nonnull
+	@SuppressWarnings("unchecked")
 	public <R, C, V, O> ImmutableTable<R, C, V> asTable(final Function<O, R> rowFunction, final Function<O, C> colFunction, final Function<O, V> valFunction) {
 		final ImmutableTable.Builder<R, C, V> builder = ImmutableTable.builder();
 		this.executeWithRowHandler(valueObject -> {
 			if(valueObject != null) {
-				final R row = rowFunction.apply(valueObject);
-				final C col = colFunction.apply(valueObject);
-				final V val = valFunction.apply(valueObject);
+				final R row = rowFunction.apply((O) valueObject);
+				final C col = colFunction.apply((O) valueObject);
+				final V val = valFunction.apply((O) valueObject);
 				if(row != null && col != null && val != null) {
 					builder.put(row, col, val);
 				}
@@ -285,7 +286,7 @@ public abstract class IbatisResultBuilder {
 	}
 
 	public <T> int consumeChunkedList(final int chunkSize, final Consumer<? super ImmutableList<T>> consumer) {
-		return this.consumeChunked(chunkSize, l -> consumer.accept(ImmutableList.copyOf(l)));
+		return this.<T> consumeChunked(chunkSize, l -> consumer.accept(ImmutableList.copyOf(l)));
 	}
 
 	/**
@@ -293,7 +294,7 @@ public abstract class IbatisResultBuilder {
 	 * chunk.
 	 */
 	public <T> int consumeChunkedSet(final int chunkSize, final Consumer<? super ImmutableSet<T>> consumer) {
-		return this.consumeChunked(chunkSize, l -> consumer.accept(ImmutableSet.copyOf(l)));
+		return this.<T> consumeChunked(chunkSize, l -> consumer.accept(ImmutableSet.copyOf(l)));
 	}
 
 	/**
@@ -302,7 +303,7 @@ public abstract class IbatisResultBuilder {
 	 */
 	public <O, K, V> int consumeChunkedMap(final int chunkSize, final Function<? super O, K> keyFunction,
 			final Function<? super O, V> valueFunction, final Consumer<? super ImmutableMap<K, V>> consumer) {
-		return this.consumeChunked(chunkSize, entries -> consumer
+		return this.<O> consumeChunked(chunkSize, entries -> consumer
 			.accept(entries.stream().collect(toImmutableMap(keyFunction, valueFunction))));
 	}
 

@@ -23,7 +23,7 @@ public class JCSqlMapClientFactoryBean extends SqlMapClientFactoryBean {
 
 	@Override
 	public void afterPropertiesSet()
-			throws InstantiationException, IllegalAccessException, IOException, SQLException, TransactionException {
+			throws Exception {
 		// The DB type is set statically on AbstractDriverSpecificTypeHandler only while
 		// super.afterPropertiesSet runs, and reset to null once it returns.
 		AbstractDriverSpecificTypeHandler.setDBType(this._dbType);

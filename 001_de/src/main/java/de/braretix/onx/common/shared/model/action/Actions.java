@@ -22,7 +22,7 @@ public final class Actions
      * TabNameForConfiguration constant. Adding a tab constant adds an action here.
      */
     public static final ImmutableSet<Action> ENTITY_EDIT_TAB_ACTIONS = FluentIterable.from(TabNameForConfiguration.values())
-            .transform(Actions::entityModifyTab).toSet();
+            .<Action>transform(Actions::entityModifyTab).toSet();
 
     private Actions()
     {
@@ -107,7 +107,7 @@ public final class Actions
         // Types sharing a name collapse into one element. An empty iterable gives an empty set,
         // and the set keeps the first-seen order.
         return FluentIterable.from(entityTypes)
-                .transform(entityType -> {
+                .<Action>transform(entityType -> {
                     return creator.create(entityType.getName());
                 }).toSet();
     }

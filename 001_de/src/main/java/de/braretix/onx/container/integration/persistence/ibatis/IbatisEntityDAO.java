@@ -528,7 +528,7 @@ public class IbatisEntityDAO implements EntityDAO, ChannelMigrationDAO {
         return ((IbatisStandardResultBuilder) _ibatisBuilder
             .select("getAllAssignedEntities")
             .noParam())
-                .executeWithBiConsumer("entityId", "assigneeId",
+                .<EntityId, PersonId>executeWithBiConsumer("entityId", "assigneeId",
                         (entityId, assigneeId) -> {
                             // Rows where either column is null are skipped, so the handler never
                             // receives a null.

@@ -3,7 +3,6 @@ package de.braretix.onx.security.oauth.business.impl;
 import javax.annotation.Nonnull;
 import javax.sql.DataSource;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -17,7 +16,6 @@ public class SpringAuthorizationCodeConfiguration {
      * in memory, so they outlive this process.
      */
     @Nonnull
-    @Autowired
     @Bean
     public AuthorizationCodeServices oauthAuthorizationCodeServices(@Qualifier("dataSource") final DataSource dbConnection) {
         return new JdbcAuthorizationCodeServices(dbConnection);

@@ -92,6 +92,19 @@ public abstract class AbstractStorageServerHelper implements StorageServerHelper
 	}
 
 	@Override
+	public SaveImageResult saveFileOnStorageServer(final MultipartFile file, final String basePath,
+			final String newFilename, final Collection<ImageSize> sizes, final boolean squareOfImages) {
+		// The content type decides the format first; the filename extension is only the fallback.
+		final String formatType = getFormatNameFromMultipartFile(file);
+		try (InputStream fileInputStream = file.getInputStream()) {
+			return saveFileOnStorageServer(fileInputStream, formatType, basePath, newFilename, sizes, squareOfImages);
+		} catch (final IOException e) {
+			LOG.warn("io exception:", e);
+			return new SaveImageResult(e.getMessage());
+		}
+	}
+
+	@Override
 	public SaveImageResult saveFileOnStorageServer(final InputStream imgInputStream, final String formatTypeInput,
 			final String basePath, final String newFilename, final Collection<ImageSize> sizes,
 			final boolean squareOfImagess) {

@@ -61,6 +61,13 @@ public interface StorageServerHelper {
 
 	String getFormatNameFromMultipartFile(MultipartFile file);
 
+	/**
+	 * Saves an uploaded image in the requested sizes. The format is taken from the upload's content type, else from
+	 * its file name.
+	 */
+	SaveImageResult saveFileOnStorageServer(MultipartFile file, String basePath, String newFilename,
+			Collection<ImageSize> sizes, boolean squareOfImages);
+
 	SaveImageResult saveFileOnStorageServer(InputStream imgInputStream,
 			String formatTypeInput,
 			String basePath,

@@ -3,6 +3,8 @@ package com.ellebex.toro.admin.shared.server.superoperty.migration;
 import com.ellebex.superoperty.Property;
 import com.google.common.collect.ImmutableSet;
 
+import de.braretix.onx.container.shared.model.EntityId;
+
 /**
  * Switches and schedules that control how users, groups and persons are imported during migration.
  */
@@ -59,6 +61,31 @@ public interface MigrationSettings {
      * Immutable, so callers cannot add roles to the returned set.
      */
     ImmutableSet<String> getImportDefaultStaticRoles();
+
+    /**
+     * Default set of groups to join for newly imported users
+     */
+    ImmutableSet<EntityId> getImportMembershipDefaultEntityIds();
+
+    /**
+     * Default set of groups to grant passive follow for newly imported users
+     */
+    ImmutableSet<EntityId> getImportPassiveSubscriptionDefaultEntityIds();
+
+    /**
+     * Default set of groups to grant recommended follow for newly imported users
+     */
+    ImmutableSet<EntityId> getImportRecommendedSubscriptionDefaultEntityIds();
+
+    /**
+     * @return quartz style cron expression of the LDAP export in human-readable form
+     */
+    String getLdapExportCronJobExpression();
+
+    /**
+     * The LDAP export cron as Property, while getLdapExportCronJobExpression returns a String.
+     */
+    Property getLdapExportCronJobExpressionProperty();
 
     static final String PATH_MIGRATION = "Settings/Migration";
     /**
