@@ -26,11 +26,13 @@ import javax.annotation.Nonnull;
 
 import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTimeZone;
+import org.springframework.stereotype.Service;
 
 /**
  * Renders each email twice from the same reference data: as plain text from the given template,
  * then as HTML from its "_html" sibling template.
  */
+@Service("emailRenderService")
 public class FreemarkerEmailRenderService implements EmailRenderService {
 
     private final Configuration _freemarkerConfiguration;

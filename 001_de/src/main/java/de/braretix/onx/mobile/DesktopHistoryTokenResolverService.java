@@ -273,6 +273,12 @@ public class DesktopHistoryTokenResolverService {
 
         @Override
         @Nonnull
+        public ResolvedDesktopHistoryToken visitSuperAdminFunctions(final HistoryToken historyToken) {
+            return visitDefault(historyToken);
+        }
+
+        @Override
+        @Nonnull
         public ResolvedDesktopHistoryToken visitWikiEditorVersions(final HistoryToken historyToken) {
             return visitDefault(historyToken);
         }

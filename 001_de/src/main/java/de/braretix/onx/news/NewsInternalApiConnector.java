@@ -3,6 +3,9 @@ package de.braretix.onx.news;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ellebex.toro.common.shared.model.ServiceException;
 
+import de.braretix.onx.server.business.JucoServerVersionService;
+import de.braretix.onx.server.model.JucoVersion;
+
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.slf4j.Logger;
@@ -23,6 +26,9 @@ public class NewsInternalApiConnector {
 
   private final String _newsInternalUrl;
   private final RestOperations _restOperations;
+
+  @Autowired
+  private JucoServerVersionService _jucoServerVersionService;
 
   @Autowired
   public NewsInternalApiConnector(
@@ -85,6 +91,35 @@ public class NewsInternalApiConnector {
               + " ("
               + e.getResponseBodyAsString()
               + ")");
+    }
+  }
+
+  /**
+   * The server version the news service runs. Any failure to read it becomes a ServiceException.
+   */
+  public String getVersion() {
+    final String version;
+    try {
+      version = _restOperations.getForObject(_newsInternalUrl + "/version", String.class);
+    } catch (RestClientException e) {
+      LOG.error("Failed to load news version.", e);
+      throw new ServiceException("Failed to load news version. See log for more details.", e);
+    }
+    if (version == null) {
+      throw new ServiceException("News-Service returned no version.");
+    }
+    return version.trim();
+  }
+
+  /**
+   * True if the news service runs the same server version as this server, build number ignored. A
+   * version that can't be read counts as a mismatch.
+   */
+  public boolean hasSameJucoVersion() {
+    try {
+      return JucoVersion.areEqualWithoutBuildNumber(_jucoServerVersionService.getCurrentVersion(), getVersion());
+    } catch (ServiceException e) {
+      return false;
     }
   }
 }

@@ -14,9 +14,6 @@ public class PollAnswerId extends AbstractUUIDBasedId {
 
    private static final long serialVersionUID = 1L;
 
-   public PollAnswerId() {
-   }
-
    /**
     * Binds the JSON property "id" to the wrapped UUID.
     */

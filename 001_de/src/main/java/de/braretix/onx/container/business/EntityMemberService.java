@@ -81,6 +81,17 @@ public interface EntityMemberService {
     Set<EntityId> entityIds );
 
   /**
+   * Get the memberships of the given persons in one entity. The person is populated.
+   *
+   * @param entityId ID of the entity
+   * @param personIds persons whose memberships are to be found
+   * @return member wrapper per person id. Persons that are no member of the entity are absent.
+   */
+  @Nonnull
+  Map<PersonId, EntityMemberWithPerson> getMemberByEntityIdAndPersonIds( EntityId entityId,
+    Set<PersonId> personIds );
+
+  /**
    * Get persons as members of a parent entities that will inherit membership for a given parent event.
    *
    * @param entityId id of the parent entity

@@ -1,14 +1,9 @@
 package de.braretix.onx.drive.business;
 
-import com.google.common.collect.ImmutableList;
-
 import de.braretix.onx.common.shared.model.PersonId;
-import de.braretix.onx.container.shared.model.DriveChangeId;
 import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.drive.business.model.DriveChangePurpose;
-import de.braretix.onx.drive.business.model.DriveRestoreChangeResponse;
-import de.braretix.onx.drive.business.model.DriveRestorePurpose;
-import de.braretix.onx.drive.business.model.DriveTempFile;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
 
 import java.io.File;
@@ -16,8 +11,6 @@ import java.io.File;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
-
-import org.springframework.web.multipart.MultipartFile;
 
 @ParametersAreNonnullByDefault
 public interface DriveInternalApiConnector {
@@ -28,17 +21,17 @@ public interface DriveInternalApiConnector {
 
 	void reindexDriveDocuments();
 
+	/**
+	 * Rebuilds the search metadata of all drive items.
+	 */
+	void reindexDriveMetadata();
+
 	boolean isAvailable();
 
 	/**
-	 * A null privacy purpose is accepted.
+	 * Whether drive runs the same version as this server, build numbers aside.
 	 */
-	@Nonnull
-	DriveRestoreChangeResponse restoreDriveChange(DriveChangeId changeId, PersonId initiatorId,
-			@Nullable DriveRestorePurpose privacy);
-
-	@Nonnull
-	ImmutableList<DriveTempFile> uploadTempFiles(PersonId personId, ImmutableList<MultipartFile> files);
+	boolean hasSameJucoVersion();
 
 	/**
 	 * Returns the id of the drive document created for the replaced file. A null privacy purpose
@@ -48,6 +41,14 @@ public interface DriveInternalApiConnector {
 	DriveDocumentId replaceFile(ItemId objectToAttachTo, File file, PersonId cardId,
 			@Nullable DriveChangePurpose privacy);
 
+	/**
+	 * Uploads the file as a new drive document of the tenant, owned by the given person.
+	 *
+	 * @return the id of the created document
+	 */
+	@Nonnull
+	DriveDocumentId uploadFile(TenantId tenantId, File file, PersonId ownerId);
+
 	void publishDrivePermissions();
 
 	void runDriveHistoryCompactionJob();
@@ -56,6 +57,30 @@ public interface DriveInternalApiConnector {
 	 * Deletes on behalf of the viewer. The boolean reports the outcome to the caller.
 	 */
 	boolean deleteDocument(PersonId viewer, DriveDocumentId documentId);
+
+	/**
+	 * Deletes the file on behalf of the current caller, whose credentials are passed on.
+	 */
+	void deleteFile(String documentId);
+
+	/**
+	 * Uploads the content as a temporary file and returns the temporary file's id.
+	 */
+	@Nonnull
+	String uploadTempFile(byte[] fileContent, String filename);
+
+	/**
+	 * Moves a file of the storage server into drive, attached to the given item, and returns the
+	 * new document's id.
+	 */
+	@Nonnull
+	String migrateStorageServerFile(String storageServerPath, String itemId);
+
+	/**
+	 * Moves a temporary file to the target item and returns the id of the document created there.
+	 */
+	@Nonnull
+	String moveTempFileToItem(String tempFileId, String targetItemId);
 
 	void checkHealth();
 

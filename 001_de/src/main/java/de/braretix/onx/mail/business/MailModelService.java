@@ -1,10 +1,12 @@
 package de.braretix.onx.mail.business;
 
+import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.mail.business.model.FooterMailModel;
 import de.braretix.onx.mail.business.model.HeaderMailModel;
 import de.braretix.onx.mail.business.model.ThemeMailModel;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
@@ -25,5 +27,12 @@ public interface MailModelService {
 
 	@Nonnull
 	ThemeMailModel getThemeMailModel();
+
+	/**
+	 * Footer for a mail to the given person, pointing at that person's settings page; without a
+	 * person the settings path is empty.
+	 */
+	@Nonnull
+	FooterMailModel getFooterMailModel(@Nullable PersonId personId);
 
 }

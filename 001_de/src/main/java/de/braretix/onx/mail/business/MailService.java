@@ -37,4 +37,12 @@ public interface MailService {
 	 */
 	boolean sendEmailImmediately(DefaultMailModel objBean);
 
+	/**
+	 * Kind of notification a mail belongs to; a receiver can opt out of each kind.
+	 */
+	enum MailNotificationType {
+		/** Summary of unread chat messages. */
+		CHATS
+	}
+
 }

@@ -52,7 +52,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -95,13 +94,11 @@ public class AokReadOnlyMembershipImportPostProcessor<I extends PersonImportMode
      */
     private boolean _passMembershipsToChildEntities = false;
 
-    @Required
     public void setImportDataProvider(
             @Nonnull final MembershipImportPostProcessor.MembershipImportDataProvider<I> importDataProvider) {
         _importDataProvider = importDataProvider;
     }
 
-    @Required
     public void setReadOnlyRoleName(@Nonnull final String readOnlyRoleName) {
         _readOnlyRoleName = readOnlyRoleName;
     }

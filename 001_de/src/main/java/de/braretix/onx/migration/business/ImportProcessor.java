@@ -1,5 +1,6 @@
 package de.braretix.onx.migration.business;
 
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.shared.server.model.ImportModel;
 
 import java.util.List;
@@ -32,6 +33,14 @@ public interface ImportProcessor {
 	/** perform any initialization steps after all classes below this interface have been instantiated */
 	 default void init() {
 		// override to perform initialization
+	}
+
+	/**
+	 * Called before each import run with that run's settings. Hands over to {@link #init()}, so
+	 * processors that do not care about the tenant override only that one.
+	 */
+	default void init(@Nonnull ImportSettings importSettings) {
+		init();
 	}
 
 	/** perform any clean up work before shutting down/undeploying the application */

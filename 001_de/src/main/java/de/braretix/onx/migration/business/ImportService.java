@@ -1,5 +1,6 @@
 package de.braretix.onx.migration.business;
 
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 
 import javax.annotation.Nonnull;
@@ -10,7 +11,7 @@ public interface ImportService {
 	 * Must not return null, unlike EntityImportService.importEntities.
 	 */
 	@Nonnull
-	ImportStatistics doImport();
+	ImportStatistics doImport(@Nonnull ImportSettings importSettings);
 
 	/**
 	 * Returns whether the service is enabled. The default implementation returns

@@ -1,6 +1,7 @@
 package de.braretix.onx.migration.business;
 
 import de.braretix.onx.migration.business.impl.MembershipImportModel;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public interface MembershipImportService extends ImportService
 	/**
 	 * Imports memberships from the configured source as configured.
 	 */
-	void importMemberships() throws ImportException;
+	void importMemberships(@Nonnull ImportSettings importSettings) throws ImportException;
 
 	/**
 	 * Specifies how to get the information regarding the memberships from the source to import.

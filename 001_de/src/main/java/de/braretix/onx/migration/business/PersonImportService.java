@@ -1,5 +1,6 @@
 package de.braretix.onx.migration.business;
 
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 
 import javax.annotation.Nonnull;
@@ -18,5 +19,5 @@ public interface PersonImportService extends ImportService {
 	 * Imports persons.
 	 */
 	@Nonnull
-	ImportStatistics importPersons() throws ImportException;
+	ImportStatistics importPersons(@Nonnull ImportSettings importSettings) throws ImportException;
 }

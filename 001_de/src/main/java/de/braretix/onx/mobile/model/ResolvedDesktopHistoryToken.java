@@ -3,8 +3,8 @@ package de.braretix.onx.mobile.model;
 import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableSet;
 
+import de.braretix.onx.common.shared.model.Id;
 import de.braretix.onx.container.shared.model.EntityId;
-import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.tasks.shared.model.TaskFilterId;
 
 import javax.annotation.CheckForNull;
@@ -26,7 +26,7 @@ public class ResolvedDesktopHistoryToken {
 
     /**
      * Always typed RESOURCE. The anchor and the component set may each be null, and the set is
-     * kept as passed in. This constructor compiles only because EntityId is an ItemId.
+     * kept as passed in. This constructor compiles only because EntityId is an Id.
      */
     public AnchorToken(EntityId entityId,
             @Nullable String anchor,
@@ -167,19 +167,31 @@ public class ResolvedDesktopHistoryToken {
           new ResolvedDesktopHistoryToken(ResolvedDesktopHistoryTokenType.NEWS_CHANNELS);
 
   /**
+   * People directory, list of users.
+   */
+  public static final ResolvedDesktopHistoryToken PEOPLE_USERS =
+          new ResolvedDesktopHistoryToken(ResolvedDesktopHistoryTokenType.PEOPLE_USERS);
+
+  /**
+   * People directory, list of groups.
+   */
+  public static final ResolvedDesktopHistoryToken PEOPLE_GROUPS =
+          new ResolvedDesktopHistoryToken(ResolvedDesktopHistoryTokenType.PEOPLE_GROUPS);
+
+  /**
    * Neither this class nor its subclasses override equals or hashCode, so tokens compare by
    * identity. Check the shared constants with ==.
    */
   private final ResolvedDesktopHistoryTokenType _type;
 
-  private final ItemId _resourceId;
+  private final Id _resourceId;
 
 
   /**
    * The type must not be null. resourceId may be null for views that point at no single item.
    */
   public ResolvedDesktopHistoryToken(ResolvedDesktopHistoryTokenType type,
-          @Nullable ItemId resourceId) {
+          @Nullable Id resourceId) {
     _type = type;
     _resourceId = resourceId;
   }
@@ -197,7 +209,7 @@ public class ResolvedDesktopHistoryToken {
   }
 
   @CheckForNull
-  public ItemId getResourceId() {
+  public Id getResourceId() {
     return _resourceId;
   }
 

@@ -27,6 +27,10 @@ public enum ResolvedDesktopHistoryTokenType {
   NEWS_CHANNELS,
   NEWS_POST,
   NEWS_COMMENTS,
+  PEOPLE_USERS,
+  PEOPLE_GROUPS,
+  PEOPLE_GROUP,
+  CHAT,
   NOT_SUPPORTED,
   INVALID
   ;

@@ -74,7 +74,7 @@ public class NewsMigrationDAO {
   public ImmutableList<SubscriptionModel> getSubscribers(Set<? extends ItemId> items) {
     return _statementBuilderFactory.ibatistStatementBuilder("Like")
             .select("getSubscribersNotDeleted")
-            .<DBSubscription, ItemId>partition(items)
+            .<ItemId>partition(items)
             .asList(SUBSCRIPTION_MODEL_FUNCTION);
   }
 

@@ -1,5 +1,7 @@
 package de.braretix.onx.push.util;
 
+import de.braretix.onx.message.shared.model.ConversationId;
+import de.braretix.onx.push.model.PushNotificationField;
 import de.braretix.onx.push.model.PushNotificationType;
 import de.braretix.pushnotification.client.model.FcmPushNotification;
 import de.braretix.pushnotification.client.model.PushNotificationApp;
@@ -28,5 +30,16 @@ public final class FcmPushNotifications {
     @Nonnull
     public static FcmPushNotification pushNotification(String token, PushNotificationApp app, PushNotificationType notificationType, String title, String message, int unreadCount, @Nullable Map<String, String> payloadData) {
         return new FcmPushNotification(UUID.randomUUID(), token, app, notificationType.name(), title, message, unreadCount, payloadData);
+    }
+
+    /**
+     * Data-only push telling the app that the given conversation changed and has to be synced. It
+     * carries no title or text, so nothing is shown to the user; the conversation id travels in
+     * the payload.
+     */
+    @Nonnull
+    public static FcmPushNotification chatUpdate(String token, PushNotificationApp app, ConversationId conversationId) {
+        return new FcmPushNotification(UUID.randomUUID(), token, app, PushNotificationType.CHAT_UPDATES.name(), null, null, 0,
+            Map.of(PushNotificationField.CONVERSATION_ID.getFieldName(), conversationId.asString()));
     }
 }

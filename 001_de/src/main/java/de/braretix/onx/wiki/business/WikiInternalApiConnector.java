@@ -33,11 +33,20 @@ public interface WikiInternalApiConnector {
     /** Calls wiki internal api to reindex all wiki articles. */
     void reindexWikiArticles();
 
+    /** Calls wiki internal api to resync all drive items the wikis hold. */
+    void syncAllDriveItems();
+
     /** @return {@code true} if the wiki service is available, otherwise {@code false}. */
     boolean available();
 
     /** Performs a health check of the wiki service. */
     void checkHealth();
+
+    /**
+     * @return {@code true} if the wiki service runs the same server version as this server (build
+     *         number ignored), {@code false} otherwise or if its version can't be read.
+     */
+    boolean hasSameJucoVersion();
 
     /**
      * Maps a set of wiki ids to their names.

@@ -18,9 +18,10 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.gwtwidgets.server.spring.ServletUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Service
 public class ThemeControllerImpl implements ThemeController {
@@ -55,8 +56,9 @@ public class ThemeControllerImpl implements ThemeController {
 
 	@Override
 	public HashMap<WebResource, String> getCurrentResourceUris(final Set<WebResource> resources) {
-		final HttpServletRequest request = ServletUtils.getRequest();
-		final HttpServletResponse response = ServletUtils.getResponse();
+		final ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+		final HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
+		final HttpServletResponse response = attributes != null ? attributes.getResponse() : null;
 		// Without a current servlet request and response, an empty map is returned. The client
 		// then changes no styles but still runs its callback.
 		if (request != null && response != null) {

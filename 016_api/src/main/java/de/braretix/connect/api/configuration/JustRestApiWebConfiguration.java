@@ -1,7 +1,7 @@
 package de.braretix.connect.api.configuration;
 
-import de.braretix.connect.api.security.AuthorizationContextArgumentResolver;
-import de.braretix.connect.api.security.RestApiAuthorizationContextProvider;
+import de.braretix.api.connect.security.AuthorizationContextArgumentResolver;
+import de.braretix.api.connect.security.RestApiAuthorizationContextProvider;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;

@@ -1,6 +1,6 @@
 package de.braretix.context.api.business;
 
-import de.braretix.context.api.model.ContextTheme;
+import de.braretix.api.context.model.ContextTheme;
 import de.braretix.onx.appswitcher.model.UserAppConfig;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.design.shared.model.Theme;

@@ -77,7 +77,7 @@ public class EntityMembershipInfoServiceImpl implements EntityMembershipInfoServ
 		final ImmutableSet<ProfileReadRole> allAdmins = FluentIterable.from(directAdmins).append(directCoAdmins)
 				.append(inheritedCoAdmins).transform(ProfileReadRole::of).toSet();
 
-		final Iterable<ProfileReadRole> authorizedAdmins = authCtx.filterRoles(allAdmins);
+		final Iterable<ProfileId> authorizedAdmins = authCtx.filterRoles(allAdmins);
 		final ImmutableSet<PersonId> authorizedAdminIds = FluentIterable.from(authorizedAdmins).transform(ProfileId.TO_PERSON_ID).toSet();
 		final ImmutableMap<PersonId, PersonTeaserModel> visiblePersonTeasers = _profileTeaserService.getPersonTeasersByIds(authorizedAdminIds, authCtx);
 		final ImmutableListMultimap.Builder<RoleOrInheritedRole, EntityMembership> builder = ImmutableListMultimap.builder();

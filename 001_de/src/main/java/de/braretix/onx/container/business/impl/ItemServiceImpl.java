@@ -12,6 +12,7 @@ import de.braretix.onx.album.business.AlbumItemHandler;
 import de.braretix.onx.album.shared.model.AlbumId;
 import de.braretix.onx.album.shared.model.AlbumImageId;
 import de.braretix.onx.chat.business.ChatItemHandler;
+import de.braretix.onx.chat.business.OutgoingMessageItemHandler;
 import de.braretix.onx.chat.shared.model.ChatId;
 import de.braretix.onx.comments.business.CommentsItemHandler;
 import de.braretix.onx.comments.shared.model.CommentId;
@@ -49,6 +50,7 @@ import de.braretix.onx.drive.shared.model.DriveShareId;
 import de.braretix.onx.drive.shared.model.DriveTempId;
 import de.braretix.onx.link.business.LinkItemHandler;
 import de.braretix.onx.link.shared.model.LinkId;
+import de.braretix.onx.message.shared.model.ChatMessageId;
 import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.multiwiki.business.MultiWikiItemHandler;
 import de.braretix.onx.multiwiki.business.MultiWikiSectionItemHandler;
@@ -168,6 +170,9 @@ public class ItemServiceImpl implements ItemService {
 
 	@Autowired
 	private ChatItemHandler _chatItemHandler;
+
+	@Autowired
+	private OutgoingMessageItemHandler _outgoingMessageItemHandler;
 
 	@Autowired
 	private PseudoEntityItemHandler _pseudoEntityItemHandler;
@@ -328,6 +333,11 @@ public class ItemServiceImpl implements ItemService {
 		}
 
 		@Override
+		public ItemHandler< ?, ? > visit( final ChatMessageId chatMessageId ) {
+			return _outgoingMessageItemHandler;
+		}
+
+		@Override
 		public ItemHandler< ?, ? > visit( final PseudoEntityItemId entityId ) {
 			return _pseudoEntityItemHandler;
 		}
@@ -402,7 +412,7 @@ public class ItemServiceImpl implements ItemService {
 		// the unchecked cast cannot check at compile time that this is type-safe. But it is type-safe as it is a
 		// visitor which is made in such a way that for each ItemId type a different ItemHandler class is returned.
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		final ItemHandler< T, ? extends Item< T > > cast = id.accept( (ItemIdVisitor)this._handlerVisitor );
+		final ItemHandler< T, ? extends Item< T > > cast = (ItemHandler< T, ? extends Item< T > >) id.accept( (ItemIdVisitor)this._handlerVisitor );
 		return cast;
 	}
 

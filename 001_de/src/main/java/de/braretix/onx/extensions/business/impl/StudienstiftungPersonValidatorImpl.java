@@ -25,7 +25,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Required;
 
 @ParametersAreNonnullByDefault
 public class StudienstiftungPersonValidatorImpl extends PersonValidatorImpl {
@@ -40,7 +39,6 @@ public class StudienstiftungPersonValidatorImpl extends PersonValidatorImpl {
     private final Map<String, I18nMessage> _i18nMap = createI18nMap();
     private StudienstiftungImportService _importService;
 
-    @Required
     public void setStudienstiftungImportService(final StudienstiftungImportService importService) {
         this._importService = importService;
     }

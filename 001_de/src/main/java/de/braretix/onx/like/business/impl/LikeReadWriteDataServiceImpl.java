@@ -157,7 +157,7 @@ public class LikeReadWriteDataServiceImpl implements LikeReadDataService,
    */
   @Nonnull
   private UniDirectionalCacheAccessor<LikeServiceEhCacheName, ItemId, PersonId> createRecentLikersCacheAccessor(EhcacheClient ehCacheClient, LikeDAO likeDAO) {
-    return new UniDirectionalCacheAccessor<>(ehCacheClient,
+    return new UniDirectionalCacheAccessor<LikeServiceEhCacheName, ItemId, PersonId>(ehCacheClient,
                                              LikeServiceEhCacheName.RECENT_LIKERS,
                                              likeDAO::getRecentLikers,
                                              ItemId::asString);

@@ -14,7 +14,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Use this configuration in development environment to change templates without
@@ -36,7 +35,6 @@ public class DevelopmentFreemarkerEmailRenderServiceConfiguration
         super(i18nService, internalLinkService, storageServerService);
     }
 
-    @Required
     public void setPath(@Nonnull final String path) {
         _path = new File(path);
     }

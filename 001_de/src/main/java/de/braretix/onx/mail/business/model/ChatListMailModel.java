@@ -8,10 +8,13 @@ import javax.annotation.Nonnull;
  * The overall unread count is a separate value from the per-chat counts.
  */
 @MailTemplatePath("chatmail/chatmail.ftl")
-public interface ChatListMailModel extends DefaultMetroMailModel {
+public interface ChatListMailModel extends DefaultMetroMailModel, CanceableMailModel {
 
     @Nonnull
     String getButtonUrl();
+
+    @Nonnull
+    String getChatAppName();
 
     long getUnreadMessageCount();
 

@@ -1,19 +1,21 @@
 package de.braretix.onx.mail.business.model;
 
-import com.google.common.collect.ImmutableList;
-
 import javax.annotation.Nonnull;
 
 /**
- * The list is immutable and keeps insertion order when rendered.
+ * Platform name and settings link shown at the bottom of a mail.
  */
 public interface FooterMailModel {
 
     @Nonnull
     String getPlatformName();
 
+    /**
+     * Path of the receiver's settings page, where mails can be switched off; empty when the mail
+     * has no particular receiver.
+     */
     @Nonnull
-    ImmutableList<UnsubscribeLinkModel> getUnsubscriptionLinks();
+    String getSettingsPath();
 
     interface HasFooterMailModel {
 

@@ -2,6 +2,7 @@ package de.braretix.onx.mail.business.model;
 
 import java.util.Locale;
 
+import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 
 import org.joda.time.DateTimeZone;
@@ -19,4 +20,11 @@ public interface MailReceiver {
 
     @Nonnull
     String getRecipientEmailAddress();
+
+    /**
+     * Subdomain of the receiver's tenant, on which the links in the mail are built; null when the
+     * mail uses the default host.
+     */
+    @CheckForNull
+    String getSubdomain();
 }

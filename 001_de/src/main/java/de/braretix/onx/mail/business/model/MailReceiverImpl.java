@@ -4,6 +4,8 @@ import com.google.common.base.MoreObjects;
 
 import java.util.Locale;
 
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.joda.time.DateTimeZone;
@@ -19,11 +21,20 @@ public class MailReceiverImpl implements MailReceiver {
 
     private final String _recipientEmailAddress;
 
+    private final String _subdomain;
+
     @ParametersAreNonnullByDefault
     MailReceiverImpl(Locale locale, DateTimeZone timeZone, String recipientEmailAddress) {
+        this(locale, timeZone, recipientEmailAddress, null);
+    }
+
+    @ParametersAreNonnullByDefault
+    MailReceiverImpl(Locale locale, DateTimeZone timeZone, String recipientEmailAddress,
+        @Nullable String subdomain) {
         _locale = locale;
         _timeZone = timeZone;
         _recipientEmailAddress = recipientEmailAddress;
+        _subdomain = subdomain;
     }
 
     @Override
@@ -41,6 +52,12 @@ public class MailReceiverImpl implements MailReceiver {
         return _recipientEmailAddress;
     }
 
+    @Override
+    @CheckForNull
+    public String getSubdomain() {
+        return _subdomain;
+    }
+
     /**
      * The output includes the recipient's email address, so mind where it is logged.
      */
@@ -50,6 +67,7 @@ public class MailReceiverImpl implements MailReceiver {
         return MoreObjects.toStringHelper(this).add("locale", _locale)
             .add("timeZone", _timeZone)
             .add("recipientEmailAddress", _recipientEmailAddress)
+            .add("subdomain", _subdomain)
             .toString();
 
     }

@@ -10,6 +10,7 @@ import de.braretix.onx.person.model.DBPerson;
 import java.util.Locale;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.joda.time.DateTimeZone;
@@ -33,6 +34,19 @@ public final class MailReceivers {
         return createMailReceiver(person.getEmail(),
             MoreObjects.firstNonNull(person.getTimeZone(), settings.getDefaultTimeZone()),
             MoreObjects.firstNonNull(person.getLanguageId(), settings.defaultLanguage()));
+    }
+
+    /**
+     * Like {@link #forPerson(DBPerson, Settings)}, for a mail whose links are built on the given
+     * tenant subdomain.
+     */
+    @Nonnull
+    @ParametersAreNonnullByDefault
+    public static MailReceiver forPerson(DBPerson person, Settings settings, @Nullable String subdomain) {
+        final DateTimeZone dateTimeZone = DateUtil.toDateTimeZone(
+            MoreObjects.firstNonNull(person.getTimeZone(), settings.getDefaultTimeZone()));
+        final Locale locale = new Locale(MoreObjects.firstNonNull(person.getLanguageId(), settings.defaultLanguage()));
+        return new MailReceiverImpl(locale, dateTimeZone, person.getEmail(), subdomain);
     }
 
     /**

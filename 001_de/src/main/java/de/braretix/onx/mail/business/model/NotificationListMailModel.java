@@ -48,6 +48,18 @@ public interface NotificationListMailModel extends DefaultMetroMailModel {
         @Nonnull
         String getTitle();
 
+        /**
+         * Name of the space or container the notification comes from; optional.
+         */
+        @CheckForNull
+        String getContainerName();
+
+        /**
+         * Name of the person who caused the notification; optional.
+         */
+        @CheckForNull
+        String getAuthorName();
+
         @Nonnull
         String getText();
 

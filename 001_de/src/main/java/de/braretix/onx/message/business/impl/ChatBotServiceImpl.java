@@ -29,6 +29,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
@@ -120,7 +121,7 @@ public class ChatBotServiceImpl implements ChatBotService {
 		try {
 			final ResponseEntity<ChatBotTextResponse> response = new RequestBuilder<>(ChatBotTextResponse.class)
 				.url(_talkEndpointUrl)
-				.headers(ImmutableMap.of(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_JSON_UTF8_VALUE))
+				.headers(ImmutableMap.of(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_JSON_VALUE))
 				.post(payload)
 				.execute(_restOperations);
 
@@ -159,13 +160,13 @@ public class ChatBotServiceImpl implements ChatBotService {
 		}
 	}
 
-	private void logHttpStatusError(HttpStatus statusCode, String requestedName) {
+	private void logHttpStatusError(HttpStatusCode statusCode, String requestedName) {
 		LOG.error(
 			"Error getting {} from chatbot at {}, http status {} ({})",
 				requestedName,
 				_talkEndpointUrl,
 				statusCode.toString(),
-				statusCode.getReasonPhrase());
+				statusCode instanceof HttpStatus status ? status.getReasonPhrase() : "");
 	}
 
 	@VisibleForTesting

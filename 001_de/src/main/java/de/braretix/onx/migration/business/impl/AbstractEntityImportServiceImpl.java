@@ -32,6 +32,7 @@ import de.braretix.onx.migration.business.EntityImportReviewHelper;
 import de.braretix.onx.migration.business.EntityImportService;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportProcessLockService;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.integration.persistence.EntityImportDAO;
 import de.braretix.onx.migration.shared.server.model.EntityImportBean;
@@ -55,7 +56,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.jmx.export.annotation.ManagedOperation;
 
 /**
@@ -106,7 +106,7 @@ public abstract class AbstractEntityImportServiceImpl<T, E extends EntityImportM
     final ImportResultMailService importResultMailService,
     final ImportProcessLockService importProcessLockService,
     final Supplier<TenantId> tenantIdSupplier) {
-    super(personService, updateEventHandler, eventBus, clock, importResultMailService, importProcessLockService);
+    super(personService, eventBus, clock::now, importResultMailService, importProcessLockService);
     _tenantIdSupplier = tenantIdSupplier;
   }
 
@@ -115,7 +115,6 @@ public abstract class AbstractEntityImportServiceImpl<T, E extends EntityImportM
    *
    * @param type The {@link EntityType} as a string.
    */
-  @Required
   public void setEntityType(@Nullable final String type) {
     // The result is checked against the entity configuration in postConstruct.
     _type = EntityType.getEntityTypeByName(type);
@@ -188,7 +187,7 @@ public abstract class AbstractEntityImportServiceImpl<T, E extends EntityImportM
   @Override
   public final ImportStatistics importEntities() throws ImportException {
     // The whole import runs inside the import process lock service.
-    return _importProcessLockService.acquireAndExecute(() -> doImport());
+    return _importProcessLockService.acquireAndExecute(() -> doImport(new ImportSettings(_tenantIdSupplier.get())));
   }
 
   @Nonnull
@@ -204,7 +203,7 @@ public abstract class AbstractEntityImportServiceImpl<T, E extends EntityImportM
   }
 
   @Override
-  protected List<E> processBatch(final List<? extends E> importModels, final ImportStatistics statistics,
+  protected List<E> processBatch(final TenantId tenantId, final List<? extends E> importModels, final ImportStatistics statistics,
                                  final ImportUpdateEventCollector eventCollector) {
     // Resolved once per batch. An id that matches no person becomes null, so rows without their
     // own admin then fail checkValid.
@@ -261,7 +260,7 @@ public abstract class AbstractEntityImportServiceImpl<T, E extends EntityImportM
                                                 final EntityVersionId versionId) {
                                                 return _entityVersionService.getLastPublicVersionBefore(versionId);
                                               }
-                                            }, _clock);
+                                            }, _clock::now);
   }
 
   @CheckForNull

@@ -8,13 +8,11 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 public abstract class AbstractIdMapper<T> implements IdMapper<T> {
 
   private ImmutableSetMultimap<String, T> _idMap;
 
-  @Required
   public void setIdMap(@Nonnull final Map<String, Collection<String>> idMap) {
     final ImmutableSetMultimap.Builder<String, T> mapBuilder = ImmutableSetMultimap.builder();
     for (final Map.Entry<String, Collection<String>> mapEntry : idMap.entrySet()) {

@@ -9,7 +9,6 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Imports role information from a CSV-File.
@@ -22,7 +21,6 @@ public class CSVRoleImportDataProvider
     /**
      * Setter-DI of the extractor used to find role names in the CSV file.
      */
-    @Required
     public void setCSVMultiValueExtractor(@Nonnull final CSVMultiValueExtractor<String> extractor)
     {
         _extractor = extractor;

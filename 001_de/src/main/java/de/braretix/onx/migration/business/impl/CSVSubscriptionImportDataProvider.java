@@ -12,7 +12,6 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Imports the {@link SubscriptionImportModel}s from a CSV-File.
@@ -25,7 +24,6 @@ public class CSVSubscriptionImportDataProvider
     /**
      * Setter-DI of the extractor used to find entity ids in the CSV file.
      */
-    @Required
     public void setCSVMultiValueExtractor(
             @Nonnull final CSVMultiValueExtractor<EntityId> extractor)
     {

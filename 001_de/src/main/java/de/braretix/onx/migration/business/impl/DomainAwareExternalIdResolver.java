@@ -5,7 +5,6 @@ import de.braretix.onx.migration.shared.server.model.LDAPPersonIdentifier;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import org.springframework.beans.factory.annotation.Required;
 
 @ParametersAreNonnullByDefault
 class DomainAwareExternalIdResolver implements ExternalIdResolver {
@@ -14,12 +13,10 @@ class DomainAwareExternalIdResolver implements ExternalIdResolver {
 
    private String _externalIdColName;
 
-   @Required
    public void setExternalIdColName(String externalIdColName) {
       _externalIdColName = externalIdColName;
    }
 
-   @Required
    public void setDomainResolver(DomainResolver domainResolver) {
       _domainResolver = domainResolver;
    }

@@ -25,7 +25,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Fills "person.email" for models that imported none. It reuses the address already stored for the
@@ -46,12 +45,10 @@ public class EmailAddressImportPreProcessor implements ImportPreProcessor<Person
       _importDAO = importDao;
    }
 
-   @Required
    public void setEmailPrefix(String emailPrefix) {
       _emailPrefix = emailPrefix;
    }
 
-   @Required
    public void setEmailDomain(String emailDomain) {
       _emailDomain = emailDomain;
    }

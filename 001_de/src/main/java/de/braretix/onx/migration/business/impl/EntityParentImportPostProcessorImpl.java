@@ -26,7 +26,6 @@ import javax.annotation.Nonnull;
 
 import org.slf4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Post processor, that imports entity parents. Summarize: this class takes a list of import models, that
@@ -60,7 +59,6 @@ public class EntityParentImportPostProcessorImpl implements EntityParentImportPo
 	@Nonnull
     private LDAPValueExtractor<EntityId> _parentIdsValueExtractor;
 
-    @Required
     public void setParentIdsValueExtractor(@Nonnull final LDAPValueExtractor<EntityId> parentIdsValueExtractor) {
         _parentIdsValueExtractor = parentIdsValueExtractor;
     }

@@ -29,6 +29,7 @@ import de.braretix.onx.migration.business.EntityImportReviewHelper;
 import de.braretix.onx.migration.business.EntityImportService;
 import de.braretix.onx.migration.business.EntityRemovalService;
 import de.braretix.onx.migration.business.ImportException;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.person.business.PersonReadDataService;
 import de.braretix.onx.person.model.DBPerson;
@@ -42,7 +43,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Finds non-archived entities of imported types that are gone from the import source. For each one
@@ -90,13 +90,11 @@ public class EntityRemovalServiceImpl implements EntityRemovalService
 	 */
 	private ImmutableList<PersonId> _reviewers = ImmutableList.of();
 
-	@Required
 	public void setEntityVersionAuthor(final long entityVersionAuthor)
 	{
 		_entityVersionAuthor = new PersonId(entityVersionAuthor);
 	}
 
-	@Required
 	public void setReviewers(final List<Long> reviewers) {
 		_reviewers = ImmutableList.copyOf(Iterables.transform(reviewers, PersonId.FROM_LONG));
 	}
@@ -234,7 +232,7 @@ public class EntityRemovalServiceImpl implements EntityRemovalService
 	}
 
 	@Override
-    public ImportStatistics doImport() {
+    public ImportStatistics doImport(final ImportSettings importSettings) {
         // Any error from removeEntities reaches this caller as an ImportException. It is counted
         // as one failed import and mailed, and the statistics are returned either way.
         ImportStatistics statistics = new ImportStatistics(_clock.now());

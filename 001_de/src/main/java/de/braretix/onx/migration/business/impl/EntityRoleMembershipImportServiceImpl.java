@@ -18,6 +18,7 @@ import de.braretix.onx.container.business.EntityAdministrationWorkflowService;
 import de.braretix.onx.container.business.EntityMemberWorkflowImportService;
 import de.braretix.onx.container.shared.model.AdminRoleForEntitiesException;
 import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.container.shared.model.EntityMember;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.container.shared.model.EntityMemberWithPerson;
@@ -29,6 +30,7 @@ import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportProcessLockService;
 import de.braretix.onx.migration.business.MembershipImportService;
 import de.braretix.onx.migration.business.PersonImportService;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.toolbox.clock.Clock;
@@ -41,7 +43,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Imports admin, co-admins and members of Entities. There are
@@ -94,15 +95,13 @@ public class EntityRoleMembershipImportServiceImpl extends AbstractImportService
             Clock clock,
             ImportResultMailService importResultMailService,
             ImportProcessLockService importProcessLockService) {
-        super(personService, updateEventHandler, eventBus, clock, importResultMailService, importProcessLockService);
+        super(personService, eventBus, clock::now, importResultMailService, importProcessLockService);
     }
 
-    @Required
     public void setImportDataProvider(MembershipImportDataProvider dataProvider) {
         _dataProvider = dataProvider;
     }
 
-    @Required
     public void setMemberRole(@Nonnull EntityMemberRole memberRole) {
         _memberRole = memberRole;
     }
@@ -121,7 +120,7 @@ public class EntityRoleMembershipImportServiceImpl extends AbstractImportService
 
     @Nonnull
     @Override
-    protected Iterable<List<MembershipImportModel>> getImportModels(ImportStatistics importStatistics) throws ImportException {
+    protected Iterable<List<MembershipImportModel>> getImportModels(ImportSettings importSettings, ImportStatistics importStatistics) throws ImportException {
         return _dataProvider.getImportModels(importStatistics);
     }
 
@@ -135,14 +134,15 @@ public class EntityRoleMembershipImportServiceImpl extends AbstractImportService
     }
 
     @Override
-    public final void importMemberships() throws ImportException {
+    public final void importMemberships(final ImportSettings importSettings) throws ImportException {
         // The whole import runs inside the lock service's acquireAndExecute, not directly.
-        _importProcessLockService.acquireAndExecute(this::doImport);
+        _importProcessLockService.acquireAndExecute(() -> doImport(importSettings));
     }
 
     @Nonnull
     @Override
     public List<MembershipImportModel> processBatch(
+            TenantId tenantId,
             List<? extends MembershipImportModel> importModels,
             final ImportStatistics statistics,
             ImportUpdateEventCollector eventCollector){

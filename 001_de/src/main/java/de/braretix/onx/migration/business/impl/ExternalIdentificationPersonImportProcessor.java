@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 import javax.annotation.Nonnull;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Sets external ids for a person imported. Is exclusive by default.
@@ -46,12 +45,10 @@ public class ExternalIdentificationPersonImportProcessor<I extends PersonImportM
         this._exclusive = _exclusive;
     }
 
-    @Required
     public void setExternalSystemId(@Nonnull String systemId) {
         this._systemId = new ExternalSystemId(systemId);
     }
 
-    @Required
     public void setImportDataProvider(@Nonnull ExternalIdentificationImportDataProvider<I> importDataProvider) {
         this._importDataProvider = importDataProvider;
     }

@@ -42,9 +42,16 @@ public class ImportConfiguration
 	@Nonnull
 	private ClientHttpRequestFactory clientHttpRequestFactory(final int readTimeout, final int connectTimeout)
 	{
-		final HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
+		// The connect timeout belongs to the client's connection config since HttpClient 5.
+		final HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(
+			org.apache.hc.client5.http.impl.classic.HttpClients.custom()
+				.setConnectionManager(org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder.create()
+					.setDefaultConnectionConfig(org.apache.hc.client5.http.config.ConnectionConfig.custom()
+						.setConnectTimeout(org.apache.hc.core5.util.Timeout.ofMilliseconds(connectTimeout))
+						.build())
+					.build())
+				.build());
 		requestFactory.setReadTimeout(readTimeout);
-		requestFactory.setConnectTimeout(connectTimeout);
 		return requestFactory;
 	}
 

@@ -7,12 +7,15 @@ import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportProcessLockService;
 import de.braretix.onx.migration.business.ImportService;
 import de.braretix.onx.migration.business.ImportServiceQueue;
+import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.monitoring.business.ImportQueueStatusFlag;
 import de.braretix.onx.server.business.ClusterConfiguration;
 import de.braretix.toolbox.clock.Clock;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -21,6 +24,7 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 /**
@@ -45,16 +49,22 @@ public class ImportServiceQueueImpl implements ImportServiceQueue {
     private final AtomicBoolean _importRunning = new AtomicBoolean();
     private final ImportProcessLockService _importProcessLockService;
     private final ImportQueueStatusFlag _statusFlag;
+    /**
+     * The tenant the queued imports run for.
+     */
+    private final Supplier<TenantId> _importTenantIdSupplier;
 
     @Autowired
     public ImportServiceQueueImpl(Clock clock,
             ClusterConfiguration clusterConfiguration,
             ImportProcessLockService importProcessLockService,
-            ImportQueueStatusFlag statusFlag) {
+            ImportQueueStatusFlag statusFlag,
+            @Qualifier("importTenantIdSupplier") Supplier<TenantId> importTenantIdSupplier) {
         _clock = clock;
         _clusterConfiguration = clusterConfiguration;
         _importProcessLockService = importProcessLockService;
         _statusFlag = statusFlag;
+        _importTenantIdSupplier = importTenantIdSupplier;
     }
 
     @Resource (name = IMPORT_QUEUE)
@@ -102,7 +112,7 @@ public class ImportServiceQueueImpl implements ImportServiceQueue {
             try {
                 if (importService.isEnabled()) {
                     ImportStatistics statistics = _importProcessLockService.acquireAndExecute(
-                            () -> importService.doImport());
+                            () -> importService.doImport(new ImportSettings(_importTenantIdSupplier.get())));
                     // merge returns the combined statistics, so the result must be reassigned.
                     // incSkippedImports below changes the object in place instead.
                     overallStatistics = overallStatistics.merge(statistics);

@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Provider for membership import data coming from LDAP attributes
@@ -24,7 +23,6 @@ public class LDAPAttributeMembershipImportDataProvider
 	 */
 	private LDAPValueExtractor<EntityId> _valueExtractor;
 
-	@Required
 	public void setLdapValueExtractor(@Nonnull final LDAPValueExtractor<EntityId> valueExtractor)
 	{
 		_valueExtractor = valueExtractor;

@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Provider for subscription import data coming from LDAP attributes
@@ -25,7 +24,6 @@ public class LDAPAttributeSubscriptionImportDataProvider
 	 */
 	private LDAPValueExtractor<EntityId> _valueExtractor;
 
-	@Required
 	public void setLdapValueExtractor(@Nonnull final LDAPValueExtractor<EntityId> valueExtractor)
 	{
 		_valueExtractor = valueExtractor;

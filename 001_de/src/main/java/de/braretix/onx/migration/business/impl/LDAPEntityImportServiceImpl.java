@@ -19,6 +19,7 @@ import de.braretix.onx.migration.business.ImportProcessLockService;
 import de.braretix.onx.migration.business.mapper.EntityFieldsMapper;
 import de.braretix.onx.migration.business.mapper.commands.SetCommand;
 import de.braretix.onx.migration.business.model.ExternalIdField;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.integration.persistence.EntityImportDAO;
 import de.braretix.onx.migration.shared.server.model.EntityImportBean;
@@ -41,7 +42,6 @@ import javax.naming.directory.Attributes;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.ldap.core.DirContextOperations;
 import org.springframework.ldap.core.support.AbstractContextMapper;
 
@@ -69,7 +69,6 @@ public class LDAPEntityImportServiceImpl extends AbstractEntityImportServiceImpl
         super(personService, updateEventHandler, eventBus, clock, importResultMailService, importProcessLockService, importTenantIdSupplier);
     }
 
-    @Required
     public void setLdapSearchContextList(final List<LDAPSearchContext> ldapSearchContextList) {
         _ldapSearchContextList = ldapSearchContextList;
     }
@@ -89,7 +88,7 @@ public class LDAPEntityImportServiceImpl extends AbstractEntityImportServiceImpl
 
     @Override
     @Nonnull
-    protected Iterable<List<LDAPEntityImportModel<String>>> getImportModels(final ImportStatistics statistics) throws ImportException {
+    protected Iterable<List<LDAPEntityImportModel<String>>> getImportModels(final ImportSettings importSettings, final ImportStatistics statistics) throws ImportException {
         // Nothing is searched until iterator() is called, and every call runs all searches again.
         return new Iterable<List<LDAPEntityImportModel<String>>>() {
 

@@ -10,7 +10,6 @@ import java.util.HashSet;
 import javax.annotation.Nonnull;
 import javax.naming.directory.Attributes;
 
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.ldap.NamingException;
 import org.springframework.ldap.support.LdapUtils;
 
@@ -21,7 +20,6 @@ public class LDAPExactValueExtractor implements LDAPValueExtractor<String> {
 
     private String _attributeFieldName;
 
-    @Required
     public void setAttributeFieldName(@Nonnull final String ldapFieldName) {
         _attributeFieldName = ldapFieldName;
     }

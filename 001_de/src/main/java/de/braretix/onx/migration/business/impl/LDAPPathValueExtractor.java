@@ -20,7 +20,6 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 
 import org.apache.commons.collections.EnumerationUtils;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Maps every value of one LDAP attribute to ids through the IdMapper. When prefixes are set, each
@@ -43,7 +42,6 @@ public class LDAPPathValueExtractor<T> implements LDAPValueExtractor<T> {
 
     private ImmutableSet<String> _prefixes;
 
-    @Required
     public void setAttributeFieldName(@Nonnull final String ldapFieldName) {
         _attributeFieldName = ldapFieldName;
     }
@@ -53,7 +51,6 @@ public class LDAPPathValueExtractor<T> implements LDAPValueExtractor<T> {
         return _attributeFieldName;
     }
 
-    @Required
     public void setIdMapper(@Nonnull final IdMapper<T> idMapper) {
         _idMapper = idMapper;
     }

@@ -10,7 +10,6 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 
 import org.apache.commons.lang.ObjectUtils;
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.ldap.support.AttributeValueCallbackHandler;
 import org.springframework.ldap.support.LdapUtils;
 
@@ -32,7 +31,6 @@ public class LDAPRegExpValueExtractor<T> implements LDAPValueExtractor<T> {
 
     private IdMapper<T> _idMapper;
 
-    @Required
     public void setAttributeFieldName(@Nonnull final String ldapFieldName) {
         _attributeFieldName = ldapFieldName;
     }
@@ -42,7 +40,6 @@ public class LDAPRegExpValueExtractor<T> implements LDAPValueExtractor<T> {
         return _attributeFieldName;
     }
 
-    @Required
     public void setMatchingPattern(@Nonnull final String matchingPattern) {
         // Compiled here, so an invalid expression fails during configuration rather than during
         // the import.

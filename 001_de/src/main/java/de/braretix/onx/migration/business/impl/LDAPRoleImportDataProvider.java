@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Retrieves the imported role names for persons from LDAP attributes.
@@ -22,7 +21,6 @@ public class LDAPRoleImportDataProvider implements StaticRoleImportDataProvider<
 
     private LDAPValueExtractor<String> _valueExtractor;
 
-    @Required
     public void setLdapValueExtractor(@Nonnull final LDAPValueExtractor<String> valueExtractor) {
         _valueExtractor = valueExtractor;
     }

@@ -8,7 +8,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 import javax.naming.directory.SearchControls;
 
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.ldap.core.LdapTemplate;
 
 /**
@@ -46,15 +45,15 @@ public class LDAPSearchContext {
      */
     private boolean _pagingEnabled = true;
 
-    @Required public void setLdapTemplate(final LdapTemplate ldapTemplate) {
+    public void setLdapTemplate(final LdapTemplate ldapTemplate) {
         _ldapTemplate = ldapTemplate;
     }
 
-    @Required public void setBaseDNList(final List<String> baseDNList) {
+    public void setBaseDNList(final List<String> baseDNList) {
         _baseDNList = baseDNList;
     }
 
-    @Required public void setFilter(final String filter) {
+    public void setFilter(final String filter) {
         _filter = filter;
     }
 

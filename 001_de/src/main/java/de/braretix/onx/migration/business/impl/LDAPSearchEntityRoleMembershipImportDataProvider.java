@@ -21,7 +21,6 @@ import javax.annotation.Nullable;
 import javax.naming.directory.Attributes;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 import org.springframework.ldap.NameNotFoundException;
 import org.springframework.ldap.core.DirContextOperations;
 import org.springframework.ldap.core.support.AbstractContextMapper;
@@ -47,27 +46,22 @@ public class LDAPSearchEntityRoleMembershipImportDataProvider implements Members
 	private DomainResolver _domainResolver;
 	private String _noMemberDN = "cn=no-member";
 	
-	@Required
 	public void setMembershipSearchContext(@Nonnull final LDAPSearchContext searchContext) {
 		_membershipSearchContext = InternalLDAPSearchContext.createFrom(searchContext);
 	}	
 
-	@Required
 	public void setPersonSearchContext(@Nonnull final LDAPSearchContext personSearchContext) {
 		_personSearchContext = InternalLDAPSearchContext.createFrom(personSearchContext);
 	}
 	
-	@Required
 	public void setMemberValueExtractor(@Nonnull final LDAPValueExtractor<String> memberValueExtractor) {
 		_memberValueExtractor = memberValueExtractor;
 	}
 
-	@Required
 	public void setEntityIdDNSuffix(@Nonnull final String entityIdDNSuffix) {
 		_entityIdDNSuffix = entityIdDNSuffix;
 	}
 
-	@Required
 	public void setEntityIdExtractor(@Nonnull final LDAPValueExtractor<EntityId> entityIdExtractor) {
 		_entityIdExtractor = entityIdExtractor;
 	}

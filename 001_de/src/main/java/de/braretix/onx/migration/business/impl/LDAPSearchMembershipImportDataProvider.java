@@ -9,7 +9,6 @@ import de.braretix.onx.migration.shared.server.model.LDAPPersonImportModel;
 import javax.annotation.Nonnull;
 import javax.naming.directory.Attributes;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Maps each LDAP group entry to a membership model; member resolution is done by the base class,
@@ -21,7 +20,6 @@ public class LDAPSearchMembershipImportDataProvider
 
 	private LDAPValueExtractor<EntityId> _entityIdExtractor;
 
-	@Required
 	public void setEntityIdExtractor(@Nonnull final LDAPValueExtractor<EntityId> entityIdExtractor) {
 		_entityIdExtractor = entityIdExtractor;
 	}

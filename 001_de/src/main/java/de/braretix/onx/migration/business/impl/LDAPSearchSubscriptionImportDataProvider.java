@@ -10,7 +10,6 @@ import de.braretix.onx.migration.shared.server.model.SubscriptionImportModel;
 import javax.annotation.Nonnull;
 import javax.naming.directory.Attributes;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Maps each LDAP group entry to a subscription model; member resolution is done by the base class,
@@ -22,7 +21,6 @@ public class LDAPSearchSubscriptionImportDataProvider
 
 	private LDAPValueExtractor<EntityId> _entityIdExtractor;
 
-	@Required
 	public void setEntityIdExtractor(@Nonnull final LDAPValueExtractor<EntityId> entityIdExtractor) {
 		_entityIdExtractor = entityIdExtractor;
 	}

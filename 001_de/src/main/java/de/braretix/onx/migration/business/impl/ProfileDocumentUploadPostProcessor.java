@@ -43,7 +43,6 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * For each imported person, uploads the files in the configured directory whose names match the
@@ -85,24 +84,20 @@ public class ProfileDocumentUploadPostProcessor implements ImportPostProcessor<P
 		_tenantId = importTenantIdSupplier.get();
 	}
 
-	@Required
 	public void setFileFilterPattern(@Nonnull final String fileFilterPattern) {
 		// trimToEmpty turns null into "" and strips surrounding whitespace from the configured
 		// pattern.
 		_fileFilterPattern = StringUtils.trimToEmpty(fileFilterPattern);
 	}
 
-	@Required
 	public void setEntityNamePattern(@Nonnull final String entityNamePattern) {
 		_entityNamePattern = StringUtils.trimToEmpty(entityNamePattern);
 	}
 
-	@Required
 	public void setDirectory(@Nonnull final File directory) {
 		_directory = directory;
 	}
 
-	@Required
 	public void setEntityType(@Nonnull final String entityType) {
 		_entityType = EntityType.valueOf(entityType);
 	}
@@ -270,7 +265,7 @@ public class ProfileDocumentUploadPostProcessor implements ImportPostProcessor<P
 		}
 
 		try {
-			FileUtils.moveFileToDir(file, targetDir, true, _clock);
+			FileUtils.moveFileToDir(file, targetDir, true, _clock::now);
 			IMPORT_LOG.info("Successfully moved file {} to dir {}",
 					file.getName(),
 					targetDir.getAbsolutePath());

@@ -36,7 +36,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 import org.apache.commons.io.IOCase;
 import org.apache.commons.io.filefilter.NameFileFilter;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * For each imported person, uploads an image file named after the external id as the profile
@@ -70,12 +69,10 @@ public class ProfileImageImportPostProcessor
 		_clock = clock;
 	}
 
-	@Required
 	public void setImageDirectory(@Nonnull final File imageDirectory) {
 		_imageDirectory = imageDirectory;
 	}
 
-	@Required
 	public void setAllowOverride(final boolean allowOverride) {
 		_allowOverride = allowOverride;
 	}
@@ -135,7 +132,7 @@ public class ProfileImageImportPostProcessor
 
 		// Matches exactly these four extensions, ignoring case. Example: external id "4711"
 		// matches "4711.JPG" but not "4711.bmp" or "4711_a.png".
-		final File[] foundProfileImages = _imageDirectory.listFiles(new NameFileFilter(Lists.newArrayList(
+		final File[] foundProfileImages = _imageDirectory.listFiles((java.io.FileFilter) new NameFileFilter(Lists.newArrayList(
 				externalId + ".png",
 				externalId + ".gif",
 				externalId + ".jpeg",
@@ -179,7 +176,7 @@ public class ProfileImageImportPostProcessor
 		}
 
 		try {
-			FileUtils.moveFileToDir(file, targetDir, true, _clock);
+			FileUtils.moveFileToDir(file, targetDir, true, _clock::now);
 			IMPORT_LOG.info("Successfully moved file {} to dir {}",
 					file.getName(),
 					targetDir.getAbsolutePath());

@@ -18,7 +18,6 @@ import java.util.List;
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Simple External Id Import Data Provider that extracts the external Id by
@@ -39,7 +38,6 @@ public class SimpleFieldExternalIdPersonImportDataProvider<I extends PersonImpor
      * Both the field name and the extractor are only set here, so every visit path depends on this
      * setter having been called.
      */
-    @Required
     public void setExternalIdFieldName(@Nonnull String fieldname) {
         _fieldname = fieldname;
         // A new extractor is built on each call so that it always reads the same field as the

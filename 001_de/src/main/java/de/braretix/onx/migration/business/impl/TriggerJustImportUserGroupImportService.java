@@ -11,6 +11,7 @@ import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.JustImportApiConnector;
 import de.braretix.onx.migration.business.PersonImportService;
 import de.braretix.onx.migration.business.UserGroupImportService;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 
 import javax.annotation.Nonnull;
@@ -181,7 +182,7 @@ public class TriggerJustImportUserGroupImportService implements UserGroupImportS
 	 */
 	@Override
 	@Nonnull
-	public ImportStatistics doImport()
+	public ImportStatistics doImport(final ImportSettings importSettings)
 	{
 		try
 		{
@@ -209,6 +210,19 @@ public class TriggerJustImportUserGroupImportService implements UserGroupImportS
 		statistics.incUpdated(importResult.getUpdatedGroups());
 		statistics.incInserted(importResult.getInsertedGroups());
 		statistics.incSkipped(importResult.getSkipped());
+	}
+
+	@Override
+	public void republishScimUserGroups()
+	{
+		PersonImportService.IMPORT_LOG.info("Republishing SCIM user groups");
+		final Boolean response =
+		    _restTemplate.postForObject(_importInternalApiUrl + "/import/userGroups/republish?method=SCIM", null, Boolean.class);
+		// A null body and false both count as failure; it is logged, not thrown.
+		if (!Boolean.TRUE.equals(response))
+		{
+			LOG.error("Republishing SCIM user groups via {} failed.", _importInternalApiUrl);
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package de.braretix.onx.migration.studienstiftung.business;
 
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.PersonImportService;
 import de.braretix.onx.migration.business.impl.ImportUpdateEventCollector;
@@ -28,7 +29,7 @@ public interface StudienstiftungImportService extends PersonImportService {
 	 * @throws ImportException if the import fails
 	 */
 	@CheckForNull
-	DatabasePersonImportModel importPerson(String externalId, ImportUpdateEventCollector updateEventCollector) throws ImportException;
+	DatabasePersonImportModel importPerson(String externalId, TenantId tenantId, ImportUpdateEventCollector updateEventCollector) throws ImportException;
 
 	/** Imports the user groups and subscriptions for the person with the given externalId and personId by the given entityIds. */
 	void importMembershipsAndSubscriptionsByExternalId(String externalId, PersonId personId, Set<EntityId> entityIds, ImportUpdateEventCollector updateEventCollector);
@@ -43,6 +44,6 @@ public interface StudienstiftungImportService extends PersonImportService {
 	 * 			if the import model cannot be loaded
 	 */
 	@CheckForNull
-	DatabasePersonImportModel getAndMapPersonImportModel(String externalId) throws ImportException;
+	DatabasePersonImportModel getAndMapPersonImportModel(String externalId, TenantId tenantId) throws ImportException;
 
 }

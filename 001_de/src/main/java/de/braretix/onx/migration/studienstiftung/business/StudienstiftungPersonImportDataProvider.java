@@ -1,5 +1,6 @@
 package de.braretix.onx.migration.studienstiftung.business;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.impl.PersonImportServiceImpl;
 import de.braretix.onx.migration.business.model.ImportStatistics;
@@ -19,6 +20,8 @@ public interface StudienstiftungPersonImportDataProvider<M extends PersonImportM
 	 *
 	 * @param mail
 	 * 			email address of a person to be searched for
+	 * @param tenantId
+	 * 			tenant whose field mapping maps the found row
 	 * @param importStatistics
 	 * 			collects statistics for import
 	 * @return may be {@code null}, if person cannot be found by the given {@code mail}
@@ -26,6 +29,6 @@ public interface StudienstiftungPersonImportDataProvider<M extends PersonImportM
 	 * 			if the import model cannot be loaded
 	 */
 	@CheckForNull
-	M getImportModelByMail(String mail, ImportStatistics importStatistics) throws ImportException;
+	M getImportModelByMail(String mail, TenantId tenantId, ImportStatistics importStatistics) throws ImportException;
 
 }

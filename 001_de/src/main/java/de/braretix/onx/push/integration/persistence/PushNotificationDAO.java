@@ -4,9 +4,11 @@ import com.google.common.collect.ImmutableMultimap;
 
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.push.integration.persistence.ibatis.DBPushTargetApp;
+import de.braretix.onx.push.integration.persistence.ibatis.DBPushTargetAppWithLocale;
 import de.braretix.onx.push.shared.model.PushRegistrationId;
 import de.braretix.onx.push.shared.model.PushTargetApp;
 
+import java.util.List;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -64,4 +66,9 @@ public interface PushNotificationDAO {
      * registration for the same receiver.
      */
     void removePushTargetAppsByReceivers(Iterable<PushTargetApp.Receiver> receivers);
+
+    /**
+     * Returns at most n rows with no offset, so callers page through the rows by removing them.
+     */
+    List<DBPushTargetAppWithLocale> getSocialPushTargetAppsWithLocale(int n);
 }

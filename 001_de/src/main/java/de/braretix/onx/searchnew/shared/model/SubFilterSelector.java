@@ -299,9 +299,10 @@ public final class SubFilterSelector {
    * nothing is kept, it returns defaultValue.
    */
   @CheckForNull
-  public SubFilter first(@Nullable final Set<SubFilter> subFilters, @Nullable final SubFilter defaultValue) {
+  @SuppressWarnings("unchecked")
+  public <T extends SubFilter> T first(@Nullable final Set<SubFilter> subFilters, @Nullable final T defaultValue) {
     final ImmutableSet<SubFilter> onSubFilters = on(subFilters);
-    return (SubFilter) Iterables.getFirst(onSubFilters, defaultValue);
+    return (T) Iterables.getFirst(onSubFilters, defaultValue);
   }
 
   private final class SelectionVisitor implements SubFilterVisitor<SubFilter> {

@@ -194,7 +194,7 @@ public class ThumborServiceImpl implements ThumborService
                 .url( _thumborHealthUrl )
                 .execute( _restOperations );
 
-            final HttpStatus statusCode = response.getStatusCode();
+            final HttpStatus statusCode = HttpStatus.valueOf( response.getStatusCode().value() );
             // Only exactly 200 counts as healthy; any other status fails.
             if ( statusCode != HttpStatus.OK )
             {

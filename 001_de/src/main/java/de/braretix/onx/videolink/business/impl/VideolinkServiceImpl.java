@@ -261,9 +261,9 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 		@Override
 		public Iterable<Videolink> map(final Iterable<DBVideolink> ds, final AuthorizationCheckContextWithLocale authorizationContext) {
 			final Map<VideolinkId, Videolink> r =
-					dbToVideolink(Maps.uniqueIndex(ds, Identifiables.<DBVideolink, VideolinkId>toId()), authorizationContext);
+					dbToVideolink(Maps.uniqueIndex(ds, Identifiables.<VideolinkId>toId()), authorizationContext);
 			return FluentIterable.from(ds)
-					.transform(Identifiables.<DBVideolink, VideolinkId>toId())
+					.transform(Identifiables.<VideolinkId>toId())
 					.transform(Functions.forMap(r, null))
 					.filter(Predicates.<Videolink>notNull());
 		}
@@ -290,7 +290,7 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 
 	@Nonnull
 	private static UniDirectionalCacheAccessor<VideoLinkServiceCacheName, GlobalId, VideolinkId> createVideolinkIdsByParentCacheAccessor(final MemcachedClientCache cache, final VideolinkDAO videolinkDAO) {
-		return new UniDirectionalCacheAccessor<>(cache,
+		return new UniDirectionalCacheAccessor<VideoLinkServiceCacheName, GlobalId, VideolinkId>(cache,
 				VideoLinkServiceCacheName.VIDEOLINK_IDS,
 				videolinkDAO::getIdsByParentIds,
 				ItemId::asString);

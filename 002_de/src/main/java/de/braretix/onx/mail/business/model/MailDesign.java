@@ -4,6 +4,9 @@ import com.ellebex.toro.common.shared.util.ImageSize;
 import com.ellebex.toro.common.shared.util.ImageType;
 import com.ellebex.toro.common.shared.util.ImageUrlUtil;
 
+import de.braretix.onx.design.shared.DefaultThemeAttributeValueFactory;
+import de.braretix.onx.design.shared.model.ThemeAttributeType;
+
 import java.util.Objects;
 
 import org.jspecify.annotations.Nullable;
@@ -106,6 +109,13 @@ public class MailDesign {
             @Override
             public String getLinkColor() {
                 return MailDesign.this._linkColor;
+            }
+
+            @Override
+            public String getLightLinkTextColor() {
+                // The mail design has no setting of its own for it, so the theme default applies.
+                return ThemeAttributeType.EMAIL_LIGHT_LINK_TEXT_COLOR
+                    .accept(DefaultThemeAttributeValueFactory.INSTANCE).get();
             }
         };
     }

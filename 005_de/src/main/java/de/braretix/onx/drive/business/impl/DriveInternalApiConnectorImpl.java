@@ -2,10 +2,17 @@ package de.braretix.onx.drive.business.impl;
 
 import com.ellebex.toro.common.shared.model.ServiceException;
 
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.drive.business.DriveInternalApiConnector;
+import de.braretix.onx.drive.business.model.DriveChangePurpose;
+import de.braretix.onx.drive.business.model.DriveUploadResultModel;
+import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.server.business.JucoServerVersionService;
 import de.braretix.onx.server.model.JucoVersion;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -18,6 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.ByteArrayResource;
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -27,6 +35,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestClient;
 import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestClientResponseException;
 
 import tools.jackson.databind.JsonNode;
 
@@ -226,6 +235,105 @@ public class DriveInternalApiConnectorImpl implements DriveInternalApiConnector 
 			return firstResult.get("id").toString();
 		} catch (final RestClientException e) {
 			throw logAndThrow("Failed to move temporary file in drive.", e);
+		}
+	}
+
+	@Override
+	public void reindexDriveDocuments() {
+		post("/reindex", "Failed to reindex drive documents.");
+	}
+
+	@Override
+	public void publishAllChanges() {
+		post("/publishChanges", "Failed to publish all drive changes.");
+	}
+
+	@Override
+	public void publishAllDocuments() {
+		post("/publishDocuments", "Failed to publish all drive documents.");
+	}
+
+	@Override
+	public void runDriveHistoryCompactionJob() {
+		post("/runDriveHistoryCompactionJob", "Failed to run job to compact drive history.");
+	}
+
+	@Override
+	public DriveDocumentId replaceFile(final ItemId itemId, final File file, final PersonId owner,
+			final @Nullable DriveChangePurpose purpose) {
+		final MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
+		body.add("ownerId", owner.toString());
+		body.add("file", new FileSystemResource(file));
+		if (purpose != null) {
+			body.add("purpose", purpose.getPurpose());
+		}
+		return uploadMultipart("/item/{itemId}/replace", itemId.asString(), body, file);
+	}
+
+	@Override
+	public DriveDocumentId uploadFile(final TenantId tenantId, final File file, final PersonId ownerId) {
+		final MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
+		body.add("ownerId", ownerId.toString());
+		body.add("file", new FileSystemResource(file));
+		return uploadMultipart("/item/{itemId}/upload", tenantId.asString(), body, file);
+	}
+
+	@Override
+	public boolean deleteDocument(final PersonId deletingUser, final DriveDocumentId documentToDelete) {
+		try {
+			_anonymousRestClient.delete()
+				.uri("/file/{documentId}/delete?deletingUser={userId}", documentToDelete.getId(), deletingUser)
+				.retrieve()
+				.toBodilessEntity();
+			return true;
+		} catch (final RestClientException e) {
+			LOGGER.error("Failed to delete file '" + documentToDelete.asString() + "' with user '" + deletingUser + "'.", e);
+			return false;
+		}
+	}
+
+	@Override
+	public void checkHealth() {
+		try {
+			_anonymousRestClient.get()
+				.uri("/monitoring/health")
+				.retrieve()
+				.toEntity(JsonNode.class);
+		} catch (final RestClientResponseException e) {
+			throw new ServiceException("Drive health check returned status: "
+				+ e.getMessage()
+				+ " ("
+				+ e.getResponseBodyAsString()
+				+ ")");
+		}
+	}
+
+	private void post(final String path, final String errorMessage) {
+		try {
+			_anonymousRestClient.post()
+				.uri(path)
+				.retrieve()
+				.toBodilessEntity();
+		} catch (final RestClientException e) {
+			throw logAndThrow(errorMessage, e);
+		}
+	}
+
+	private DriveDocumentId uploadMultipart(final String path, final String itemId,
+			final MultiValueMap<String, Object> body, final File file) {
+		try {
+			final DriveUploadResultModel result = _anonymousRestClient.post()
+				.uri(path, itemId)
+				.contentType(MediaType.MULTIPART_FORM_DATA)
+				.body(body)
+				.retrieve()
+				.body(DriveUploadResultModel.class);
+			if (result == null) {
+				throw logAndThrow("Failed to upload file." + file.getName(), null);
+			}
+			return result.getId();
+		} catch (final RestClientException e) {
+			throw logAndThrow("Failed to upload file." + file.getName(), e);
 		}
 	}
 

@@ -1,18 +1,26 @@
 package de.braretix.onx.wiki.business.impl;
 
 import com.ellebex.toro.common.shared.model.ServiceException;
+import com.google.common.collect.ImmutableMap;
+
+import de.braretix.onx.searchnew.shared.model.CompoundIdStringUtil;
+import de.braretix.onx.searchnew.shared.model.WikiInfo;
 
 import de.braretix.onx.server.business.JucoServerVersionService;
 import de.braretix.onx.server.model.JucoVersion;
 import de.braretix.onx.wiki.business.WikiInternalApiConnector;
+import de.braretix.onx.wiki.shared.model.WikiId;
 
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestClient;
 import org.springframework.web.client.RestClientException;
@@ -44,6 +52,63 @@ public class WikiInternalApiConnectorImpl implements WikiInternalApiConnector {
     } catch (RestClientException e) {
       throw logAndThrow("Failed to publish all permissions.", e);
     }
+  }
+
+  @Override
+  public void reindexWiki() {
+    post("/search/reindexAll", "Failed to reindex wiki.");
+  }
+
+  @Override
+  public void reindexWikiContainers() {
+    post("/search/reindexWikis", "Failed to reindex all wikis.");
+  }
+
+  @Override
+  public void reindexWikiChapters() {
+    post("/search/reindexChapters", "Failed to reindex all chapters.");
+  }
+
+  @Override
+  public void reindexWikiArticles() {
+    post("/search/reindexArticles", "Failed to reindex all articles.");
+  }
+
+  @Override
+  public void syncAllDriveItems() {
+    post("/drive/syncAll", "Failed to sync all drive items of the wikis.");
+  }
+
+  private void post(final String path, final String errorMessage) {
+    try {
+      _wikiClient.post().uri(path).retrieve().toBodilessEntity();
+    } catch (RestClientException e) {
+      throw logAndThrow(errorMessage, e);
+    }
+  }
+
+  @Override
+  public ImmutableMap<WikiId, WikiInfo> wikiInfosByIds(final Set<WikiId> ids) {
+    // No remote call for an empty set.
+    if (ids.isEmpty()) {
+      return ImmutableMap.of();
+    }
+    final Map<String, String> result;
+    try {
+      // The answer maps each compound id string to the wiki's name.
+      result = _wikiClient.post().uri("/wikiNamesByIds").body(ids).retrieve()
+          .body(new ParameterizedTypeReference<Map<String, String>>() {});
+    } catch (RestClientException e) {
+      throw logAndThrow("Failed to retrieve WikiNames.", e);
+    }
+    final ImmutableMap.Builder<WikiId, WikiInfo> builder = ImmutableMap.builder();
+    if (result != null) {
+      result.forEach((wikiIdString, name) -> {
+        final WikiId wikiId = new WikiId(CompoundIdStringUtil.parseStringId(wikiIdString));
+        builder.put(wikiId, new WikiInfo(wikiId, name));
+      });
+    }
+    return builder.build();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package de.braretix.connect.api.auth.controller;
 
-import de.braretix.connect.api.common.model.ResponseStatus;
+import de.braretix.api.connect.common.model.ResponseStatus;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.common.shared.model.action.StaticAction;

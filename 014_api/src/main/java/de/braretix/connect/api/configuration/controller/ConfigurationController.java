@@ -4,7 +4,7 @@ import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
 import de.braretix.connect.api.configuration.model.Configuration;
 import de.braretix.connect.api.configuration.model.DriveConfiguration;
-import de.braretix.connect.api.configuration.util.DataSize;
+import org.springframework.util.unit.DataSize;
 import de.braretix.connect.api.message.model.ConversationConfiguration;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
 
-import de.braretix.connect.api.common.exception.NoSuchElementApiException;
+import de.braretix.api.connect.common.exception.NoSuchElementApiException;
 import de.braretix.connect.api.common.exception.mvc.ApiViewException;
 import de.braretix.connect.api.common.exception.mvc.IllegalArgumentApiViewException;
 import de.braretix.connect.api.common.exception.mvc.PermissionDeniedApiViewException;

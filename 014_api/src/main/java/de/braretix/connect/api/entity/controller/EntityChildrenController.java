@@ -4,9 +4,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 
-import de.braretix.connect.api.common.exception.RequestParameterProcessingException;
+import de.braretix.api.connect.common.exception.RequestParameterProcessingException;
 import de.braretix.connect.api.common.model.DurationFilter;
-import de.braretix.connect.api.common.model.ListSection;
+import de.braretix.api.connect.common.model.ListSection;
 import de.braretix.connect.api.entity.converter.EntityTeaserConverterFactory;
 import de.braretix.connect.api.entity.model.ChildEntities;
 import de.braretix.connect.api.search.util.SearchUtil;

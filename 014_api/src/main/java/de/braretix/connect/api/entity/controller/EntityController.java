@@ -7,10 +7,10 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.braretix.connect.api.common.IdCustomEditors;
+import de.braretix.api.connect.common.IdCustomEditors;
 import de.braretix.connect.api.common.model.DurationFilter;
-import de.braretix.connect.api.common.model.ListSection;
-import de.braretix.connect.api.common.model.ResponseStatus;
+import de.braretix.api.connect.common.model.ListSection;
+import de.braretix.api.connect.common.model.ResponseStatus;
 import de.braretix.connect.api.entity.converter.EntityActionConverter;
 import de.braretix.connect.api.entity.converter.EntityDataConverterFactory;
 import de.braretix.connect.api.entity.converter.EntityTeaserConverterFactory;

@@ -2,7 +2,7 @@ package de.braretix.connect.api.entity.controller;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.common.IdCustomEditors;
+import de.braretix.api.connect.common.IdCustomEditors;
 import de.braretix.connect.api.entity.model.EntityOption;
 import de.braretix.connect.api.entity.model.EntitySubscriptionState;
 import de.braretix.connect.api.entity.service.EntityOptionService;

@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.common.IdCustomEditors;
+import de.braretix.api.connect.common.IdCustomEditors;
 import de.braretix.connect.api.entity.converter.EntityDataConverterFactory;
 import de.braretix.connect.api.entity.converter.EntityTeaserConverterFactory;
 import de.braretix.connect.api.entity.model.EntityOption;
@@ -17,7 +17,7 @@ import de.braretix.connect.api.entity.model.EntityVersionInfo;
 import de.braretix.connect.api.entity.service.EntityOptionService;
 import de.braretix.connect.api.module.model.DynamicEntityAttribute;
 import de.braretix.connect.api.person.converter.PersonTeaserConverterFactory;
-import de.braretix.connect.api.person.model.PersonTeaser;
+import de.braretix.api.connect.person.model.PersonTeaser;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.common.business.InternalLinkService;

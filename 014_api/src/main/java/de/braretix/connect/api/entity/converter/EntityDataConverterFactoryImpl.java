@@ -12,7 +12,7 @@ import com.google.common.collect.Maps;
 import de.braretix.connect.api.module.model.DynamicEntityAttribute;
 import de.braretix.connect.api.module.model.DynamicEntityAttributeType;
 import de.braretix.connect.api.person.converter.PersonTeaserConverterFactory;
-import de.braretix.connect.api.person.model.PersonTeaser;
+import de.braretix.api.connect.person.model.PersonTeaser;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.common.business.configfile.EntityConfigService;
 import de.braretix.onx.common.shared.model.PersonId;

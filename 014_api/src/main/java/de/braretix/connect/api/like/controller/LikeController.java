@@ -3,12 +3,12 @@ package de.braretix.connect.api.like.controller;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.common.exception.NoSuchElementApiException;
-import de.braretix.connect.api.common.exception.RequestParameterMissingException;
+import de.braretix.api.connect.common.exception.NoSuchElementApiException;
+import de.braretix.api.connect.common.exception.RequestParameterMissingException;
 import de.braretix.connect.api.like.converter.LikeConverterFactory;
 import de.braretix.connect.api.like.model.Like;
-import de.braretix.connect.api.person.converter.PersonConverterFactory;
-import de.braretix.connect.api.person.model.Person;
+import de.braretix.api.connect.person.converter.PersonConverterFactory;
+import de.braretix.api.connect.person.model.Person;
 import de.braretix.onx.authorization.business.SearchAuthorizationCheckContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.common.shared.model.ListAndCountAndIndex;

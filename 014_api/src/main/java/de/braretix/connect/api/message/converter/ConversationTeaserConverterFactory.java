@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.braretix.connect.api.message.model.ApiUserGroup;
 import de.braretix.connect.api.message.model.ConversationTeaser;
-import de.braretix.connect.api.message.model.Participant;
+import de.braretix.api.connect.message.model.Participant;
 import de.braretix.connect.api.message.model.UnreadMessagesCount;
 import de.braretix.onx.chat.model.ChatMessage;
 import de.braretix.onx.common.shared.model.PersonId;

@@ -5,7 +5,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.message.model.Participant;
+import de.braretix.api.connect.message.model.Participant;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
 import de.braretix.onx.authorization.business.ProfileReadRole;
 import de.braretix.onx.common.service.UrlService;

@@ -1,5 +1,7 @@
 package de.braretix.connect.api.message.model;
 
+import de.braretix.api.connect.message.model.Participant;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableSet;

@@ -1,6 +1,6 @@
 package de.braretix.connect.api.mycontent.model;
 
-import de.braretix.connect.api.common.model.ListSection;
+import de.braretix.api.connect.common.model.ListSection;
 import de.braretix.connect.api.entity.model.EntityTeaser;
 
 import javax.annotation.Nonnull;

@@ -4,10 +4,10 @@ import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.ellebex.toro.common.shared.util.ObjectUtil;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.common.exception.NoSuchElementApiException;
+import de.braretix.api.connect.common.exception.NoSuchElementApiException;
 import de.braretix.connect.api.news.model.Config;
-import de.braretix.connect.api.person.converter.DBPersonConverterFactory;
-import de.braretix.connect.api.person.model.Person;
+import de.braretix.api.connect.person.converter.DBPersonConverterFactory;
+import de.braretix.api.connect.person.model.Person;
 import de.braretix.onx.appswitcher.shared.model.CoreApp;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
 import de.braretix.onx.authorization.common.AuthorizedContext;

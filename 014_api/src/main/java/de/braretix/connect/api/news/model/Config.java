@@ -2,7 +2,7 @@ package de.braretix.connect.api.news.model;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.person.model.Person;
+import de.braretix.api.connect.person.model.Person;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.MenuCreateEntityInfo;
 

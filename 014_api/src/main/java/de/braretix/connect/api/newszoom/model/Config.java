@@ -1,6 +1,6 @@
 package de.braretix.connect.api.newszoom.model;
 
-import de.braretix.connect.api.person.model.Person;
+import de.braretix.api.connect.person.model.Person;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;

@@ -2,8 +2,8 @@ package de.braretix.connect.api.person.converter;
 
 import com.google.common.base.Function;
 
-import de.braretix.connect.api.common.model.BasicTeaser;
-import de.braretix.connect.api.person.model.PersonTeaser;
+import de.braretix.api.connect.common.model.BasicTeaser;
+import de.braretix.api.connect.person.model.PersonTeaser;
 import de.braretix.onx.appswitcher.shared.model.CoreApp;
 import de.braretix.onx.common.service.UrlService;
 import de.braretix.onx.common.shared.model.ProfileId;

@@ -1,7 +1,7 @@
 package de.braretix.connect.api.push.controller;
 
-import de.braretix.connect.api.common.exception.NoSuchElementApiException;
-import de.braretix.connect.api.common.model.ResponseStatus;
+import de.braretix.api.connect.common.exception.NoSuchElementApiException;
+import de.braretix.api.connect.common.model.ResponseStatus;
 import de.braretix.connect.api.push.model.PushRegistration;
 import de.braretix.connect.api.push.util.PushRegistrations;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;

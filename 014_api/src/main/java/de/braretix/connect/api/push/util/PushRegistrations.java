@@ -1,6 +1,6 @@
 package de.braretix.connect.api.push.util;
 
-import de.braretix.connect.api.common.exception.IllegalArgumentApiException;
+import de.braretix.api.connect.common.exception.IllegalArgumentApiException;
 import de.braretix.connect.api.push.model.PushRegistration;
 import de.braretix.onx.push.shared.model.PushNotificationProtocol;
 import de.braretix.onx.push.shared.model.PushTargetApp;

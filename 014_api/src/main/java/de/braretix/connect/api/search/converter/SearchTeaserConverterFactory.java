@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.message.model.Participant;
+import de.braretix.api.connect.message.model.Participant;
 import de.braretix.connect.api.search.model.ChatSearchTeaser;
 import de.braretix.connect.api.search.model.ConversationSearchTeaser;
 import de.braretix.connect.api.search.model.DriveDocumentSearchTeaser;

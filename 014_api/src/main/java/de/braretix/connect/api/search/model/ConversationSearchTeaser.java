@@ -3,7 +3,7 @@ package de.braretix.connect.api.search.model;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.message.model.Participant;
+import de.braretix.api.connect.message.model.Participant;
 import de.braretix.onx.appswitcher.shared.model.CoreApp;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.message.shared.model.ConversationType;

@@ -2,8 +2,8 @@ package de.braretix.connect.api.tasks.controller;
 
 import com.google.common.base.Strings;
 
-import de.braretix.connect.api.common.exception.IllegalArgumentApiException;
-import de.braretix.connect.api.common.exception.NoSuchElementApiException;
+import de.braretix.api.connect.common.exception.IllegalArgumentApiException;
+import de.braretix.api.connect.common.exception.NoSuchElementApiException;
 import de.braretix.connect.api.tasks.FrontendTaskService;
 import de.braretix.connect.api.tasks.model.TaskConfig;
 import de.braretix.connect.api.tasks.model.TaskDetailsModel;

@@ -7,11 +7,11 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.common.exception.FileUploadException;
-import de.braretix.connect.api.common.exception.NoSuchElementApiException;
-import de.braretix.connect.api.common.exception.RequestParameterMissingException;
+import de.braretix.api.connect.common.exception.FileUploadException;
+import de.braretix.api.connect.common.exception.NoSuchElementApiException;
+import de.braretix.api.connect.common.exception.RequestParameterMissingException;
 import de.braretix.connect.api.common.model.ResourceAction;
-import de.braretix.connect.api.common.model.ResponseStatus;
+import de.braretix.api.connect.common.model.ResponseStatus;
 import de.braretix.connect.api.workstream.converter.AttachmentUploadConverter;
 import de.braretix.connect.api.workstream.converter.MicroblogPostingModelConverterFactory;
 import de.braretix.connect.api.workstream.converter.WorkstreamMessageConverterFactory;

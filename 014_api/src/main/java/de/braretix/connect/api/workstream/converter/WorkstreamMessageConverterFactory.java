@@ -7,12 +7,12 @@ import com.google.common.collect.ImmutableSet;
 
 import de.braretix.connect.api.comment.converter.CommentConverterFactory;
 import de.braretix.connect.api.comment.model.Comment;
-import de.braretix.connect.api.common.model.ListSection;
+import de.braretix.api.connect.common.model.ListSection;
 import de.braretix.connect.api.common.model.ResourceAction;
 import de.braretix.connect.api.like.converter.LikeConverterFactory;
 import de.braretix.connect.api.like.model.Like;
-import de.braretix.connect.api.person.converter.PersonConverterFactory;
-import de.braretix.connect.api.person.model.Person;
+import de.braretix.api.connect.person.converter.PersonConverterFactory;
+import de.braretix.api.connect.person.model.Person;
 import de.braretix.connect.api.workstream.model.WorkstreamAlbumCreated;
 import de.braretix.connect.api.workstream.model.WorkstreamAlbumImageGeneric;
 import de.braretix.connect.api.workstream.model.WorkstreamAttachment;

@@ -1,7 +1,7 @@
 package de.braretix.connect.api.workstream.model;
 
 import de.braretix.connect.api.common.model.Action;
-import de.braretix.connect.api.person.model.Person;
+import de.braretix.api.connect.person.model.Person;
 import de.braretix.connect.api.workstream.converter.WorkstreamMessageCommonData;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageId;

@@ -1,7 +1,7 @@
 package de.braretix.connect.api.workstream.model;
 
 import de.braretix.connect.api.comment.model.Comment;
-import de.braretix.connect.api.common.model.ListSection;
+import de.braretix.api.connect.common.model.ListSection;
 import de.braretix.connect.api.like.model.Like;
 import de.braretix.connect.api.workstream.converter.MicroblogPostingData;
 import de.braretix.connect.api.workstream.converter.WorkstreamMessageCommonData;

@@ -2,7 +2,7 @@ package de.braretix.connect.api.module.model;
 
 import com.google.common.collect.ImmutableList;
 
-import de.braretix.connect.api.person.model.PersonTeaser;
+import de.braretix.api.connect.person.model.PersonTeaser;
 import de.braretix.onx.container.shared.model.EntityType;
 
 import java.io.Serializable;

@@ -2,7 +2,7 @@ package de.braretix.connect.api.person.converter;
 
 import com.google.common.base.Function;
 
-import de.braretix.connect.api.person.model.PersonTeaser;
+import de.braretix.api.connect.person.model.PersonTeaser;
 import de.braretix.onx.common.business.InternalLinkService;
 import de.braretix.onx.common.service.UrlService;
 import de.braretix.onx.person.shared.model.PersonTeaserModel;

@@ -8,8 +8,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.braretix.connect.api.common.exception.IllegalArgumentApiException;
-import de.braretix.connect.api.common.model.ResponseStatus;
+import de.braretix.api.connect.common.exception.IllegalArgumentApiException;
+import de.braretix.api.connect.common.model.ResponseStatus;
 import de.braretix.connect.api.search.converter.SearchTeaserConverterFactory;
 import de.braretix.connect.api.search.converter.SuggestTeaserConverterFactory;
 import de.braretix.connect.api.search.model.SearchResult;

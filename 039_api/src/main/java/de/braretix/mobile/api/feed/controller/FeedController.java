@@ -1,14 +1,14 @@
 package de.braretix.mobile.api.feed.controller;
 
-import static de.braretix.mobile.api.common.utils.Responses.ok;
-import static de.braretix.mobile.api.common.utils.Responses.okOrNotFound;
+import static de.braretix.api.mobile.common.utils.Responses.ok;
+import static de.braretix.api.mobile.common.utils.Responses.okOrNotFound;
 
 import com.ellebex.toro.common.shared.model.ValidationException;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.mobile.api.common.JustMobileApiIdCustomEditors;
-import de.braretix.mobile.api.common.utils.Controllers;
+import de.braretix.api.mobile.common.JustMobileApiIdCustomEditors;
+import de.braretix.api.mobile.common.utils.Controllers;
 import de.braretix.mobile.api.feed.model.Comment;
 import de.braretix.mobile.api.feed.model.CommentContent;
 import de.braretix.mobile.api.feed.model.CreatePostData;
@@ -17,7 +17,7 @@ import de.braretix.mobile.api.feed.model.Like;
 import de.braretix.mobile.api.feed.model.Post;
 import de.braretix.mobile.api.feed.model.UpdatePostData;
 import de.braretix.mobile.api.feed.service.FeedService;
-import de.braretix.mobile.api.people.model.Profile;
+import de.braretix.api.mobile.people.model.Profile;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.comments.shared.model.CommentId;

@@ -3,7 +3,7 @@ package de.braretix.mobile.api.feed.model;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.mobile.api.people.model.Profile;
+import de.braretix.api.mobile.people.model.Profile;
 import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.container.shared.model.ItemId;

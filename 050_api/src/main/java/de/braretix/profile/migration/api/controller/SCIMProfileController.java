@@ -12,11 +12,11 @@ import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.business.PersonUpdateCommand;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.scim.business.ScimPersonService;
-import de.braretix.profile.migration.api.exception.SCIMInvalidTenantException;
-import de.braretix.profile.migration.api.exception.SCIMResourceNotFoundException;
-import de.braretix.profile.migration.api.exception.SCIMUserValidationException;
-import de.braretix.profile.migration.api.model.ProfileForSCIM;
-import de.braretix.profile.migration.api.model.ProfileFromSCIM;
+import de.braretix.api.profilemigration.exception.SCIMInvalidTenantException;
+import de.braretix.api.profilemigration.exception.SCIMResourceNotFoundException;
+import de.braretix.api.profilemigration.exception.SCIMUserValidationException;
+import de.braretix.api.profilemigration.model.ProfileForSCIM;
+import de.braretix.api.profilemigration.model.ProfileFromSCIM;
 
 import java.time.Clock;
 import java.time.Instant;

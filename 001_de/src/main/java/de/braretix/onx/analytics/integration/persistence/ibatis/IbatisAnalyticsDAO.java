@@ -45,7 +45,7 @@ public class IbatisAnalyticsDAO implements AnalyticsDAO {
   @Nonnull
   private ImmutableMap<ItemId, Integer> getCounts(Set<? extends ItemId> item) {
     return _statementBuilder.<ItemId, Integer>select("getItemViews")
-            .<IbatisPartitionResultBuilder<ItemId, Integer>>partition(item)
+            .<ItemId>partition(item)
             .asMap("itemId", "count");
   }
 

@@ -31,6 +31,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -178,7 +179,7 @@ public class DriveChatAttachmentRepositoryImpl implements ChatAttachmentReposito
         // The rollback request has no body, so the template is sized with 0 bytes.
         final RestTemplate rest = new FileUploadRestTemplate(0L);
         // No response body is read; only the status code matters.
-        final HttpStatus resultStatusCode =
+        final HttpStatusCode resultStatusCode =
                 rest.postForEntity(_apiUrl + "/file/" + documentId + "/rollback",
                                    null,
                                    null).getStatusCode();

@@ -40,7 +40,7 @@ public class IbatisCommentsDAO implements CommentsDAO {
 
 	@Override
 	public CommentId addComment(DBComment comment) {
-		return _statementBuilder.insertDbSpecific("addComment").param(comment).get();
+		return _statementBuilder.<CommentId>insertDbSpecific("addComment").param(comment).get();
 	}
 
 	@Override

@@ -549,7 +549,7 @@ public class IbatisMessageDAO implements MessageDAO {
         // the range 20 to 30.
         return _ibatisStatementBuilder.select("getRecentConversationsForUser")
                 .param("personId", person, "tenantId", tenantId)
-                .sublist(skip, skip + limit)
+                .<DBConversation> sublist(skip, skip + limit)
                 .toList();
     }
 
@@ -573,7 +573,7 @@ public class IbatisMessageDAO implements MessageDAO {
     ) {
         return _ibatisStatementBuilder.select("getMultiUserConversationsForUser")
                 .param("personId", person, "tenantId", tenantId)
-                .sublist(skip, skip + limit)
+                .<DBConversation> sublist(skip, skip + limit)
                 .toList();
     }
 
@@ -586,7 +586,7 @@ public class IbatisMessageDAO implements MessageDAO {
     ) {
         return _ibatisStatementBuilder.select("getOneOnOneConversationsForUser")
                 .param("personId", person, "tenantId", tenantId)
-                .sublist(skip, skip + limit).toList();
+                .<DBConversation> sublist(skip, skip + limit).toList();
     }
 
     @Override
@@ -705,7 +705,7 @@ public class IbatisMessageDAO implements MessageDAO {
         // clock. This throws if the statement returns no row.
         return _ibatisStatementBuilder.select("getDBTime")
                 .noParam()
-                .asOptional()
+                .<DateTime> asOptional()
                 .get();
     }
 

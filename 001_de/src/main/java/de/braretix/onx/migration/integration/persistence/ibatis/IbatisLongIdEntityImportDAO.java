@@ -12,7 +12,6 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 public class IbatisLongIdEntityImportDAO implements EntityImportDAO<Long> {
     
@@ -30,7 +29,6 @@ public class IbatisLongIdEntityImportDAO implements EntityImportDAO<Long> {
         this._namespace = namespace + ".";
     }
 
-    @Required
     public void setSqlMapper(@Nonnull SqlMapClient sqlMapper) {
         this._sqlMapper = sqlMapper;
     }

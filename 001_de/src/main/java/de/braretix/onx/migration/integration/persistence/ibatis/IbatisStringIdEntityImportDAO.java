@@ -13,7 +13,6 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Maps string external ids to entity ids in the "EntityImport" namespace. Ids are stored
@@ -24,7 +23,6 @@ public class IbatisStringIdEntityImportDAO implements EntityImportDAO<String> {
     private static final String NAMESPACE = "EntityImport.";
     private SqlMapClient _sqlMapper;
 
-    @Required
     public void setSqlMapper(@Nonnull final SqlMapClient sqlMapper) {
         this._sqlMapper = sqlMapper;
     }

@@ -2,6 +2,7 @@ package de.braretix.onx.migration.shared.server.model;
 
 import com.google.common.base.MoreObjects;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 
 import java.util.Map;
@@ -24,9 +25,9 @@ public class CSVPersonImportModel extends PersonImportModel<String> {
      * @param externalId
      *            external id from import
      */
-    public CSVPersonImportModel(@Nonnull DBPerson person, @Nonnull String externalId) {
+    public CSVPersonImportModel(@Nonnull DBPerson person, @Nonnull String externalId, @Nonnull TenantId tenantId) {
         // _row stays null until setRow is called.
-        super(person, externalId);
+        super(person, externalId, tenantId);
     }
 
     /**

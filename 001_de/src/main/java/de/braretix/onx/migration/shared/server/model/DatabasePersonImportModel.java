@@ -2,6 +2,7 @@ package de.braretix.onx.migration.shared.server.model;
 
 import com.google.common.base.MoreObjects;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 
 import java.util.Map;
@@ -32,9 +33,9 @@ public class DatabasePersonImportModel extends PersonImportModel<String> {
 
     private final Map<String, Object> _dataRow;
 
-    public DatabasePersonImportModel(@Nonnull DBPerson person, @Nonnull String externalId,
+    public DatabasePersonImportModel(@Nonnull DBPerson person, @Nonnull String externalId, @Nonnull TenantId tenantId,
             @Nonnull Map<String, Object> _dataRow) {
-        super(person, externalId);
+        super(person, externalId, tenantId);
         // Keeps the caller's map reference. Later changes to that map are visible through
         // getDataRow.
         this._dataRow = _dataRow;

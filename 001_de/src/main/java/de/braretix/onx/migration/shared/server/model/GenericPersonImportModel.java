@@ -4,6 +4,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ListMultimap;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 
 import java.util.List;
@@ -45,11 +46,11 @@ public class GenericPersonImportModel extends PersonImportModel<String> {
      * @param blockUser
      *            see {@link #_blockUser}
      */
-    public GenericPersonImportModel(String externalId, ListMultimap<String, String> personFields,
+    public GenericPersonImportModel(String externalId, TenantId tenantId, ListMultimap<String, String> personFields,
             ImmutableSet<String> roles, @Nullable Boolean blockUser) {
         // Starts from a new, empty DBPerson. Person data exists only in _personFields until an
         // importer copies it across.
-        super(new DBPerson(), externalId);
+        super(new DBPerson(), externalId, tenantId);
         _personFields = personFields;
         _roles = roles;
         // Tri-state: true blocks the user, false unblocks them, and null leaves the current state

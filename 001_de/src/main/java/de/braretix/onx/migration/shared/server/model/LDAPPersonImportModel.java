@@ -2,6 +2,7 @@ package de.braretix.onx.migration.shared.server.model;
 
 import com.google.common.base.MoreObjects;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.impl.DomainResolver;
 import de.braretix.onx.person.model.DBPerson;
 
@@ -42,12 +43,12 @@ public class LDAPPersonImportModel extends PersonImportModel<String> {
      * @param domain The domain associated with the LDAP person.
      */
     public LDAPPersonImportModel(@Nonnull DBPerson person, @Nonnull String externalIdField,
-        @Nonnull String externalId, @Nonnull Attributes attributes, @Nonnull Name dn,
+        @Nonnull String externalId, @Nonnull TenantId tenantId, @Nonnull Attributes attributes, @Nonnull Name dn,
         @Nonnull DomainResolver.Domain domain) {
         // Combines the username with the domain name. If the domain name is empty, the external id
         // is just the username.
         super(person, LDAPPersonIdentifier.fromName(externalIdField, externalId, domain)
-            .toExternalIdString());
+            .toExternalIdString(), tenantId);
         _externalIdWithoutDomain = externalId;
         _attributes = attributes;
         _dn = dn;

@@ -8,6 +8,7 @@ import com.google.common.collect.Sets;
 
 import de.braretix.onx.auditing.shared.AuditSensitive;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.profile.model.ProfileAttributeBlock;
 import de.braretix.onx.usergroup.model.UserGroupId;
@@ -50,6 +51,10 @@ public abstract class PersonImportModel<T> implements ImportModel {
 	private final Map<String, Properties> _fieldParameter = new HashMap<>();
 	private final T _externalId;
 	/**
+	 * The tenant the person is imported into.
+	 */
+	private final TenantId _tenantId;
+	/**
 	 * Defaults to an empty list so callers never see null; the setters store the given list as is.
 	 */
 	private List<UserGroupId> _addedUserGroupMemberships = List.of();
@@ -66,9 +71,10 @@ public abstract class PersonImportModel<T> implements ImportModel {
 	private Boolean _active = null;
 	private Boolean _blocked = null;
 
-	public PersonImportModel(DBPerson person, T externalId) {
+	public PersonImportModel(DBPerson person, T externalId, TenantId tenantId) {
 		_person = person;
 		_externalId = externalId;
+		_tenantId = tenantId;
 	}
 	
 	/**
@@ -147,6 +153,11 @@ public abstract class PersonImportModel<T> implements ImportModel {
 	@Nonnull
 	public T getExternalId() {
 		return _externalId;
+	}
+
+	@Nonnull
+	public TenantId getTenantId() {
+		return _tenantId;
 	}
 
 	/**
@@ -234,6 +245,7 @@ public abstract class PersonImportModel<T> implements ImportModel {
 			.add("preProcessedFieldNames", _preProcessedFieldNames)
 			.add("fieldParameter", _fieldParameter.size())
 			.add("externalId", _externalId)
+			.add("tenantId", _tenantId)
 			.add("plainPassword", "********")
 			.add("new", _new)
 			.add("addedUserGroupMemberships", _addedUserGroupMemberships.size())

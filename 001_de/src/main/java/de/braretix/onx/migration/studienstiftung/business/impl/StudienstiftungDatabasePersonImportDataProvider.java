@@ -1,5 +1,6 @@
 package de.braretix.onx.migration.studienstiftung.business.impl;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.impl.DatabasePersonImportDataProvider;
 import de.braretix.onx.migration.business.model.ImportStatistics;
@@ -31,7 +32,7 @@ public class StudienstiftungDatabasePersonImportDataProvider extends DatabasePer
      * treat as "nothing to import".
      */
     @Override
-    public DatabasePersonImportModel getImportModelByMail(final String email, final ImportStatistics statistics) throws ImportException {
+    public DatabasePersonImportModel getImportModelByMail(final String email, final TenantId tenantId, final ImportStatistics statistics) throws ImportException {
         final Map<String, Object> user = _personImportDAO.getImportModelByMail(email);
         if (user == null) {
             return null;
@@ -39,7 +40,7 @@ public class StudienstiftungDatabasePersonImportDataProvider extends DatabasePer
             // A person counts as processed only when the DAO returned a row. An unknown mail
             // leaves the statistics unchanged.
             statistics.incProcessed(1);
-            return mapToImportModel(user, statistics);
+            return mapToImportModel(user, tenantId, statistics);
         }
     }
 

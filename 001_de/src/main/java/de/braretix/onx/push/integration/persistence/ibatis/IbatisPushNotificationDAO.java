@@ -15,12 +15,15 @@ import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.ImmutableSet;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
+import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
+import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.push.integration.persistence.PushNotificationDAO;
 import de.braretix.onx.push.shared.model.PushRegistrationId;
 import de.braretix.onx.push.shared.model.PushTargetApp;
 
+import java.util.List;
 import java.util.Set;
 
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -41,12 +44,15 @@ public class IbatisPushNotificationDAO implements PushNotificationDAO {
 
     private final SqlMapClient _sqlMapClient;
     private final TransactionHelper _transactionHelper;
+    private final IbatisStatementBuilder _ibatisBuilder;
 
     @Autowired
     @ParametersAreNonnullByDefault
-    public IbatisPushNotificationDAO(@Qualifier("sqlMapClient") SqlMapClient sqlMapClient, TransactionHelper transactionHelper) {
+    public IbatisPushNotificationDAO(@Qualifier("sqlMapClient") SqlMapClient sqlMapClient, TransactionHelper transactionHelper,
+        StatementBuilderFactory statementBuilderFactory) {
         _sqlMapClient = sqlMapClient;
         _transactionHelper = transactionHelper;
+        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("PushNotification");
     }
 
     @Override
@@ -119,5 +125,14 @@ public class IbatisPushNotificationDAO implements PushNotificationDAO {
                     OBJECTS_TO_IBATIS_LIST);
             }
         });
+    }
+
+    @Override
+    public List<DBPushTargetAppWithLocale> getSocialPushTargetAppsWithLocale(final int limit) {
+        // The limit is the only parameter. With no offset, repeated calls return the same rows
+        // until they are removed.
+        return _ibatisBuilder.selectDbSpecific("getSocialPushTargetAppsWithLocale")
+                .param(limit)
+                .asList();
     }
 }

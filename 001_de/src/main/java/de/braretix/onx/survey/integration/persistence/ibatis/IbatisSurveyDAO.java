@@ -137,7 +137,7 @@ public class IbatisSurveyDAO implements SurveyDAO {
     public ImmutableList<DBSurveyParticipantAnswer> getParticipantAnswersByPersonIdAndSurveyId(PersonId personId,
             SurveyId surveyId) {
         // The cast fixes the element type of the list returned by asList().
-        return ((IbatisStandardResultBuilder<DBSurveyParticipantAnswer>) _ibatisBuilder
+        return ((IbatisStandardResultBuilder) _ibatisBuilder
                 .select("getParticipantAnswersByPersonIdAndSurveyId").param( //
                         "personId", personId, //
                         "surveyId", surveyId)).asList();

@@ -185,7 +185,7 @@ public class IbatisTaskDAO implements TaskDAO {
 
     @Override
     public ImmutableList<TaskBO> getTasksByTaskFilter(TaskFilter filter, int skip, int max) {
-        return _statementBuilder.select("selectTasksByFilter").param("filter", filter).limit(skip, max).transform(IbatisTaskDAO::dbToTaskBO).toList();
+        return _statementBuilder.select("selectTasksByFilter").param("filter", filter).<TaskDBModel>limit(skip, max).transform(IbatisTaskDAO::dbToTaskBO).toList();
     }
 
     @Override

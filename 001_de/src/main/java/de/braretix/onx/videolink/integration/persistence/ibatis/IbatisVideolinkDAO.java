@@ -80,7 +80,7 @@ public class IbatisVideolinkDAO implements VideolinkDAO
         param.put("fileName", videolink.getFileName());
         param.put("authorId", videolink.getAuthorId());
         // The result of orNull() is passed on unchanged, so callers must allow for a null id.
-        return _ibatisBuilder.insert("insertVideolink").param(param).orNull();
+        return _ibatisBuilder.<VideolinkId>insert("insertVideolink").param(param).orNull();
     }
 
     @Override

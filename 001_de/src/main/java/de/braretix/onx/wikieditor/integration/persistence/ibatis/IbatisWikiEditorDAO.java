@@ -13,6 +13,7 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisPartitionResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
+import de.braretix.onx.common.shared.model.Id;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.wikieditor.integration.persistence.WikiEditorDAO;
@@ -80,7 +81,7 @@ public class IbatisWikiEditorDAO implements WikiEditorDAO {
 	public ImmutableMap<WikiEditorId, DBWikiVersion> getCurrentWikiVersions(
 			final Set<? extends WikiEditorId> wikiEditorIds) {
 		// Rows are keyed by their "wikiEditorId" property, one version per editor.
-		return IbatisDAOUtil.<WikiEditorId, DBWikiVersion>wrappedPartitionQueryForMap(
+		return IbatisDAOUtil.<WikiEditorId, DBWikiVersion, Id>wrappedPartitionQueryForMap(
 			_sqlMapper,
 			NAMESPACE + "getCurrentWikiVersions",
 			"wikiEditorId",
@@ -113,7 +114,7 @@ public class IbatisWikiEditorDAO implements WikiEditorDAO {
 	@Override
 	public ImmutableListMultimap<WikiEditorId, DBWikiVersionBadge> getWikiVersionBadgesByWikiEditorIds(
 			final Set<? extends WikiEditorId> wikiEditorIds) {
-		return IbatisDAOUtil.<WikiEditorId, DBWikiVersionBadge>wrappedPartitionQueryForMultimap(
+		return IbatisDAOUtil.<WikiEditorId, DBWikiVersionBadge, Id>wrappedPartitionQueryForMultimap(
 			_sqlMapper,
 			NAMESPACE + "getWikiVersionBadgesByWikiEditorIds",
 			"wikiEditorId",
@@ -186,7 +187,7 @@ public class IbatisWikiEditorDAO implements WikiEditorDAO {
 	@Override
 	public Map<WikiVersionId, DBWikiVersion> getWikiVersionsByIds(final Set<? extends WikiVersionId> ids) {
 		// Rows are keyed by their "id" property.
-		return IbatisDAOUtil.<WikiVersionId, DBWikiVersion>wrappedPartitionQueryForMap(
+		return IbatisDAOUtil.<WikiVersionId, DBWikiVersion, Id>wrappedPartitionQueryForMap(
 			_sqlMapper,
 			NAMESPACE + "getWikiVersionsByIds",
 			"id",

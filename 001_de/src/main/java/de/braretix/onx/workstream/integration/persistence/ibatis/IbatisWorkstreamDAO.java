@@ -93,7 +93,7 @@ public class IbatisWorkstreamDAO implements WorkstreamDAO {
         // write leaves no entry without its attributes. The attribute rows need the id generated
         // by the entry insert, so it must run first.
         return _transactionHelper.doInTransaction(transactionStatus -> {
-            final WorkstreamMessageId entryId = _ibatisBuilder.insert(
+            final WorkstreamMessageId entryId = _ibatisBuilder.<WorkstreamMessageId>insert(
                     "insertWorkstreamEntry").param(entry).get();
             final Map<String, String> attributes = entry.getAttributes();
             // The batch is skipped when the entry has no attributes.

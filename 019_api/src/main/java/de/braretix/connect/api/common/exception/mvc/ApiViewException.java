@@ -4,8 +4,8 @@ import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import de.braretix.connect.api.common.model.Error;
-import de.braretix.connect.api.common.model.ErrorCode;
+import de.braretix.api.connect.common.model.Error;
+import de.braretix.api.connect.common.model.ErrorCode;
 import de.braretix.onx.common.rest.JucoObjectMapper;
 
 import jakarta.servlet.http.HttpServletRequest;

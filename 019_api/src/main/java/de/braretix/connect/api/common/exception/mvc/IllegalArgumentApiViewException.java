@@ -1,6 +1,6 @@
 package de.braretix.connect.api.common.exception.mvc;
 
-import de.braretix.connect.api.common.model.ErrorCode;
+import de.braretix.api.connect.common.model.ErrorCode;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
