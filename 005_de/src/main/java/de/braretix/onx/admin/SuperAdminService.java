@@ -17,6 +17,9 @@ import de.braretix.onx.person.business.PersonExternalIdPublisher;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.profile.business.ProfileAttributesChangesPublisher;
 import de.braretix.onx.profile.business.ProfileAttributesConfigPublisher;
+import de.braretix.onx.searchnew.business.CommonSearchService;
+import de.braretix.onx.searchnew.business.SearchIndexService;
+import de.braretix.onx.searchnew.business.model.JustSearchApp;
 import de.braretix.onx.wiki.business.WikiInternalApiConnector;
 
 import org.slf4j.Logger;
@@ -28,7 +31,7 @@ import org.springframework.stereotype.Service;
  * delegates to exactly one connector or publisher, except syncPersonData, which drives several.
  */
 @Service
-public class SuperAdminService {
+public class SuperAdminService extends LessResourceReloadSource {
 
    private static final Logger LOG = LoggerFactory.getLogger(SuperAdminService.class);
 
@@ -46,6 +49,8 @@ public class SuperAdminService {
    private final ProfileAttributesConfigPublisher _profileAttributesConfigPublisher;
    private final JustPermissionPublisher _permissionPublisher;
    private final PersonService _personService;
+   private final SearchIndexService _searchIndexService;
+   private final CommonSearchService _searchService;
 
    public SuperAdminService(final AdminInternalConnector adminInternalConnector,
                             final ConfigFileService configFileService,
@@ -60,7 +65,9 @@ public class SuperAdminService {
                             final ProfileAttributesChangesPublisher profileAttributesChangesPublisher,
                             final ProfileAttributesConfigPublisher profileAttributesConfigPublisher,
                             final JustPermissionPublisher permissionPublisher,
-                            final PersonService personService) {
+                            final PersonService personService,
+                            final SearchIndexService searchIndexService,
+                            final CommonSearchService searchService) {
       _adminInternalConnector = adminInternalConnector;
       _configFileService = configFileService;
       _eventBus = eventBus;
@@ -75,6 +82,8 @@ public class SuperAdminService {
       _profileAttributesConfigPublisher = profileAttributesConfigPublisher;
       _permissionPublisher = permissionPublisher;
       _personService = personService;
+      _searchIndexService = searchIndexService;
+      _searchService = searchService;
    }
 
    /**
@@ -189,5 +198,29 @@ public class SuperAdminService {
 
    public void reindexPeopleUserGroups() throws ServiceException {
       _peopleInternalApiConnector.reindexAllUserGroups();
+   }
+
+   /**
+    * Lets the registered listener drop its cached LESS resources.
+    */
+   public void reloadOverrideLess() {
+      reloadLessResources();
+   }
+
+   public void clearAndSyncChatNodes() {
+      _chatServiceInternalApiConnector.clearAndSyncChatNodes();
+   }
+
+   public void runDriveHistoryCompactionJob() {
+      _driveInternalApiConnector.runDriveHistoryCompactionJob();
+   }
+
+   /**
+    * Deletes every document of this service's search app before importing all filter types, so
+    * entries no longer produced by the import do not remain.
+    */
+   public void reindexToro() {
+      _searchService.deleteAllDocumentsForSearchApp(JustSearchApp.CONNECT);
+      _searchIndexService.fullImport(_searchService.getAllFilterTypes(), false);
    }
 }

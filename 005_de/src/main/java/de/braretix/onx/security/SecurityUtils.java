@@ -16,6 +16,7 @@ import java.util.Optional;
 
 import org.jspecify.annotations.Nullable;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 public final class SecurityUtils {
@@ -135,6 +136,17 @@ public final class SecurityUtils {
 
   public static PersonId getUserId(final JustConnectUser justConnectUser) {
     return ProfileId.parseNonnull(justConnectUser.getProfileId()).asPersonId();
+  }
+
+  /**
+   * Replaces the current authentication with one for the same user, bound to the given tenant.
+   */
+  public static void loginToTenant(final TenantId tenantId) {
+    SecurityContext context = SecurityContextHolder.getContext();
+    JustConnectUser justConnectUser = Objects.requireNonNull(
+        getJustConnectUser(context.getAuthentication()), "no logged in user to move to a tenant");
+    justConnectUser.setTenantId(tenantId.asString());
+    context.setAuthentication(new JustConnectUserAuthenticationToken(justConnectUser));
   }
 
 }

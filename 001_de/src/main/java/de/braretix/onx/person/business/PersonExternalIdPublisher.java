@@ -1,6 +1,7 @@
 package de.braretix.onx.person.business;
 
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -19,6 +20,11 @@ public interface PersonExternalIdPublisher {
     * This will publish the mapping for the given person and externalId to the topic.
     */
    void publishMapping( PersonId personId, String externalId );
+
+   /**
+    * Publishes the mapping for the given person and externalId as one of the given tenant.
+    */
+   void publishMapping( PersonId personId, String externalId, TenantId tenantId );
 
 
    /**

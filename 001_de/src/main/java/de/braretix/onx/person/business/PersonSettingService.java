@@ -4,11 +4,14 @@ import com.ellebex.toro.common.shared.model.ServiceException;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
-import de.braretix.onx.appswitcher.shared.model.AppId;
+import de.braretix.onx.app.model.AppId;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.shared.model.settings.PersonSettings;
 import de.braretix.onx.searchnew.shared.model.SearchTextBoxFilterId;
+import de.braretix.onx.translation.model.TranslationLanguage;
 
+import java.util.Optional;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -48,11 +51,26 @@ public interface PersonSettingService
     /**
      * Nested lists: the outer list holds inner lists of AppIds, never null.
      */
-    @Nonnull ImmutableList<ImmutableList<AppId>> getHomeScreenApps(final PersonId personId);
+    @Nonnull ImmutableList<ImmutableList<AppId>> getHomeScreenApps(final PersonId personId, final TenantId tenantId);
 
     void deleteHomeScreenApps(PersonId personId);
 
-    void setHomeScreenApps(final PersonId personId, final ImmutableList<ImmutableList<AppId>> apps);
+    /**
+     * Deletes the home screens of all persons in the tenant.
+     */
+    void deleteHomeScreenApps(TenantId tenantId);
+
+    void setHomeScreenApps(final PersonId personId, final ImmutableList<ImmutableList<AppId>> apps, final TenantId tenantId);
+
+    /**
+     * Empty when the person chose no language for translations.
+     */
+    @Nonnull Optional<TranslationLanguage> getTranslationLanguage(PersonId personId);
+
+    /**
+     * A null language removes the choice.
+     */
+    void setTranslationLanguage(PersonId personId, @Nullable TranslationLanguage language);
 
     /**
      * Reading the setting may throw ServiceException.

@@ -6,10 +6,8 @@ import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
 import de.braretix.onx.person.shared.model.DBProfileComponent;
 
-import java.util.Collection;
 import java.util.Date;
 import java.util.Set;
-import java.util.concurrent.Future;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -33,12 +31,6 @@ public interface PersonWriteDataService
     void savePersonRoles(PersonId receivingPersonId, Set<PersonRole> availableRoleSet, boolean propagateToProfile);
 
     /**
-     * Returns Futures instead of blocking; callers needing completion must wait on them.
-     */
-    @Nonnull
-    Collection<Future<Boolean>> deleteFromCache(PersonId personId);
-
-    /**
      * modifiedDate may be null here, whereas insertPerson requires one.
      */
     @Nonnull
@@ -46,8 +38,6 @@ public interface PersonWriteDataService
 
     @Nonnull
     PersonId insertPerson(DBPerson person, DateTime modifiedDate);
-
-    void invalidateUpcommingBirthdays();
 
     void updatePersonModifyDate(PersonId receiverId, Date dateOfLastLogin);
 

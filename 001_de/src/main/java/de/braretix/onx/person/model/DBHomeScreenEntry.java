@@ -2,8 +2,9 @@ package de.braretix.onx.person.model;
 
 import com.google.common.base.MoreObjects;
 
-import de.braretix.onx.appswitcher.shared.model.AppId;
+import de.braretix.onx.app.model.AppId;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 
 import java.util.Arrays;
 
@@ -21,6 +22,7 @@ public class DBHomeScreenEntry
 	private int _pageNumber;
 	private int _appOrder;
 	private DateTime _createDate;
+	private TenantId _tenantId;
 
 	@Deprecated
 	protected DBHomeScreenEntry()
@@ -34,6 +36,27 @@ public class DBHomeScreenEntry
 		_pageNumber = pageNumber;
 		_appOrder = appOrder;
 		_createDate = createDate;
+	}
+
+	public DBHomeScreenEntry(PersonId personId, AppId appId, int pageNumber, int appOrder, DateTime createDate,
+			@Nullable TenantId tenantId)
+	{
+		this(personId, appId, pageNumber, appOrder, createDate);
+		_tenantId = tenantId;
+	}
+
+	/**
+	 * The tenant whose home screen holds the entry; null for entries stored without one.
+	 */
+	@Nullable
+	public TenantId getTenantId()
+	{
+		return _tenantId;
+	}
+
+	public void setTenantId(@Nullable TenantId tenantId)
+	{
+		_tenantId = tenantId;
 	}
 
 	@Nonnull
@@ -105,7 +128,7 @@ public class DBHomeScreenEntry
 	@Nonnull
 	private Object[] hashObjects()
 	{
-		return new Object[] {_personId, _appId, _pageNumber, _appOrder, _createDate};
+		return new Object[] {_personId, _appId, _pageNumber, _appOrder, _createDate, _tenantId};
 	}
 
 	@Override
@@ -128,6 +151,7 @@ public class DBHomeScreenEntry
 				.add("pageNumber", _pageNumber)
 				.add("appOrder", _appOrder)
 				.add("createDate", _createDate)
+				.add("tenantId", _tenantId)
 				.toString();
 	}
 }

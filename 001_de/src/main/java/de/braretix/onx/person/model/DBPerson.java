@@ -10,14 +10,17 @@ import com.google.common.collect.Ordering;
 import de.braretix.onx.auditing.shared.AuditSensitive;
 import de.braretix.onx.common.shared.model.Field;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.PersonUid;
 import de.braretix.onx.common.shared.model.TimeZone;
 import de.braretix.onx.common.shared.util.Dates;
 import de.braretix.onx.container.shared.model.Identifiable;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.util.shared.NullIsFalsePredicate;
 import de.braretix.onx.util.shared.NullPermeableFunction;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.UUID;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -143,6 +146,8 @@ public class DBPerson implements Identifiable<PersonId>, Serializable
 	private Date _modifyDate;
 	private Date _createDate;
 	private boolean _deleted = false;
+	private TenantId _tenantId;
+	private PersonUid _uid;
 
 	public DBPerson()
 	{
@@ -176,6 +181,8 @@ public class DBPerson implements Identifiable<PersonId>, Serializable
 		this._additionalTitle = from._additionalTitle;
 		this._deleted = from._deleted;
 		this._title = from._title;
+		this._tenantId = from._tenantId;
+		this._uid = from._uid;
 	}
 
 	@Override
@@ -437,6 +444,33 @@ public class DBPerson implements Identifiable<PersonId>, Serializable
 		_deleted = deleted;
 	}
 
+	@CheckForNull
+	public final TenantId getTenantId()
+	{
+		return _tenantId;
+	}
+
+	public final void setTenantId(@Nullable TenantId tenantId)
+	{
+		_tenantId = tenantId;
+	}
+
+	@CheckForNull
+	public final PersonUid getUid()
+	{
+		return _uid;
+	}
+
+	public final void setUid(@Nullable PersonUid uid)
+	{
+		_uid = uid;
+	}
+
+	public final void setUid(@Nullable UUID uid)
+	{
+		_uid = uid == null ? null : new PersonUid(uid);
+	}
+
 	/**
 	 * All three flags must agree: active, not blocked, not deleted. Accepted terms and the
 	 * password hash are not consulted.
@@ -468,6 +502,8 @@ public class DBPerson implements Identifiable<PersonId>, Serializable
 				.add("blocked", _blocked)
 				.add("hashedId", _hashedId)
 				.add("lastLoginDate", _lastLoginDate)
+				.add("tenantId", _tenantId)
+				.add("uid", _uid)
 				.add("additionalTitle", _additionalTitle)
 				.add("modifyDate", _modifyDate)
 				.add("createDate", _createDate)

@@ -70,6 +70,12 @@ public interface ProfileService {
     @Nonnull
     ImmutableSet<PersonRole> getEditableRolesForProfile(ProfileId profileId, SearchAuthorizationCheckContext authorizationContext);
 
+    /**
+     * The attributes configuration as far as the context may see it, independent of a profile.
+     */
+    @Nonnull
+    ProfileAttributesConfiguration getAttributesConfiguration(AuthorizationCheckContext authorizationContext);
+
     @Nonnull
     ProfileAttributesConfiguration getAttributesConfigurationForEditing(AuthorizationCheckContext authorizationContext) throws PermissionDeniedException;
 

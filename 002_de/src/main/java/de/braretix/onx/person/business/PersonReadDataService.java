@@ -1,5 +1,7 @@
 package de.braretix.onx.person.business;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSetMultimap;
 
@@ -10,10 +12,15 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.DBAccountSettings;
 import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
+import de.braretix.onx.person.shared.model.DBProfileComponent;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.function.BiConsumer;
+
+import org.joda.time.DateTime;
 
 import org.jspecify.annotations.Nullable;
 
@@ -31,6 +38,30 @@ public interface PersonReadDataService {
     @Nullable DBPerson getPersonById(PersonId personId);
 
     @Nullable DBPerson getPersonByUid(PersonUid uid);
+
+    /**
+     * The same lookup for a uid given as a plain UUID, as Kafka keys carry it.
+     */
+    default @Nullable DBPerson getPersonByUid(final UUID uid) {
+        return getPersonByUid(new PersonUid(uid));
+    }
+
+    /**
+     * The persons whose birthday falls within daysToCover days from today.
+     */
+    ImmutableList<PersonId> getUpcommingBirthDays(int daysToCover, DateTime today);
+
+    /**
+     * The stored profile components of the given persons; persons without components have no
+     * entries.
+     */
+    ImmutableListMultimap<PersonId, DBProfileComponent> getProfileComponentsByIds(Set<PersonId> personIds);
+
+    /**
+     * Hands every person whose password is still an MD5 hash to the consumer, with that hash.
+     * Returns whether any such person was found.
+     */
+    boolean getPersonWithMd5Password(BiConsumer<PersonId, String> consumer);
 
     ImmutableMap<PersonId, DBPerson> getPersonsByIds(Set<PersonId> personIds);
 

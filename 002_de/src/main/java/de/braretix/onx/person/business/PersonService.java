@@ -2,16 +2,22 @@ package de.braretix.onx.person.business;
 
 import com.ellebex.toro.common.shared.model.InvalidIdServiceException;
 import com.ellebex.toro.common.shared.model.ServiceException;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableTable;
 
 import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
+import de.braretix.onx.authorization.business.SearchAuthorizationCheckContext;
 import de.braretix.onx.common.business.events.util.ServerEventCollector;
 import de.braretix.onx.common.deletion.DeletionContext;
+import de.braretix.onx.common.shared.model.ComponentModel;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.TimeZone;
 import de.braretix.onx.common.shared.model.ValidatableException;
+import de.braretix.onx.common.shared.model.component.ComponentType;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.events.PersonDeletedEvent;
 import de.braretix.onx.person.business.attributes.i18n.MultiLangBook;
@@ -21,7 +27,9 @@ import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
 import de.braretix.onx.person.shared.model.EmailNotificationSettingsBean;
 import de.braretix.onx.person.shared.model.NameSettings;
 import de.braretix.onx.person.shared.model.PersonRolesClientTranslation;
+import de.braretix.onx.person.shared.server.ProfileComponentInfo;
 import de.braretix.onx.person.shared.server.model.ProfileItem;
+import de.braretix.onx.person.shared.server.model.StartpageItem;
 import de.braretix.onx.process.business.model.AccountActivationResult;
 import de.braretix.permission.client.kafka.WaitForOffsets;
 
@@ -32,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.joda.time.DateTime;
 import org.jspecify.annotations.Nullable;
 
 /** Business facade for people, their profile, and derived projections. */
@@ -57,6 +66,11 @@ public interface PersonService {
 
     void deleteOtherPerson(PersonId personIdToDelete, AuthorizationCheckContextWithUserId context);
 
+    /**
+     * Needs MANAGE on every tenant of the person besides the global delete permission.
+     */
+    void deleteOtherPersonFromAllTenants(PersonId personIdToDelete, AuthorizationCheckContextWithUserId context);
+
     boolean isManagedByScim(final PersonId personId);
 
     int deleteAllDeactivatedPerson(final AuthorizationCheckContextWithUserId context);
@@ -71,6 +85,22 @@ public interface PersonService {
 
     /** Runs the dependent-person deletion sub-processes once a person has been fully deleted. */
     void deleteDependentPersons(final Set<PersonId> ids, DeletionContext context);
+
+    /**
+     * The profile components of each person in config order; missing stored components are
+     * created on first read.
+     */
+    ImmutableListMultimap<PersonId, ProfileComponentInfo> getProfileComponentInfos(Set<PersonId> personIds,
+            AuthorizationCheckContext context);
+
+    boolean isProfileComponentVisible(PersonId personId, ComponentType componentType, AuthorizationCheckContext context);
+
+    /** Keeps the persons whose profile the context may read. */
+    ImmutableSet<PersonId> filterPublicProfiles(Iterable<PersonId> personIds, AuthorizationCheckContext context);
+
+    /** The visible profile components of the given persons as component models. */
+    ImmutableTable<PersonId, ComponentType, ComponentModel> getVisibleComponents(Map<PersonId, ProfileItem> persons,
+            SearchAuthorizationCheckContext context);
 
     MultiLangBook getRolesTranslation();
 
@@ -123,6 +153,12 @@ public interface PersonService {
      * Returns null when no person has this email.
      */
     @Nullable DBPerson getPersonByEmail(final String email);
+
+    /** Returns null when no person has this hashed id. */
+    @Nullable DBPerson getPersonByHash(String personHash);
+
+    /** Maps each of the given addresses that belongs to a person to that person. */
+    ImmutableMap<String, PersonId> isEmailRegistered(Set<String> emails);
 
     /**
      * The tenant may be null, and the result is null when nothing matches.
@@ -179,7 +215,13 @@ public interface PersonService {
     /** Bulk lookup of profile items for the given persons. */
     ImmutableMap<PersonId, ProfileItem> getProfileItemsForPersons(Map<PersonId, DBPerson> personsById);
 
+    /** Accepts a null id and may return null. */
+    @Nullable StartpageItem getStartpageItemByPersonId(@Nullable PersonId personId);
+
     void updateImage(PersonId personId, String newImage) throws ServiceException;
+
+    /** The persons whose birthday falls within the given number of days from the given day. */
+    ImmutableList<PersonId> getUpcommingBirthDays(int days, DateTime from);
 
     boolean isEmailNotificationEnabled(PersonId personId);
 

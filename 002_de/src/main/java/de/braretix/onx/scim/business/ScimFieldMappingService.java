@@ -24,6 +24,7 @@ import de.braretix.onx.profile.model.ProfileAttribute;
 import de.braretix.onx.profile.model.ProfileAttributeBlock;
 import de.braretix.onx.profile.model.ProfileAttributeConfiguration;
 import de.braretix.onx.profile.model.ProfileAttributesConfiguration;
+import de.braretix.onx.scim.kafka.ScimFieldMappingProducer;
 import de.braretix.onx.scim.model.ScimFieldMapping;
 import de.braretix.onx.scim.persistence.ScimFieldMappingMapper;
 import de.braretix.onx.scim.persistence.model.DbFieldMapping;
@@ -58,15 +59,18 @@ public class ScimFieldMappingService
     private final PersonImportMappingDAO _personImportMappingDAO;
     private final PersonReadDataService _personReadDataService;
     private final JCEventBus _eventBus;
+    private final ScimFieldMappingProducer _producer;
 
     @Autowired
     public ScimFieldMappingService(final ScimFieldMappingMapper fieldMappingMapper,
                                    final ProfileReadWriteDataService profileReadWriteDataService,
                                    final PersonImportMappingDAO personImportMappingDAO,
                                    final PersonReadDataService personReadDataService,
-                                   final JCEventBus eventBus)
+                                   final JCEventBus eventBus,
+                                   final ScimFieldMappingProducer producer)
     {
         _fieldMappingMapper = fieldMappingMapper;
+        _producer = producer;
         _profileReadWriteDataService = profileReadWriteDataService;
         _personImportMappingDAO = personImportMappingDAO;
         _personReadDataService = personReadDataService;
@@ -124,7 +128,7 @@ public class ScimFieldMappingService
         return previousValues.stream().filter(val -> !currentValues.contains(val)).collect(Collectors.toSet());
     }
 
-    private void saveUpdatedProfileAttributes(final Map<String, String> attributes,
+    public void saveUpdatedProfileAttributes(final Map<String, String> attributes,
                                               final ProfileId profileId)
     {
         // Posts one merge and one change event per section, so attributes spread over two sections
@@ -140,6 +144,19 @@ public class ScimFieldMappingService
     /**
      * Does nothing for tenants without a field mapping.
      */
+    /**
+     * Publishes the tenant's current field mapping again; without a mapping this only logs.
+     */
+    public void republishFieldMapping(final TenantId tenantId)
+    {
+        final ScimFieldMapping fieldMapping = getFieldMapping(tenantId);
+        if (fieldMapping == null) {
+            LOG.warn("Trying to republish non-existent fieldmapping for tenant {}", tenantId);
+            return;
+        }
+        _producer.publish(tenantId, fieldMapping);
+    }
+
     public void importProfileAttributes(final DbScimUserResource resource)
     {
         final ScimFieldMapping fieldMapping = getFieldMapping(resource.tenantId());

@@ -2,6 +2,8 @@ package de.braretix.onx.security.model;
 
 import com.google.common.base.MoreObjects;
 
+import de.braretix.onx.common.shared.model.ProfileId;
+
 import java.util.Collection;
 import java.util.Objects;
 
@@ -86,6 +88,13 @@ public class JustConnectUser implements UserDetails, CredentialsContainer {
 
     public String getProfileId() {
         return _profileId;
+    }
+
+    /**
+     * The id of the person, taken from the profile id.
+     */
+    public long getId() {
+        return ProfileId.parseNonnull(_profileId).asPersonId().getId();
     }
 
     /**

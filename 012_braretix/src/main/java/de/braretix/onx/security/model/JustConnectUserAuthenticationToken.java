@@ -34,6 +34,18 @@ public class JustConnectUserAuthenticationToken extends AbstractAuthenticationTo
         );
     }
 
+    /**
+     * Binds the token to the given tenant instead of the user's own one; no claim for a null or
+     * empty tenant.
+     */
+    public JustConnectUserAuthenticationToken(final @Nullable JustConnectUser user, final @Nullable String tenantId) {
+        this(
+            user,
+            null,
+            !Strings.isNullOrEmpty(tenantId) ? ImmutableMap.of("tenantId", tenantId) : ImmutableMap.of()
+        );
+    }
+
     public JustConnectUserAuthenticationToken(
         final @Nullable JustConnectUser user,
         final @Nullable Instant expirationTime,

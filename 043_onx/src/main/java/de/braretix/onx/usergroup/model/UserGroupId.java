@@ -27,10 +27,6 @@ public class UserGroupId extends AbstractUUIDBasedId {
 
     private static final long serialVersionUID = 1L;
 
-    @Deprecated
-    public UserGroupId() {
-    }
-
     public UserGroupId( final UUID uuid ) {
         super(uuid);
     }

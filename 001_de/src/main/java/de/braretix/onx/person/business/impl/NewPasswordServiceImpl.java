@@ -58,6 +58,9 @@ public class NewPasswordServiceImpl implements NewPasswordService {
     private final PasswordResetCodeGenerator _passwordResetCodeGenerator;
     private final JucoPasswordEncoder _passwordEncoder;
 
+    @Autowired
+    private PasswordCheck _passwordCheck;
+
     /**
      * Receives exactly one callback per check() call, one for each possible outcome. This lets
      * check and set-password share the same validation order.
@@ -302,7 +305,7 @@ public class NewPasswordServiceImpl implements NewPasswordService {
             public SetNewPasswordResult visitSuccess(DBPerson person) {
                 // An insecure password returns before any write, so the pending request and its
                 // link remain usable for another attempt.
-                if(!PasswordCheck.isSecure(newPw)) {
+                if(!_passwordCheck.isSecure(newPw)) {
                     return SetNewPasswordResult.INSECURE;
                 }
 

@@ -65,6 +65,15 @@ public class PersonExternalIdPublisherImpl implements PersonExternalIdPublisher 
 		if (_producer == null) {
 			return;
 		}
+		// The tenant id is taken from the import supplier on every publish.
+		publishMapping(personId, externalId, _tenantIdSupplier.get());
+	}
+
+	@Override
+	public void publishMapping(PersonId personId, String externalId, TenantId tenantId) {
+		if (_producer == null) {
+			return;
+		}
 
 		// The limit of 2 splits only at the first "@". "a@b@c" gives externalId "a" and domain
 		// "b@c", and without an "@" no domain is written.
@@ -81,8 +90,7 @@ public class PersonExternalIdPublisherImpl implements PersonExternalIdPublisher 
 			if (!StringUtils.isEmpty(_externalIdField)) {
 				json.put("fieldId", _externalIdField);
 			}
-			// The tenant id is taken from the import supplier on every publish.
-			json.put("tenantId", _tenantIdSupplier.get().asString());
+			json.put("tenantId", tenantId.asString());
 
 			_producer.send(new ProducerRecord<String, String>(TOPIC_NAME, personId.toString(), json.toString()),
 					LOG_ERROR_CALLBACK);

@@ -4,6 +4,7 @@ import static com.google.common.collect.ImmutableMap.toImmutableMap;
 import static com.google.common.collect.ImmutableSet.toImmutableSet;
 
 import com.ellebex.toro.account.business.VerificationCodeService;
+import com.ellebex.toro.account.shared.model.WrongPasswordException;
 import com.ellebex.toro.account.shared.model.settings.BirthdayVisibility;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.ellebex.toro.common.business.LanguageService;
@@ -86,6 +87,7 @@ import de.braretix.onx.container.shared.model.EntityMemberWithEntityType;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.ItemType;
 import de.braretix.onx.container.shared.model.ModuleData;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.container.shared.model.util.EntityMemberUtil;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.events.PersonActivatedEvent;
@@ -129,17 +131,21 @@ import de.braretix.onx.person.shared.server.ProfileComponentInfo;
 import de.braretix.onx.person.shared.server.model.ProfileItem;
 import de.braretix.onx.person.shared.server.model.StartpageItem;
 import de.braretix.onx.process.business.model.AccountActivationResult;
+import de.braretix.onx.scim.persistence.ScimUserResourceMapper;
 import de.braretix.onx.searchnew.integration.persistence.SearchFilterDAO;
+import de.braretix.onx.secret.business.AESSecretKey;
 import de.braretix.onx.secret.business.HMacSecretKey;
 import de.braretix.onx.secret.business.SecretKeyName;
 import de.braretix.onx.secret.business.SecretService;
 import de.braretix.onx.security.service.JucoPasswordEncoder;
 import de.braretix.onx.security.service.MobileLogoutService;
 import de.braretix.onx.tenant.business.PersonTenantService;
+import de.braretix.onx.util.server.AESRandomIvEncodeDecoder;
 import de.braretix.onx.util.server.Base64Util;
 import de.braretix.onx.util.server.HMacUtil;
 import de.braretix.onx.util.shared.NullIsFalsePredicate;
 import de.braretix.onx.videolink.business.events.VideolinkCreatedEvent;
+import de.braretix.permission.client.kafka.WaitForOffsets;
 
 import java.nio.ByteBuffer;
 import java.time.Clock;
@@ -147,6 +153,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.temporal.TemporalAmount;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -254,6 +261,9 @@ public class PersonServiceImpl implements ServerEventHandler, PersonService
   @Autowired
   private ChatServiceInternalApiConnector _chatServiceInternalApiConnector;
 
+  @Autowired
+  private ScimUserResourceMapper _scimUserResourceMapper;
+
   private final PersonDAO _personDAO;
 
   private final PersonReadWriteDataService _personReadWriteDataService;
@@ -348,7 +358,8 @@ public class PersonServiceImpl implements ServerEventHandler, PersonService
   @Override
   public void notifyPersonDeleted(final PersonId personId, final ServerEventCollector eventCollector)
   {
-    eventCollector.add(new PersonDeletedEvent(personId));
+    final DBPerson deletedPerson = getPersonById(personId);
+    eventCollector.add(new PersonDeletedEvent(personId, deletedPerson != null ? deletedPerson.getTenantId() : null));
     final List<EntityMemberWithEntityType> memberships = _entityMemberService.getEntityMembershipsByPersonId(personId);
     for (final EntityMember member : memberships) {
       // For every membership the event reports all old roles going to none, as if the person had
@@ -361,7 +372,7 @@ public class PersonServiceImpl implements ServerEventHandler, PersonService
 
       // Admins and co-admins additionally get an admin change event to empty roles.
       if (EntityMemberUtil.isAdminOrCoAdmin(member)) {
-        final EntityMemberRoles newAdmin = EntityMemberRoles.EMPTY;
+        final ImmutableSet<EntityMemberRole> newAdmin = EntityMemberRoles.EMPTY;
         eventCollector.add(new EntityAdminChangedEvent(member.getEntityId(), member.getPersonId(), newAdmin, member.getRoles()));
       }
     }
@@ -422,7 +433,17 @@ public class PersonServiceImpl implements ServerEventHandler, PersonService
   }
 
   @Override
-  public void deleteOwnPerson(AuthorizationCheckContextWithUserId authCtx)
+  public void deleteOwnPerson(AuthorizationCheckContextWithUserId authCtx, String password)
+  {
+    // Deleting the own account needs the current password; a person without one cannot confirm.
+    final DBPerson person = getPersonByIdNotNull(authCtx.getUserId());
+    if (person.getPasswordHash() == null || !_passwordEncoder.matches(password, person.getPasswordHash())) {
+      throw new WrongPasswordException();
+    }
+    deleteOwnPerson(authCtx);
+  }
+
+  private void deleteOwnPerson(AuthorizationCheckContextWithUserId authCtx)
   {
     final PersonId personId = authCtx.getUserId();
     authCtx.check(personId.asProfileId(), StaticAction.PERSON_DELETE);
@@ -1509,4 +1530,136 @@ public class PersonServiceImpl implements ServerEventHandler, PersonService
     return _personReadWriteDataService.getTotalUserCount();
   }
 
+  @Override
+  public boolean isManagedByScim(final PersonId personId)
+  {
+    // A person is managed by SCIM when a SCIM user resource of the person's tenant points to it.
+    final DBPerson person = getPersonById(personId);
+    if (person == null || person.getTenantId() == null) {
+      return false;
+    }
+    return _scimUserResourceMapper.findByProfileId(person.getTenantId(), personId) != null;
+  }
+
+  @Override
+  public int deleteAllDeactivatedPerson(final AuthorizationCheckContextWithUserId authCtx)
+  {
+    authCtx.check(StaticAction.ADMIN_PERSON_DELETE_WITHOUT_PASSWORD);
+    final ImmutableSet<PersonId> deactivated = _personDAO.getDeactivatedPersonIds(null);
+    deletePersons(deactivated, authCtx.getUserId());
+    return deactivated.size();
+  }
+
+  @Override
+  public int getAllDeactivatedPersonCount(final AuthorizationCheckContextWithUserId authCtx)
+  {
+    authCtx.check(StaticAction.ADMIN_PERSON_DELETE_WITHOUT_PASSWORD);
+    return _personDAO.getDeactivatedPersonIds(null).size();
+  }
+
+  @Override
+  public void deleteDeactivatedPersonInactiveSince(final TemporalAmount requiredInactivity)
+  {
+    // The modify date is the last activity of a person: every change to the person or its
+    // profile updates it.
+    final Date notModifiedSince = Date.from(Instant.now(_clock).minus(requiredInactivity));
+    deletePersons(_personDAO.getDeactivatedPersonIds(notModifiedSince), DELETED_PERSON_ID);
+  }
+
+  @Override
+  public void deleteDeactivatedPersonWithoutTenant()
+  {
+    deletePersons(_personDAO.getDeactivatedPersonIdsWithoutTenant(), DELETED_PERSON_ID);
+  }
+
+  /**
+   * Deletes one person after the other, each in its own transaction. A failing deletion is
+   * logged and does not stop the others.
+   */
+  private void deletePersons(final Set<PersonId> personIds, final PersonId actorId)
+  {
+    for (final PersonId personId : personIds) {
+      try {
+        deletePersonInternal(personId, actorId).afterCommit();
+      }
+      catch (final RuntimeException e) {
+        LOG.error("Could not delete deactivated person " + personId, e);
+      }
+    }
+    LOG.info("Deleted {} deactivated persons", personIds.size());
+  }
+
+  @Override
+  public DBPerson getPersonByEmailAndTenant(final String email, @Nullable final TenantId tenantId)
+  {
+    final PersonId personId = _personDAO.getPersonIdByEmailAndTenant(email, tenantId);
+    return personId != null ? getPersonById(personId) : null;
+  }
+
+  @Override
+  public DBPerson getPersonByEmailOrNewmail(final String email, @Nullable final TenantId tenantId)
+  {
+    final PersonId personId = _personDAO.getPersonIdByEmailOrNewmailAndTenant(email, tenantId);
+    return personId != null ? getPersonById(personId) : null;
+  }
+
+  /**
+   * The token is the base64 form of the person id, AES-encrypted with the one-click unsubscribe
+   * secret, so only this server can have issued it.
+   */
+  @Override
+  public void disableEmailNotificationsByOneClickUnsubscribeToken(final String token)
+  {
+    final AESSecretKey secret = (AESSecretKey) _secretService.getSecretKey(SecretKeyName.ONE_CLICK_UNSUBSCRIBE_MAIL_SECRET);
+    final PersonId personId;
+    try {
+      final byte[] plain = new AESRandomIvEncodeDecoder(secret).decode(Base64Util.decode(token));
+      personId = new PersonId(ByteBuffer.wrap(plain).getLong());
+    }
+    catch (final RuntimeException e) {
+      throw new InvalidIdServiceException("invalid unsubscribe token");
+    }
+    getPersonByIdNotNull(personId);
+    _personReadWriteDataService.saveEmailNotificationSettings(new DBEmailNotificationSettings(personId, false));
+  }
+
+  @Override
+  public ImmutableSet<PersonId> getAllPersonsForTenant(final TenantId tenantId)
+  {
+    return _personDAO.getPersonIdsForTenant(tenantId);
+  }
+
+  @Override
+  public void cleanupProfileImagesForDeletedUsers()
+  {
+    final ImmutableMap<PersonId, String> images = _personDAO.getImagesOfDeletedPersons();
+    images.forEach((personId, image) -> {
+      _storageServerHelper.deleteFileOnStorageServer(ImageType.USER_IMAGE.getPath(), image);
+      _personDAO.updateImage(personId, null);
+    });
+    LOG.info("Removed the profile images of {} deleted persons", images.size());
+  }
+
+  @Subscribe
+  @AllowConcurrentEvents
+  @Override
+  public void onPersonDeleted(final PersonDeletedEvent event)
+  {
+    // The deleted person leaves every tenant; each removal is published with its role change.
+    final PersonId personId = event.getPersonId();
+    _personTenantService.getTenantIdsForPerson(personId)
+        .forEach(tenantId -> _personTenantService.deletePersonFromTenant(personId, tenantId));
+  }
+
+  @Override
+  public void republishAllPersonTenants()
+  {
+    _personTenantService.republishAllPersonTenants();
+  }
+
+  @Override
+  public WaitForOffsets publishTenantMembership(final PersonId personId, final TenantId tenantId)
+  {
+    return _personTenantService.addPersonToTenant(personId, tenantId);
+  }
 }

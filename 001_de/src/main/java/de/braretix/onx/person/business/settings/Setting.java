@@ -6,6 +6,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.searchnew.shared.model.SearchTextBoxFilterId;
+import de.braretix.onx.translation.model.TranslationLanguage;
 import de.braretix.onx.util.shared.NullPermeableFunction;
 
 import java.io.Serializable;
@@ -35,6 +36,12 @@ public final class Setting<T> {
 	public static final Setting<String> LAST_USED_APP = new Setting<>("LAST_USED_APP", new StringSettingConverter());
 
 	public static final Setting<Boolean> POWER_BAR = new Setting<>("POWER_BAR", new BooleanSettingConverter());
+
+	/**
+	 * The language the person wants content translated into.
+	 */
+	public static final Setting<TranslationLanguage> BACKEND_TRANSLATION_LANGUAGE = new Setting<>(
+			"BACKEND_TRANSLATION_LANGUAGE", new EnumSettingConverter<>(TranslationLanguage.class));
 
 	private final SettingsConverter<T> _converter;
 
@@ -85,6 +92,7 @@ public final class Setting<T> {
 					.add(Setting.DEFAULT_SEARCH_FILTER)
 					.add(Setting.LAST_USED_APP)
 					.add(Setting.POWER_BAR)
+					.add(Setting.BACKEND_TRANSLATION_LANGUAGE)
 					.build();
 
 	/**

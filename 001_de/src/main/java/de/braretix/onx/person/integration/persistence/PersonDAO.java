@@ -2,10 +2,13 @@ package de.braretix.onx.person.integration.persistence;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 
 import de.braretix.onx.authorization.business.PersonRole;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.PersonUid;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.DBAccountSettings;
 import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
@@ -141,4 +144,49 @@ public interface PersonDAO {
 	 */
 	boolean getPersonWithMd5Password(BiConsumer<PersonId, String> action);
 
+	@CheckForNull
+	DBPerson getPersonByUid(PersonUid uid);
+
+	/**
+	 * Persons whose uid is not found are absent from the map.
+	 */
+	@Nonnull
+	ImmutableMap<PersonUid, DBPerson> getPersonsByUids(Set<PersonUid> uids);
+
+	/**
+	 * The address is compared case-insensitively. A null tenant matches persons without a tenant.
+	 */
+	@CheckForNull
+	PersonId getPersonIdByEmailAndTenant(String email, @Nullable TenantId tenantId);
+
+	/**
+	 * Like getPersonIdByEmailAndTenant, but also matches the pending new address.
+	 */
+	@CheckForNull
+	PersonId getPersonIdByEmailOrNewmailAndTenant(String email, @Nullable TenantId tenantId);
+
+	/**
+	 * The persons that are not deleted and belong to the tenant.
+	 */
+	@Nonnull
+	ImmutableSet<PersonId> getPersonIdsForTenant(TenantId tenantId);
+
+	/**
+	 * The deactivated persons that are not deleted yet; with a date, only those not modified
+	 * since then.
+	 */
+	@Nonnull
+	ImmutableSet<PersonId> getDeactivatedPersonIds(@Nullable Date notModifiedSince);
+
+	/**
+	 * The deactivated persons that are not deleted yet and have no tenant.
+	 */
+	@Nonnull
+	ImmutableSet<PersonId> getDeactivatedPersonIdsWithoutTenant();
+
+	/**
+	 * The image ids still stored for deleted persons.
+	 */
+	@Nonnull
+	ImmutableMap<PersonId, String> getImagesOfDeletedPersons();
 }

@@ -4,7 +4,10 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableTable;
 
+import de.braretix.onx.ada.model.AdaAppId;
+import de.braretix.onx.app.model.AppId;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBHomeScreenEntry;
 
 import java.util.Set;
@@ -44,4 +47,39 @@ public interface PersonSettingsDao {
 	void deleteHomeScreenEntries(PersonId personId);
 
 	void insertHomeScreenEntries(ImmutableList<DBHomeScreenEntry> entries);
+
+	/**
+	 * The entries of the person's home screen in the tenant.
+	 */
+	@Nonnull
+	ImmutableList<DBHomeScreenEntry> getHomeScreenEntries(PersonId personId, TenantId tenantId);
+
+	/**
+	 * The entries of the given persons' home screens in the tenant.
+	 */
+	@Nonnull
+	ImmutableList<DBHomeScreenEntry> getHomeScreenEntries(Set<PersonId> personIds, TenantId tenantId);
+
+	void deleteHomeScreenEntries(PersonId personId, TenantId tenantId);
+
+	/**
+	 * Removes the home screens of all persons in the tenant.
+	 */
+	void deleteHomeScreenEntries(TenantId tenantId);
+
+	/**
+	 * Removes the app from every home screen.
+	 */
+	void deleteHomeScreenEntries(AppId appId);
+
+	/**
+	 * Removes the app from every home screen.
+	 */
+	void deleteHomeScreenEntries(AdaAppId appId);
+
+	/**
+	 * Points the home screen entries of the tenant that still name the legacy app id to the new
+	 * app id.
+	 */
+	void migrateHomeScreen(AdaAppId newAppId, String legacyAppId, TenantId tenantId);
 }

@@ -339,6 +339,11 @@ public class ProfileServiceImpl implements ProfileService {
     }
 
     @Override
+    public ProfileAttributesConfiguration getAttributesConfiguration(final AuthorizationCheckContext authContext) {
+        return getVisibleAttributesConfiguration(null, authContext);
+    }
+
+    @Override
     public ProfileAttributesConfiguration getAttributesConfigurationForEditing(AuthorizationCheckContext authContext) throws PermissionDeniedException {
         // The raw, unfiltered configuration is returned, so only config editors get it.
         authContext.check(StaticAction.PROFILE_EDIT_ATTRIBUTES_CONFIG);
@@ -1321,7 +1326,7 @@ public class ProfileServiceImpl implements ProfileService {
         if (CollectionUtil.isEmpty(roles)) {
             return ImmutableSet.of();
         }
-        return FluentIterable.from(roles).transform(Functions.forMap(allPersonAndStaticRoles, null)).filter(
+        return FluentIterable.from(roles).transform(Functions.<String, Role>forMap(allPersonAndStaticRoles, null)).filter(
                 Predicates.notNull()).toSet();
     }
 

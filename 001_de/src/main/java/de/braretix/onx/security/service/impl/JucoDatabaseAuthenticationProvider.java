@@ -29,11 +29,11 @@ public class JucoDatabaseAuthenticationProvider extends DaoAuthenticationProvide
   @Autowired
   public JucoDatabaseAuthenticationProvider(@Qualifier("userDetailsService") UserDetailsService userDetailsService,
           PersonWriteDataService personWriteDataService, JucoPasswordEncoder passwordEncoder) {
+    super(userDetailsService);
     _personWriteDataService = personWriteDataService;
     _passwordEncoder = passwordEncoder;
     // Both setters must run in the constructor, because the superclass checks for them when the
     // bean is initialised.
-    setUserDetailsService(userDetailsService);
     setPasswordEncoder(passwordEncoder);
   }
 

@@ -2,7 +2,7 @@ package de.braretix.onx.security.service.impl;
 
 import de.braretix.onx.security.trusteddevice.business.TrustedDeviceCookieService;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.springframework.security.authentication.AuthenticationDetailsSource;
 

@@ -22,6 +22,16 @@ public interface TenantDAO {
   Tenant upsert(
       TenantId id, String name, @Nullable String logoId, @Nullable String translationServiceKey);
 
+  /**
+   * Inserts or updates the tenant with all its columns and returns the row as stored. subdomain,
+   * logoId, globalHighlightColor and translationServiceKey may be null.
+   */
+  @Nonnull
+  Tenant upsert(
+      TenantId id, String name, @Nullable String subdomain, @Nullable String logoId,
+      @Nullable String globalHighlightColor, @Nullable String translationServiceKey,
+      boolean msTeamsEnabled);
+
   @Nonnull
   Optional<Tenant> get(TenantId tenantId);
 

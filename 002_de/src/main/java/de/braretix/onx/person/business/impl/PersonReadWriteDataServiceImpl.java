@@ -1,6 +1,8 @@
 package de.braretix.onx.person.business.impl;
 
 import com.google.common.base.Objects;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
@@ -14,11 +16,13 @@ import de.braretix.onx.person.integration.persistence.PersonDAO;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.DBAccountSettings;
 import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
+import de.braretix.onx.person.shared.model.DBProfileComponent;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -191,5 +195,35 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
     @Override
     public void updatePassword(final PersonId id, final String hashedPassword) {
         _personDAO.updatePassword(id, hashedPassword);
+    }
+
+    @Override
+    public ImmutableList<PersonId> getUpcommingBirthDays(final int interval, final DateTime currentTime) {
+        return _personDAO.getUpcomingBirthdays(interval, currentTime);
+    }
+
+    @Override
+    public ImmutableListMultimap<PersonId, DBProfileComponent> getProfileComponentsByIds(final Set<PersonId> personIds) {
+        // An empty set needs no query.
+        if (personIds.isEmpty()) {
+            return ImmutableListMultimap.of();
+        }
+        return _personDAO.getProfileComponents(personIds).stream()
+            .collect(ImmutableListMultimap.toImmutableListMultimap(DBProfileComponent::getPersonId, component -> component));
+    }
+
+    @Override
+    public void saveProfileComponent(final DBProfileComponent dbProfileComponent) {
+        _personDAO.saveProfileComponent(dbProfileComponent);
+    }
+
+    @Override
+    public void deletePerson(final PersonId personId) {
+        _personDAO.deletePerson(personId);
+    }
+
+    @Override
+    public boolean getPersonWithMd5Password(final BiConsumer<PersonId, String> personWithMd5PasswordConsumer) {
+        return _personDAO.getPersonWithMd5Password(personWithMd5PasswordConsumer);
     }
 }

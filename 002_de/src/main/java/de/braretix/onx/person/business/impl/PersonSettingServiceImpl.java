@@ -1,19 +1,24 @@
 package de.braretix.onx.person.business.impl;
 
+import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableTable;
 
 import de.braretix.common.clock.Clock;
-import de.braretix.onx.appswitcher.shared.model.AppId;
+import de.braretix.onx.app.model.AppId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.person.business.PersonRoleService;
 import de.braretix.onx.person.business.PersonSettingService;
 import de.braretix.onx.person.business.settings.Setting;
 import de.braretix.onx.person.integration.persistence.PersonSettingsDao;
 import de.braretix.onx.person.model.DBHomeScreenEntry;
+import de.braretix.onx.person.shared.model.settings.PersonSettings;
+import de.braretix.onx.searchnew.shared.model.SearchTextBoxFilterId;
 import de.braretix.onx.translation.model.TranslationLanguage;
 
 import java.util.ArrayList;
@@ -41,12 +46,17 @@ public class PersonSettingServiceImpl implements PersonSettingService {
     private final PersonSettingsDao _dao;
     private final Clock _clock;
     private final TransactionHelper _transactionHelper;
+    private final PersonRoleService _personRoleService;
+    private final Settings _settings;
 
     @Autowired
-    public PersonSettingServiceImpl(final PersonSettingsDao personSettingsDao, final Clock clock, final TransactionHelper transactionHelper) {
+    public PersonSettingServiceImpl(final PersonSettingsDao personSettingsDao, final Clock clock, final TransactionHelper transactionHelper,
+            final PersonRoleService personRoleService, final Settings settings) {
         _dao = personSettingsDao;
         _clock = clock;
         _transactionHelper = transactionHelper;
+        _personRoleService = personRoleService;
+        _settings = settings;
     }
 
     /**
@@ -54,6 +64,16 @@ public class PersonSettingServiceImpl implements PersonSettingService {
      */
     private <T> @Nullable T getSettingValue(final Setting<T> key, final Map<String, String> settings) {
         return key.convertFromDB(settings.get(key.getDBKey()));
+    }
+
+    private <T> T getSettingValueOrDefault(final Map<String, String> settings, final Setting<T> key, final T defaultValue) {
+        // Falls back to defaultValue when the key is absent or converts to null.
+        final T result = getSettingValue(key, settings);
+        return result == null ? defaultValue : result;
+    }
+
+    private <T> void deleteSetting(final PersonId id, final Setting<T> key) {
+        _dao.deleteSettingForPerson(id, key.getDBKey());
     }
 
     private <T> void saveSettingValue(final PersonId id, final Setting<T> key, final @Nullable T val) {
@@ -178,5 +198,66 @@ public class PersonSettingServiceImpl implements PersonSettingService {
         // A null language is passed to convertToDB. If that yields null, setRawSetting deletes the
         // stored setting.
         saveSettingValue(personId, Setting.BACKEND_TRANSLATION_LANGUAGE, language);
+    }
+
+    @Override
+    public PersonSettings getSettings(final @Nullable PersonId id) {
+        final ImmutableMap<String, String> settings = getRawSettings(id);
+        final PersonSettings result = new PersonSettings();
+        // Boolean.TRUE.equals treats a null result as false.
+        result.setAcceptedProfileImageLegalTerms(Boolean.TRUE.equals(getSettingValueOrDefault(
+            settings, Setting.ACCEPTED_IMAGE_LEGAL_TERMS, Boolean.FALSE)));
+        // Invalid role names are never returned.
+        result.setRoleToViewMultiWiki(getValidatedRoleToViewMultiWiki(id, getSettingValue(Setting.ROLE_TO_VIEW_MULTI_WIKI, settings)));
+        result.setDefaultSearchFilter(getSettingValue(Setting.DEFAULT_SEARCH_FILTER, settings));
+        return result;
+    }
+
+    /**
+     * Returns the given role name if it is still a known person or static role. Otherwise the
+     * stored setting is deleted and null is returned.
+     */
+    private @Nullable String getValidatedRoleToViewMultiWiki(final @Nullable PersonId personId, final @Nullable String roleName) {
+        if (personId == null || roleName == null) {
+            return null;
+        }
+        final ImmutableSet<String> allPersonAndStaticRoles = _personRoleService.getAllPersonAndStaticRoles().keySet();
+        if (!allPersonAndStaticRoles.contains(roleName)) {
+            deleteSetting(personId, Setting.ROLE_TO_VIEW_MULTI_WIKI);
+            return null;
+        }
+        return roleName;
+    }
+
+    @Override
+    public void setAcceptedProfileImageLegalTerms(final PersonId id, final boolean accepted) {
+        saveSettingValue(id, Setting.ACCEPTED_IMAGE_LEGAL_TERMS, accepted);
+    }
+
+    @Override
+    public void setMultiWikiDefaultViewRole(final PersonId id, final @Nullable String roleName) {
+        if (roleName != null) {
+            saveSettingValue(id, Setting.ROLE_TO_VIEW_MULTI_WIKI, roleName);
+        } else {
+            deleteSetting(id, Setting.ROLE_TO_VIEW_MULTI_WIKI);
+        }
+    }
+
+    @Override
+    public PersonSettings setDefaultSearchFilterForPerson(final PersonId id, final SearchTextBoxFilterId filterId) {
+        saveSettingValue(id, Setting.DEFAULT_SEARCH_FILTER, filterId);
+        return getSettings(id);
+    }
+
+    @Override
+    public boolean getPowerBarSetting(final PersonId personId) {
+        // The global default applies when the person has no stored value.
+        return getSettingValueOrDefault(getRawSettings(personId), Setting.POWER_BAR,
+            _settings.defaultPowerBarOption()).booleanValue();
+    }
+
+    @Override
+    public void setPowerBarSetting(final boolean usage, final PersonId personId) {
+        saveSettingValue(personId, Setting.POWER_BAR, usage);
     }
 }

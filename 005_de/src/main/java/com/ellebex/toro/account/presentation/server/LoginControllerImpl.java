@@ -53,7 +53,7 @@ public class LoginControllerImpl implements LoginController {
 	loginInfo.setPerson(_profileTeaserService.getPersonTeaserModelByDBPerson(
     		person,
     		auth));
-	loginInfo.setMay(getCheckedActions(auth));
+	loginInfo.setMay(ImmutableSet.copyOf(getCheckedActions(auth)));
 
 	return loginInfo;
     }

@@ -37,11 +37,15 @@ import de.braretix.onx.security.service.MobileLogoutService;
 
 import java.util.List;
 
-import org.gwtwidgets.server.spring.ServletUtils;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Der Hauptentry-Point für den Person Service
@@ -112,7 +116,7 @@ public class PersonControllerImpl implements PersonController {
 		final AuthorizationContext auth = _authorizationContextProvider.getAuthorizationContextForCurrentUser();
 		_personService.deleteOtherPerson(personId, auth);
 		if (auth.getUserId().equals(personId)) {
-			_frontendLoginService.logout(ServletUtils.getRequest(), ServletUtils.getResponse());
+			_frontendLoginService.logout(currentRequest(), currentResponse());
 		}
 	}
 
@@ -122,7 +126,7 @@ public class PersonControllerImpl implements PersonController {
 		// Logout runs only if deleteOwnPerson returns normally. If that call throws, the session
 		// is left as it is.
 		_personService.deleteOwnPerson(auth, password);
-		_frontendLoginService.logout(ServletUtils.getRequest(), ServletUtils.getResponse());
+		_frontendLoginService.logout(currentRequest(), currentResponse());
 	}
 
 	@Override
@@ -131,7 +135,7 @@ public class PersonControllerImpl implements PersonController {
 		// The stored language is changed first. Then the locale resolver applies it to the current
 		// request and response so this session switches too.
 		_personService.changeLanguageForUser(auth.getUserId(), languageCode);
-		_localeResolver.setLanguage(ServletUtils.getRequest(), ServletUtils.getResponse(), languageCode);
+		_localeResolver.setLanguage(currentRequest(), currentResponse(), languageCode);
 	}
 
 	/**
@@ -264,4 +268,14 @@ public class PersonControllerImpl implements PersonController {
 				_authorizationContextProvider.getAuthorizationContextForCurrentUser()).get(personId);
 	}
 
+	/**
+	 * The request the RPC call came with, as bound to the current thread.
+	 */
+	private static HttpServletRequest currentRequest() {
+		return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+	}
+
+	private static HttpServletResponse currentResponse() {
+		return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getResponse();
+	}
 }

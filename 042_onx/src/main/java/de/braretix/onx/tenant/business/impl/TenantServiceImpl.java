@@ -7,15 +7,19 @@ import de.braretix.onx.common.deletion.model.DeleteAction;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.action.StaticPermissionAction;
 import de.braretix.onx.common.shared.server.AfterCommitCallback;
+import de.braretix.onx.common.shared.util.StringUtil;
+import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.security.SecurityUtils;
 import de.braretix.onx.tenant.business.TenantService;
+import de.braretix.onx.tenant.integration.persistence.EntityTenantDAO;
 import de.braretix.onx.tenant.integration.persistence.TenantDAO;
 import de.braretix.onx.tenant.integration.persistence.model.Tenant;
 
 import java.util.List;
 import java.util.Optional;
 
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,11 +39,15 @@ public class TenantServiceImpl implements TenantService
 
 	private final DeletionService _deletionService;
 
+	private final EntityTenantDAO _entityTenantDAO;
+
 	@Autowired
-	public TenantServiceImpl(TenantDAO tenantDAO, DeletionService deletionService)
+	public TenantServiceImpl(TenantDAO tenantDAO, DeletionService deletionService,
+			EntityTenantDAO entityTenantDAO)
 	{
 		_tenantDAO = tenantDAO;
 		_deletionService = deletionService;
+		_entityTenantDAO = entityTenantDAO;
 	}
 
 	@Override
@@ -97,5 +105,39 @@ public class TenantServiceImpl implements TenantService
 		// tenant is set afterwards or a different one is.
 		Optional<TenantId> currentTenantId = SecurityUtils.getTenantId();
 		return currentTenantId.isPresent() && newTenantId.equals(currentTenantId.get());
+	}
+
+	@Override
+	public void createOrUpdateTenant(TenantId tenantId, String name, @Nullable String subdomain,
+			@Nullable String logoId, @Nullable String globalHighlightColor, @Nullable String deeplKey,
+			boolean msTeamsEnabled)
+	{
+		_tenantDAO.upsert(tenantId, name, subdomain, logoId, globalHighlightColor, deeplKey,
+				msTeamsEnabled);
+	}
+
+	@Override
+	public String getSubdomain(@Nullable TenantId tenantId)
+	{
+		if (tenantId == null)
+		{
+			return null;
+		}
+		return _tenantDAO.get(tenantId).map(Tenant::getSubdomain).orElse(null);
+	}
+
+	@Override
+	public Optional<EntityId> getEntityIdForTenantId(TenantId tenantId)
+	{
+		// The DAO's null for a tenant without an entity becomes empty here.
+		return Optional.ofNullable(_entityTenantDAO.getEntityIdForEntityTenant(tenantId));
+	}
+
+	@Override
+	public boolean isDeeplTranslationEnabled(TenantId tenantId)
+	{
+		// A missing tenant, a null key and a blank key all count as translation disabled.
+		final String key = getTenantById(tenantId).map(Tenant::getDeeplKey).orElse(null);
+		return !StringUtil.isBlank(key);
 	}
 }

@@ -27,8 +27,10 @@ import de.braretix.onx.common.integration.persistence.DAOException;
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.PersonUid;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.common.shared.util.CollectionUtil;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.integration.persistence.PersonDAO;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.DBAccountSettings;
@@ -39,6 +41,7 @@ import de.braretix.onx.util.server.SecureRandomUtil;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -118,7 +121,7 @@ public class IbatisPersonDAO implements PersonDAO, PersonDataDeleteDAO {
 		// A new random hex value on every insert; getPersonIdByHash looks persons up by it.
 		person.setHashedId(SecureRandomUtil.randomHex());
 
-		return _ibatisStatementBuilder.insert("insertNewUser").param(person).get();
+		return _ibatisStatementBuilder.<PersonId>insert("insertNewUser").param(person).get();
 	}
 
 	@Override
@@ -425,5 +428,60 @@ public class IbatisPersonDAO implements PersonDAO, PersonDataDeleteDAO {
 		}
 
 		return builder.build();
+	}
+
+	@Override
+	public DBPerson getPersonByUid(final PersonUid uid) {
+		return _ibatisStatementBuilder.select("getPersonByUid").param("uid", uid).asObject();
+	}
+
+	@Override
+	public ImmutableMap<PersonUid, DBPerson> getPersonsByUids(final Set<PersonUid> uids) {
+		return _ibatisStatementBuilder.select("getPersonsByUids").partition(uids)
+									  .asMap(DBPerson::getUid);
+	}
+
+	@Override
+	public PersonId getPersonIdByEmailAndTenant(final String email, @Nullable final TenantId tenantId) {
+		return _ibatisStatementBuilder.select("getPersonIdByEmailAndTenant")
+									  .param(emailAndTenant(email, tenantId)).asObject();
+	}
+
+	@Override
+	public PersonId getPersonIdByEmailOrNewmailAndTenant(final String email, @Nullable final TenantId tenantId) {
+		return _ibatisStatementBuilder.select("getPersonIdByEmailOrNewmailAndTenant")
+									  .param(emailAndTenant(email, tenantId)).asObject();
+	}
+
+	/**
+	 * A HashMap, because the tenant may be null and ImmutableMap rejects null values.
+	 */
+	private static Map<String, Object> emailAndTenant(final String email, @Nullable final TenantId tenantId) {
+		final Map<String, Object> params = new HashMap<>();
+		params.put("email", email);
+		params.put("tenantId", tenantId);
+		return params;
+	}
+
+	@Override
+	public ImmutableSet<PersonId> getPersonIdsForTenant(final TenantId tenantId) {
+		return _ibatisStatementBuilder.select("getPersonIdsForTenant").param("tenantId", tenantId).asSet();
+	}
+
+	@Override
+	public ImmutableSet<PersonId> getDeactivatedPersonIds(@Nullable final Date notModifiedSince) {
+		final Map<String, Object> params = new HashMap<>();
+		params.put("notModifiedSince", notModifiedSince);
+		return _ibatisStatementBuilder.select("getDeactivatedPersonIds").param(params).asSet();
+	}
+
+	@Override
+	public ImmutableSet<PersonId> getDeactivatedPersonIdsWithoutTenant() {
+		return _ibatisStatementBuilder.select("getDeactivatedPersonIdsWithoutTenant").noParam().asSet();
+	}
+
+	@Override
+	public ImmutableMap<PersonId, String> getImagesOfDeletedPersons() {
+		return _ibatisStatementBuilder.select("getImagesOfDeletedPersons").noParam().asMap("personId", "image");
 	}
 }

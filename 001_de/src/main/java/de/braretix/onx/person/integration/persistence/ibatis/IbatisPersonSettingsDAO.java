@@ -9,7 +9,10 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
+import de.braretix.onx.ada.model.AdaAppId;
+import de.braretix.onx.app.model.AppId;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.integration.persistence.PersonSettingsDao;
 import de.braretix.onx.person.model.DBHomeScreenEntry;
 
@@ -98,5 +101,47 @@ public class IbatisPersonSettingsDAO implements PersonSettingsDao {
 	public void insertHomeScreenEntries(ImmutableList<DBHomeScreenEntry> homeScreenEntries) {
 		_stmtBuilder.insertDbSpecific("insertHomeScreenEntries")
 			.partition(ImmutableSet.copyOf(homeScreenEntries));
+	}
+
+	@Override
+	public ImmutableList<DBHomeScreenEntry> getHomeScreenEntries(PersonId personId, TenantId tenantId) {
+		return _stmtBuilder.select("getHomeScreenEntriesForTenant")
+			.param("personId", personId, "tenantId", tenantId).asList();
+	}
+
+	@Override
+	public ImmutableList<DBHomeScreenEntry> getHomeScreenEntries(Set<PersonId> personIds, TenantId tenantId) {
+		// An empty set needs no query.
+		if (personIds.isEmpty()) {
+			return ImmutableList.of();
+		}
+		return _stmtBuilder.select("getHomeScreenEntriesOfPersonsForTenant")
+			.param("personIds", ImmutableList.copyOf(personIds), "tenantId", tenantId).asList();
+	}
+
+	@Override
+	public void deleteHomeScreenEntries(PersonId personId, TenantId tenantId) {
+		_stmtBuilder.delete("deleteHomeScreenEntriesForTenant").param("personId", personId, "tenantId", tenantId);
+	}
+
+	@Override
+	public void deleteHomeScreenEntries(TenantId tenantId) {
+		_stmtBuilder.delete("deleteAllHomeScreenEntriesOfTenant").param("tenantId", tenantId);
+	}
+
+	@Override
+	public void deleteHomeScreenEntries(AppId appId) {
+		_stmtBuilder.delete("deleteHomeScreenEntriesOfApp").param("appId", appId.getId());
+	}
+
+	@Override
+	public void deleteHomeScreenEntries(AdaAppId appId) {
+		_stmtBuilder.delete("deleteHomeScreenEntriesOfApp").param("appId", appId.getId());
+	}
+
+	@Override
+	public void migrateHomeScreen(AdaAppId newAppId, String legacyAppId, TenantId tenantId) {
+		_stmtBuilder.update("migrateHomeScreen")
+			.param("newAppId", newAppId.getId(), "legacyAppId", legacyAppId, "tenantId", tenantId);
 	}
 }

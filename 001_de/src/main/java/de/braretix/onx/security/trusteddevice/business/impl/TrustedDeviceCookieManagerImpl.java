@@ -10,8 +10,8 @@ import java.time.Duration;
 import java.util.Optional;
 
 import javax.annotation.Nonnull;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.core.Authentication;
@@ -27,6 +27,8 @@ import org.springframework.stereotype.Service;
 public class TrustedDeviceCookieManagerImpl
 	implements AuthenticationSuccessHandler, RememberMeServices, TrustedDeviceCookieService
 {
+
+	private static final String COOKIE_NAME = "trusted-device";
 
 	private final TrustedDeviceService _trustedDeviceService;
 
@@ -81,7 +83,7 @@ public class TrustedDeviceCookieManagerImpl
 	{
 		// Max age in seconds cast to int: the default 30 days gives 2,592,000. More than about
 		// 24,855 days overflows int. httpOnly keeps the token away from page scripts.
-		CookieUtil.newCookie("trusted-device", token).httpOnly(true).maxAge((int) _cookieMaxAge
+		CookieUtil.newCookie(COOKIE_NAME, token).httpOnly(true).maxAge((int) _cookieMaxAge
 			.getSeconds()).request(request).add(response);
 	}
 
@@ -92,6 +94,12 @@ public class TrustedDeviceCookieManagerImpl
 		final PersonId personId)
 	{
 		createDeviceCookieTokenFromPersonId(personId).ifPresent(token -> writeCookie(request, response, token));
+	}
+
+	@Override
+	public String getTrustedDeviceJwt(final HttpServletRequest request)
+	{
+		return CookieUtil.getCookieValueOrNull(COOKIE_NAME, request);
 	}
 
 	@Override

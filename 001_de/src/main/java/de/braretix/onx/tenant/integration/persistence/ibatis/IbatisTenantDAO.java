@@ -34,14 +34,38 @@ public class IbatisTenantDAO implements TenantDAO {
       final String name,
       final @Nullable String logoId,
       final @Nullable String translationServiceKey) {
+    // The columns this overload does not name keep the values stored for the tenant so far.
+    final Optional<Tenant> stored = get(tenantId);
+    return upsert(
+        tenantId,
+        name,
+        stored.map(Tenant::getSubdomain).orElse(null),
+        logoId,
+        stored.map(Tenant::getGlobalHighlightColor).orElse(null),
+        translationServiceKey,
+        stored.map(Tenant::isMsTeamsEnabled).orElse(false));
+  }
+
+  @Override
+  public Tenant upsert(
+      final TenantId tenantId,
+      final String name,
+      final @Nullable String subdomain,
+      final @Nullable String logoId,
+      final @Nullable String globalHighlightColor,
+      final @Nullable String translationServiceKey,
+      final boolean msTeamsEnabled) {
     // A HashMap is used because logoId and the translation key may be null, and ImmutableMap
     // rejects null values.
     final Map<String, Object> params = new HashMap<>();
     params.put("tenantId", tenantId);
     params.put("name", name);
+    params.put("subdomain", subdomain);
     params.put("logoId", logoId);
+    params.put("globalHighlightColor", globalHighlightColor);
     // The statement expects the translation key under the name "deeplKey".
     params.put("deeplKey", translationServiceKey);
+    params.put("msTeamsEnabled", msTeamsEnabled);
     _statementBuilder.insertDbSpecific("upsertTenant").param(params);
     // Reads the row back so the caller gets the stored values. This throws NoSuchElementException
     // if the tenant cannot be read after the write.

@@ -23,6 +23,12 @@ public class DBTenantModel {
     
     private String _deeplKey;
 
+    private String _subdomain;
+
+    private String _globalHighlightColor;
+
+    private boolean _msTeamsEnabled;
+
     @Nonnull
     public TenantId getId() {
         return _id;
@@ -58,6 +64,32 @@ public class DBTenantModel {
 	public void setDeeplKey(@Nullable String deeplKey) {
 		_deeplKey = deeplKey;
 	}
+
+    @CheckForNull
+    public String getSubdomain() {
+        return _subdomain;
+    }
+
+    public void setSubdomain(@Nullable String subdomain) {
+        _subdomain = subdomain;
+    }
+
+    @CheckForNull
+    public String getGlobalHighlightColor() {
+        return _globalHighlightColor;
+    }
+
+    public void setGlobalHighlightColor(@Nullable String globalHighlightColor) {
+        _globalHighlightColor = globalHighlightColor;
+    }
+
+    public boolean isMsTeamsEnabled() {
+        return _msTeamsEnabled;
+    }
+
+    public void setMsTeamsEnabled(boolean msTeamsEnabled) {
+        _msTeamsEnabled = msTeamsEnabled;
+    }
 
     /**
      * Only id and name are printed; logoId and deeplKey stay out of the output.

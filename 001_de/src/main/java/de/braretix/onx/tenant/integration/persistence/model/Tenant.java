@@ -30,6 +30,12 @@ public class Tenant implements Serializable {
 
     private String _deeplKey;
 
+    private String _subdomain;
+
+    private String _globalHighlightColor;
+
+    private boolean _msTeamsEnabled;
+
     @Deprecated
     public Tenant() {
 
@@ -53,6 +59,17 @@ public class Tenant implements Serializable {
         this._deeplKey = deeplKey;
     }
 
+    /**
+     * subdomain, logoId, globalHighlightColor and deeplKey may be null.
+     */
+    public Tenant(TenantId id, String name, @Nullable String subdomain, @Nullable String logoId,
+            @Nullable String globalHighlightColor, @Nullable String deeplKey, boolean msTeamsEnabled) {
+        this(id, name, logoId, deeplKey);
+        this._subdomain = subdomain;
+        this._globalHighlightColor = globalHighlightColor;
+        this._msTeamsEnabled = msTeamsEnabled;
+    }
+
     @Nonnull
     public TenantId getId() {
         return _id;
@@ -72,13 +89,30 @@ public class Tenant implements Serializable {
         return _deeplKey;
     }
 
+    @CheckForNull
+    public String getSubdomain() {
+        return _subdomain;
+    }
+
+    @CheckForNull
+    public String getGlobalHighlightColor() {
+        return _globalHighlightColor;
+    }
+
+    public boolean isMsTeamsEnabled() {
+        return _msTeamsEnabled;
+    }
+
 	@Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
             .add("id", _id)
             .add("name", _name)
             .add("logoId", _logoId)
-            .add("deeplKey", _deeplKey).toString();
+            .add("deeplKey", _deeplKey)
+            .add("subdomain", _subdomain)
+            .add("globalHighlightColor", _globalHighlightColor)
+            .add("msTeamsEnabled", _msTeamsEnabled).toString();
     }
 
     /**
@@ -89,7 +123,7 @@ public class Tenant implements Serializable {
     private Object[] hashObjects() {
         // equals and hashCode both compare this array, so a field added to the class must be added
         // here to take part in either.
-        return new Object[] { _id, _name, _logoId, _deeplKey };
+        return new Object[] { _id, _name, _logoId, _deeplKey, _subdomain, _globalHighlightColor, _msTeamsEnabled };
     }
 
     @Override
@@ -111,7 +145,10 @@ public class Tenant implements Serializable {
         return new Tenant(
             dbTenantModel.getId(),
             dbTenantModel.getName(),
+            dbTenantModel.getSubdomain(),
             dbTenantModel.getLogoId(),
-            dbTenantModel.getDeeplKey());
+            dbTenantModel.getGlobalHighlightColor(),
+            dbTenantModel.getDeeplKey(),
+            dbTenantModel.isMsTeamsEnabled());
     }
 }

@@ -1,0 +1,30 @@
+package de.braretix.onx.security.oauth.business.server.model;
+
+import de.braretix.onx.common.shared.model.StringId;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * The value of an issued access token, which is also its key.
+ */
+@ParametersAreNonnullByDefault
+public class OAuthAccessTokenId extends StringId {
+
+    private static final long serialVersionUID = 1L;
+
+    public OAuthAccessTokenId(@Nonnull final String tokenValue) {
+        super(tokenValue);
+    }
+
+    /**
+     * @throws NullPointerException for a null value
+     */
+    @Nonnull
+    public static OAuthAccessTokenId of(final String tokenValue) {
+        if (tokenValue == null) {
+            throw new NullPointerException("access token value must not be null");
+        }
+        return new OAuthAccessTokenId(tokenValue);
+    }
+}
