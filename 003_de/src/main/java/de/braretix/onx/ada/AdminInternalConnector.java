@@ -96,7 +96,7 @@ public class AdminInternalConnector {
                 adaAppMigrationData, String.class);
         LOG.info("Finished sending app-configs to ADA. Status-Code: {}",
                 result.getStatusCode());
-        return result.getStatusCode();
+        return HttpStatus.valueOf(result.getStatusCode().value());
     }
 
     /**

@@ -46,6 +46,13 @@ public interface InternalLinkService {
     @Nonnull
     String makeURL(String absoluteUrl);
 
+    /**
+     * Absolute URL of the given path (e.g. "/chat/") on the host of the tenant with the given
+     * subdomain.
+     */
+    @Nonnull
+    String makeURL(String path, String subdomain);
+
     @Nonnull
     String makePath(String absoluteUrl);
 

@@ -1,6 +1,7 @@
 package de.braretix.onx.common.business;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Utility helper to generate and retrieve common URLs.
@@ -48,6 +49,13 @@ public interface ServerUrlUtil {
 
     @Nonnull
     String getSystemDomainPrefix();
+
+    /**
+     * Like getSystemDomainPrefix, but for the host of a tenant: protocol, the subdomain in front of
+     * the system domain, and port. A blank subdomain gives the plain system domain prefix.
+     */
+    @Nonnull
+    String getSystemDomainPrefix(@Nullable String subdomain);
 
     /**
      * Both the path argument and the result are declared non-null.

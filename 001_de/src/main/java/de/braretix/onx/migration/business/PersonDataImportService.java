@@ -1,10 +1,12 @@
 package de.braretix.onx.migration.business;
 
 import com.ellebex.toro.common.shared.model.ServiceException;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ListMultimap;
 
 import de.braretix.onx.authorization.business.AuthorizationCheckContext;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.impl.PersonImportServiceImpl;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.business.model.PersonMembershipData;
@@ -31,7 +33,7 @@ public interface PersonDataImportService
 	 * nothing to apply. Failures surface as ServiceException, not ImportException.
 	 */
 	@Nonnull
-	ImportStatistics importPerson(String _personId, Map<String, String> rawJucoData,
+	ImportStatistics importPerson(String _personId, TenantId tenantId, Map<String, String> rawJucoData,
 		final ListMultimap<String, String> rawJucoMultiValueData,
 		final ImmutableSet<String> disabledAttributes, @Nullable Boolean personActive, @Nullable Boolean personLocked, @Nullable Boolean personDeleted,
 		@Nullable Boolean isPrivate, @Nullable Boolean personNewsletter,
@@ -39,4 +41,21 @@ public interface PersonDataImportService
 		List<PersonSubscriptionData> subscriptionData,
 		List<PersonMembershipData> membershipData, List<UserGroupId> addUserGroupData, List<UserGroupId> removeUserGroupData,
 		final AuthorizationCheckContext ctx) throws ServiceException;
+
+	/**
+	 * Imports the person into the given tenant without default subscriptions or memberships.
+	 */
+	@Nonnull
+	default ImportStatistics importPerson(String externalId, TenantId tenantId, Map<String, String> rawJucoData,
+		final ListMultimap<String, String> rawJucoMultiValueData,
+		final ImmutableSet<String> disabledAttributes, @Nullable Boolean personActive, @Nullable Boolean personLocked, @Nullable Boolean personDeleted,
+		@Nullable Boolean isPrivate, @Nullable Boolean personNewsletter,
+		@Nullable PersonImportServiceImpl.PersonImportMode importMode, @Nullable Boolean overwriteExisting,
+		List<UserGroupId> addUserGroupData, List<UserGroupId> removeUserGroupData,
+		final AuthorizationCheckContext ctx) throws ServiceException
+	{
+		return importPerson(externalId, tenantId, rawJucoData, rawJucoMultiValueData, disabledAttributes, personActive, personLocked,
+			personDeleted, isPrivate, personNewsletter, importMode, overwriteExisting, ImmutableList.of(), ImmutableList.of(),
+			addUserGroupData, removeUserGroupData, ctx);
+	}
 }

@@ -3,6 +3,7 @@ package de.braretix.onx.storage.business;
 import com.google.common.io.ByteSource;
 
 import java.io.IOException;
+import java.net.URI;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -27,6 +28,14 @@ public interface StorageServerService {
 	 */
 	@CheckForNull
 	public ByteSource loadIfFromStorageServer(String url) throws IOException;
+
+	/**
+	 * Loads a file by URI: a relative URI is a path on the storage server, an absolute URI under
+	 * the image server URL is loaded from the storage server as well, any other absolute URI is
+	 * read from where it points.
+	 */
+	@Nonnull
+	public ByteSource loadFile(URI uri) throws IOException;
 
 	/**
 	 * Strips the <code>imageServerUrl</code> prefix from <code>path</code> if

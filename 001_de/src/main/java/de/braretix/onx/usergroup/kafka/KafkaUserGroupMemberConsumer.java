@@ -7,7 +7,9 @@ import com.google.common.collect.Table;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.container.shared.model.IdParseException;
-import de.braretix.onx.usergroup.UserGroupService;
+import de.braretix.onx.common.business.events.JCEventBus;
+import de.braretix.onx.common.business.events.util.CollectingServerEventCollector;
+import de.braretix.onx.usergroup.business.impl.UserGroupService;
 import de.braretix.onx.usergroup.model.UserGroupId;
 
 import java.util.Optional;
@@ -27,8 +29,11 @@ public class KafkaUserGroupMemberConsumer {
   private final UserGroupService _userGroupService;
 
   @Autowired
-  public KafkaUserGroupMemberConsumer(final UserGroupService userGroupService) {
+  private final JCEventBus _eventBus;
+
+  public KafkaUserGroupMemberConsumer(final UserGroupService userGroupService, final JCEventBus eventBus) {
     _userGroupService = userGroupService;
+    _eventBus = eventBus;
   }
 
   /**
@@ -101,7 +106,9 @@ public class KafkaUserGroupMemberConsumer {
 
     // Additions run before removals; each pair lands in exactly one of the two sets, so the order
     // cannot cancel an update.
-    _userGroupService.addUserGroupMemberships(membersToAdd.build());
-    _userGroupService.removeUserGroupMemberships(membersToRemove.build());
+    final CollectingServerEventCollector eventCollector = new CollectingServerEventCollector();
+    _userGroupService.addUserGroupMemberships(membersToAdd.build(), eventCollector);
+    _userGroupService.removeUserGroupMemberships(membersToRemove.build(), eventCollector);
+    eventCollector.fireEvents(_eventBus);
   }
 }

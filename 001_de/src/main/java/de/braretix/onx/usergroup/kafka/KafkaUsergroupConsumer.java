@@ -1,7 +1,7 @@
 package de.braretix.onx.usergroup.kafka;
 
 import de.braretix.onx.container.shared.model.IdParseException;
-import de.braretix.onx.usergroup.UserGroupService;
+import de.braretix.onx.usergroup.business.impl.UserGroupService;
 import de.braretix.onx.usergroup.model.UserGroup;
 import de.braretix.onx.usergroup.model.UserGroupId;
 

@@ -3,6 +3,7 @@ package de.braretix.onx.appswitcher.business.impl;
 import com.ellebex.toro.cache.CacheClient;
 import com.ellebex.toro.cache.ehcache.EhCacheName;
 import com.ellebex.toro.cache.ehcache.EhcacheClient;
+import com.ellebex.toro.common.shared.util.ImageUrlUtil;
 import com.google.common.base.Joiner;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Predicates;
@@ -13,6 +14,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableTable;
 import com.google.common.collect.Sets;
 
+import de.braretix.onx.app.model.ExternalAppConfigClient;
 import de.braretix.onx.appswitcher.business.AppConfigService;
 import de.braretix.onx.appswitcher.integration.persistence.AppConfigDAO;
 import de.braretix.onx.appswitcher.model.AppConfig;
@@ -204,7 +206,7 @@ public class AppConfigServiceImpl implements AppConfigService {
 	@Override
 	public ImmutableList<AppId> getAvailableAppIds(AuthorizationContext authCtx) {
 		return getAvailableAppConfigs(authCtx).stream()
-				.map(UserAppConfig::getAppId)
+				.map(userAppConfig -> new AppId(userAppConfig.getAppId().getId()))
 				.collect(ImmutableList.toImmutableList());
 	}
 	
@@ -245,13 +247,25 @@ public class AppConfigServiceImpl implements AppConfigService {
 				if (coreApp == null) {
 					return null;
 				}
-				return new UserCoreAppConfig(coreApp, app.getName(), appVisibility.getVisibility());
+				// The permission client knows the core apps by the same simple name; apps it does
+				// not know are dropped like unknown ids. Their colours come from the theme.
+				de.braretix.permission.client.model.CoreApp permissionCoreApp = Stream.of(de.braretix.permission.client.model.CoreApp.values())
+						.filter(c -> c.getSimpleName().equals(coreApp.getSimpleName())).findFirst().orElse(null);
+				if (permissionCoreApp == null) {
+					return null;
+				}
+				return new UserCoreAppConfig(permissionCoreApp, app.getName(), appVisibility.getVisibility(),
+						new de.braretix.onx.app.model.AppId(app.getId().getId()), app.getDefaultOrder(), null,
+						ImageUrlUtil.getAppSwitcherLogoUrl(permissionCoreApp.asShortId()), null, null);
 			}
 			
 			// An external app is only offered when its additional info exists.
 			DBAdditionalAppInfo additionalAppInfo = allAdditionalAppInfos.get(appVisibility.getAppId());
 			if (additionalAppInfo != null) {
-				return new UserExternalAppConfig(app.getId(), app.getName(), additionalAppInfo.getUrl(), additionalAppInfo.getColor(), additionalAppInfo.getIcon(), additionalAppInfo.isIframeApp(), additionalAppInfo.isOpenInSameTab(), appVisibility.getVisibility());
+				// The icon is a storage server file, not a drive document, so it is passed as URL;
+				// these apps are offered to every client.
+				return new UserExternalAppConfig(new de.braretix.onx.app.model.AppId(app.getId().getId()), app.getName(), additionalAppInfo.getUrl(), additionalAppInfo.getColor(), null, additionalAppInfo.isIframeApp(), additionalAppInfo.isOpenInSameTab(), appVisibility.getVisibility(),
+						app.getDefaultOrder(), ImageUrlUtil.getCustomAppSwitcherLogoUrl(additionalAppInfo.getIcon()), ImmutableSet.copyOf(ExternalAppConfigClient.values()));
 			}
 			return null;
 		};

@@ -2,6 +2,7 @@ package de.braretix.onx.appswitcher.integration.persistence;
 
 import com.google.common.collect.ImmutableList;
 
+import de.braretix.onx.ada.migration.DBAdaAppConfigMigration;
 import de.braretix.onx.appswitcher.model.DBAdditionalAppInfo;
 import de.braretix.onx.appswitcher.model.DBApp;
 import de.braretix.onx.appswitcher.model.DBAppVisibility;
@@ -92,4 +93,10 @@ public interface AppConfigDAO {
   ImmutableList<DBTenantAppVisibility> getTenantAppVisibilitiesByTenantIds(Set<? extends TenantId> tenantIds);
 
   void updateTenantAppVisibility(DBTenantAppVisibility appVisibility);
+
+  /**
+   * Returns every stored app joined with its additional info, as the rows to copy to ADA.
+   */
+  @Nonnull
+  ImmutableList<DBAdaAppConfigMigration> getAppsToMigrate();
 }

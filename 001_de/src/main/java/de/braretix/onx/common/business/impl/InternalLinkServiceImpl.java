@@ -11,6 +11,7 @@ import de.braretix.onx.album.shared.server.model.AlbumItem;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithLocale;
 import de.braretix.onx.authorization.business.ProfileReadRole;
 import de.braretix.onx.chat.model.ChatItem;
+import de.braretix.onx.chat.model.ChatMessage;
 import de.braretix.onx.comments.shared.server.model.CommentItem;
 import de.braretix.onx.common.business.BreadcrumbLinkService;
 import de.braretix.onx.common.business.I18nService;
@@ -45,6 +46,7 @@ import de.braretix.onx.drive.business.model.DriveShareItem;
 import de.braretix.onx.drive.business.model.DriveTempItem;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.link.shared.server.model.LinkItem;
+import de.braretix.onx.message.model.Conversation;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWiki;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersion;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersionSection;
@@ -128,6 +130,13 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
     public String makeURL(final String token)
     {
         return makeAbsolute(token);
+    }
+
+    @Override
+    public String makeURL(final String path, final String subdomain)
+    {
+        final String pathWithSlash = path.startsWith("/") ? path : "/" + path;
+        return _serverUrlUtil.getSystemDomainPrefix(subdomain) + pathWithSlash;
     }
 
     @Override
@@ -360,6 +369,18 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
 
         @Override
         public Optional<Link> visit(final ChatItem chatItem)
+        {
+            return Optional.absent();
+        }
+
+        @Override
+        public Optional<Link> visit(final Conversation conversation)
+        {
+            return Optional.absent();
+        }
+
+        @Override
+        public Optional<Link> visit(final ChatMessage chatMessage)
         {
             return Optional.absent();
         }

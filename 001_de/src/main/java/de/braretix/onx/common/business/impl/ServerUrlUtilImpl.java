@@ -106,6 +106,14 @@ public class ServerUrlUtilImpl implements ServerUrlUtil, InitializingBean {
   }
 
   @Override
+  public String getSystemDomainPrefix(@Nullable final String subdomain) {
+    if (StringUtils.isBlank(subdomain) || StringUtils.isBlank(_systemDomain)) {
+      return _prefix;
+    }
+    return createUrl(subdomain + "." + _systemDomain, _systemProtocol, getSystemPortOrEmpty());
+  }
+
+  @Override
   public String getSystemDomainWithPath(final String path) {
     return _prefix + path;
   }

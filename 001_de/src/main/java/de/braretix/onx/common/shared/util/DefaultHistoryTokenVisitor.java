@@ -131,6 +131,11 @@ public abstract class DefaultHistoryTokenVisitor<T> implements HistoryToken.Visi
 	}
 
 	@Override
+	public T visitSuperAdminFunctions(final HistoryToken historyToken) {
+		return visitDefault(historyToken);
+	}
+
+	@Override
 	public T visitAllEntities(final HistoryToken historyToken) {
 		return visitDefault(historyToken);
 	}

@@ -105,6 +105,66 @@ public enum HistoryToken {
          return visitor.visitDrivePreview(this);
       }
    },
+   PROFILE("profile") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitProfile(this);
+      }
+   },
+   SETTINGS("settings") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitSettings(this);
+      }
+   },
+   FRIENDS("friends") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitFriends(this);
+      }
+   },
+   WORKSTREAM_ITEM("workstreamItem") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitWorkstreamItem(this);
+      }
+   },
+   SEARCH_TEXT("search") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitSearchText(this);
+      }
+   },
+   MDL_IMAGE("mdlimage") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitMdlImage(this);
+      }
+   },
+   MDL_ALBUM("mdlalbum") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitMdlAlbum(this);
+      }
+   },
+   ALBUMS("albums") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitAlbums(this);
+      }
+   },
+   MDL_VIDEOS("mdlvideos") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitMdlVideos(this);
+      }
+   },
+   MDL_VIDEO_LINK("mdlvideolink") {
+      @Override
+      public <T> T accept(Visitor<T> visitor) {
+         return visitor.visitMdlVideoLink(this);
+      }
+   },
    SUPER_ADMIN_FUNCTIONS("superAdminFunctions") {
       @Override
       public <T> T accept(Visitor<T> visitor) {
@@ -205,5 +265,32 @@ public enum HistoryToken {
 
       @Nonnull
       T visitDrivePreview(HistoryToken token);
+
+      @Nonnull
+      T visitSettings(HistoryToken token);
+
+      @Nonnull
+      T visitFriends(HistoryToken token);
+
+      @Nonnull
+      T visitWorkstreamItem(HistoryToken token);
+
+      @Nonnull
+      T visitSearchText(HistoryToken token);
+
+      @Nonnull
+      T visitMdlImage(HistoryToken token);
+
+      @Nonnull
+      T visitMdlAlbum(HistoryToken token);
+
+      @Nonnull
+      T visitAlbums(HistoryToken token);
+
+      @Nonnull
+      T visitMdlVideos(HistoryToken token);
+
+      @Nonnull
+      T visitMdlVideoLink(HistoryToken token);
    }
 }

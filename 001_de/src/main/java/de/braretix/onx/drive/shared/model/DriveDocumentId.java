@@ -9,6 +9,7 @@ import de.braretix.onx.container.shared.model.StringItemId;
 import java.util.UUID;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
@@ -44,6 +45,28 @@ public class DriveDocumentId extends StringItemId implements JCMediaContentId, S
         // The id is the standard 36-character string form of a random UUID.
         final String id = UUID.randomUUID().toString();
         return new DriveDocumentId(id);
+    }
+
+    /**
+     * @param documentId the plain document id, or its typed form ("DRIVE_DOCUMENT,id")
+     * @return the id, or null when no (or an empty) id is given
+     */
+    @Nullable
+    public static DriveDocumentId fromString(@Nullable final String documentId) {
+        if (documentId == null || documentId.trim().isEmpty()) {
+            return null;
+        }
+        final String prefix = ItemType.DRIVE_DOCUMENT.name() + ",";
+        final String id = documentId.startsWith(prefix) ? documentId.substring(prefix.length()) : documentId;
+        return new DriveDocumentId(id.trim());
+    }
+
+    /**
+     * @return the plain document id, as {@link #fromString(String)} reads it
+     */
+    @Nonnull
+    public String toDocumentId() {
+        return getId();
     }
 
     /**

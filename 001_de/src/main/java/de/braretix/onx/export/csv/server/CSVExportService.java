@@ -17,6 +17,12 @@ public interface CSVExportService
    @Nonnull
    String getPlatformMembersAsCSV(AuthorizationCheckContextWithUserId context);
 
+   /**
+    * Exports the members of the caller's own tenant.
+    */
+   @Nonnull
+   String getTenantMembersAsCSV(AuthorizationContext context);
+
    @Nonnull
    String getEntityMembersAsCSV(EntityId entityId, AuthorizationContext context);
 

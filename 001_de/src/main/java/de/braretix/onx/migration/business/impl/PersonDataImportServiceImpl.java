@@ -19,7 +19,6 @@ import de.braretix.onx.container.business.EntityMemberService;
 import de.braretix.onx.container.business.EntityMemberWorkflowImportService;
 import de.braretix.onx.container.business.EntityService;
 import de.braretix.onx.container.shared.model.TenantId;
-import de.braretix.onx.events.business.UpdateEventHandler;
 import de.braretix.onx.like.business.LikeReadDataService;
 import de.braretix.onx.like.business.LikeWriteDataService;
 import de.braretix.onx.like.shared.model.SubscriptionType;
@@ -29,6 +28,7 @@ import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportPostProcessor;
 import de.braretix.onx.migration.business.PersonDataImportService;
 import de.braretix.onx.migration.business.UserGroupMembershipsImportPublisher;
+import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.business.model.PersonMembershipData;
 import de.braretix.onx.migration.business.model.PersonSubscriptionData;
@@ -44,15 +44,14 @@ import de.braretix.onx.profile.business.ProfileReadDataService;
 import de.braretix.onx.profile.business.ProfileWriteDataService;
 import de.braretix.onx.security.service.JucoPasswordEncoder;
 import de.braretix.onx.security.service.MobileLogoutService;
-import de.braretix.onx.tenant.business.PersonTenantService;
+import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.onx.usergroup.model.UserGroupId;
-import de.braretix.toolbox.clock.Clock;
+import de.braretix.common.clock.Clock;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -73,7 +72,6 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
 
   private static final Logger LOG = LoggerFactory.getLogger(PersonDataImportServiceImpl.class);
 
-  private final UpdateEventHandler _updateHandler;
   private final JCEventBus _eventBus;
   private final PersonService _personService;
   private final PersonRoleService _personRoleService;
@@ -99,9 +97,8 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
   private final ServerUrlUtil _serverUrlUtil;
   private final RegistrationService _registrationService;
   private final InternalLinkService _internalLinkService;
-  private final Supplier<TenantId> _tenantIdSupplier;
   private final JucoPasswordEncoder _passwordEncoder;
-  private final PersonTenantService _personTenantService;
+  private final TenantService _tenantService;
   private final UserGroupMembershipsImportPublisher _userGroupMembershipsImportPublisher;
   private final MigrationSettings _migrationSettings;
 
@@ -110,8 +107,7 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
    * holds no per-import state itself.
    */
   @Autowired
-  public PersonDataImportServiceImpl(final UpdateEventHandler updateEventHandler,
-          final JCEventBus jcEventBus,
+  public PersonDataImportServiceImpl(final JCEventBus jcEventBus,
           final PersonService personService,
           final PersonRoleService personRoleService,
           final Clock clock,
@@ -137,12 +133,11 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
           final RegistrationService registrationService,
           final InternalLinkService internalLinkService,
           final JucoPasswordEncoder passwordEncoder,
-          @Qualifier("importTenantIdSupplier") final Supplier<TenantId> tenantIdSupplier,
-          final PersonTenantService personTenantService,
+          final TenantService tenantService,
           final UserGroupMembershipsImportPublisher userGroupMembershipsImportPublisher,
           final MigrationSettings migrationSettings) {
-    // The qualified beans are the ones named "mailManager" and "importTenantIdSupplier", so other
-    // beans of those types are not picked up here.
+    // The qualified bean is the one named "mailManager", so other beans of that type are not
+    // picked up here.
     _personService = personService;
     _personRoleService = personRoleService;
     _clock = clock;
@@ -157,7 +152,6 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
     _transactionHelper = transactionHelper;
     _personExternalIdPublisher = personExternalIdPublisher;
     _mobileLogoutService = mobileLogoutService;
-    _updateHandler = updateEventHandler;
     _eventBus = jcEventBus;
     _entityService = entityService;
     _likeReadService = likeReadService;
@@ -170,8 +164,7 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
     _registrationService = registrationService;
     _internalLinkService = internalLinkService;
     _passwordEncoder = passwordEncoder;
-    _tenantIdSupplier = tenantIdSupplier;
-    _personTenantService = personTenantService;
+    _tenantService = tenantService;
     _userGroupMembershipsImportPublisher = userGroupMembershipsImportPublisher;
     _migrationSettings = migrationSettings;
   }
@@ -183,6 +176,7 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
    */
   @Override
   public ImportStatistics importPerson(final String externalId,
+          final TenantId tenantId,
           final Map<String, String> staticAttributes,
           final ListMultimap<String, String> dynamicAttributes,
           final ImmutableSet<String> roles,
@@ -206,14 +200,14 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
     // on it below belong to this one person; sharing one instance across calls would mix their
     // settings.
     final PersonImportServiceImpl<GenericPersonImportModel> personImportService = createPersonImporter();
-    initPersonImporter(externalId, staticAttributes, dynamicAttributes, roles, replaceExistingRoles, personImportService,
+    initPersonImporter(externalId, tenantId, staticAttributes, dynamicAttributes, roles, replaceExistingRoles, personImportService,
             termsAccepted, sendMailToNewUser, activateNewUser, reimportDeletedUser, importMode, blockUser,
             personSubscriptionData, personMembershipData, addedUserGroupMemberships, removedUserGroupMemberships);
     final ImportStatistics statistics;
     try {
       // The statistics describe the whole run; for this single-person import each count is
       // expected to be zero or one.
-      statistics = personImportService.importPersons();
+      statistics = personImportService.importPersons(new ImportSettings(tenantId));
     } catch (ImportException e) {
       // The external id goes into the message so the failing person can be found, and the
       // ImportException stays attached as the cause.
@@ -240,7 +234,6 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
     // The importer gets its own NonLockingImportProcessLockService, created here per importer,
     // instead of a lock service shared with other imports.
     return new PersonImportServiceImpl<>(_personService,
-            _updateHandler,
             _eventBus,
             _clock,
             _importResultMailService,
@@ -255,8 +248,6 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
             _personExternalIdPublisher,
             _mobileLogoutService,
             _passwordEncoder,
-            _tenantIdSupplier,
-            _personTenantService,
             new NonLockingImportProcessLockService());
   }
 
@@ -265,6 +256,7 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
    * list yields its own post processors.
    */
   private void initPersonImporter(final String externalId,
+          final TenantId tenantId,
           final Map<String, String> staticAttributes,
           final ListMultimap<String, String> dynamicAttributes,
           final ImmutableSet<String> roles,
@@ -284,7 +276,7 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
     // The single person's data, including a possibly null block flag and the group membership
     // changes, reaches the importer only through this provider.
     personImportService.setImportDataProvider(new GenericPersonImportDataProvider(
-            externalId, staticAttributes, dynamicAttributes, roles, blockUser, addedUserGroupMemberships,
+            externalId, tenantId, staticAttributes, dynamicAttributes, roles, blockUser, addedUserGroupMemberships,
             removedUserGroupMemberships));
 
     // Each of these flags is applied only when non-null; a null leaves the importer's default for
@@ -335,7 +327,7 @@ public class PersonDataImportServiceImpl implements PersonDataImportService {
     // true.
     if (sendMailToNewUser != null && sendMailToNewUser) {
       return ImmutableList.of(new NewUserGreetingImportPostProcessor(_mailManager,
-              _serverUrlUtil, _registrationService, _internalLinkService));
+              _serverUrlUtil, _registrationService, _internalLinkService, _tenantService));
     } else {
       return ImmutableList.of();
     }

@@ -21,7 +21,6 @@ import de.braretix.onx.profile.model.ProfileAttribute;
 import de.braretix.onx.profile.model.ProfileAttributeBlock;
 import de.braretix.onx.profile.model.ProfileAttributeConfiguration;
 import de.braretix.onx.profile.model.ProfileAttributesConfiguration;
-import de.braretix.onx.security.service.JucoPasswordEncoder;
 import de.braretix.onx.usergroup.model.UserGroupId;
 
 import java.text.DateFormat;
@@ -45,6 +44,7 @@ import org.apache.commons.lang.BooleanUtils;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.security.crypto.password.PasswordEncoder;
 
 /**
  * Maps "person.*" import field keys to setter commands. Keys for dynamic profile attributes exist
@@ -69,10 +69,10 @@ public class PersonFieldsMapper
 	
 	private final Map<String, SetCommand<PersonImportModel<?>>> _commandMap = new HashMap<>();
 	
-	private final JucoPasswordEncoder _passwordEncoder;
+	private final PasswordEncoder _passwordEncoder;
 	
 	
-	public PersonFieldsMapper(final JucoPasswordEncoder jucoPasswordEncoder) {
+	public PersonFieldsMapper(final PasswordEncoder jucoPasswordEncoder) {
 		_passwordEncoder = jucoPasswordEncoder;
 		initCommands();
 	}

@@ -36,7 +36,8 @@ public class ImportStatistics {
     MISSING_LASTNAME,
     INVALID_INTERNAL_ID,
     EXCEPTION,
-    DELETED_IN_JUST
+    DELETED_IN_JUST,
+    INVALID_TENANT_ID
   }
 
   private final AtomicInteger _processedCount = new AtomicInteger();

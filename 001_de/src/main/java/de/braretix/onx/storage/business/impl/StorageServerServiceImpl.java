@@ -10,6 +10,7 @@ import de.braretix.onx.storage.business.StorageServerService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 
 import javax.annotation.Nonnull;
@@ -63,6 +64,21 @@ public class StorageServerServiceImpl implements StorageServerService {
 			return loadFileFromStorageServer(dropImageUrlPrefix(url));
 		}
 		return null;
+	}
+
+	@Override
+	public ByteSource loadFile(URI uri) throws IOException {
+		if (!uri.isAbsolute()) {
+			return loadFileFromStorageServer(uri.getPath());
+		}
+		final ByteSource fromStorageServer = loadIfFromStorageServer(uri.toString());
+		if (fromStorageServer != null) {
+			return fromStorageServer;
+		}
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return Files.asByteSource(new File(uri));
+		}
+		return Resources2.asByteSource(uri.toURL(), TIMEOUT);
 	}
 
 	@Nonnull

@@ -3,6 +3,7 @@ package de.braretix.onx.appswitcher.integration.persistence.ibatis;
 import com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil;
 import com.google.common.collect.ImmutableList;
 
+import de.braretix.onx.ada.migration.DBAdaAppConfigMigration;
 import de.braretix.onx.appswitcher.integration.persistence.AppConfigDAO;
 import de.braretix.onx.appswitcher.model.DBAdditionalAppInfo;
 import de.braretix.onx.appswitcher.model.DBApp;
@@ -138,5 +139,10 @@ public class IbatisAppConfigDAO implements AppConfigDAO {
   @Override
   public void updateTenantAppVisibility(DBTenantAppVisibility appVisibility) {
     _statementBuilder.update("updateTenantAppVisibility").param(appVisibility);
+  }
+
+  @Override
+  public ImmutableList<DBAdaAppConfigMigration> getAppsToMigrate() {
+    return _statementBuilder.select("getAppsToMigrate").noParam().asList();
   }
 }

@@ -94,7 +94,7 @@ public class TokenUtilServer extends AbstractTokenUtil implements TokenUtil {
 			@Nullable final EntityId currentEntityId)
 			throws TokenParseException {
 		final TokenIdAndParams tokenIdAndParams = parseSearchToken(searchToken);
-		return SearchTokenUtil.convertParamsToSearchParameters(tokenIdAndParams.getParams(), currentEntityId);
+		return SearchTokenUtil.convertParamsToSearchParameters(tokenIdAndParams.getParams().toArray(), currentEntityId);
 	}
 
 }

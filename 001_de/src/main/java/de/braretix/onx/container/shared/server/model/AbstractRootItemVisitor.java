@@ -2,6 +2,7 @@ package de.braretix.onx.container.shared.server.model;
 
 import de.braretix.onx.album.shared.server.model.AlbumImageItem;
 import de.braretix.onx.album.shared.server.model.AlbumItem;
+import de.braretix.onx.chat.model.ChatMessage;
 import de.braretix.onx.comments.shared.server.model.CommentItem;
 import de.braretix.onx.document.shared.server.model.DocumentItem;
 import de.braretix.onx.document.shared.server.model.DocumentVersionItem;
@@ -124,6 +125,15 @@ public abstract class AbstractRootItemVisitor<T> implements ItemVisitor<T>
     public final T visit(LinkItem link)
     {
         return visitNonRootItem(link);
+    }
+
+    /**
+     * A chat message always lies in its conversation, the conversation is the root.
+     */
+    @Override
+    public final T visit(ChatMessage chatMessage)
+    {
+        return visitNonRootItem(chatMessage);
     }
 
     @Override

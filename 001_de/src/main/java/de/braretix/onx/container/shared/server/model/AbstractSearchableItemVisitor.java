@@ -2,6 +2,7 @@ package de.braretix.onx.container.shared.server.model;
 
 import de.braretix.onx.album.shared.server.model.AlbumImageItem;
 import de.braretix.onx.album.shared.server.model.AlbumItem;
+import de.braretix.onx.chat.model.ChatMessage;
 import de.braretix.onx.comments.shared.server.model.CommentItem;
 import de.braretix.onx.container.shared.model.TenantItem;
 import de.braretix.onx.document.shared.server.model.DocumentItem;
@@ -9,6 +10,7 @@ import de.braretix.onx.document.shared.server.model.DocumentVersionItem;
 import de.braretix.onx.drive.business.model.DriveShareItem;
 import de.braretix.onx.drive.business.model.DriveTempItem;
 import de.braretix.onx.link.shared.server.model.LinkItem;
+import de.braretix.onx.message.model.Conversation;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWiki;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersion;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersionSection;
@@ -146,6 +148,21 @@ public abstract class AbstractSearchableItemVisitor<T> implements ItemVisitor<T>
     public final T visit(LinkItem link)
     {
         return visitNotSearchableItem(link);
+    }
+
+    /**
+     * Conversations and chat messages are indexed by the chat search, not through the item visitors.
+     */
+    @Override
+    public final T visit(Conversation conversation)
+    {
+        return visitNotSearchableItem(conversation);
+    }
+
+    @Override
+    public final T visit(ChatMessage chatMessage)
+    {
+        return visitNotSearchableItem(chatMessage);
     }
 
     @Override

@@ -3,6 +3,7 @@ package de.braretix.onx.container.shared.server.model;
 import de.braretix.onx.album.shared.server.model.AlbumImageItem;
 import de.braretix.onx.album.shared.server.model.AlbumItem;
 import de.braretix.onx.chat.model.ChatItem;
+import de.braretix.onx.chat.model.ChatMessage;
 import de.braretix.onx.comments.shared.server.model.CommentItem;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.container.shared.model.StringItemId;
@@ -13,6 +14,7 @@ import de.braretix.onx.drive.business.model.DriveDocumentItem;
 import de.braretix.onx.drive.business.model.DriveShareItem;
 import de.braretix.onx.drive.business.model.DriveTempItem;
 import de.braretix.onx.link.shared.server.model.LinkItem;
+import de.braretix.onx.message.model.Conversation;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWiki;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersion;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersionSection;
@@ -147,6 +149,12 @@ public interface ItemVisitor<T> {
 
   @Nonnull
   T visit(NewsChannelItem newsChannelItem);
+
+  @Nonnull
+  T visit(Conversation conversation);
+
+  @Nonnull
+  T visit(ChatMessage chatMessage);
 
   /**
    * Base for visitors that treat most item types alike. Every overload except visit(PollItem) is
@@ -301,6 +309,19 @@ public interface ItemVisitor<T> {
     @Override
     public T visit(NewsChannelItem newsChannelItem) {
       return visitDefault(newsChannelItem);
+    }
+
+    /**
+     * Conversations and their chat messages reach visitDefault directly, like chat items.
+     */
+    @Override
+    public T visit(Conversation conversation) {
+      return visitDefault(conversation);
+    }
+
+    @Override
+    public T visit(ChatMessage chatMessage) {
+      return visitDefault(chatMessage);
     }
 
     /**

@@ -26,6 +26,7 @@ import de.braretix.onx.common.shared.model.LongId;
 import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.common.shared.model.action.StaticEntityAction;
 import de.braretix.onx.container.business.csvexport.EntityDataExportService;
+import de.braretix.onx.container.business.csvexport.ProfileDataExportService;
 import de.braretix.onx.container.shared.i18n.EntityConstants;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityType;
@@ -325,6 +326,9 @@ public class CSVExportServiceImpl
 	private final EntityDataExportService _entityDataExportService;
 
 	@Autowired
+	private ProfileDataExportService _profileDataExportService;
+
+	@Autowired
 	public CSVExportServiceImpl(
 			Settings settings,
 			I18nService i18nService,
@@ -447,6 +451,16 @@ public class CSVExportServiceImpl
 
 		return getMemberAsCSV(
 				_entityDataExportService.getPlatformMembersExportData( authCtx ),
+				authCtx
+		);
+	}
+
+	@Override
+	public String getTenantMembersAsCSV( final AuthorizationContext authCtx ) {
+
+		// The data service checks MANAGE on the caller's tenant before any member data is read.
+		return getMemberAsCSV(
+				_profileDataExportService.getTenantMembersExportData( authCtx ),
 				authCtx
 		);
 	}

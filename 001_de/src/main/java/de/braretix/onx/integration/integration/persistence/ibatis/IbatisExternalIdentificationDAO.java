@@ -55,7 +55,7 @@ public class IbatisExternalIdentificationDAO implements ExternalIdentificationDA
 		// and externalPersonId the value.
 		return IbatisDAOUtil.wrappedPartitionQueryForMap(_sqlMapper, NAMESPACE + "getExternalPersonIds",	"personId",
                 "externalPersonId", ImmutableSet.copyOf(personIds),
-                IbatisDAOUtil.<PersonId>createParameterFunctionForIdsWithMapData("personIds", ImmutableMap.<Object, Object>of("systemId", systemId)));
+                IbatisDAOUtil.<PersonId>createParameterFunctionForIdsWithMapData("personIds", ImmutableMap.<String, Object>of("systemId", systemId)));
 	}
 
 	@Override

@@ -13,7 +13,15 @@ import de.braretix.common.clock.Clock;
 import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.server.TransactionHelper;
+import de.braretix.onx.container.business.EntityMemberWorkflowImportService;
+import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.MemberChangeOptions;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.events.EntityUpdateEvent;
+import de.braretix.onx.events.PersonUpdateEvent;
+import de.braretix.onx.like.business.LikeWriteDataService;
+import de.braretix.onx.like.shared.model.SubscriptionState;
+import de.braretix.onx.like.shared.model.SubscriptionType;
 import de.braretix.onx.mail.business.ImportResultMailService;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportProcessLockService;
@@ -21,6 +29,7 @@ import de.braretix.onx.migration.business.impl.ImportUpdateEventCollector;
 import de.braretix.onx.migration.business.impl.PersonImportServiceImpl;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
+import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.migration.shared.server.model.DatabasePersonImportModel;
 import de.braretix.onx.migration.shared.server.model.PersonImportModel;
@@ -36,8 +45,11 @@ import de.braretix.onx.security.service.MobileLogoutService;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.jspecify.annotations.Nullable;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -50,6 +62,9 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<DatabasePersonImportModel> implements StudienstiftungImportService {
 
 	private final PersonImportMappingDAO _personImportMappingDAO;
+	private final PersonImportDAO _personImportDAO;
+	private final EntityMemberWorkflowImportService _memberWorkflowImportService;
+	private final LikeWriteDataService _likeWriteService;
 
 	private StudienstiftungPersonImportDataProvider<DatabasePersonImportModel> _dataProvider;
 
@@ -59,11 +74,15 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
 			PersonImportMappingDAO personImportMappingDAO, Settings settings, ProfileReadDataService profileReadDataService,
 			ProfileWriteDataService profileWriteDataService, TransactionHelper transactionHelper,
 			PersonExternalIdPublisher personExternalIdPublisher, final MobileLogoutService mobileLogoutService, final PasswordEncoder passwordEncoder,
-			final ImportProcessLockService importProcessLockService) {
+			final ImportProcessLockService importProcessLockService, final PersonImportDAO personImportDAO,
+			final EntityMemberWorkflowImportService memberWorkflowImportService, final LikeWriteDataService likeWriteService) {
 		super(personService, eventBus, clock, importResultMailService, personDAO, languageDAO, personWriteDataService, personImportMappingDAO, settings,
 				profileReadDataService, profileWriteDataService, transactionHelper, personExternalIdPublisher, mobileLogoutService, passwordEncoder,
 				importProcessLockService);
 		_personImportMappingDAO = personImportMappingDAO;
+		_personImportDAO = personImportDAO;
+		_memberWorkflowImportService = memberWorkflowImportService;
+		_likeWriteService = likeWriteService;
 	}
 
 	@Override
@@ -140,4 +159,53 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
 		return processImportModel(importModelByMail, statistics, eventCollector);
 	}
 
+
+	@Override
+	public void importMembershipsAndSubscriptionsByExternalId(final String externalId, final PersonId internalId, final Set<EntityId> defaultEntityIds,
+			final ImportUpdateEventCollector eventCollector) {
+
+		// Default entities go into both the memberships and the subscriptions.
+		final Set<EntityId> importedMemberships = importMemberships(externalId, internalId, defaultEntityIds, eventCollector);
+		final Set<EntityId> importedSubscriptions = importSubscriptions(externalId, internalId, defaultEntityIds);
+
+		eventCollector.addUpdateEvents(ImmutableSet.of(new PersonUpdateEvent(internalId.asProfileId())));
+		// Collecting to a set yields one EntityUpdateEvent per entity, even when it is both a
+		// membership and a subscription.
+		eventCollector.addUpdateEvents(Stream.concat(importedMemberships.stream(), importedSubscriptions.stream())
+			.map(EntityUpdateEvent::new).collect(Collectors.toSet()));
+	}
+
+	private Set<EntityId> importMemberships(final String externalId, final PersonId internalId, final Set<EntityId> defaultEntityIds,
+			final ImportUpdateEventCollector eventCollector) {
+		// Membership changes here send no mail or workstream message. They also leave
+		// subscriptions untouched, because importSubscriptions sets those explicitly.
+		final MemberChangeOptions noNotifications = MemberChangeOptions.builder().disableEmailNotification().setBulk(true)
+			.setEntityNewMembershipWorkstreamMessage(false).setUpdateSubscriptions(false).build();
+
+		final List<EntityId> membershipsByExternalId = _personImportDAO.getMembershipsByExternalId(externalId);
+		// Default entities and the person's source memberships are merged into a set, so
+		// addMembers runs once per entity.
+		final Set<EntityId> membershipIds = Stream.concat(defaultEntityIds.stream(), membershipsByExternalId.stream()).collect(Collectors.toSet());
+
+		for (final EntityId entityId : membershipIds) {
+			_memberWorkflowImportService.addMembers(entityId, ImmutableSet.of(internalId), noNotifications, eventCollector);
+		}
+
+		return membershipIds;
+	}
+
+	private Set<EntityId> importSubscriptions(final String externalId, final PersonId internalId, final Set<EntityId> defaultEntityIds) {
+		final List<EntityId> subscriptionsByExternalId = _personImportDAO.getSubscriptionsByExternalId(externalId);
+		// entities may appear both as default and as person subscription, keep one entry each
+		final Map<EntityId, PersonId> subscriptions = Stream.concat(defaultEntityIds.stream(), subscriptionsByExternalId.stream()).collect(Collectors
+			.toMap(sId -> sId, sId -> internalId, (first, second) -> first));
+		// One call marks every collected entity as a SUBSCRIBED, DEFAULT subscription for this
+		// person.
+		_likeWriteService
+			.setSubscriptionStateAndType(ImmutableSetMultimap.copyOf(subscriptions.entrySet()), SubscriptionState.SUBSCRIBED,
+				SubscriptionType.DEFAULT, true);
+
+		// The returned keys include the default entities, so they also get update events.
+		return subscriptions.keySet();
+	}
 }
