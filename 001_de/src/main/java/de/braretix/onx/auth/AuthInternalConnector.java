@@ -147,6 +147,17 @@ public class AuthInternalConnector {
     }
 
     /**
+     * Asks the auth service to migrate its stored login icons. An error status or connection
+     * failure propagates as RestClientException, so the caller can retry the migration.
+     */
+    public void migrateLoginIcons() {
+        _anonymousRestClient.post()
+                .uri("/migration/login-icons")
+                .retrieve()
+                .toBodilessEntity();
+    }
+
+    /**
      * Any exception, whether from a connection failure or an error status, counts as unavailable.
      * The body is ignored.
      */

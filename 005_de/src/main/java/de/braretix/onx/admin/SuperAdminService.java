@@ -152,6 +152,15 @@ public class SuperAdminService extends LessResourceReloadSource {
       _chatServiceInternalApiConnector.reindexChatCore();
    }
 
+   /**
+    * Deletes every CONNECT document before importing all filter types, so entries no longer
+    * produced by the import do not remain.
+    */
+   public void reindexToro() {
+      _searchService.deleteAllDocumentsForSearchApp(JustSearchApp.CONNECT);
+      _searchIndexService.fullImport(_searchService.getAllFilterTypes(), false);
+   }
+
    public void reindexDriveMetadata() {
       _driveInternalApiConnector.reindexDriveMetadata();
    }

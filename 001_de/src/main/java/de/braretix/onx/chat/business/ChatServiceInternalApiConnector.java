@@ -24,6 +24,17 @@ public interface ChatServiceInternalApiConnector {
 	 * Deletes all nodes on xmpp server and synchronizes all nodes required to work with chats.
 	 */
 	void clearAndSyncChatNodes();
+
+	/**
+	 * Asks the chat service to resynchronize the nodes on the xmpp server that are required to work with chats.
+	 */
+	void resyncChatNodes();
+
+	/**
+	 * The server version the chat service runs.
+	 */
+	@Nonnull
+	String getVersion();
 	
 	/**
 	 * Deletes all chats and messages from the search database index, clears all queued chat and messages and then reindexes them.

@@ -3,6 +3,7 @@ package de.braretix.onx.common.rest;
 import de.braretix.onx.appswitcher.shared.model.AppId;
 import de.braretix.onx.authorization.business.ProfileRole;
 import de.braretix.onx.common.server.model.IdType;
+import de.braretix.onx.common.shared.model.LongId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.container.shared.model.GlobalId;
@@ -14,7 +15,16 @@ import de.braretix.onx.notifications.shared.model.NotificationId;
 import org.springframework.boot.jackson.autoconfigure.JsonMapperBuilderCustomizer;
 import org.springframework.stereotype.Service;
 
+import tools.jackson.core.JacksonException;
+import tools.jackson.core.JsonGenerator;
+import tools.jackson.core.JsonParser;
+import tools.jackson.databind.DeserializationContext;
 import tools.jackson.databind.DeserializationFeature;
+import tools.jackson.databind.KeyDeserializer;
+import tools.jackson.databind.SerializationContext;
+import tools.jackson.databind.deser.std.StdDeserializer;
+import tools.jackson.databind.exc.InvalidFormatException;
+import tools.jackson.databind.ser.std.StdSerializer;
 import tools.jackson.databind.PropertyNamingStrategies;
 import tools.jackson.databind.json.JsonMapper;
 import tools.jackson.databind.module.SimpleModule;
@@ -87,6 +97,135 @@ public class JustJsonMapperCustomizer implements JsonMapperBuilderCustomizer {
         public String translate(final String propertyName) {
             // Only one underscore is removed: _id becomes id, and __id becomes _id.
             return propertyName.startsWith("_") ? propertyName.substring(1) : propertyName;
+        }
+    }
+
+    /*
+     * Jackson 3 counterparts of the same-named Jackson 2 (de)serializers of this package, which
+     * JucoObjectMapper still uses. As member classes they take precedence over those here.
+     */
+
+    /** Writes any ItemId as its string form, e.g. the GlobalId text. */
+    private static final class ItemIdSerializer extends StdSerializer<ItemId> {
+        ItemIdSerializer() {
+            super(ItemId.class);
+        }
+
+        @Override
+        public void serialize(final ItemId value, final JsonGenerator gen, final SerializationContext ctxt)
+                throws JacksonException {
+            gen.writeString(value.asString());
+        }
+    }
+
+    /** Reads an ItemId through ItemId.parse and casts it to the registered id class. */
+    private static final class ItemIdDeserializer<T extends ItemId> extends StdDeserializer<T> {
+        private ItemIdDeserializer(final Class<T> type) {
+            super(type);
+        }
+
+        static <U extends ItemId> ItemIdDeserializer<U> create(final Class<U> type) {
+            return new ItemIdDeserializer<>(type);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public T deserialize(final JsonParser p, final DeserializationContext ctxt) throws JacksonException {
+            final String value = _parseString(p, ctxt, this);
+            return (T) ItemId.parse(value);
+        }
+    }
+
+    private static final class StringLiteralSerializer extends StdSerializer<StringLiteral> {
+        StringLiteralSerializer() {
+            super(StringLiteral.class);
+        }
+
+        @Override
+        public void serialize(final StringLiteral value, final JsonGenerator gen, final SerializationContext ctxt)
+                throws JacksonException {
+            gen.writeString(value.getValue());
+        }
+    }
+
+    /** Writes a long id as type name, delimiter and number, e.g. NOTIFICATION,7. */
+    private static final class LongIdSerializer<T extends LongId> extends StdSerializer<T> {
+        private final IdType _type;
+
+        LongIdSerializer(final Class<T> clazz, final IdType type) {
+            super(clazz);
+            _type = type;
+        }
+
+        @Override
+        public void serialize(final T value, final JsonGenerator gen, final SerializationContext ctxt)
+                throws JacksonException {
+            gen.writeString(_type.getName() + _type.getDelimiter() + value.toString());
+        }
+    }
+
+    /** Reads the number of a prefixed long id text through GlobalId.parseId; fails if there is none. */
+    private static long parseLongId(final JsonParser p, final String value, final Class<?> type) {
+        final Long id = GlobalId.parseId(value);
+        if (id == null) {
+            throw InvalidFormatException.from(p, "Unexpected null for ID " + value, value, type);
+        }
+        return id.longValue();
+    }
+
+    private static final class NotificationIdDeserializer extends StdDeserializer<NotificationId> {
+        NotificationIdDeserializer() {
+            super(NotificationId.class);
+        }
+
+        @Override
+        public NotificationId deserialize(final JsonParser p, final DeserializationContext ctxt)
+                throws JacksonException {
+            return new NotificationId(parseLongId(p, _parseString(p, ctxt, this), NotificationId.class));
+        }
+    }
+
+    private static final class PersonIdDeserializer extends StdDeserializer<PersonId> {
+        PersonIdDeserializer() {
+            super(PersonId.class);
+        }
+
+        @Override
+        public PersonId deserialize(final JsonParser p, final DeserializationContext ctxt) throws JacksonException {
+            return new PersonId(parseLongId(p, _parseString(p, ctxt, this), PersonId.class));
+        }
+    }
+
+    /** Writes the app id as a bare JSON string, the shape AppIdDeserializer reads back. */
+    private static final class AppIdSerializer extends StdSerializer<AppId> {
+        AppIdSerializer() {
+            super(AppId.class);
+        }
+
+        @Override
+        public void serialize(final AppId value, final JsonGenerator gen, final SerializationContext ctxt)
+                throws JacksonException {
+            gen.writeString(value.getId());
+        }
+    }
+
+    private static final class AppIdDeserializer extends StdDeserializer<AppId> {
+        AppIdDeserializer() {
+            super(AppId.class);
+        }
+
+        @Override
+        public AppId deserialize(final JsonParser p, final DeserializationContext ctxt) throws JacksonException {
+            final String value = _parseString(p, ctxt, this);
+            return value == null ? null : new AppId(value);
+        }
+    }
+
+    /** Reads a ProfileRole map key written by its name. */
+    private static final class ProfileRoleKeyDeserializer extends KeyDeserializer {
+        @Override
+        public Object deserializeKey(final String key, final DeserializationContext ctxt) throws JacksonException {
+            return ProfileRole.parse(key);
         }
     }
 

@@ -161,4 +161,9 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
 	public Optional<String> visitAppAdminBackgroundColor() {
 		return Optional.of("#016567");
 	}
+
+	@Override
+	public Optional<String> visitAppAiBackgroundColor() {
+		return Optional.of("#7E57C2");
+	}
 }

@@ -259,6 +259,22 @@ public enum CommonSearchFields implements SearchField {
     public <T> T accept(final SearchFieldVisitor<T> v) {
       return v.visitRolesNotHidden();
     }
+  },
+  CONVERSATION_TYPE("conversation_type") {
+    @Override
+    public <T> T accept(final SearchFieldVisitor<T> v) {
+      return v.visitConversationType();
+    }
+  },
+  /**
+   * The participant names of a conversation; matched like the content, so a search for a person's
+   * name finds the conversations with that person.
+   */
+  PARTICIPANTS("participants", true, 7f) {
+    @Override
+    public <T> T accept(final SearchFieldVisitor<T> v) {
+      return v.visitParticipants();
+    }
   };
 
   private final String _fieldName;

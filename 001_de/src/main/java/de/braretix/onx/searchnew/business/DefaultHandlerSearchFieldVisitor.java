@@ -246,4 +246,13 @@ public abstract class DefaultHandlerSearchFieldVisitor<T> implements SearchField
         return this.handleDefault(CommonSearchFields.ROLES_NOT_HIDDEN);
     }
 
+    @Override
+    public T visitConversationType() {
+        return this.handleDefault(CommonSearchFields.CONVERSATION_TYPE);
+    }
+
+    @Override
+    public T visitParticipants() {
+        return this.handleDefault(CommonSearchFields.PARTICIPANTS);
+    }
 }

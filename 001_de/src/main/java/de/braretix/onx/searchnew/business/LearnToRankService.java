@@ -60,4 +60,10 @@ public interface LearnToRankService {
      */
     @Nonnull
     LearnToRankTriggerResult updateUpcomingFeatures() throws ServiceException;
+
+    /**
+     * Starts a training run of the learn to rank models; only the master node of a cluster does
+     * it, and failures are logged, not thrown.
+     */
+    void triggerTrainingJob();
 }

@@ -165,4 +165,10 @@ public interface SearchFieldVisitor<T> {
 
     @Nonnull
     T visitRolesNotHidden();
+
+    @Nonnull
+    T visitConversationType();
+
+    @Nonnull
+    T visitParticipants();
 }

@@ -89,6 +89,14 @@ public interface SearchService extends BasicSearchService {
             SearchAuthorizationCheckContext authorizationCheckContext);
 
     /**
+     * Suggests conversations for the query. One on one conversations are not suggested; the
+     * persons the user may chat with are suggested instead.
+     */
+    @Nonnull
+    SearchResult<SuggestModel<?, ?>> suggestConversations(@Nullable String query, SortType sortType, int offset, int limit,
+            SearchAuthorizationCheckContext authorizationCheckContext);
+
+    /**
      * Tracks feedback about a search result.
      *
      * @param searchId the id of the search, not null.

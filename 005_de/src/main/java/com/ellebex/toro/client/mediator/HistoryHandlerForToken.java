@@ -5,7 +5,10 @@ import de.braretix.onx.administration.presentation.client.ui.SuperAdminFunctions
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.common.shared.util.HistoryToken;
 import de.braretix.onx.common.shared.util.ValueOfMap;
+import de.braretix.onx.container.presentation.client.ui.EntityOverviewHandler;
+import de.braretix.onx.document.presentation.client.ui.LegacyMDLDocumentHandler;
 import de.braretix.onx.drive.presentation.client.RedirectOldJustDrivePreviewLinkHandler;
+import de.braretix.onx.wikieditor.presentation.client.WikiVersionsHandler;
 
 /**
  * Implementations of HistoryItemHandler are registered here, with one visitor method per token
@@ -38,6 +41,72 @@ final class HistoryHandlerForToken extends ValueOfMap<HistoryToken, HistoryItemH
 			@Override
 			public HistoryItemHandler visitDrivePreview(final HistoryToken historyToken) {
 				return RedirectOldJustDrivePreviewLinkHandler.INSTANCE;
+			}
+			@Override
+			public HistoryItemHandler visitMdlDocument(final HistoryToken historyToken) {
+				return new LegacyMDLDocumentHandler();
+			}
+
+			@Override
+			public HistoryItemHandler visitWikiEditorVersions(final HistoryToken historyToken) {
+				return new WikiVersionsHandler(_clientFactory);
+			}
+
+			@Override
+			public HistoryItemHandler visitEntity(final HistoryToken historyToken) {
+				return new EntityOverviewHandler(_clientFactory);
+			}
+
+			// The pages of the following tokens are not part of this client.
+
+			@Override
+			public HistoryItemHandler visitMyDraftEntities(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitHome(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitAllEntities(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitEntityVersionCompare(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitSurvey(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitConfigSurvey(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitProfile(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitStart(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitInfo(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitConfigEntity(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
 			}
 		});
 	}

@@ -61,4 +61,25 @@ public interface HistoryItemHandler {
 	 */
 	@CheckForNull
 	public Object[] getDefaultParams();
+
+	/**
+	 * Receives the decision whether a change of only the hash of the history item needs the page
+	 * to be created again.
+	 */
+	public static interface NeedsReloadWhenHashChangedCallback {
+
+		/** The page has to be created again. */
+		public void reload();
+
+		/** The page stays; the given element is scrolled into view. */
+		public void scrollToElement(@Nonnull com.google.gwt.dom.client.Element element);
+	}
+
+	/**
+	 * Called when only the hash of the history item changed. By default the page is created again.
+	 */
+	public default void needsReloadWhenHashChanged(@Nonnull final HistoryTokenState state,
+			@Nonnull final NeedsReloadWhenHashChangedCallback callback) {
+		callback.reload();
+	}
 }

@@ -25,6 +25,34 @@ import de.braretix.onx.design.shared.model.ThemeI18nMessages;
 import de.braretix.onx.migration.shared.i18n.ImportMessages;
 import de.braretix.onx.person.shared.i18n.ProfileConstants;
 
+import com.ellebex.toro.common.shared.i18n.AlbumConstants;
+import com.ellebex.toro.common.shared.i18n.AlbumMessages;
+import com.ellebex.toro.common.shared.i18n.DocumentMessages;
+import com.ellebex.toro.common.shared.i18n.SearchConstants;
+import com.ellebex.toro.common.shared.i18n.VideolinkConstants;
+import com.ellebex.toro.common.shared.i18n.VideolinkMessages;
+import de.braretix.onx.comments.shared.i18n.CommentConstants;
+import de.braretix.onx.comments.shared.i18n.CommentMessages;
+import de.braretix.onx.common.shared.i18n.CalendarConstants;
+import de.braretix.onx.container.shared.i18n.EntityConstants;
+import de.braretix.onx.container.shared.i18n.EntityMessages;
+import de.braretix.onx.container.shared.i18n.EntityStatusMessages;
+import de.braretix.onx.container.shared.i18n.EntityVersionConstants;
+import de.braretix.onx.container.shared.model.EntityType;
+import de.braretix.onx.like.shared.i18n.LikeMessages;
+import de.braretix.onx.multiwiki.shared.i18n.MultiWikiMessages;
+import de.braretix.onx.person.shared.i18n.ProfileMessages;
+import de.braretix.onx.raweditor.shared.i18n.RawEditorConstants;
+import de.braretix.onx.survey.shared.i18n.SurveyConstants;
+import de.braretix.onx.survey.shared.i18n.SurveyMessages;
+import de.braretix.onx.wikieditor.shared.i18n.WikiEditorConstants;
+import de.braretix.onx.wikieditor.shared.i18n.WikiEditorMessages;
+import de.braretix.onx.workstream.shared.i18n.WorkstreamConstants;
+import de.braretix.onx.workstream.shared.i18n.WorkstreamFilterMessages;
+import de.braretix.onx.workstream.shared.i18n.WorkstreamMessages;
+import de.braretix.onx.workstream.shared.model.WorkstreamFilterId;
+
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,6 +84,33 @@ public final class I18nMediator {
 	public static final AdministrationMessages ADMINISTRATION		= (AdministrationMessages) GWT.create(AdministrationMessages.class);
 	public static final ThemeI18nMessages	THEME_CONSTANTS			= (ThemeI18nMessages) GWT.create(ThemeI18nMessages.class);
 	public static final ImportMessages		IMPORT					= GWT.create(ImportMessages.class);
+	public static final CalendarConstants	CALENDAR				= GWT.create(CalendarConstants.class);
+	public static final WorkstreamMessages	WORKSTREAM_MSG			= GWT.create(WorkstreamMessages.class);
+	public static final WorkstreamConstants	WORKSTREAM				= GWT.create(WorkstreamConstants.class);
+	public static final WorkstreamFilterMessages WORKSTREAM_FILTER_MSG	= GWT.create(WorkstreamFilterMessages.class);
+	public static final AlbumMessages		ALBUM_MSG				= GWT.create(AlbumMessages.class);
+	public static final AlbumConstants		ALBUM					= GWT.create(AlbumConstants.class);
+	public static final DocumentMessages	DOCUMENT_MSG			= GWT.create(DocumentMessages.class);
+	public static final VideolinkMessages	VIDEOLINK_MSG			= GWT.create(VideolinkMessages.class);
+	public static final VideolinkConstants	VIDEOLINK				= GWT.create(VideolinkConstants.class);
+	public static final ProfileMessages		PROFILE_MSG				= GWT.create(ProfileMessages.class);
+	public static final EntityVersionConstants ENTITY_VERSION_CONSTANTS = GWT.create(EntityVersionConstants.class);
+	/**
+	 * Their texts take the entity type as argument, so one bundle serves all entity types.
+	 */
+	public static final EntityConstants		ENTITY					= GWT.create(EntityConstants.class);
+	public static final EntityMessages		ENTITY_MSG				= GWT.create(EntityMessages.class);
+	public static final EntityStatusMessages ENTITY_STATUS_MSG		= GWT.create(EntityStatusMessages.class);
+	public static final LikeMessages		LIKE_MSG				= GWT.create(LikeMessages.class);
+	public static final SurveyMessages		SURVEY_MSG				= GWT.create(SurveyMessages.class);
+	public static final SurveyConstants		SURVEY					= GWT.create(SurveyConstants.class);
+	public static final CommentMessages		COMMENT_MSG				= GWT.create(CommentMessages.class);
+	public static final CommentConstants	COMMENT					= GWT.create(CommentConstants.class);
+	public static final WikiEditorConstants	WIKI_EDITOR				= GWT.create(WikiEditorConstants.class);
+	public static final WikiEditorMessages	WIKI_EDITOR_MSG			= GWT.create(WikiEditorMessages.class);
+	public static final MultiWikiMessages	MULTI_WIKI				= GWT.create(MultiWikiMessages.class);
+	public static final RawEditorConstants	RAW_EDITOR				= GWT.create(RawEditorConstants.class);
+	public static final SearchConstants		SEARCH					= GWT.create(SearchConstants.class);
 
 	/**
 	 * Hands the static bundles out through the LocalizedMessages interface. The methods read the
@@ -91,6 +146,142 @@ public final class I18nMediator {
 																		@Override
 																		public ImportMessages importMessages() {
 																			return IMPORT;
+																		}
+
+																		@Override
+																		public CalendarConstants calendarConstants() {
+																			return CALENDAR;
+																		}
+
+																		@Override
+																		public WorkstreamMessages workstreamMessages() {
+																			return WORKSTREAM_MSG;
+																		}
+
+																		@Override
+																		public WorkstreamConstants workstreamConstants() {
+																			return WORKSTREAM;
+																		}
+
+																		@Override
+																		public AlbumMessages albumMessages() {
+																			return ALBUM_MSG;
+																		}
+
+																		@Override
+																		public AlbumConstants albumConstants() {
+																			return ALBUM;
+																		}
+
+																		@Override
+																		public DocumentMessages documentMessages() {
+																			return DOCUMENT_MSG;
+																		}
+
+																		@Override
+																		public DocumentConstants documentConstants() {
+																			return DOCUMENT;
+																		}
+
+																		@Override
+																		public VideolinkMessages videolinkMessages() {
+																			return VIDEOLINK_MSG;
+																		}
+
+																		@Override
+																		public VideolinkConstants videolinkConstants() {
+																			return VIDEOLINK;
+																		}
+
+																		@Override
+																		public ProfileMessages profileMessages() {
+																			return PROFILE_MSG;
+																		}
+
+																		@Override
+																		public EntityVersionConstants entityVersionConstants() {
+																			return ENTITY_VERSION_CONSTANTS;
+																		}
+
+																		@Override
+																		public BasicMessages basicMessages() {
+																			return BASIC_MESSAGES;
+																		}
+
+																		@Override
+																		public EntityConstants entityConstants(final EntityType entityType) {
+																			return getEntityConstantsByEntityType(entityType);
+																		}
+
+																		@Override
+																		public EntityMessages entityMessages(final EntityType entityType) {
+																			return getEntityMessagesByEntityType(entityType);
+																		}
+
+																		@Override
+																		public DateAndTimeConstants dateAndTimeConstants() {
+																			return DATETIME;
+																		}
+
+																		@Override
+																		public LikeMessages likeMessages() {
+																			return LIKE_MSG;
+																		}
+
+																		@Override
+																		public SurveyMessages surveyMessages() {
+																			return SURVEY_MSG;
+																		}
+
+																		@Override
+																		public CommentMessages commentMessages() {
+																			return COMMENT_MSG;
+																		}
+
+																		@Override
+																		public CommentConstants commentConstants() {
+																			return COMMENT;
+																		}
+
+																		@Override
+																		public WikiEditorConstants wikiEditorConstants() {
+																			return WIKI_EDITOR;
+																		}
+
+																		@Override
+																		public WikiEditorMessages wikiEditorMessages() {
+																			return WIKI_EDITOR_MSG;
+																		}
+
+																		@Override
+																		public MultiWikiMessages multiWikiMessages() {
+																			return MULTI_WIKI;
+																		}
+
+																		@Override
+																		public RawEditorConstants rawEditorConstants() {
+																			return RAW_EDITOR;
+																		}
+
+																		@Override
+																		public EntityStatusMessages entityStatusMessages(final String entityTypeId) {
+																			return ENTITY_STATUS_MSG;
+																		}
+
+																		@Override
+																		public SearchConstants searchConstants() {
+																			return SEARCH;
+																		}
+
+																		@Override
+																		public WorkstreamFilterMessages workstreamFilterMessages(
+																				final WorkstreamFilterId filterId) {
+																			return WORKSTREAM_FILTER_MSG;
+																		}
+
+																		@Override
+																		public Comparator<? super String> localizedComparator() {
+																			return LOCALIZED_COMPARATOR;
 																		}
 
 		};
@@ -302,6 +493,28 @@ public final class I18nMediator {
 
 			return BASIC_CONSTANTS.timeFormat();
 		}
+	}
+
+	/**
+	 * Compares labels for display: case-insensitively, and on equal letters by the exact text.
+	 */
+	private static final Comparator<String> LOCALIZED_COMPARATOR = new Comparator<String>() {
+		@Override
+		public int compare(final String left, final String right) {
+			final int result = left.compareToIgnoreCase(right);
+			return result != 0 ? result : left.compareTo(right);
+		}
+	};
+
+	/**
+	 * The entity texts take the entity type as argument; the type selects the texts of that type.
+	 */
+	public static EntityConstants getEntityConstantsByEntityType(final EntityType entityType) {
+		return ENTITY;
+	}
+
+	public static EntityMessages getEntityMessagesByEntityType(final EntityType entityType) {
+		return ENTITY_MSG;
 	}
 
 	public static String resolveMessage(final I18nMessage message) {

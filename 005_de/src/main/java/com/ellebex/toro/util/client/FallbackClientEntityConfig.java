@@ -20,6 +20,9 @@ import de.braretix.onx.container.shared.model.EntityVersionReleaseDataOption;
 import de.braretix.onx.container.shared.model.db.DBPrivacyType;
 import de.braretix.onx.container.shared.model.teasers.StaticTeaser;
 import de.braretix.onx.container.shared.model.teasers.TeaserType;
+import de.braretix.onx.searchnew.shared.model.FilterType;
+import de.braretix.onx.searchnew.shared.model.SortType;
+import de.braretix.onx.workstream.shared.model.WorkstreamMessageImagePresentationType;
 
 import java.util.Set;
 
@@ -264,4 +267,35 @@ public enum FallbackClientEntityConfig implements ClientEntityConfig {
 		return false;
 	}
 
+
+	/**
+	 * Without a configuration the tenant subscription is not offered.
+	 */
+	@Override
+	public boolean isTenantSubscriptionVisible() {
+		return false;
+	}
+
+	/**
+	 * Without a configuration a message shows the image of its author.
+	 */
+	@Override
+	public WorkstreamMessageImagePresentationType getWorkstreamMessageImagePresentationType() {
+		return WorkstreamMessageImagePresentationType.AUTHOR;
+	}
+
+	@Override
+	public ImmutableSet<FilterType> getHierarchyFilterTypes() {
+		return ImmutableSet.of();
+	}
+
+	@Override
+	public SortType getNavigatorSortType() {
+		return SortType.ALPHABETICAL;
+	}
+
+	@Override
+	public boolean isNavigatorSearchable() {
+		return false;
+	}
 }

@@ -6,7 +6,11 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.rpc.StatusCodeException;
 
+import de.braretix.onx.common.shared.model.ClientEntityConfig;
 import de.braretix.onx.common.shared.model.HostPropertiesBean;
+import de.braretix.onx.container.shared.model.EntityType;
+
+import javax.annotation.Nonnull;
 
 public final class HostPropertiesMediator {
 
@@ -30,6 +34,18 @@ public final class HostPropertiesMediator {
 	 */
 	public static HostPropertiesBean getHostPropertiesBean() {
 		return INSTANCE._hostPropertiesBean;
+	}
+
+	/**
+	 * The client configuration of the entity type; the fallback configuration while the host
+	 * properties are not loaded or when they have none for the type.
+	 */
+	@Nonnull
+	public static ClientEntityConfig getClientEntityConfig(@Nonnull final EntityType entityType) {
+		final HostPropertiesBean bean = INSTANCE._hostPropertiesBean;
+		final ClientEntityConfig config =
+				bean != null && bean.getClientEntityConfig() != null ? bean.getClientEntityConfig(entityType) : null;
+		return config != null ? config : FallbackClientEntityConfig.INSTANCE;
 	}
 
 	public void loadHostPropertyBean(final Callback callback) {

@@ -12,7 +12,8 @@ public enum CoreApp {
     PEOPLE,
     NEWS,
     WIKI,
-    ADMIN;
+    ADMIN,
+    AI;
 
     /**
      * The short id is the lower-case constant name, e.g. "people"; it is also the app's id.

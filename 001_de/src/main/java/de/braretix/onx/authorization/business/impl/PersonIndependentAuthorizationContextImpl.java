@@ -129,7 +129,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
     if (Iterables.isEmpty(itemIds)) {
       return ImmutableMap.of();
     }
-    return Maps2.onlyPresentValues(getCache(LoadOperation.optional(_itemService::getByIds)).load(itemIds));
+    return Maps2.onlyPresentValues(getCache(LoadOperation.<T, Item<? extends T>>optional(_itemService::getByIds)).load(itemIds));
   }
 
   @Override

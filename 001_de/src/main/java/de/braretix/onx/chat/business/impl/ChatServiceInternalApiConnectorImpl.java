@@ -63,6 +63,29 @@ public class ChatServiceInternalApiConnectorImpl implements ChatServiceInternalA
 	}
 	
 	@Override
+	public void resyncChatNodes() {
+		try {
+			_restTemplate.postForLocation(_chatServiceInternalApiUrl + "/xmpp/resyncChatNodes", null);
+		} catch (RestClientException e) {
+			throw logAndThrow("Failed to resync chat nodes via chat-service internal api.", e);
+		}
+	}
+
+	@Override
+	public String getVersion() {
+		final String version;
+		try {
+			version = _restTemplate.getForObject(_chatServiceInternalApiUrl + "/version", String.class);
+		} catch (RestClientException e) {
+			throw logAndThrow("Failed to load chat-service version via chat-service internal api.", e);
+		}
+		if (version == null) {
+			throw new ServiceException("Chat-Service returned no version.");
+		}
+		return version.trim();
+	}
+
+	@Override
 	public boolean isAvailable() {
 		// Catches every exception, so a connection failure also reports unavailable instead of
 		// propagating.

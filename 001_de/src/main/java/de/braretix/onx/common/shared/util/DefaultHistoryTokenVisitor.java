@@ -31,6 +31,11 @@ public abstract class DefaultHistoryTokenVisitor<T> implements HistoryToken.Visi
 	}
 
 	@Override
+	public T visitSuperAdminFunctions(final HistoryToken historyToken) {
+		return visitDefault(historyToken);
+	}
+
+	@Override
 	public T visitWorkstreamItem(final HistoryToken historyToken) {
 		return visitDefault(historyToken);
 	}

@@ -142,4 +142,9 @@ public abstract class DefaultThemeAttributeVisitor<T> implements ThemeAttributeV
         return visitDefault();
     }
 
+    @Override
+    public T visitAppAiBackgroundColor() {
+        return visitDefault();
+    }
+
 }

@@ -306,6 +306,17 @@ public enum ThemeAttributeType {
         public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
             return visitor.visitAppAdminBackgroundColor();
         }
+    },
+
+    APP_AI_BACKGROUND_COLOR(
+            "appAiBackgroundColor",
+            ThemeVariableType.COLOR,
+            Scope.ENTITY_THEME) {
+
+        @Override
+        public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
+            return visitor.visitAppAiBackgroundColor();
+        }
     };
 
     /**

@@ -87,4 +87,7 @@ public interface ThemeAttributeVisitor<T> {
     @Nonnull
     T visitAppAdminBackgroundColor();
 
+    @Nonnull
+    T visitAppAiBackgroundColor();
+
 }

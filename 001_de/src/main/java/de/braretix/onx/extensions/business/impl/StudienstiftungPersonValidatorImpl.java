@@ -71,7 +71,7 @@ public class StudienstiftungPersonValidatorImpl extends PersonValidatorImpl {
                         result);
             } else {
 
-                final DatabasePersonImportModel importModel = _importService.getAndMapPersonImportModel(email);
+                final DatabasePersonImportModel importModel = _importService.getAndMapPersonImportModel(email, registration.getTenantId());
                 // No matching person in the import source is reported as an unknown account on the
                 // email field.
                 if (importModel == null) {

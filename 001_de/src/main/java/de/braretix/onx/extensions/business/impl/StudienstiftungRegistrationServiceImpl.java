@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableSet;
 import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.events.business.UpdateEventHandler;
 import de.braretix.onx.extensions.business.StudienstiftungRegistrationService;
 import de.braretix.onx.migration.business.ImportException;
@@ -74,6 +75,7 @@ public class StudienstiftungRegistrationServiceImpl extends RegistrationServiceI
             importRegisteredPerson(
                     Strings.nullToEmpty(registrationModel.getEmail()),
                     registrationResult.getPersonId(),
+                    registrationModel.getTenantId(),
                     eventCollector);
             // Events are published only after the whole import succeeded; on ImportException the
             // collected events are dropped.
@@ -89,11 +91,12 @@ public class StudienstiftungRegistrationServiceImpl extends RegistrationServiceI
     private void importRegisteredPerson(
             final String eMail,
             final PersonId registeredUserId,
+            final TenantId tenantId,
             final ImportUpdateEventCollector eventCollector)
             throws ImportException
     {
         final DatabasePersonImportModel importModelByMail =
-                _importService.importPerson(eMail, eventCollector);
+                _importService.importPerson(eMail, tenantId, eventCollector);
         // Without a matching person the import stops before memberships are imported and before
         // the account is activated.
         if (importModelByMail == null) {

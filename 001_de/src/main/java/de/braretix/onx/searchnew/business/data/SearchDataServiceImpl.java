@@ -25,6 +25,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 
+import de.braretix.onx.authorization.business.AuthorizationKey;
 import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
 import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContextWithLocale;
 import de.braretix.onx.authorization.business.PersonIndependentAuthorizationContext;
@@ -180,6 +181,7 @@ public class SearchDataServiceImpl implements SearchDataService {
             DynamicProfileAttributesLoader.INSTANCE,
             BirthdayLoader.INSTANCE,
             BlockedLoader.INSTANCE,
+            ChatUserLoader.INSTANCE,
             FirstnameLoader.INSTANCE,
             LastnameLoader.INSTANCE);
     private static final Logger LOG = LoggerFactory.getLogger(SearchDataServiceImpl.class);
@@ -519,6 +521,11 @@ public class SearchDataServiceImpl implements SearchDataService {
         final CheckedMap<PersonId, ImmutableSetMultimap<String, String>> _dynamicProfileAttributes;
         final CheckedMultimap<PersonId, PersonRole> _personRoles;
         final ImmutableSetMultimap<String, de.braretix.permission.client.model.Role> _personVisibilities;
+        /**
+         * The keys (no item, person, CONNECT_USE) of the loaded profile persons that may use the
+         * chat.
+         */
+        final ImmutableSet<AuthorizationKey<Item<?>, Action>> _chatUsersAuthKeys;
 
         /**
          * Field order matters. _items must be set before the wiki editor and multi wiki maps,
@@ -591,6 +598,8 @@ public class SearchDataServiceImpl implements SearchDataService {
             };
             // Reads _items, which is set at the top of this constructor.
             _personVisibilities = loadProfileVisibilities();
+            // Reads _items as well.
+            _chatUsersAuthKeys = loadChatUsersAuthKeys(authorizationContext);
 
             _visibleWikiEditors = new WikiEditorCheckedMap(collectedIds);
             // Entities without a visible wiki editor read as absent here and are dropped by the
@@ -634,6 +643,24 @@ public class SearchDataServiceImpl implements SearchDataService {
             return _permissionRequestConnector.visibility(profileIds.stream()
                     .map(ItemId::asString)
                     .collect(ImmutableSet.toImmutableSet()));
+        }
+
+        /**
+         * Asks the authorization context once for all loaded profile persons whether they may use
+         * the chat; only the allowed keys come back.
+         */
+        @Nonnull
+        private ImmutableSet<AuthorizationKey<Item<?>, Action>> loadChatUsersAuthKeys(
+                final PersonIndependentAuthorizationContext authorizationContext) {
+            final Set<AuthorizationKey<Item<?>, Action>> keys = _items.values().stream()
+                    .filter(item -> item instanceof ProfileItem)
+                    .map(profile -> new AuthorizationKey<Item<?>, Action>(null, ((ProfileItem) profile).getPerson(),
+                            StaticAction.CONNECT_USE))
+                    .collect(ImmutableSet.toImmutableSet());
+            if (keys.isEmpty()) {
+                return ImmutableSet.of();
+            }
+            return authorizationContext.may(keys);
         }
 
         @Nonnull

@@ -99,6 +99,11 @@ public class FilterConfigurationImpl implements ServerEventHandler, FilterConfig
         public Boolean visitChats() {
             return visitApp(CoreApp.CONVERSATIONS);
         }
+
+        @Override
+        public Boolean visitConversations() {
+            return visitApp(CoreApp.CONVERSATIONS);
+        }
     };
 
     @Autowired

@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.braretix.onx.searchnew.shared.model.ArchiveSubFilter;
 import de.braretix.onx.searchnew.shared.model.BlockSubFilter;
+import de.braretix.onx.searchnew.shared.model.ChatUserSubFilter;
 import de.braretix.onx.searchnew.shared.model.CoadminSubFilter;
 import de.braretix.onx.searchnew.shared.model.DateSubFilter;
 import de.braretix.onx.searchnew.shared.model.DocumentFileTypeSubFilter;
@@ -90,6 +91,7 @@ public enum FilterTagResolver {
         private static final String ENTITY_ATTRIBUTE_SUBFILTER_TAG = "sfEntityDynAtt";
         private static final String ARCHIVE_SUBFILTER_TAG = "sfArchive";
         private static final String BLOCK_SUBFILTER_TAG = "sfBlock";
+        private static final String CHAT_USER_SUBFILTER_TAG = "sfChatUser";
         private static final String ENTITY_STATUS_SUBFILTER_TAG = "sfEntityStatus";
         private static final String TAG_SUBFILTER_TAG = "sfTag";
         private static final String DRIVE_FILE_TYPE_SUBFILTER_TAG = "sfDriveFileType";
@@ -177,6 +179,11 @@ public enum FilterTagResolver {
         @Override
         public String visitBlockedSubFilter(@Nullable final BlockSubFilter blockedSubFilter) {
             return BLOCK_SUBFILTER_TAG;
+        }
+
+        @Override
+        public String visitChatUserSubFilter(@Nullable final ChatUserSubFilter chatUserSubFilter) {
+            return CHAT_USER_SUBFILTER_TAG;
         }
 
         @Override

@@ -41,6 +41,27 @@ public final class ItemTypeToFilterTypesMapper implements ItemTypeVisitor<Immuta
   }
 
   @Override
+  public ImmutableSet<? extends FilterType> visitPoll() {
+    return ImmutableSet.of();
+  }
+
+  @Override
+  public ImmutableSet<? extends FilterType> visitDocument() {
+    // Legacy documents have no filter type; drive documents map to DOCUMENTS.
+    return ImmutableSet.of();
+  }
+
+  @Override
+  public ImmutableSet<? extends FilterType> visitDocumentVersion() {
+    return ImmutableSet.of();
+  }
+
+  @Override
+  public ImmutableSet<? extends FilterType> visitVideolink() {
+    return ImmutableSet.of();
+  }
+
+  @Override
   public ImmutableSet<? extends FilterType> visitAlbum() {
     return ImmutableSet.of();
   }
@@ -123,8 +144,19 @@ public final class ItemTypeToFilterTypesMapper implements ItemTypeVisitor<Immuta
   }
 
   @Override
+  public ImmutableSet<? extends FilterType> visitConversation() {
+    return ImmutableSet.of(StaticFilterType.CONVERSATIONS);
+  }
+
+  @Override
   public ImmutableSet<? extends FilterType> visitChat() {
     return ImmutableSet.of(StaticFilterType.CHATS);
+  }
+
+  @Override
+  public ImmutableSet<? extends FilterType> visitChatMessage() {
+    // Chat messages live in the chat index, not in the common one, so they get no filter type.
+    return ImmutableSet.of();
   }
 
   @Override

@@ -151,7 +151,7 @@ public class LearnToRankServiceImpl implements LearnToRankService, ServerEventHa
                                     HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8"))
                             .post(null)
                             .execute(_restOperations);
-            HttpStatus status = responseEntity.getStatusCode();
+            HttpStatus status = HttpStatus.valueOf(responseEntity.getStatusCode().value());
             // Any status other than 200 is treated as an error, including other 2xx codes.
             if (status != HttpStatus.OK) {
                 throw new ServiceException("Error calling search-ltr, status: " + status.value()

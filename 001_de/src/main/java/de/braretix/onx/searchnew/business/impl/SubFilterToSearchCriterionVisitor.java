@@ -25,6 +25,7 @@ import de.braretix.onx.searchnew.business.criteria.Restrictions;
 import de.braretix.onx.searchnew.business.model.CompoundId;
 import de.braretix.onx.searchnew.shared.model.ArchiveSubFilter;
 import de.braretix.onx.searchnew.shared.model.BlockSubFilter;
+import de.braretix.onx.searchnew.shared.model.ChatUserSubFilter;
 import de.braretix.onx.searchnew.shared.model.CoadminSubFilter;
 import de.braretix.onx.searchnew.shared.model.DateSubFilter;
 import de.braretix.onx.searchnew.shared.model.DocumentFileTypeSubFilter;
@@ -323,6 +324,13 @@ class SubFilterToSearchCriterionVisitor extends NullPermeableFunction<SubFilter,
     public Criterion visitBlockedSubFilter(@Nonnull BlockSubFilter blockedSubFilter) {
         // Any constant other than BLOCKED maps to "false".
         return Restrictions.eq("blocked", blockedSubFilter == BlockSubFilter.BLOCKED ? "true" : "false");
+    }
+
+    @Override
+    @Nullable
+    public Criterion visitChatUserSubFilter(@Nonnull final ChatUserSubFilter chatUserSubFilter) {
+        // Mirrors the blocked filter on the chat_user flag of person documents.
+        return Restrictions.eq("chat_user", chatUserSubFilter == ChatUserSubFilter.CHAT_USER ? "true" : "false");
     }
 
     @Override

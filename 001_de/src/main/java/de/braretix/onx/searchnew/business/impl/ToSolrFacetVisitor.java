@@ -20,6 +20,7 @@ import com.google.common.collect.Iterables;
 
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.attributes.DynamicAttributeConfig;
+import de.braretix.onx.common.shared.model.attributes.DynamicAttributeId;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.Identifiables;
@@ -289,7 +290,7 @@ public class ToSolrFacetVisitor implements SearchFacet.SearchFacetVisitor<Void> 
         // entity type. The config is only used for this presence check. The facet field itself is
         // the facet name.
         final DynamicAttributeConfig attributeConfig = Iterables.find(_entityDynamicAttributeConfigs.get(searchFacet.getEntityType()),
-                Identifiables.<DynamicAttributeConfig>idEquals(searchFacet.getDynamicAttributeId()), null);
+                Identifiables.<DynamicAttributeId>idEquals(searchFacet.getDynamicAttributeId()), null);
 
         // A missing config drops just this facet and logs an error. The rest of the query is still
         // built.

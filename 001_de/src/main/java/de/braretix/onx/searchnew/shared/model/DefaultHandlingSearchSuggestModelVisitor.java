@@ -46,6 +46,11 @@ public abstract class DefaultHandlingSearchSuggestModelVisitor<T> implements Sea
     }
 
     @Override
+    public T visitConversation(final ConversationSuggest conversationSuggest) {
+        return handleDefault(conversationSuggest);
+    }
+
+    @Override
     public T visitDriveDocument(final DriveDocumentSuggest driveDocumentSuggest) {
         return handleDefault(driveDocumentSuggest);
     }

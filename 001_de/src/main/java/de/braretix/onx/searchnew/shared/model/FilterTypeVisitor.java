@@ -60,6 +60,12 @@ public interface FilterTypeVisitor<T>
 	}
 
 	@Nonnull
+	public default T visitConversations()
+	{
+		return visitDefault();
+	}
+
+	@Nonnull
 	public default T visitDocuments()
 	{
 		return visitDefault();

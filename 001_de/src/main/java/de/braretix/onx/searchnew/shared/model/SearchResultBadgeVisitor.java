@@ -32,6 +32,9 @@ public interface SearchResultBadgeVisitor<R> {
     R visitChat(ChatSearchResultBadgeModel badgeModel);
 
     @CheckForNull
+    R visitConversation(ConversationSearchResultBadgeModel badgeModel);
+
+    @CheckForNull
     R visitDriveDocument(DriveDocumentSearchResultBadgeModel badgeModel);
 
     @CheckForNull

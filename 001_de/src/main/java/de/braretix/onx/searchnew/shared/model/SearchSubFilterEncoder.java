@@ -199,6 +199,12 @@ public final class SearchSubFilterEncoder {
                 return FluentIterable.from(values).transform(BlockSubFilter.FROM_NAME).filter(Predicates.notNull()).toSet();
             }
         },
+        CHAT_USER_FILTER("CU") {
+            @Override
+            ImmutableSet<ChatUserSubFilter> createFilter(final ImmutableList<String> values, @Nullable final EntityType entityType) {
+                return FluentIterable.from(values).transform(ChatUserSubFilter.FROM_NAME).filter(Predicates.notNull()).toSet();
+            }
+        },
         TAG_FILTER("TA") {
             @Override
             ImmutableSet<TagSubFilter> createFilter(final ImmutableList<String> values, @Nullable final EntityType entityType) {
@@ -520,6 +526,11 @@ public final class SearchSubFilterEncoder {
         @Override
         public Entry<String, String> visitBlockedSubFilter(final BlockSubFilter blockedSubFilter) {
             return createSingleValueEntry(SubFilterUrlKey.BLOCK_FILTER, blockedSubFilter, Enums2.NAME);
+        }
+
+        @Override
+        public Entry<String, String> visitChatUserSubFilter(final ChatUserSubFilter chatUserSubFilter) {
+            return createSingleValueEntry(SubFilterUrlKey.CHAT_USER_FILTER, chatUserSubFilter, Enums2.NAME);
         }
 
         @Override

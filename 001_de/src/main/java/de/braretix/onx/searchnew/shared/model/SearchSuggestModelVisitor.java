@@ -29,6 +29,9 @@ public interface SearchSuggestModelVisitor<T> {
     T visitChat(ChatSuggest chatSuggest);
 
     @CheckForNull
+    T visitConversation(ConversationSuggest conversationSuggest);
+
+    @CheckForNull
     T visitDriveDocument(DriveDocumentSuggest driveDocumentSuggest);
 
     @CheckForNull

@@ -61,6 +61,13 @@ public enum StaticFilterType implements FilterType
 			return visitor.visitChats();
 		}
 	},
+	CONVERSATIONS(ItemType.CONVERSATION) {
+		@Override
+		public <T> T accept(final FilterTypeVisitor<T> visitor)
+		{
+			return visitor.visitConversations();
+		}
+	},
 	DOCUMENTS(ItemType.DRIVE_DOCUMENT) {
 		@Override
 		public <T> T accept(final FilterTypeVisitor<T> visitor)

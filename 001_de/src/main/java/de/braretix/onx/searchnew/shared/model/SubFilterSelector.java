@@ -47,6 +47,10 @@ public final class SubFilterSelector {
   private boolean _selectTagFilter;
   private boolean _selectConversationTypeFilter;
   /**
+   * The chat user filter has no select or skip method either and stays at the factory value.
+   */
+  private final boolean _selectChatUserFilter;
+  /**
    * The drive document type flag can be turned on but has no skip method.
    */
   private boolean _selectDriveDocumentTypeFilter;
@@ -74,6 +78,7 @@ public final class SubFilterSelector {
     _selectEntityStatusFilter = initial;
     _selectTagFilter = initial;
     _selectConversationTypeFilter = initial;
+    _selectChatUserFilter = initial;
     _selectDriveDocumentTypeFilter = initial;
   }
 
@@ -398,6 +403,11 @@ public final class SubFilterSelector {
     }
 
     @Override
+    public SubFilter visitChatUserSubFilter(final ChatUserSubFilter chatUserSubFilter) {
+      return _selectChatUserFilter ? chatUserSubFilter : null;
+    }
+
+    @Override
     public SubFilter visitEntityStatusSubFilter(final EntityStatusSubFilter entityStatusSubFilter) {
       return _selectEntityStatusFilter ? entityStatusSubFilter : null;
     }
@@ -448,6 +458,7 @@ public final class SubFilterSelector {
         .add("selectEntityStatusFilter", _selectEntityStatusFilter)
         .add("selectTagFilter", _selectTagFilter)
         .add("selectConversationTypeFilter", _selectConversationTypeFilter)
+        .add("selectChatUserFilter", _selectChatUserFilter)
         .add("selectDriveDocumentTypeFilter", _selectDriveDocumentTypeFilter)
         .toString();
   }

@@ -76,4 +76,6 @@ public interface SubFilterVisitor<T>
 
 	@CheckForNull
 	T visitDriveFileTypeSubFilter(DriveFileTypeSubFilter subFilter);
+
+	T visitChatUserSubFilter(ChatUserSubFilter subFilter);
 }

@@ -6,6 +6,8 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.FluentIterable;
 
 import de.braretix.onx.appswitcher.shared.model.CoreApp;
+import de.braretix.onx.common.shared.util.HistoryToken;
+import de.braretix.onx.container.shared.model.EntityType;
 
 import java.util.Arrays;
 
@@ -97,4 +99,20 @@ public final class CssClassUtil {
 		return "app-" + app.getSimpleName() + "-bg-color";
 	}
 
+
+	/**
+	 * @return the css class marking elements of the entity type, e.g. "jc-entitytype-group"
+	 */
+	@Nonnull
+	public static String getStyleForEntityType(final EntityType entityType) {
+		return asWellFormedAndNamespaced("entitytype " + entityType.getName());
+	}
+
+	/**
+	 * @return the css class marking elements that lead to the page of the token, e.g. "jc-token-start"
+	 */
+	@Nonnull
+	public static String getCssClassForToken(final HistoryToken token) {
+		return asWellFormedAndNamespaced("token " + token.name());
+	}
 }

@@ -95,6 +95,26 @@ public interface CsvExportConstants extends DynamicPropertyMessages
    String personExternalId();
 
    @Nonnull
+   @Properties.DefaultValue("Email")
+   String personEmail();
+
+   @Nonnull
+   @Properties.DefaultValue("Title")
+   String personTitle();
+
+   @Nonnull
+   @Properties.DefaultValue("Additional title")
+   String personAdditionalTitle();
+
+   @Nonnull
+   @Properties.DefaultValue("First name")
+   String personFirstName();
+
+   @Nonnull
+   @Properties.DefaultValue("Last name")
+   String personLastName();
+
+   @Nonnull
    @Properties.DefaultValue("Page name")
    String entityName();
 

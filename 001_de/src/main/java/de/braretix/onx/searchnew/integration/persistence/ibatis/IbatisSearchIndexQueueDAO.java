@@ -69,7 +69,7 @@ public class IbatisSearchIndexQueueDAO implements SearchIndexQueueDAO {
 						_ibatisBuilder
 								.select("getEntries")
 								.param("beforeTimestamp", new DateWithoutTimezone(lastProcessedBefore.toDate()))
-								.limit(maxEntityCount)
+								.<DBSearchIndexQueueEntry>limit(maxEntityCount)
 								.toList();
 
 				// If nothing was fetched, no update is issued.

@@ -6,11 +6,12 @@ import com.ellebex.toro.client.mediator.HistoryItemHandler;
 import com.ellebex.toro.client.mediator.HistoryTokenState;
 import com.ellebex.toro.client.mediator.PageTitleCallback;
 import com.ellebex.toro.common.presentation.client.ErrorHandlingAsyncCallback;
-import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.common.presentation.client.ui.JustBasePage;
 import de.braretix.onx.common.shared.model.action.Action;
+
+import java.util.HashSet;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -34,10 +35,10 @@ public final class SuperAdminFunctionsHandler implements HistoryItemHandler {
       final JustBasePage page = clientFactory.commonClientFactory().justBasePage();
       // The page is handed over empty right away and filled only when the allowed system actions
       // arrive.
-      AdminMediator.getInstance().getAllowedSystemActions(new ErrorHandlingAsyncCallback<ImmutableSet<Action>>(clientFactory) {
+      AdminMediator.getInstance().getAllowedSystemActions(new ErrorHandlingAsyncCallback<HashSet<Action>>(clientFactory) {
 
         @Override
-        public void handleSuccess(final ImmutableSet<Action> result) {
+        public void handleSuccess(final HashSet<Action> result) {
           page.setContent(new SuperAdminFunctionsWidget(clientFactory, result));
         }
 

@@ -45,4 +45,40 @@ public class EventManager {
         final EventListener<ClientEvent> castListener = (EventListener<ClientEvent>)listener;
         castListener.handleEvent(event);
     }
+
+    /**
+     * Removes one registration of the listener for the given event class.
+     */
+    public void unregisterListener(@Nonnull final Class<?> clazz, @Nonnull final EventListener<?> listener) {
+        final List<EventListener<?>> listeners = _listenersByType.get(clazz);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Registers listeners at an event manager and remembers them, so that a widget can remove all
+     * of its listeners again when it is unloaded.
+     */
+    public static class EventManagerHelper {
+        private final EventManager _eventManager;
+        private final List<Map.Entry<Class<?>, EventListener<?>>> _registered = new ArrayList<>();
+
+        public EventManagerHelper(@Nonnull final EventManager eventManager) {
+            _eventManager = eventManager;
+        }
+
+        public <T extends ClientEvent> void registerListener(@Nonnull final Class<T> clazz,
+                                                             @Nonnull final EventListener<? super T> listener) {
+            _eventManager.registerListener(clazz, listener);
+            _registered.add(new java.util.AbstractMap.SimpleImmutableEntry<Class<?>, EventListener<?>>(clazz, listener));
+        }
+
+        public void onUnloadRemoveHandlersFromManager() {
+            for (final Map.Entry<Class<?>, EventListener<?>> entry : _registered) {
+                _eventManager.unregisterListener(entry.getKey(), entry.getValue());
+            }
+            _registered.clear();
+        }
+    }
 }

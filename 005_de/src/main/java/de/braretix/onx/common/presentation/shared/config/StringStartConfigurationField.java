@@ -13,7 +13,11 @@ public enum StringStartConfigurationField implements StartConfigurationField<Str
     /**
      * The JavaScript the customer has configured to run in the client.
      */
-    CUSTOMER_JAVA_SCRIPT;
+    CUSTOMER_JAVA_SCRIPT,
+    /**
+     * The base URL of the server delivering images.
+     */
+    IMAGE_SERVER_URL;
 
     @Override
     public String getName() {

@@ -138,4 +138,9 @@ public class ThemeAttributeToThemeEditorSectionVisitor implements ThemeAttribute
 	public Optional<ThemeEditorView.ThemeEditorSection> visitAppAdminBackgroundColor() {
 		return Optional.of(ThemeEditorView.ThemeEditorSection.APPS);
 	}
+
+	@Override
+	public Optional<ThemeEditorView.ThemeEditorSection> visitAppAiBackgroundColor() {
+		return Optional.of(ThemeEditorView.ThemeEditorSection.APPS);
+	}
 }
