@@ -2,6 +2,8 @@ package de.braretix.connect.api.configuration;
 
 import de.braretix.api.connect.security.AuthorizationContextArgumentResolver;
 import de.braretix.api.connect.security.RestApiAuthorizationContextProvider;
+import de.braretix.connect.api.tasks.controller.TaskAuthorizationContextArgumentResolver;
+import de.braretix.connect.api.tasks.controller.TaskAuthorizationContextProvider;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -82,6 +84,10 @@ public class JustRestApiWebConfiguration implements WebMvcConfigurer {
   @Autowired
   private RestApiAuthorizationContextProvider _authorizationContextProvider;
 
+  /** Builds the task authorization contexts the task controllers take as parameters. */
+  @Autowired
+  private TaskAuthorizationContextProvider _taskAuthorizationContextProvider;
+
   /** Json-Mapper to be used for building json-outputs for de-/serializing web-api-requests/-responses. */
   @Autowired
   private JsonMapper _jsonMapper;
@@ -102,6 +108,7 @@ public class JustRestApiWebConfiguration implements WebMvcConfigurer {
   @Override
   public void addArgumentResolvers(final List<HandlerMethodArgumentResolver> argumentResolvers) {
     argumentResolvers.add(new AuthorizationContextArgumentResolver(_authorizationContextProvider));
+    argumentResolvers.add(new TaskAuthorizationContextArgumentResolver(_taskAuthorizationContextProvider));
   }
 
   @Override

@@ -266,7 +266,7 @@ public class SearchServiceImpl implements SearchService {
   private SuggestTeaser fromSuggestModel(final SuggestModel<?, ?> suggestModel) {
     // get() throws if no icon is configured for the entity's type.
     final String icon = suggestModel instanceof EntitySuggest
-        ? _entityConfigService.icon(((EntitySuggest<?, ?, ?>) suggestModel).getEntityType()).get()
+        ? _entityConfigService.icon(((EntitySuggest) suggestModel).getEntityType()).get()
         : null;
     final String mimeType = suggestModel instanceof DriveDocumentSuggest
         ? ((DriveDocumentSuggest) suggestModel).getMimeType() : null;
@@ -284,7 +284,7 @@ public class SearchServiceImpl implements SearchService {
   @CheckForNull
   private static List<ParentInfo> getParentInfos(final SuggestModel<?, ?> suggestModel) {
     return suggestModel instanceof EntitySuggest
-        ? ((EntitySuggest<?, ?, ?>) suggestModel).getLinkedEntities().stream()
+        ? ((EntitySuggest) suggestModel).getLinkedEntities().stream()
             .map(SearchServiceImpl::toParentInfo).collect(ImmutableList.toImmutableList())
         : null;
   }
@@ -298,7 +298,7 @@ public class SearchServiceImpl implements SearchService {
   @CheckForNull
   private static Date getModifyDate(final SuggestModel<?, ?> suggestModel) {
     return suggestModel instanceof EntitySuggest
-        ? ((EntitySuggest<?, ?, ?>) suggestModel).getModifyDate()
+        ? ((EntitySuggest) suggestModel).getModifyDate()
         : null;
   }
 

@@ -88,7 +88,7 @@ public class CommentController {
 		final ListAndCount<GenericComment> commentsByParentId = _commentsService.getCommentsByParentId(parentId, max != null ? max : Integer.MAX_VALUE, newestFirst, authContext);
 		// Ids are collected first so like states for the whole page load in a single call.
 		final ImmutableSet<CommentId> commentIds = FluentIterable.from(commentsByParentId)
-			.transform(Identifiables.<GenericComment>toId())
+			.transform(Identifiables.<CommentId>toId())
 			.toSet();
 		final Map<CommentId, LikeStatus> likes = _likeService.getLikes(commentIds, authContext);
 		// Streaming the list keeps the service order, so newestFirst survives conversion.

@@ -36,7 +36,7 @@ public class PersonBasicTeaserConverterFactory
                 aPerson.getFullName(),
                 this._urlService.getUserImageUrl(aPerson.getLogo()),
                 this._urlService.getUserImageUrlPattern(aPerson.getLogo()),
-                CoreApp.PEOPLE.getAppId());
+                new de.braretix.onx.app.model.AppId(CoreApp.PEOPLE.getAppId().getId()));
         };
     }
 }

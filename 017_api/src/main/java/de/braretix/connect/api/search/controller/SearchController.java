@@ -5,11 +5,14 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.braretix.api.connect.common.exception.IllegalArgumentApiException;
 import de.braretix.api.connect.common.model.ResponseStatus;
+import de.braretix.api.connect.message.model.Participant;
+import de.braretix.connect.api.message.converter.ParticipantConverterFactory;
 import de.braretix.connect.api.search.converter.SearchTeaserConverterFactory;
 import de.braretix.connect.api.search.converter.SuggestTeaserConverterFactory;
 import de.braretix.connect.api.search.model.SearchResult;
@@ -19,12 +22,15 @@ import de.braretix.connect.api.search.model.SuggestTeaser;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.chat.business.ChatServiceInternalApiConnector;
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.common.shared.util.CollectionUtil;
 import de.braretix.onx.searchnew.business.FilterConfiguration;
 import de.braretix.onx.searchnew.business.SearchIndexService;
 import de.braretix.onx.searchnew.business.SearchService;
 import de.braretix.onx.searchnew.shared.model.ArchiveSubFilter;
+import de.braretix.onx.searchnew.shared.model.ConversationSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.FederatedSearchResultEntry;
 import de.braretix.onx.searchnew.shared.model.FilterType;
 import de.braretix.onx.searchnew.shared.model.FilterTypes;
@@ -79,6 +85,9 @@ public class SearchController
     @Autowired
     private SearchTeaserConverterFactory _searchTeaserConverterFactory;
 
+    @Autowired
+    private ParticipantConverterFactory _participantConverterFactory;
+
     @RequestMapping( method = RequestMethod.GET )
     @ResponseBody
     @Nonnull
@@ -130,7 +139,7 @@ public class SearchController
                                  offset,
                                  count,
                                  searchResult.getNumberOfResults(),
-                                 convertToSearchTeasers( searchResult.getResults() ) );
+                                 convertToSearchTeasers( searchResult.getResults(), authContext ) );
     }
 
     @Nonnull
@@ -153,7 +162,8 @@ public class SearchController
 
     @Nonnull
     private ImmutableList<SearchTeaser> convertToSearchTeasers(
-        final ImmutableList<FederatedSearchResultEntry> searchResultEntries )
+        final ImmutableList<FederatedSearchResultEntry> searchResultEntries,
+        final AuthorizationContext authContext )
     {
         // Skips creating a converter when there is nothing to convert.
         if ( searchResultEntries.isEmpty() )
@@ -164,9 +174,30 @@ public class SearchController
         // Entries the converter maps to null are dropped, so the list may hold fewer items than
         // the page size.
         return FluentIterable.from( searchResultEntries )
-            .transform( _searchTeaserConverterFactory.converter() )
+            .transform( _searchTeaserConverterFactory.converter( loadParticipants( searchResultEntries, authContext ) ) )
             .filter( Predicates.notNull() )
             .toList();
+    }
+
+    /**
+     * Loads the participants of all conversations on the page in one call, current and deleted
+     * ones, so that the conversation teasers can show them.
+     */
+    @Nonnull
+    private ImmutableMap<ProfileId, Participant> loadParticipants(
+        final ImmutableList<FederatedSearchResultEntry> searchResultEntries,
+        final AuthorizationContext authContext )
+    {
+        final ImmutableSet.Builder<PersonId> participantIds = ImmutableSet.builder();
+        for ( final FederatedSearchResultEntry searchResultEntry : searchResultEntries )
+        {
+            if ( searchResultEntry instanceof ConversationSearchResultBadgeModel conversationBadgeModel )
+            {
+                participantIds.addAll( conversationBadgeModel.getParticipants() );
+                participantIds.addAll( conversationBadgeModel.getDeletedParticipants() );
+            }
+        }
+        return _participantConverterFactory.loadParticipantsForPersonIds( participantIds.build(), authContext );
     }
 
     /**

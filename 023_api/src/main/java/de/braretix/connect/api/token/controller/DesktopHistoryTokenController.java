@@ -1,5 +1,7 @@
 package de.braretix.connect.api.token.controller;
 
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
+import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.mobile.DesktopHistoryTokenResolverService;
 import de.braretix.onx.mobile.model.ResolvedDesktopHistoryToken;
 
@@ -37,10 +39,11 @@ public class DesktopHistoryTokenController {
   @ResponseBody
   @Operation(description = "Resolves the given token strings.")
   @Nonnull
-  public ResolvedDesktopHistoryToken resolveDesktopHistoryToken(@RequestParam("token") final String token) {
+  public ResolvedDesktopHistoryToken resolveDesktopHistoryToken(@RequestParam("token") final String token,
+      @AuthorizedContext final AuthorizationCheckContext authContext) {
     // The token is passed to the resolver unchanged, and the result is serialized as the response
     // body.
-    return _resolverService.resolveToken(token);
+    return _resolverService.resolveToken(token, authContext);
   }
 
 }
