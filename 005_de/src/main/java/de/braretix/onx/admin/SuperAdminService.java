@@ -223,13 +223,4 @@ public class SuperAdminService extends LessResourceReloadSource {
    public void runDriveHistoryCompactionJob() {
       _driveInternalApiConnector.runDriveHistoryCompactionJob();
    }
-
-   /**
-    * Deletes every document of this service's search app before importing all filter types, so
-    * entries no longer produced by the import do not remain.
-    */
-   public void reindexToro() {
-      _searchService.deleteAllDocumentsForSearchApp(JustSearchApp.CONNECT);
-      _searchIndexService.fullImport(_searchService.getAllFilterTypes(), false);
-   }
 }

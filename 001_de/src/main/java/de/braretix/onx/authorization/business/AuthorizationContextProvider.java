@@ -66,4 +66,17 @@ public interface AuthorizationContextProvider {
     @CheckReturnValue
     @Nonnull
     AuthorizationCheckContextWithRole getAuthorizationCheckContextForRoles(ImmutableSet<? extends Role> roles);
+
+    /**
+     * Like {@link #getAuthorizationCheckContextForRoles(ImmutableSet)}, for a caller acting in the
+     * given tenant (for example an OAuth client of that tenant); null for none.
+     *
+     * @param tenantId The tenant the context's getTenantId() returns.
+     * @param roles The roles the checks should run against.
+     * @return The authorization context
+     */
+    @CheckReturnValue
+    @Nonnull
+    AuthorizationCheckContextWithRole getAuthorizationCheckContextForRoles(@Nullable TenantId tenantId,
+            ImmutableSet<? extends Role> roles);
 }

@@ -1,5 +1,6 @@
 package de.braretix.onx.person.business;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.model.DBPerson;
 
 import javax.annotation.CheckForNull;
@@ -12,5 +13,12 @@ public interface PersonAccessor {
     */
    @CheckForNull
    DBPerson getPersonByUsername( @Nonnull String username );
+
+   /**
+    * Like getPersonByUsername, but only finds a person that belongs to the given tenant. May return
+    * null.
+    */
+   @CheckForNull
+   DBPerson getPersonByUsernameAndTenant( @Nonnull String username, @Nonnull TenantId tenantId );
 
 }

@@ -1,6 +1,5 @@
 package de.braretix.onx.mybatis.typehandler;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.unboundid.scim2.common.types.UserResource;
 import com.unboundid.scim2.common.utils.JsonUtils;
 
@@ -14,6 +13,8 @@ import org.apache.ibatis.type.JdbcType;
 import org.apache.ibatis.type.MappedTypes;
 import org.jspecify.annotations.Nullable;
 
+import tools.jackson.core.JacksonException;
+
 /**
  * Stores a SCIM UserResource as JSON text. Both directions use the SCIM library's JsonUtils reader
  * and writer, so what is written can be read back with the same settings.
@@ -25,7 +26,7 @@ public class UserResourceToJsonTypeHandler extends BaseTypeHandler<UserResource>
     public void setNonNullParameter(final PreparedStatement ps, final int i, final UserResource parameter, final JdbcType jdbcType) throws SQLException {
         try {
             ps.setString(i, JsonUtils.getObjectWriter().writeValueAsString(parameter));
-        } catch (JsonProcessingException e) {
+        } catch (JacksonException e) {
             // A serialization failure is rethrown as an unchecked IllegalStateException, not as
             // SQLException.
             throw new IllegalStateException("Could not serialize SCIM UserResource to JSON", e);
@@ -59,7 +60,7 @@ public class UserResourceToJsonTypeHandler extends BaseTypeHandler<UserResource>
             return JsonUtils.getObjectReader()
                     .forType(UserResource.class)
                     .readValue(json);
-        } catch (JsonProcessingException e) {
+        } catch (JacksonException e) {
             throw new IllegalStateException("Could not deserialize persisted SCIM UserResource", e);
         }
     }

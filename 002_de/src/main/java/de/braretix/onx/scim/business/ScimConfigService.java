@@ -268,6 +268,32 @@ public class ScimConfigService {
   }
 
   /**
+   * Adds every source field of the tenant's current field mapping that is neither a default SCIM
+   * attribute nor one of the stored custom fields to the tenant's custom available fields, so that
+   * mappings saved before custom fields existed keep pointing at an available field. The mapping
+   * itself stays as it is; a tenant without a mapping, or whose source fields are all available
+   * already, is left untouched.
+   */
+  @Transactional
+  public void migrateUnmappedScimAttributesToAvailableFields(final TenantId tenantId) {
+    final var existingMapping = this._scimFieldMappingService.getFieldMapping(tenantId);
+    if (existingMapping == null) {
+      return;
+    }
+    final var customFields = new LinkedHashSet<String>(this._scimAvailableFieldsMapper.getAll(tenantId));
+    final int storedFieldCount = customFields.size();
+    for (final String sourceField : existingMapping.getMapping().keySet()) {
+      final var trimmed = sourceField.trim();
+      if (!trimmed.isEmpty() && !DEFAULT_SCIM_ATTRIBUTES.contains(trimmed)) {
+        customFields.add(trimmed);
+      }
+    }
+    if (customFields.size() != storedFieldCount) {
+      this._scimAvailableFieldsMapper.replaceAllFields(customFields, tenantId);
+    }
+  }
+
+  /**
    * Stops at the first repeated element; an empty input has no duplicates.
    */
   private static <T> boolean hasDuplicates(final Iterable<T> all) {

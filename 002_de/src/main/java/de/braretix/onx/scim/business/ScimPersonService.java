@@ -15,6 +15,14 @@ public interface ScimPersonService {
     void deleteBypassingScimProtection(final PersonId personId);
 
     /**
+     * Deletes a person on request of the SCIM client that manages it; like
+     * {@link #deleteBypassingScimProtection(PersonId)}, the SCIM protection does not apply.
+     *
+     * @param personId identifier of the person to delete
+     */
+    void deleteFromScim(final PersonId personId);
+
+    /**
      * Updates a person's image via SCIM.
      *
      * @param personId  identifier of the person

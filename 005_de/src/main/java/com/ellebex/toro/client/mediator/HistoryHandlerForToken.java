@@ -108,6 +108,36 @@ final class HistoryHandlerForToken extends ValueOfMap<HistoryToken, HistoryItemH
 			public HistoryItemHandler visitConfigEntity(final HistoryToken historyToken) {
 				return NotFoundHistoryItemHandler.INSTANCE;
 			}
+
+			@Override
+			public HistoryItemHandler visitSettings(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitFriends(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitWorkstreamItem(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitSearchText(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitMdlVideos(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitMdlVideoLink(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
 		});
 	}
 }

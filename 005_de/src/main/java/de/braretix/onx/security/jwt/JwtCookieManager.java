@@ -29,6 +29,13 @@ public interface JwtCookieManager {
             throws JwtConfigurationException;
 
     /**
+     * if user is logged in (normally) and switches to other tenant, needs to get a new JWT after switching tenant
+     */
+    void autoLoginNewTenant(HttpServletRequest request,
+                            HttpServletResponse response,
+                            Authentication authentication) throws JwtConfigurationException;
+
+    /**
      * Creates a JWT from authentication.
      * 
      * @param authContext

@@ -116,6 +116,14 @@ public class JwtCookieManagerImpl
         }
     }
 
+    @Override
+    public void autoLoginNewTenant(final HttpServletRequest request, final HttpServletResponse response,
+            final Authentication authentication) {
+        // Reissues the cookie. The tenant is taken from the authentication or the security
+        // context, as in createJwt.
+        loginSuccess(request, response, authentication);
+    }
+
     private void removeCookie(final HttpServletRequest request, final HttpServletResponse response) {
         CookieUtil.removeCookie(JUST_ID_COOKIE_NAME, request, response);
     }

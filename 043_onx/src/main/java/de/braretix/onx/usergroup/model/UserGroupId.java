@@ -3,6 +3,7 @@ package de.braretix.onx.usergroup.model;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
+import de.braretix.onx.common.shared.model.TenantManagerId;
 import de.braretix.onx.container.shared.model.AbstractUUIDBasedId;
 import de.braretix.onx.container.shared.model.IdParseException;
 
@@ -14,7 +15,7 @@ import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 @ParametersAreNonnullByDefault
-public class UserGroupId extends AbstractUUIDBasedId {
+public class UserGroupId extends AbstractUUIDBasedId implements TenantManagerId {
 
     public static final String USER_GROUP_TYPE = "USER_GROUP";
 

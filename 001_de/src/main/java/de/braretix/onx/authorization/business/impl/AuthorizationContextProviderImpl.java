@@ -123,4 +123,11 @@ public class AuthorizationContextProviderImpl implements AuthorizationContextPro
     return new AuthorizationCheckContextWithRole(roles, getPersonIndependentAuthorizationContext(),
         _permissionRequestConnector);
   }
+
+  @Override
+  public AuthorizationCheckContextWithRole getAuthorizationCheckContextForRoles(
+      final @Nullable TenantId tenantId, final ImmutableSet<? extends Role> roles) {
+    return new AuthorizationCheckContextWithRole(tenantId, roles, getPersonIndependentAuthorizationContext(),
+        _permissionRequestConnector);
+  }
 }

@@ -1,5 +1,6 @@
 package de.braretix.onx.person.business.impl;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.business.PersonAccessor;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.model.DBPerson;
@@ -27,5 +28,10 @@ public class PersonAccessorImpl implements PersonAccessor {
     @Override
     public DBPerson getPersonByUsername(String username) {
         return _personService.getPersonByEmail(username);
+    }
+
+    @Override
+    public DBPerson getPersonByUsernameAndTenant(String username, TenantId tenantId) {
+        return _personService.getPersonByEmailAndTenant(username, tenantId);
     }
 }

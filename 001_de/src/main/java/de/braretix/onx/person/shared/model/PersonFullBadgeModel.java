@@ -15,6 +15,10 @@ public class PersonFullBadgeModel extends PersonFullTeaserModel implements Perso
 
     private ImmutableList<BadgeField> _visibleFields = ImmutableList.of();
 
+    private PersonType _type = PersonType.PERSON;
+
+    private String _name;
+
     @Override
     public ImmutableList<BadgeField> getVisibleFields() {
         return _visibleFields;
@@ -22,5 +26,27 @@ public class PersonFullBadgeModel extends PersonFullTeaserModel implements Perso
 
     public void setVisibleFields(final List<BadgeField> visibleFields) {
         _visibleFields = ImmutableList.copyOf(visibleFields);
+    }
+
+    /**
+     * PERSON unless set otherwise.
+     */
+    public PersonType getType() {
+        return _type;
+    }
+
+    public void setType(final PersonType type) {
+        _type = type;
+    }
+
+    /**
+     * The name to show for the badge; falls back to the full name while no name is set.
+     */
+    public String getName() {
+        return _name != null ? _name : getFullName();
+    }
+
+    public void setName(final String name) {
+        _name = name;
     }
 }

@@ -4,6 +4,7 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableList;
 
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.impl.DomainResolver;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.person.business.ExternalPersonAccessor;
@@ -74,6 +75,29 @@ public class JustConnectLdapPersonAccessor implements ExternalPersonAccessor {
       LOG.info("Could not find JuCo person for user with domain {}!", externalIdWithDomain);
     }
     return byExternalIdWithDomain;
+  }
+
+  /**
+   * Resolves the LDAP username through the import mappings of the tenant only: first as given,
+   * then with its domain component replaced by the resolver's name for it.
+   */
+  @Override
+  public DBPerson getPersonByUsernameAndTenant(String externalId, TenantId tenantId) {
+    PersonId personId = _importDAO.getInternalId(externalId, tenantId);
+    if (personId == null) {
+      ImmutableList<String> values = ImmutableList.copyOf(Splitter.on(SEPARATOR).omitEmptyStrings().split(externalId));
+      if (values.size() == 2) {
+        String externalIdWithDomain = values.get(0) + SEPARATOR + _domainResolver.getDomain(values.get(1)).getName();
+        if (!externalId.equalsIgnoreCase(externalIdWithDomain)) {
+          personId = _importDAO.getInternalId(externalIdWithDomain, tenantId);
+        }
+      }
+    }
+    if (personId == null) {
+      LOG.warn("User with LDAP username \"{}\" not known in DB for tenant {}", externalId, tenantId);
+      return null;
+    }
+    return _personService.getPersonById(personId);
   }
 
   @CheckForNull

@@ -65,6 +65,11 @@ public class ScimPersonServiceImpl implements ScimPersonService {
         deletionContext.afterCommit(_eventBus);
     }
 
+    @Override
+    public void deleteFromScim(final PersonId personId) {
+        deleteBypassingScimProtection(personId);
+    }
+
     /**
      * The image is stored under a new name first, so the old one stays valid until the person
      * points to the new one.

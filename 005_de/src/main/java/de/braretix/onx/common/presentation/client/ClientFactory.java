@@ -2,13 +2,21 @@ package de.braretix.onx.common.presentation.client;
 
 import com.ellebex.toro.client.mediator.HistoryManager;
 
+import de.braretix.onx.administration.presentation.client.AdministrationClientFactory;
 import de.braretix.onx.common.presentation.client.events.EventManager;
 import de.braretix.onx.common.presentation.client.ui.CommonClientFactory;
 import de.braretix.onx.common.presentation.client.ui.PopupHelper;
 import de.braretix.onx.common.shared.i18n.DateFormatter;
 import de.braretix.onx.common.shared.i18n.LocalizedMessages;
+import de.braretix.onx.common.shared.model.HostPropertiesBean;
+import de.braretix.onx.components.presentation.client.ui.HolmesService;
+import de.braretix.onx.container.presentation.client.EntityClientFactory;
+import de.braretix.onx.container.presentation.client.ui.design.ThemeClientFactory;
 import de.braretix.onx.logging.client.ClientLogger;
+import de.braretix.onx.menu.presentation.client.MenuClientFactory;
+import de.braretix.onx.person.presentation.client.PersonClientFactory;
 
+import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -38,4 +46,34 @@ public interface ClientFactory {
 
 	@Nonnull
 	HistoryManager historyManager();
+
+	@Nonnull
+	EntityClientFactory entityFactory();
+
+	@Nonnull
+	PersonClientFactory personClientFactory();
+
+	@Nonnull
+	MenuClientFactory menuFactory();
+
+	@Nonnull
+	ThemeClientFactory themeClientFactory();
+
+	@Nonnull
+	AdministrationClientFactory administrationClientFactory();
+
+	/**
+	 * @return the host's properties, null until they are loaded at start
+	 */
+	@CheckForNull
+	HostPropertiesBean getHostPropertiesBean();
+
+	/**
+	 * @return the name of the locale the page runs in, e.g. "de"
+	 */
+	@Nonnull
+	String getCurrentLocale();
+
+	@Nonnull
+	HolmesService getHolmes();
 }

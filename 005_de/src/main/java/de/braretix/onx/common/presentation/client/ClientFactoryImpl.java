@@ -2,6 +2,11 @@ package de.braretix.onx.common.presentation.client;
 
 import com.ellebex.toro.client.mediator.HistoryManager;
 import com.ellebex.toro.client.mediator.I18nMediator;
+import com.ellebex.toro.util.client.HostPropertiesMediator;
+import com.google.gwt.i18n.client.LocaleInfo;
+
+import de.braretix.onx.administration.presentation.client.AdministrationClientFactory;
+import de.braretix.onx.administration.presentation.client.AdministrationClientFactoryImpl;
 
 import de.braretix.onx.common.presentation.client.events.EventManager;
 import de.braretix.onx.common.presentation.client.ui.CommonClientFactory;
@@ -9,8 +14,18 @@ import de.braretix.onx.common.presentation.client.ui.PopupHelper;
 import de.braretix.onx.common.presentation.client.ui.impl.CommonClientFactoryImpl;
 import de.braretix.onx.common.shared.i18n.DateFormatter;
 import de.braretix.onx.common.shared.i18n.LocalizedMessages;
+import de.braretix.onx.common.shared.model.HostPropertiesBean;
+import de.braretix.onx.components.presentation.client.ui.HolmesService;
+import de.braretix.onx.container.presentation.client.EntityClientFactory;
+import de.braretix.onx.container.presentation.client.EntityClientFactoryImpl;
+import de.braretix.onx.container.presentation.client.ui.design.ThemeClientFactory;
+import de.braretix.onx.container.presentation.client.ui.design.ThemeClientFactoryImpl;
 import de.braretix.onx.logging.client.ClientLogger;
 import de.braretix.onx.logging.client.ClientLoggerImpl;
+import de.braretix.onx.menu.presentation.client.MenuClientFactory;
+import de.braretix.onx.menu.presentation.client.impl.MenuClientFactoryImpl;
+import de.braretix.onx.person.presentation.client.PersonClientFactory;
+import de.braretix.onx.person.presentation.client.PersonClientFactoryImpl;
 
 /**
  * Enum singleton: all services below are created once, when the enum class initializes, and every
@@ -29,6 +44,15 @@ public enum ClientFactoryImpl implements ClientFactory {
 	 */
 	private final PopupHelper				_popupHelper					= new PopupHelper(localizedMessages());
 	private final DateFormatter				_dateFormatter					= new ClientDateFormatter();
+	private final PersonClientFactory		_personClientFactory			= new PersonClientFactoryImpl();
+	private final ThemeClientFactory		_themeClientFactory				= new ThemeClientFactoryImpl();
+	private final AdministrationClientFactory _administrationClientFactory	= new AdministrationClientFactoryImpl();
+	private final HolmesService				_holmes							= new HolmesService();
+	/**
+	 * These two receive this factory before construction finishes; they only keep the reference.
+	 */
+	private final EntityClientFactory		_entityFactory					= new EntityClientFactoryImpl(this);
+	private final MenuClientFactory			_menuFactory					= new MenuClientFactoryImpl(this);
 	/**
 	 * Receives this factory before construction finishes. It stays last so every other field is
 	 * already assigned when HistoryManager sees it.
@@ -83,5 +107,53 @@ public enum ClientFactoryImpl implements ClientFactory {
 	public HistoryManager historyManager() {
 
 		return _historyManager;
+	}
+
+	@Override
+	public EntityClientFactory entityFactory() {
+
+		return _entityFactory;
+	}
+
+	@Override
+	public PersonClientFactory personClientFactory() {
+
+		return _personClientFactory;
+	}
+
+	@Override
+	public MenuClientFactory menuFactory() {
+
+		return _menuFactory;
+	}
+
+	@Override
+	public ThemeClientFactory themeClientFactory() {
+
+		return _themeClientFactory;
+	}
+
+	@Override
+	public AdministrationClientFactory administrationClientFactory() {
+
+		return _administrationClientFactory;
+	}
+
+	@Override
+	public HostPropertiesBean getHostPropertiesBean() {
+
+		return HostPropertiesMediator.getHostPropertiesBean();
+	}
+
+	@Override
+	public String getCurrentLocale() {
+
+		return LocaleInfo.getCurrentLocale().getLocaleName();
+	}
+
+	@Override
+	public HolmesService getHolmes() {
+
+		return _holmes;
 	}
 }

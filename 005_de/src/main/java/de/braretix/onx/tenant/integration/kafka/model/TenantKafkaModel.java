@@ -23,7 +23,15 @@ public record TenantKafkaModel(
 	@JsonProperty(value = "theme") TenantKafkaTheme theme,
 	@JsonProperty(value = "deeplKey") String deeplKey,
 	@JsonProperty(value = "trackingSettings") @Nullable TrackingSettingsKafkaModel trackingSettings,
-	@JsonProperty(value = "msTeamsSettings") @Nullable MsTeamsSettingsKafkaModel msTeamsSettings) {
+	@JsonProperty(value = "msTeamsSettings") @Nullable MsTeamsSettingsKafkaModel msTeamsSettings,
+	@JsonProperty(value = "llmSettings") @Nullable LlmSettingsKafkaModel llmSettings) {
+
+	/**
+	 * The tenant's LLM login settings; null when the tenant has none configured.
+	 */
+	public @Nullable LlmSettingsKafkaModel getLlmSettings() {
+		return llmSettings;
+	}
 
 	/**
 	 * Only id, name, subdomain and theme are printed. deeplKey, the invitation code and the
@@ -65,6 +73,14 @@ public record TenantKafkaModel(
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public record MsTeamsSettingsKafkaModel(
 		@JsonProperty(value = "enabled") boolean enabled) {
+	}
+
+	/**
+	 * Only whether the settings object is present is read here; its content (credentials among
+	 * others) stays with the AI service and is ignored.
+	 */
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public record LlmSettingsKafkaModel() {
 	}
 
 	@JsonIgnoreProperties(ignoreUnknown = true)

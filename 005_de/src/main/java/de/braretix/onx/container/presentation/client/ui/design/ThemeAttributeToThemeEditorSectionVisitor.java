@@ -143,4 +143,14 @@ public class ThemeAttributeToThemeEditorSectionVisitor implements ThemeAttribute
 	public Optional<ThemeEditorView.ThemeEditorSection> visitAppAiBackgroundColor() {
 		return Optional.of(ThemeEditorView.ThemeEditorSection.APPS);
 	}
+
+	@Override
+	public Optional<ThemeEditorView.ThemeEditorSection> visitAppTasksBackgroundColor() {
+		return Optional.of(ThemeEditorView.ThemeEditorSection.APPS);
+	}
+
+	@Override
+	public Optional<ThemeEditorView.ThemeEditorSection> visitEmailLightLinkTextColor() {
+		return Optional.of(ThemeEditorView.ThemeEditorSection.EMAIL);
+	}
 }
