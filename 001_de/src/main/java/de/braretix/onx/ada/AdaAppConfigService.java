@@ -14,6 +14,7 @@ import de.braretix.onx.ada.model.AppPlacementType;
 import de.braretix.onx.ada.model.DBAdaAppConfigPlacement;
 import de.braretix.onx.ada.model.DBAdaCoreAppConfig;
 import de.braretix.onx.ada.model.DBAdaExternalAppConfig;
+import de.braretix.onx.app.model.AppId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.integration.persistence.PersonSettingsDao;
@@ -135,7 +136,7 @@ public class AdaAppConfigService {
 				.stream()
 				.map(hs -> new DBHomeScreenEntry(
 						hs.getPersonId(),
-						adaAppId.toAppId(),
+						AppId.fromString(adaAppId.getId()),
 						calculatePageNumber(hs),
 						calculateAppOrder(hs),
 						DateTime.now(),

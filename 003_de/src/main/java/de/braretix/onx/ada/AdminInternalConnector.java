@@ -100,6 +100,20 @@ public class AdminInternalConnector {
     }
 
     /**
+     * Triggers the migration of the license user limits of all tenants on ADA with a POST request.
+     * Like migrateAppConfigs, a failed request reaches the caller as RestClientException, so the
+     * update process is not marked as done.
+     */
+    public void migrateLicenseUserLimit() {
+        LOG.info("Send POST request to migrate license user limits.");
+        ResponseEntity<String> result = _restOperations.postForEntity(
+                _adminInternalUrl + "/migration/license-user-limit", null,
+                String.class);
+        LOG.info("Finished migrating license user limits on ADA. Status-Code: {}",
+                result.getStatusCode());
+    }
+
+    /**
      * triggers republish of all idp configs on ada with a POST request.
      */
     public void republishAllIdpConfigs() {

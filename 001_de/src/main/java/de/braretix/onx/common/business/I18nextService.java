@@ -1,6 +1,5 @@
 package de.braretix.onx.common.business;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Table;
@@ -15,6 +14,8 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
+import tools.jackson.core.JacksonException;
+
 /**
  * Serves i18next JSON translations by namespace and language code.
  */
@@ -26,11 +27,11 @@ public interface I18nextService {
 
 	/**
 	 * Same content as getTranslation, serialized to script. Serialization errors surface as
-	 * JsonProcessingException.
+	 * JacksonException.
 	 */
 	@Nonnull
 	String getTranslationAsJavaScript(List<String> namespaces, List<String> languageCodes, boolean flatten, String attrName, boolean contextNested)
-			throws JsonProcessingException;
+			throws JacksonException;
 
 	@Nonnull
 	ImmutableSet< Language> getAvailableLanguages();

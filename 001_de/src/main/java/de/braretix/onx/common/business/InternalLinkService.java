@@ -108,6 +108,13 @@ public interface InternalLinkService {
     @Nonnull
     String addHost(String relativeUrl);
 
+    /**
+     * Like addHost, but on the host of the tenant with the given subdomain (a blank subdomain gives the system
+     * host): protocol, host and context path in front of the relative URL.
+     */
+    @Nonnull
+    String addHostWithContextPath(String relativeUrl, @Nullable String subdomain);
+
     @Nonnull
     String getDriveDocumentUrl(DriveDocumentId id, LinkType linkType);
 

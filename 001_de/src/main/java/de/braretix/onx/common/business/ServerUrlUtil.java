@@ -33,6 +33,12 @@ public interface ServerUrlUtil {
     String getSystemDomain();
 
     /**
+     * The host name of the tenant with the given subdomain: the subdomain in front of the system domain. A blank
+     * subdomain gives the plain system domain.
+     */
+    String getSystemDomain(@Nullable String subdomain);
+
+    /**
      * @return the configured port. Returns -1 in case of the default port for the protocol.
      */
     int getSystemPort();

@@ -24,17 +24,17 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
 	private static final String DEFAULT_PNG = "default.png";
 
 	@Override
-	public Optional<String> visitHoriziontalNavigationBackgroundColor() {
+	public Optional<String> visitHorizontalNavigationBackgroundColor() {
 		return Optional.of("#ffffff");
 	}
 
 	@Override
-	public Optional<String> visitHoriziontalNavigationLinkColor() {
+	public Optional<String> visitHorizontalNavigationLinkColor() {
 		return Optional.of("#404040");
 	}
 
 	@Override
-	public Optional<String> visitHoriziontalNavigationLineColor() {
+	public Optional<String> visitHorizontalNavigationLineColor() {
 		return Optional.of("#e3e4e5");
 	}
 
@@ -165,5 +165,16 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
 	@Override
 	public Optional<String> visitAppAiBackgroundColor() {
 		return Optional.of("#7E57C2");
+	}
+
+	@Override
+	public Optional<String> visitLoadingPageBackgroundColor() {
+		return Optional.of("#ffffff");
+	}
+
+	@Override
+	public Optional<String> visitLoadingPageIconColor() {
+		// The icon on the loading page takes the accent color of the connect app.
+		return Optional.of("#42b392");
 	}
 }

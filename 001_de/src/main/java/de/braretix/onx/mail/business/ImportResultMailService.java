@@ -1,8 +1,10 @@
 package de.braretix.onx.mail.business;
 
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
@@ -26,5 +28,10 @@ public interface ImportResultMailService {
 	 * Sends a mail about a failed import.
 	 */
 	void notifyImportFailed(final String companyName);
+
+	/**
+	 * Sends a mail about a failed import of the given tenant; the mail names the tenant beside the error.
+	 */
+	void notifyImportFailed(@Nullable final String error, final TenantId tenantId);
 
 }

@@ -55,6 +55,7 @@ import de.braretix.onx.searchnew.business.SearchService;
 import de.braretix.onx.searchnew.shared.model.ArticleSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.ChapterSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.ChatSearchResultBadgeModel;
+import de.braretix.onx.searchnew.shared.model.ConversationSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.DriveDocumentSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.EntitySearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.FederatedSearchResultEntry;
@@ -414,6 +415,11 @@ public class CalendarFeedServiceImpl implements CalendarFeedService {
 
         @Override
         public EntityDetails visitChat(ChatSearchResultBadgeModel chat) {
+          return null;
+        }
+
+        @Override
+        public EntityDetails visitConversation(ConversationSearchResultBadgeModel conversation) {
           return null;
         }
 

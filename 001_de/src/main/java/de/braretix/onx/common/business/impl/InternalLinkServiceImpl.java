@@ -79,6 +79,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.apache.commons.lang.StringUtils;
@@ -151,6 +152,13 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
     {
         final String pathWithSlash = path.startsWith("/") ? path : "/" + path;
         return hostWithContextPath(_serverUrlUtil) + pathWithSlash;
+    }
+
+    @Override
+    public String addHostWithContextPath(final String path, @Nullable final String subdomain)
+    {
+        final String pathWithSlash = path.startsWith("/") ? path : "/" + path;
+        return _serverUrlUtil.getSystemDomainPrefix(subdomain) + "/toro" + pathWithSlash;
     }
 
     @Override

@@ -80,6 +80,14 @@ public class ServerUrlUtilImpl implements ServerUrlUtil, InitializingBean {
   }
 
   @Override
+  public String getSystemDomain(@Nullable final String subdomain) {
+    if (StringUtils.isBlank(subdomain) || StringUtils.isBlank(_systemDomain)) {
+      return _systemDomain;
+    }
+    return subdomain + "." + _systemDomain;
+  }
+
+  @Override
   public int getSystemPort() {
     return _systemPort;
   }

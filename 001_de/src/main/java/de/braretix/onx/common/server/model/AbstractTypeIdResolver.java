@@ -1,10 +1,10 @@
 package de.braretix.onx.common.server.model;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.fasterxml.jackson.databind.DatabindContext;
-import com.fasterxml.jackson.databind.JavaType;
-import com.fasterxml.jackson.databind.jsontype.TypeIdResolver;
-import com.fasterxml.jackson.databind.type.TypeFactory;
+import tools.jackson.databind.DatabindContext;
+import tools.jackson.databind.JavaType;
+import tools.jackson.databind.jsontype.TypeIdResolver;
+import tools.jackson.databind.type.TypeFactory;
 import com.google.common.base.MoreObjects;
 
 import javax.annotation.CheckForNull;
@@ -30,14 +30,14 @@ public abstract class AbstractTypeIdResolver<T> implements TypeIdResolver {
     }
 
     @Override
-    public String idFromValue(Object value) {
+    public String idFromValue(DatabindContext context, Object value) {
         // value must not be null, because its runtime class is taken as the type.
-        return idFromValueAndType(value, value.getClass());
+        return idFromValueAndType(context, value, value.getClass());
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public String idFromValueAndType(Object value, Class<?> suggestedType) {
+    public String idFromValueAndType(DatabindContext context, Object value, Class<?> suggestedType) {
         // Because of erasure, these casts check nothing. A value that is not a T only fails later,
         // inside toId.
         String returnValue = toId((T) value, (Class<? extends T>) suggestedType);
@@ -61,9 +61,9 @@ public abstract class AbstractTypeIdResolver<T> implements TypeIdResolver {
     public abstract String toId(@Nullable T value, @Nonnull Class<? extends T> type);
 
     @Override
-    public String idFromBaseType() {
+    public String idFromBaseType(DatabindContext context) {
         // Passes a null value, so toId implementations must handle value == null.
-        return idFromValueAndType(null, _baseType.getRawClass());
+        return idFromValueAndType(context, null, _baseType.getRawClass());
     }
 
     @Override

@@ -136,11 +136,6 @@ public abstract class DefaultHistoryTokenVisitor<T> implements HistoryToken.Visi
 	}
 
 	@Override
-	public T visitSuperAdminFunctions(final HistoryToken historyToken) {
-		return visitDefault(historyToken);
-	}
-
-	@Override
 	public T visitAllEntities(final HistoryToken historyToken) {
 		return visitDefault(historyToken);
 	}

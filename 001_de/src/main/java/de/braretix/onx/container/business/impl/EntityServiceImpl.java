@@ -225,6 +225,7 @@ import de.braretix.onx.searchnew.business.SearchService;
 import de.braretix.onx.searchnew.shared.model.ArticleSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.ChapterSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.ChatSearchResultBadgeModel;
+import de.braretix.onx.searchnew.shared.model.ConversationSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.DriveDocumentSearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.EntitySearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.FederatedSearchResultEntry;
@@ -4068,6 +4069,11 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 
 		@Override
 		public EntityInfo visitChat(ChatSearchResultBadgeModel chat) {
+			return null;
+		}
+
+		@Override
+		public EntityInfo visitConversation(ConversationSearchResultBadgeModel conversation) {
 			return null;
 		}
 

@@ -13,12 +13,12 @@ public abstract class DefaultThemeAttributeVisitor<T> implements ThemeAttributeV
     public abstract T visitDefault();
 
     @Override
-    public T visitHoriziontalNavigationBackgroundColor() {
+    public T visitHorizontalNavigationBackgroundColor() {
         return visitDefault();
     }
 
     @Override
-    public T visitHoriziontalNavigationLinkColor() {
+    public T visitHorizontalNavigationLinkColor() {
         return visitDefault();
     }
 
@@ -33,7 +33,7 @@ public abstract class DefaultThemeAttributeVisitor<T> implements ThemeAttributeV
     }
 
     @Override
-    public T visitHoriziontalNavigationLineColor() {
+    public T visitHorizontalNavigationLineColor() {
         return visitDefault();
     }
 
@@ -144,6 +144,16 @@ public abstract class DefaultThemeAttributeVisitor<T> implements ThemeAttributeV
 
     @Override
     public T visitAppAiBackgroundColor() {
+        return visitDefault();
+    }
+
+    @Override
+    public T visitLoadingPageBackgroundColor() {
+        return visitDefault();
+    }
+
+    @Override
+    public T visitLoadingPageIconColor() {
         return visitDefault();
     }
 

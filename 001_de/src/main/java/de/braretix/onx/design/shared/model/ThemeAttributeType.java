@@ -22,7 +22,7 @@ public enum ThemeAttributeType {
 
         @Override
         public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitHoriziontalNavigationBackgroundColor();
+            return visitor.visitHorizontalNavigationBackgroundColor();
         }
     },
     HORIZONTAL_NAVIGATION_LINK_COLOR(
@@ -32,7 +32,7 @@ public enum ThemeAttributeType {
 
         @Override
         public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitHoriziontalNavigationLinkColor();
+            return visitor.visitHorizontalNavigationLinkColor();
         }
     },
     HORIZONTAL_NAVIGATION_LINE_COLOR(
@@ -42,7 +42,7 @@ public enum ThemeAttributeType {
 
         @Override
         public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitHoriziontalNavigationLineColor();
+            return visitor.visitHorizontalNavigationLineColor();
         }
     },
     HORIZONTAL_NAVIGATION_SEARCH_BAR_COLOR(
@@ -316,6 +316,32 @@ public enum ThemeAttributeType {
         @Override
         public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
             return visitor.visitAppAiBackgroundColor();
+        }
+    },
+
+    /*
+     * Loading page styling:
+     */
+
+    LOADING_PAGE_BACKGROUND_COLOR(
+            "loadingPageBackgroundColor",
+            ThemeVariableType.COLOR,
+            Scope.ENTITY_THEME) {
+
+        @Override
+        public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
+            return visitor.visitLoadingPageBackgroundColor();
+        }
+    },
+
+    LOADING_PAGE_ICON_COLOR(
+            "loadingPageIconColor",
+            ThemeVariableType.COLOR,
+            Scope.ENTITY_THEME) {
+
+        @Override
+        public <T> T accept(final ThemeAttributeVisitor<T> visitor) {
+            return visitor.visitLoadingPageIconColor();
         }
     };
 

@@ -10,13 +10,13 @@ import javax.annotation.Nonnull;
 public interface ThemeAttributeVisitor<T> {
 
     @Nonnull
-    T visitHoriziontalNavigationBackgroundColor();
+    T visitHorizontalNavigationBackgroundColor();
 
     @Nonnull
-    T visitHoriziontalNavigationLinkColor();
+    T visitHorizontalNavigationLinkColor();
 
     @Nonnull
-    T visitHoriziontalNavigationLineColor();
+    T visitHorizontalNavigationLineColor();
 
     @Nonnull
     T visitHorizontalNavigationSearchBarColor();
@@ -89,5 +89,11 @@ public interface ThemeAttributeVisitor<T> {
 
     @Nonnull
     T visitAppAiBackgroundColor();
+
+    @Nonnull
+    T visitLoadingPageBackgroundColor();
+
+    @Nonnull
+    T visitLoadingPageIconColor();
 
 }

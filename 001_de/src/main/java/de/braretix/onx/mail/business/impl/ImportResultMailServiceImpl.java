@@ -2,6 +2,7 @@ package de.braretix.onx.mail.business.impl;
 
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 
 import de.braretix.onx.common.business.I18nService;
@@ -10,6 +11,7 @@ import de.braretix.onx.common.business.impl.ServerDateFormatter;
 import de.braretix.onx.common.shared.i18n.DateFormatter;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.util.StringUtil;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.mail.business.ImportResultMailService;
 import de.braretix.onx.mail.business.MailModelService;
 import de.braretix.onx.mail.business.MailService;
@@ -24,6 +26,8 @@ import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.shared.i18n.ImportMessages;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.tenant.business.TenantService;
+import de.braretix.onx.tenant.integration.persistence.model.Tenant;
 import de.braretix.toolbox.clock.Clock;
 
 import java.util.Collection;
@@ -31,6 +35,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.joda.time.DateTime;
@@ -63,6 +68,18 @@ public class ImportResultMailServiceImpl implements ImportResultMailService {
 
     @Autowired
     Clock _clock;
+
+    @Autowired
+    TenantService _tenantService;
+
+    @Override
+    public void notifyImportFailed(@Nullable final String error, final TenantId tenantId) {
+        // The failure recipient is one address for all tenants, so the mail says whose import failed.
+        final String tenantName = _tenantService.getTenantById(tenantId)
+                .map(Tenant::getName)
+                .orElse(tenantId.toString());
+        notifyImportFailed("Tenant " + tenantName + " (" + tenantId + "): " + Strings.nullToEmpty(error));
+    }
 
     @Override
     public void notifyImportFailed(final String error) {
@@ -171,6 +188,8 @@ public class ImportResultMailServiceImpl implements ImportResultMailService {
             return importMessages.importErrorMissingFirstname();
         case MISSING_LASTNAME:
             return importMessages.importErrorMissingLastname();
+        case INVALID_TENANT_ID:
+            return importMessages.importErrorInvalidTenantId();
         default:
             return null;
         }

@@ -155,6 +155,10 @@ public interface ImportMessages extends DynamicPropertyMessages {
     @Nonnull
     String importErrorMissingLastname();
 
+    @Properties.DefaultValue("The import of the following persons failed because they belong to another tenant.")
+    @Nonnull
+    String importErrorInvalidTenantId();
+
     @Properties.DefaultValue("See error log for details.")
     @Nonnull
     String seeErrorLogForDetails();

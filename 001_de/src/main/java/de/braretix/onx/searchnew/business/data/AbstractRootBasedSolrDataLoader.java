@@ -9,6 +9,7 @@ import de.braretix.onx.container.shared.server.model.NewsChannelItem;
 import de.braretix.onx.container.shared.server.model.NewsPostItem;
 import de.braretix.onx.container.shared.server.model.PseudoEntityItem;
 import de.braretix.onx.drive.business.model.DriveShareItem;
+import de.braretix.onx.message.model.Conversation;
 import de.braretix.onx.person.shared.server.model.ProfileItem;
 import de.braretix.onx.person.shared.server.model.StartpageItem;
 import de.braretix.onx.tasks.authorization.model.TaskItem;
@@ -74,6 +75,11 @@ abstract class AbstractRootBasedSolrDataLoader<T> extends AbstractSolrDataLoader
             @Override
             public T visit(ChatItem chatItem) {
                 return visitUnsupportedRootItem(chatItem);
+            }
+
+            @Override
+            public T visit(Conversation conversation) {
+                return visitUnsupportedRootItem(conversation);
             }
 
             @Override

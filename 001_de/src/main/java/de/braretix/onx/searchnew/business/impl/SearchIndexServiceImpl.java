@@ -20,7 +20,9 @@ import de.braretix.onx.monitoring.business.model.QueueName;
 import de.braretix.onx.searchnew.business.CommonSearchService;
 import de.braretix.onx.searchnew.business.SearchIndexService;
 import de.braretix.onx.searchnew.business.data.SearchIndexTypesToDeleteVisitor;
+import de.braretix.onx.searchnew.business.model.ConversationIndexType;
 import de.braretix.onx.searchnew.business.model.SearchIndexType;
+import de.braretix.onx.searchnew.integration.persistence.ConversationSearchIndexQueueDAO;
 import de.braretix.onx.searchnew.integration.persistence.SearchIndexQueueDAO;
 import de.braretix.onx.searchnew.shared.model.FilterType;
 import de.braretix.onx.searchnew.shared.model.FilterTypeVisitor;
@@ -57,6 +59,9 @@ public class SearchIndexServiceImpl implements SearchIndexService {
 
     @Autowired
     private SearchIndexQueueDAO _indexQueueDAO;
+
+    @Autowired
+    private ConversationSearchIndexQueueDAO _conversationSearchIndexQueueDAO;
 
     @Autowired
     private CommonSearchService _searchService;
@@ -256,6 +261,13 @@ public class SearchIndexServiceImpl implements SearchIndexService {
 
             @Override public Optional<Void> visitMicroblogs() {
                 _indexQueueDAO.insertAllMicroblogs();
+                return Optional.absent();
+            }
+
+            @Override public Optional<Void> visitConversations() {
+                // Conversations have their own queue; a full import replaces whatever is queued there.
+                _conversationSearchIndexQueueDAO.deleteAll();
+                _conversationSearchIndexQueueDAO.insertAllConversations( ConversationIndexType.CONVERSATION_AND_MESSAGES );
                 return Optional.absent();
             }
         };

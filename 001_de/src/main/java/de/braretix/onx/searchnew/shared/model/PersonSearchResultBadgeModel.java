@@ -27,6 +27,10 @@ public class PersonSearchResultBadgeModel extends PersonFullBadgeModel
   
   private static final long serialVersionUID = 596961503250016142L;
   
+  private PersonType _type;
+  
+  private String _name;
+  
   private String _surname;
   
   private Date _modifyDate;
@@ -79,6 +83,27 @@ public class PersonSearchResultBadgeModel extends PersonFullBadgeModel
     _foundInFields = foundInFields;
   }
   
+  @Override
+  public PersonType getType() {
+    return _type;
+  }
+  
+  public void setType(PersonType type) {
+    _type = type;
+  }
+  
+  /**
+   * The name as the search found it (may differ from the full name of the person).
+   */
+  @Override
+  public String getName() {
+    return _name;
+  }
+  
+  public void setName(String name) {
+    _name = name;
+  }
+  
   public String getSurname() {
     return _surname;
   }
@@ -126,6 +151,8 @@ public class PersonSearchResultBadgeModel extends PersonFullBadgeModel
   public String toString() {
     // Role names and found-in fields are logged as counts only.
     return MoreObjects.toStringHelper(this)
+        .add("type", _type)
+        .add("name", _name)
         .add("surname", _surname)
         .add("modifyDate", _modifyDate)
         .add("publicationDate", _publicationDate)

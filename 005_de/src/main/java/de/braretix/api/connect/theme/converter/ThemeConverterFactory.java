@@ -66,6 +66,72 @@ public class ThemeConverterFactory
     }
 
     @Override
+    public ThemeAttributeType visitEmailHeaderLogo()
+    {
+      return ThemeAttributeType.EMAIL_HEADER_LOGO;
+    }
+
+    @Override
+    public ThemeAttributeType visitEmailButtonColor()
+    {
+      return ThemeAttributeType.EMAIL_BUTTON_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitEmailButtonTextColor()
+    {
+      return ThemeAttributeType.EMAIL_BUTTON_TEXT_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitEmailTextColor()
+    {
+      return ThemeAttributeType.EMAIL_TEXT_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitEmailLinkColor()
+    {
+      return ThemeAttributeType.EMAIL_LINK_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitEmailLightLinkTextColor()
+    {
+      return ThemeAttributeType.EMAIL_LIGHT_LINK_TEXT_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitNgLoginTextColor()
+    {
+      return ThemeAttributeType.NG_LOGIN_TEXT_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitNgLoginLinkColor()
+    {
+      return ThemeAttributeType.NG_LOGIN_LINK_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitNgLoginButtonBackgroundColor()
+    {
+      return ThemeAttributeType.NG_LOGIN_BUTTON_BACKGROUND_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitNgLoginButtonTextColor()
+    {
+      return ThemeAttributeType.NG_LOGIN_BUTTON_TEXT_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitNgLoginPageBackgroundGradientStartColor()
+    {
+      return ThemeAttributeType.NG_LOGIN_PAGE_BACKGROUND_GRADIENT_START_COLOR;
+    }
+
+    @Override
     public ThemeAttributeType visitNgLoginPageLogo()
     {
       return ThemeAttributeType.NG_LOGIN_PAGE_LOGO;
@@ -87,6 +153,12 @@ public class ThemeConverterFactory
     public ThemeAttributeType visitAppDriveBackgroundColor()
     {
       return ThemeAttributeType.APP_DRIVE_BACKGROUND_COLOR;
+    }
+
+    @Override
+    public ThemeAttributeType visitAppTasksBackgroundColor()
+    {
+      return ThemeAttributeType.APP_TASKS_BACKGROUND_COLOR;
     }
 
     @Override

@@ -74,6 +74,12 @@ public enum ThemeAttributeType
   EMAIL_LINK_COLOR(ThemeAttributeDataType.COLOR),
   
   /**
+   * Text color of light links in emails.
+   * 
+   */
+  EMAIL_LIGHT_LINK_TEXT_COLOR(ThemeAttributeDataType.COLOR),
+  
+  /**
    * Background gradient start color of the login page.
    * 
    */
@@ -126,6 +132,12 @@ public enum ThemeAttributeType
    * 
    */
   APP_DRIVE_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
+  
+  /**
+   * The main background color used by the tasks app.
+   * 
+   */
+  APP_TASKS_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
   
   /**
    * The main background color used by the People app.

@@ -18,6 +18,10 @@ public class DBMailDesignGlobal {
 
     private UUID _id;
     private @Nullable String _headerLogoId;
+    /**
+     * File name of the header logo on the storage server, from before logos were kept in drive; null once migrated.
+     */
+    private @Nullable String _headerLogoLegacyFileName;
     private String _buttonColor;
     private String _buttonTextColor;
     private String _linkColor;
@@ -62,6 +66,14 @@ public class DBMailDesignGlobal {
 
     public void setHeaderLogoId(@Nullable String headerLogoId) {
         _headerLogoId = headerLogoId;
+    }
+
+    public @Nullable String getHeaderLogoLegacyFileName() {
+        return _headerLogoLegacyFileName;
+    }
+
+    public void setHeaderLogoLegacyFileName(@Nullable String headerLogoLegacyFileName) {
+        _headerLogoLegacyFileName = headerLogoLegacyFileName;
     }
 
     public String getButtonColor() {

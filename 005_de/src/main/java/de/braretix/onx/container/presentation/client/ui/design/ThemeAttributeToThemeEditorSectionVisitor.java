@@ -13,17 +13,17 @@ import java.util.Optional;
 public class ThemeAttributeToThemeEditorSectionVisitor implements ThemeAttributeVisitor<Optional<ThemeEditorView.ThemeEditorSection>> {
 
 	@Override
-	public Optional<ThemeEditorView.ThemeEditorSection> visitHoriziontalNavigationBackgroundColor() {
+	public Optional<ThemeEditorView.ThemeEditorSection> visitHorizontalNavigationBackgroundColor() {
 		return Optional.of(ThemeEditorView.ThemeEditorSection.HORIZONTAL_NAVIGATION);
 	}
 
 	@Override
-	public Optional<ThemeEditorView.ThemeEditorSection> visitHoriziontalNavigationLinkColor() {
+	public Optional<ThemeEditorView.ThemeEditorSection> visitHorizontalNavigationLinkColor() {
 		return Optional.of(ThemeEditorView.ThemeEditorSection.HORIZONTAL_NAVIGATION);
 	}
 
 	@Override
-	public Optional<ThemeEditorView.ThemeEditorSection> visitHoriziontalNavigationLineColor() {
+	public Optional<ThemeEditorView.ThemeEditorSection> visitHorizontalNavigationLineColor() {
 		return Optional.of(ThemeEditorView.ThemeEditorSection.HORIZONTAL_NAVIGATION);
 	}
 
@@ -152,5 +152,15 @@ public class ThemeAttributeToThemeEditorSectionVisitor implements ThemeAttribute
 	@Override
 	public Optional<ThemeEditorView.ThemeEditorSection> visitEmailLightLinkTextColor() {
 		return Optional.of(ThemeEditorView.ThemeEditorSection.EMAIL);
+	}
+
+	@Override
+	public Optional<ThemeEditorView.ThemeEditorSection> visitLoadingPageBackgroundColor() {
+		return Optional.of(ThemeEditorView.ThemeEditorSection.APPS);
+	}
+
+	@Override
+	public Optional<ThemeEditorView.ThemeEditorSection> visitLoadingPageIconColor() {
+		return Optional.of(ThemeEditorView.ThemeEditorSection.APPS);
 	}
 }
