@@ -1,5 +1,8 @@
 package de.braretix.onx.app;
 
+import org.springframework.http.HttpStatus;
+import java.util.List;
+import de.braretix.onx.ada.migration.AdaAppMigrationDto;
 import com.ellebex.toro.common.shared.model.ServiceException;
 
 import de.braretix.onx.common.shared.model.ProfileId;
@@ -67,6 +70,28 @@ public class AdminInternalConnector {
 
   public ResponseEntity<JsonNode> getInfo() {
     return _restClient.get().uri("/monitoring/info").retrieve().toEntity(JsonNode.class);
+  }
+
+  /**
+   * Unlike the republish methods, a failed send reaches the caller.
+   */
+  public HttpStatus migrateAppConfigs(final List<AdaAppMigrationDto> adaAppMigrationData) {
+    LOG.info("Send migration app-configs to ADA. Data: {}", adaAppMigrationData);
+    final ResponseEntity<Void> result = _restClient.post().uri("/migration/app-configs").body(adaAppMigrationData)
+        .retrieve().toBodilessEntity();
+    LOG.info("Finished sending app-configs to ADA. Status-Code: {}", result.getStatusCode());
+    return HttpStatus.valueOf(result.getStatusCode().value());
+  }
+
+  /**
+   * Triggers the migration of the license user limits of all tenants; a failed request reaches the
+   * caller, so the update process is not marked as done.
+   */
+  public void migrateLicenseUserLimit() {
+    LOG.info("Send POST request to migrate license user limits.");
+    final ResponseEntity<Void> result = _restClient.post().uri("/migration/license-user-limit").retrieve()
+        .toBodilessEntity();
+    LOG.info("Finished migrating license user limits on ADA. Status-Code: {}", result.getStatusCode());
   }
 
   /**

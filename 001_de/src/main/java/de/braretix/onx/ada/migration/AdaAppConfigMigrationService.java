@@ -5,7 +5,7 @@ import com.ellebex.toro.common.shared.util.ImageUrlUtil;
 import com.google.common.collect.ImmutableList;
 import com.google.common.io.ByteSource;
 
-import de.braretix.onx.ada.AdminInternalConnector;
+import de.braretix.onx.app.AdminInternalConnector;
 import de.braretix.onx.ada.model.AdaAppId;
 import de.braretix.onx.ada.model.AppPlacementType;
 import de.braretix.onx.ada.model.OpenUrlIn;

@@ -2,7 +2,7 @@ package de.braretix.onx.ada.migration;
 
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
-import de.braretix.onx.ada.AdminInternalConnector;
+import de.braretix.onx.app.AdminInternalConnector;
 import de.braretix.onx.drive.business.DriveInternalApiConnector;
 import de.braretix.onx.server.business.JucoServerVersionUpdateProcessor;
 import de.braretix.onx.server.business.UpdateBehaviour;

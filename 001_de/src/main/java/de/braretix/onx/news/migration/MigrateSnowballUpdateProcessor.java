@@ -1,6 +1,6 @@
 package de.braretix.onx.news.migration;
 
-import de.braretix.onx.ada.AdminInternalConnector;
+import de.braretix.onx.app.AdminInternalConnector;
 import de.braretix.onx.news.NewsInternalApiConnector;
 import de.braretix.onx.people.business.PeopleInternalApiConnector;
 import de.braretix.onx.person.business.PersonChangesPublisher;

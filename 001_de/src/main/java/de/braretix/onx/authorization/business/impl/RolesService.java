@@ -1,5 +1,7 @@
 package de.braretix.onx.authorization.business.impl;
 
+import de.braretix.onx.message.model.Conversation;
+import de.braretix.onx.chat.model.ChatMessage;
 import com.google.common.base.Function;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
@@ -590,6 +592,35 @@ public class RolesService
                         de.braretix.permission.client.model.Role.itemRole(
                             role.getName(),
                             chatItem.getId().asString()));
+                }
+            });
+        }
+
+        @Override
+        public BoolExpr visit(final Conversation conversation) {
+            return resolveItemPermission(conversation);
+        }
+
+        @Override
+        public BoolExpr visit(final ChatMessage chatMessage) {
+            return resolveItemPermission(chatMessage);
+        }
+
+        /**
+         * Like a chat item, a conversation or a message is granted by the permission service on
+         * its own item id.
+         */
+        @Nonnull
+        private BoolExpr resolveItemPermission(final Item<?> item) {
+            return _staticRole.accept(new BaseRoleVisitor(BoolExpr.FALSE, item) {
+                @Override
+                public BoolExpr visitPermissionRole(
+                    final StaticPermissionRole role) {
+                    return resolvePermission(
+                        role,
+                        de.braretix.permission.client.model.Role.itemRole(
+                            role.getName(),
+                            item.getId().asString()));
                 }
             });
         }

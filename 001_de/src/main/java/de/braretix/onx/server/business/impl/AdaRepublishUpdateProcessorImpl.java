@@ -1,6 +1,6 @@
 package de.braretix.onx.server.business.impl;
 
-import de.braretix.onx.ada.AdminInternalConnector;
+import de.braretix.onx.app.AdminInternalConnector;
 import de.braretix.onx.server.business.JucoServerVersionUpdateProcessor;
 import de.braretix.onx.server.business.UpdateBehaviour;
 import de.braretix.onx.server.model.JucoVersionUpdateProcess;
