@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the services the program needs on this machine, installing Debian packages where missing:
-# PostgreSQL (database and user "toro") and Redis. Safe to run again.
+# PostgreSQL (database and user "toro"), Redis and ZooKeeper. Safe to run again.
 set -euo pipefail
 
 need() { command -v "$1" >/dev/null 2>&1; }
@@ -32,4 +32,10 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
         --dir /var/lib/redis --logfile /var/log/redis/toro.log
     for _ in $(seq 30); do redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
-echo "services: PostgreSQL and Redis are up"
+# ZooKeeper
+[ -x /usr/share/zookeeper/bin/zkServer.sh ] || install zookeeper
+if ! (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null; then
+    /usr/share/zookeeper/bin/zkServer.sh start >/dev/null
+    for _ in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null && break; sleep 1; done
+fi
+echo "services: PostgreSQL, Redis and ZooKeeper are up"

@@ -7,6 +7,23 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.common.business.impl.HostPropertiesReadDataServiceImpl;
+import de.braretix.onx.album.business.impl.AlbumServiceImpl;
+import de.braretix.onx.appswitcher.business.impl.AppConfigServiceImpl;
+import de.braretix.onx.calendar.business.impl.CalendarFeedReadWriteDataServiceImpl;
+import de.braretix.onx.container.business.EntityMemberServiceEhCacheName;
+import de.braretix.onx.container.business.impl.EntityMemberReadWriteDataServiceImpl;
+import de.braretix.onx.container.business.impl.EntityStatusReadWriteDataServiceImpl;
+import de.braretix.onx.container.business.impl.EntityTypeAppMappingServiceImpl;
+import de.braretix.onx.container.business.impl.EntityVersionReadWriteDataServiceImpl;
+import de.braretix.onx.like.business.impl.LikeReadWriteDataServiceImpl;
+import de.braretix.onx.mail.business.cache.MailDesignServiceEhCacheName;
+import de.braretix.onx.message.business.impl.MessageReadWriteDataServiceImpl;
+import de.braretix.onx.person.business.FriendServiceCacheName;
+import de.braretix.onx.security.oauth.business.impl.OAuthClientReadWriteDataServiceImpl;
+import de.braretix.onx.security.oauth.business.impl.OAuthTokenReadWriteDataServiceImpl;
+import de.braretix.onx.usergroup.business.impl.UserGroupService;
+import de.braretix.onx.workstream.business.impl.WorkstreamDataServiceImpl;
+import de.braretix.onx.workstream.business.impl.WorkstreamReadDataServiceImpl;
 import de.braretix.onx.design.business.impl.ThemeReadWriteDataServiceImpl;
 import de.braretix.onx.integration.business.impl.PersonExternalIdReadWriteDataServiceImpl;
 import de.braretix.onx.person.business.impl.PersonServiceEhCacheName;
@@ -48,7 +65,24 @@ public class EhcacheClientConfigurationImpl implements EhcacheClientConfiguratio
 						ThemeReadWriteDataServiceImpl.ThemeEhCacheNames.class,
 						ProfileReadWriteDataServiceImpl.ProfileServiceEhCacheName.class,
 						HostPropertiesReadDataServiceImpl.HostPropertiesEhCacheName.class,
-						EhCacheHeartbeatServiceImpl.EhCacheHeartbeatCache.class
+						EhCacheHeartbeatServiceImpl.EhCacheHeartbeatCache.class,
+						AlbumServiceImpl.AlbumServiceCacheName.class,
+						AppConfigServiceImpl.AppConfigCacheName.class,
+						CalendarFeedReadWriteDataServiceImpl.CalendarFeedServiceEhCacheName.class,
+						EntityMemberServiceEhCacheName.class,
+						EntityMemberReadWriteDataServiceImpl.EntityMemberEhCacheName.class,
+						EntityStatusReadWriteDataServiceImpl.EntityStatusEhCacheName.class,
+						EntityTypeAppMappingServiceImpl.EntityTypeAppMappingEhcacheName.class,
+						EntityVersionReadWriteDataServiceImpl.EntityVersionEhCacheName.class,
+						LikeReadWriteDataServiceImpl.LikeServiceEhCacheName.class,
+						MailDesignServiceEhCacheName.class,
+						MessageReadWriteDataServiceImpl.MessageServiceEhCacheName.class,
+						FriendServiceCacheName.class,
+						OAuthClientReadWriteDataServiceImpl.OAuthClientEhCacheName.class,
+						OAuthTokenReadWriteDataServiceImpl.OAuthTokenEhCacheName.class,
+						UserGroupService.UserGroupEhCacheName.class,
+						WorkstreamDataServiceImpl.WorkstreamEhcacheName.class,
+						WorkstreamReadDataServiceImpl.WorkstreamReadEhcacheName.class
 		).build();
 	}
 

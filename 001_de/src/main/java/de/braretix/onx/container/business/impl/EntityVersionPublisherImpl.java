@@ -26,7 +26,7 @@ import de.braretix.toolbox.clock.Clock;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.ParametersAreNonnullByDefault;
-import javax.annotation.PostConstruct;
+import jakarta.annotation.PostConstruct;
 
 import org.joda.time.DateTime;
 import org.slf4j.Logger;

@@ -1,5 +1,8 @@
 package de.braretix.onx.like.business.impl;
 
+import de.braretix.onx.secret.business.SecretService;
+import de.braretix.onx.secret.business.SecretKeyName;
+import de.braretix.onx.secret.business.AESSecretKey;
 import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
@@ -91,12 +94,13 @@ public class LikeServiceImpl implements LikeService {
     public LikeServiceImpl(final LikeReadDataService likeReadDataService,
             final LikeWriteDataService likeWriteDataService, final ProfileTeaserService profileTeaserService,
             final UpdateEventHandler updateEventHandler,
-            @Value("${like.unsubscribe-token.secret}") final String tokenSecret) {
+            final SecretService secretService) {
         _likeReadDataService = likeReadDataService;
         _likeWriteDataService = likeWriteDataService;
         _profileTeaserService = profileTeaserService;
         _updateEventHandler = updateEventHandler;
-        _tokenSecret = tokenSecret.getBytes(StandardCharsets.UTF_8);
+        // The unsubscribe links are signed with the program's own secret for them.
+        _tokenSecret = secretService.<AESSecretKey>getSecretKey(SecretKeyName.LIKE_UNSUBSCRIBE_LINK).asByteArray();
     }
 
     @Override

@@ -731,12 +731,7 @@ public class EntityConfigServiceImpl implements EntityConfigService
 	@Override
 	public ImmutableSet<EntityStatus> getAvailableEntityStatus(final EntityType entityType)
 	{
-		final ImmutableSet<EntityStatus> status = _entityStatusDataService.getStatusForEntityType(entityType);
-		if (status.isEmpty())
-		{
-			throw new IllegalArgumentException("No entity status configured for entity type " + entityType);
-		}
-		return status;
+		return _entityStatusDataService.getStatusForEntityType(entityType);
 	}
 
 	@Nonnull

@@ -63,8 +63,8 @@ public class ConfFileNode
     AbstractConfNode
 {
     /**
-     * Built once at class load. ImmutableMap.Builder rejects duplicate keys, so a name shared by
-     * two of the three enums makes class initialisation fail.
+     * Built once at class load. A name shared by a deprecated name and a current role maps to the
+     * current role, which is added later.
      */
     public static final ImmutableMap<String, AuthorityCreator> STATIC_ALL_AUTHORITIES =
         createStaticValues();
@@ -273,10 +273,10 @@ public class ConfFileNode
 
     private static ImmutableMap<String, AuthorityCreator> createStaticValues() {
         ImmutableMap.Builder<String, AuthorityCreator> all = ImmutableMap.builder();
+        addAllEnumValues(all, DeprecatedRoleNames.class);
         addAllEnumValues(all, StaticPredefinedRole.class);
         addAllEnumValues(all, StaticPermissionRole.class);
-        addAllEnumValues(all, DeprecatedRoleNames.class);
-        return all.build();
+        return all.buildKeepingLast();
     }
 
     /**
