@@ -1,5 +1,6 @@
 package de.braretix.onx.common.business;
 
+import org.springframework.http.client.ClientHttpRequestInitializer;
 import jakarta.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -36,6 +37,15 @@ public class RestOperationConfiguration
       authHeaderProvider.getJustAuthHeaders().forEach(headers::addAll);
       return execution.execute(apiGatewayRequest, body);
     };
+  }
+
+  /**
+   * The same copying for RestClient builders: each request gets the current request's auth headers.
+   */
+  @Bean(name = "copyAuthHeaderInitializer")
+  public ClientHttpRequestInitializer copyAuthHeaderInitializer(final JustAuthHeaderProvider authHeaderProvider)
+  {
+    return request -> authHeaderProvider.getJustAuthHeaders().forEach(request.getHeaders()::addAll);
   }
 
   @Bean(name = "copyAuthHeaderRestOperations")

@@ -8,7 +8,7 @@ import de.braretix.onx.container.shared.server.model.EntityVersionReleaseData;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidatorContext;
 
 /**
  * Validates {@link EntityVersionReleaseData} and {@link EntityVersionReviewData}.

@@ -273,7 +273,7 @@ import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
-import javax.validation.groups.Default;
+import jakarta.validation.groups.Default;
 import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTime;
 import org.owasp.validator.html.CleanResults;

@@ -89,7 +89,7 @@ import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
-import javax.validation.groups.Default;
+import jakarta.validation.groups.Default;
 
 import org.joda.time.DateTime;
 import org.springframework.beans.factory.annotation.Autowired;

@@ -17,7 +17,7 @@ import java.io.Serializable;
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-import javax.validation.groups.Default;
+import jakarta.validation.groups.Default;
 
 /**
  * Each class-level constraint belongs to its own validation group. The group passed to the

@@ -10,7 +10,7 @@ import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.db.DBEntity;
 
 import javax.annotation.Nonnull;
-import javax.validation.Valid;
+import jakarta.validation.Valid;
 
 @ValidEntityWithAttributesConstraint
 public class EntityWithDynamicAttributes

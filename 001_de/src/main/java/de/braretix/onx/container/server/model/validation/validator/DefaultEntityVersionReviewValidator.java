@@ -4,8 +4,8 @@ import de.braretix.onx.container.business.EntityVersionValidationService;
 import de.braretix.onx.container.shared.model.EntityVersionReviewData;
 import de.braretix.onx.container.shared.model.validation.constraint.DefaultEntityVersionReviewConstraint;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;

@@ -15,8 +15,8 @@ import de.braretix.onx.container.server.model.validation.EntityDynamicAttributeV
 import de.braretix.onx.container.server.model.validation.constraint.ValidEntityWithAttributesConstraint;
 import de.braretix.onx.container.shared.server.model.EntityWithDynamicAttributes;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
