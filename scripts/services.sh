@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the services the program needs on this machine, installing Debian packages where missing:
-# PostgreSQL (database and user "toro"), Redis and ZooKeeper. Safe to run again.
+# PostgreSQL (database and user "toro"), Redis, ZooKeeper and a Kafka broker. Safe to run again.
 set -euo pipefail
 
 need() { command -v "$1" >/dev/null 2>&1; }
@@ -38,4 +38,35 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null; then
     /usr/share/zookeeper/bin/zkServer.sh start >/dev/null
     for _ in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null && break; sleep 1; done
 fi
-echo "services: PostgreSQL, Redis and ZooKeeper are up"
+
+# The shared configuration in ZooKeeper: the key pair that signs and encrypts the login tokens, and the
+# key that signs the plain ones.
+zk() { /usr/share/zookeeper/bin/zkCli.sh -server localhost:2181 "$@" 2>/dev/null; }
+if ! zk get /just/config/common/jwt/publicKey | grep -q '^[A-Za-z0-9+/=]\{100,\}$'; then
+    keys=$(mktemp -d)
+    openssl genpkey -algorithm RSA -pkeyopt rsa_keygen_bits:2048 -outform DER -out "$keys/private.der" 2>/dev/null
+    openssl pkey -inform DER -in "$keys/private.der" -pubout -outform DER -out "$keys/public.der"
+    for node in /just /just/config /just/config/common /just/config/common/jwt; do zk create "$node" "" >/dev/null || true; done
+    zk create /just/config/common/jwt/privateKey "$(base64 -w0 "$keys/private.der")" >/dev/null
+    zk create /just/config/common/jwt/publicKey "$(base64 -w0 "$keys/public.der")" >/dev/null
+    zk create /just/config/common/jwt/jwtSigningKey "$(openssl rand -base64 32)" >/dev/null || true
+    rm -rf "$keys"
+fi
+
+# Kafka: one broker in KRaft mode, from Maven Central (scripts/kafka/pom.xml).
+if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
+    here=$(cd "$(dirname "$0")" && pwd)
+    java=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)}/bin/java
+    dir=${TORO_KAFKA_DIR:-/tmp/toro-kafka}
+    mkdir -p "$dir"
+    mvn -q -B -f "$here/kafka/pom.xml" dependency:build-classpath -Dmdep.outputFile="$dir/classpath" >/dev/null
+    cp=$(cat "$dir/classpath")
+    sed "s|@DIR@|$dir|" "$here/kafka/server.properties" > "$dir/server.properties"
+    if [ ! -f "$dir/data/meta.properties" ]; then
+        "$java" -cp "$cp" kafka.tools.StorageTool format --standalone \
+            -t "$("$java" -cp "$cp" kafka.tools.StorageTool random-uuid | tail -1)" -c "$dir/server.properties" >/dev/null
+    fi
+    nohup "$java" -Xmx512m -cp "$cp" kafka.Kafka "$dir/server.properties" >"$dir/broker.log" 2>&1 &
+    for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null && break; sleep 1; done
+fi
+echo "services: PostgreSQL, Redis, ZooKeeper and Kafka are up"

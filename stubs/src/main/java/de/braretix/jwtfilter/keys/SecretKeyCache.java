@@ -20,11 +20,11 @@ public class SecretKeyCache {
     private @Nullable HmacKey _key;
 
     /**
-     * Loads the key once right away, so a missing secret fails at construction.
+     * The key is read on first use, so a key store that is still loading when this is built
+     * (ZooKeeper) does not fail the start.
      */
     public SecretKeyCache(final KeyMaterialProvider keyProvider) throws JwtKeyLoadingException {
         _keyProvider = keyProvider;
-        getKey();
     }
 
     public synchronized HmacKey getKey() throws JwtKeyLoadingException {
