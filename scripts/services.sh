@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the services the program needs on this machine, installing Debian packages where missing:
-# PostgreSQL (database and user "toro"), Redis, ZooKeeper and a Kafka broker. Safe to run again.
+# PostgreSQL (database and user "toro"), Redis, memcached, ZooKeeper and a Kafka broker. Safe to run again.
 set -euo pipefail
 
 need() { command -v "$1" >/dev/null 2>&1; }
@@ -32,6 +32,13 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
         --dir /var/lib/redis --logfile /var/log/redis/toro.log
     for _ in $(seq 30); do redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+# memcached (the program's shared caches)
+need memcached || install memcached
+if ! (exec 3<>/dev/tcp/127.0.0.1/11211) 2>/dev/null; then
+    memcached -d -u nobody -l 127.0.0.1 -p 11211 -m 64
+    for _ in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/11211) 2>/dev/null && break; sleep 1; done
+fi
+
 # ZooKeeper
 [ -x /usr/share/zookeeper/bin/zkServer.sh ] || install zookeeper
 if ! (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null; then

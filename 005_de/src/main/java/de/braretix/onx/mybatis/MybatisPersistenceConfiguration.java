@@ -3,6 +3,7 @@ package de.braretix.onx.mybatis;
 import com.ellebex.toro.mybatis.toolbox.DAOSupport;
 import com.ellebex.toro.mybatis.toolbox.result.DAOSupportImpl;
 
+import de.braretix.onx.ada.integration.persistence.AdaAppConfigPersistenceScanMarker;
 import de.braretix.onx.app.integration.persistence.AppConfigPersistenceScanMarker;
 import de.braretix.onx.migration.fieldmapping.persistence.PersonImportFieldMappingMapper;
 import de.braretix.onx.newszoom.integration.persistence.mapper.NewszoomPersistenceScanMarker;
@@ -14,7 +15,10 @@ import de.braretix.onx.tracking.persistence.TrackingSettingsPersistenceScanMarke
 import de.braretix.onx.usergroup.integration.persistence.UserGroupPersistenceScanMarker;
 import de.braretix.polls.persistence.mapper.PollPersistenceScanMarker;
 
+import de.braretix.toolbox.mybatis.SupportedJdbcDriver;
+
 import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -24,6 +28,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @MapperScan(sqlSessionFactoryRef = "sqlSessionFactoryBean", basePackageClasses = {
 		AppConfigPersistenceScanMarker.class,
+		AdaAppConfigPersistenceScanMarker.class,
 		TenantInvitationPersistenceScanMarker.class,
 		UserGroupPersistenceScanMarker.class,
 		TrackingSettingsPersistenceScanMarker.class,
@@ -42,6 +47,14 @@ public class MybatisPersistenceConfiguration {
 	@Bean
 	public DAOSupport daoSupport() {
 		return new DAOSupportImpl();
+	}
+
+	/** DAO support of the toolbox library for the JDBC driver of the configured connection URL. */
+	@Bean
+	public de.braretix.toolbox.mybatis.DAOSupport toolboxDaoSupport(
+			final @Value("${JDBC.ConnectionURL}") String connectionUrl) {
+		final SupportedJdbcDriver supportedJdbcDriver = SupportedJdbcDriver.driverFromUrl(connectionUrl);
+		return new de.braretix.toolbox.mybatis.result.DAOSupportImpl(() -> supportedJdbcDriver);
 	}
 
 }

@@ -48,4 +48,19 @@ public class KafkaUserGroupConfiguration {
     factory.setConsumerFactory(createConsumerFactory());
     return factory;
   }
+
+  /**
+   * Referenced by name from KafkaUserGroupMemberConsumer, which reads whole polls of string records.
+   */
+  @Bean
+  public ConcurrentKafkaListenerContainerFactory<String, String> userGroupMemberListenerContainerFactory() {
+    final Map<String, Object> props = _kafkaConsumerConfig.defaultConsumerConfig();
+    props.put(ConsumerConfig.GROUP_ID_CONFIG, "just.toro.userGroupMemberConsumer");
+    props.put(ErrorHandlingDeserializer.KEY_DESERIALIZER_CLASS, StringDeserializer.class);
+    props.put(ErrorHandlingDeserializer.VALUE_DESERIALIZER_CLASS, StringDeserializer.class);
+    final var factory = new ConcurrentKafkaListenerContainerFactory<String, String>();
+    factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
+    factory.setBatchListener(true);
+    return factory;
+  }
 }
