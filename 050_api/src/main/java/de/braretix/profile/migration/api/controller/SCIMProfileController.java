@@ -100,7 +100,7 @@ public class SCIMProfileController {
 			return ResponseEntity.ok(new ProfileForSCIM(
 				externalId,
 				person.getId().asProfileId(),
-				person.getUid(),
+				person.getUid().getId(),
 				tenantId,
 				person.getFirstName(),
 				person.getLastName(),
