@@ -818,7 +818,7 @@ public class IbatisMessageDAO implements MessageDAO {
     @Override
     public ImmutableTable<PersonId, ConversationId, DBConversationSettings> getConversationsSettings(final ImmutableSetMultimap<PersonId, ConversationId> participantConversations) {
         return _ibatisStatementBuilder.select("getConversationsSettings")
-                .partition(participantConversations.entries())
+                .partition("entries", participantConversations.entries(), ImmutableMap.of())
                 .asTable("participantId", "conversationId", null);
     }
 
@@ -1061,9 +1061,9 @@ public class IbatisMessageDAO implements MessageDAO {
             }
 
             _ibatisStatementBuilder.delete("deleteConversationUserGroupByConversationIdsAndUserGroupIds")
-                    .partition(conversationUserGroups.stream()
+                    .partition("entries", conversationUserGroups.stream()
                             .collect(ImmutableSetMultimap.toImmutableSetMultimap(DBConversationUserGroup::getConversationId,
-                                    DBConversationUserGroup::getUserGroupId)).entries());
+                                    DBConversationUserGroup::getUserGroupId)).entries(), ImmutableMap.of());
 
             return conversationUserGroups;
         });

@@ -1,7 +1,7 @@
 package de.braretix.onx.push.integration.persistence.ibatis;
 
 import static com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil.IDS_TO_IBATIS_LIST;
-import static com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil.OBJECTS_TO_IBATIS_LIST;
+import static com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil.createParameterFunctionForIdsWithMapData;
 import static com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil.wrappedDelete;
 import static com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil.wrappedInsert;
 import static com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil.wrappedPartitionDelete;
@@ -122,7 +122,7 @@ public class IbatisPushNotificationDAO implements PushNotificationDAO {
                 wrappedPartitionDelete(_sqlMapClient,
                     NAMESPACE + "removePushTargetAppsByReceivers",
                     ImmutableSet.copyOf(receivers),
-                    OBJECTS_TO_IBATIS_LIST);
+                    createParameterFunctionForIdsWithMapData("receivers", ImmutableMap.of()));
             }
         });
     }

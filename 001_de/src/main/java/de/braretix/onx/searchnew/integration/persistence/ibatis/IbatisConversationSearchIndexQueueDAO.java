@@ -44,7 +44,7 @@ public class IbatisConversationSearchIndexQueueDAO implements ConversationSearch
 		// An empty set skips the statement entirely rather than issuing an insert with an empty
 		// list.
 		if (!entries.isEmpty()) {
-			_ibatisBuilder.insert("insertItems").param(IbatisDAOUtil.toIbatisList(entries));
+			_ibatisBuilder.insert("insertItems").param("entries", IbatisDAOUtil.toIbatisList(entries));
 		}
 	}
 
