@@ -61,13 +61,17 @@ if ! zk get /just/config/common/jwt/publicKey | grep -q '^[A-Za-z0-9+/=]\{100,\}
 fi
 
 # Kafka: one broker in KRaft mode, from Maven Central (scripts/kafka/pom.xml).
-if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
-    here=$(cd "$(dirname "$0")" && pwd)
-    java=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)}/bin/java
-    dir=${TORO_KAFKA_DIR:-/tmp/toro-kafka}
+here=$(cd "$(dirname "$0")" && pwd)
+java=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)}/bin/java
+dir=${TORO_KAFKA_DIR:-/tmp/toro-kafka}
+kafka_classpath() {
     mkdir -p "$dir"
-    mvn -q -B -f "$here/kafka/pom.xml" dependency:build-classpath -Dmdep.outputFile="$dir/classpath" >/dev/null
-    cp=$(cat "$dir/classpath")
+    [ "$dir/classpath" -nt "$here/kafka/pom.xml" ] ||
+        mvn -q -B -f "$here/kafka/pom.xml" dependency:build-classpath -Dmdep.outputFile="$dir/classpath" >/dev/null
+    cat "$dir/classpath"
+}
+if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
+    cp=$(kafka_classpath)
     sed "s|@DIR@|$dir|" "$here/kafka/server.properties" > "$dir/server.properties"
     if [ ! -f "$dir/data/meta.properties" ]; then
         "$java" -cp "$cp" kafka.tools.StorageTool format --standalone \
@@ -76,4 +80,11 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
     nohup "$java" -Xmx512m -cp "$cp" kafka.Kafka "$dir/server.properties" >"$dir/broker.log" 2>&1 &
     for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null && break; sleep 1; done
 fi
-echo "services: PostgreSQL, Redis, ZooKeeper and Kafka are up"
+# Stand-ins for the maker's internal HTTP services on port 8091 (stubs/servers, run by the JDK's
+# source launcher on the broker's classpath, which holds kafka-clients and Jackson).
+if ! (exec 3<>/dev/tcp/127.0.0.1/8091) 2>/dev/null; then
+    nohup "$java" -cp "$(kafka_classpath)" "$here/../stubs/servers/StandIns.java" \
+        "$here/../005_de/src/main/resources/etc/toro.properties" >/tmp/toro-standins.log 2>&1 &
+    for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/8091) 2>/dev/null && break; sleep 1; done
+fi
+echo "services: PostgreSQL, Redis, ZooKeeper, Kafka and the stand-ins (port 8091) are up"
