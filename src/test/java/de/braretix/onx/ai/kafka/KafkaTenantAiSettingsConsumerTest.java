@@ -36,7 +36,7 @@ class KafkaTenantAiSettingsConsumerTest {
         try (KafkaProducer<String, String> producer = new KafkaProducer<>(
                 Map.of("bootstrap.servers", _bootstrapServers), new StringSerializer(), new StringSerializer())) {
             producer.send(new ProducerRecord<>("just.tenants", key,
-                "{\"id\":\"" + key + "\",\"name\":\"Test\",\"llmSettings\":{}}")).get();
+                "{\"id\":\"" + key + "\",\"name\":\"Test\",\"theme\":{},\"llmSettings\":{}}")).get();
             await().atMost(Duration.ofSeconds(90)).until(() -> _consumer.tenantAiSettingsEnabled(tenantId));
 
             producer.send(new ProducerRecord<>("just.tenants", key, null)).get();
