@@ -130,6 +130,21 @@ final class HistoryHandlerForToken extends ValueOfMap<HistoryToken, HistoryItemH
 			}
 
 			@Override
+			public HistoryItemHandler visitMdlImage(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitMdlAlbum(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
+			public HistoryItemHandler visitAlbums(final HistoryToken historyToken) {
+				return NotFoundHistoryItemHandler.INSTANCE;
+			}
+
+			@Override
 			public HistoryItemHandler visitMdlVideos(final HistoryToken historyToken) {
 				return NotFoundHistoryItemHandler.INSTANCE;
 			}

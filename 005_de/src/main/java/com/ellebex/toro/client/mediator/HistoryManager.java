@@ -20,6 +20,7 @@ import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.web.bindery.event.shared.HandlerRegistration;
 
+import de.braretix.onx.appswitcher.shared.model.CoreApp;
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.common.presentation.client.TokenUtilClient;
 import de.braretix.onx.common.shared.i18n.BasicConstants;
@@ -597,6 +598,43 @@ public class HistoryManager implements ValueChangeHandler<String> {
    @CheckForNull
    public IsWidget getCurrentWidget() {
       return getPanel().getWidget();
+   }
+
+   /**
+    * The app the page of the current history item belongs to. Entity pages and the start pages
+    * count to the default entity app; null without a current item or for pages of no app.
+    */
+   @CheckForNull
+   public CoreApp getCurrentApp() {
+      if (_currentState == null) {
+         return null;
+      }
+      final HistoryToken token = _currentState.getTokenIdAndParams().getTokenId();
+      if (token == null) {
+         return null;
+      }
+      switch (token) {
+         case SUPER_ADMIN_FUNCTIONS:
+         case MODIFY_DEFAULT_ENTITY_DESIGN:
+            return CoreApp.ADMIN;
+         case DRIVE_PREVIEW:
+            return CoreApp.DRIVE;
+         case WIKI_EDITOR_VERSIONS:
+            return CoreApp.WIKI;
+         case PROFILE:
+         case FRIENDS:
+            return CoreApp.PEOPLE;
+         case HOME:
+         case START:
+         case ENTITY:
+         case ALL_ENTITIES:
+         case ENTITY_VERSION_COMPARE:
+         case MY_DRAFTS:
+         case CONFIG_ENTITY:
+            return CoreApp.ENTITY_DEFAULT;
+         default:
+            return null;
+      }
    }
 
    @SuppressWarnings("synthetic-access")

@@ -2,7 +2,9 @@ package com.ellebex.toro.util.client;
 
 import com.ellebex.toro.client.ui.MessagePopup;
 import com.ellebex.toro.common.shared.util.ClientStringUtil;
+import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.CloseHandler;
+import com.google.gwt.user.client.ui.Anchor;
 import com.google.gwt.user.client.ui.HasWidgets;
 import com.google.gwt.user.client.ui.InlineLabel;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -12,6 +14,7 @@ import com.google.gwt.user.client.ui.Widget;
 import de.braretix.onx.common.presentation.client.ui.JCDialogBox;
 import de.braretix.onx.common.shared.util.StringUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -95,6 +98,23 @@ public final class WidgetUtil {
         return dialog;
     }
 
+    /**
+     * A link that runs the click handler without creating a history item.
+     *
+     * @param text the link text
+     * @param clickHandler called on a click of the link
+     * @return the new link
+     */
+    @Nonnull
+    public static Anchor insertNoHistoryHyperlink(@Nonnull final String text, @Nonnull final ClickHandler clickHandler) {
+        // An anchor created with text only gets the no-op href "javascript:;", so the browser
+        // does not navigate.
+        final Anchor link = new Anchor(text);
+        link.addStyleName("no-history-link");
+        link.addClickHandler(clickHandler);
+        return link;
+    }
+
     /** Singleton Popup to prevent stacked popups on repeated error conditions. */
     private static volatile MessagePopup _popupSingleton = null;
 
@@ -167,6 +187,17 @@ public final class WidgetUtil {
 			final P panel) {
 		return i18nLinkedText(widgets.iterator(), text, panel);
 
+	}
+
+	/**
+	 * Like the variant taking an Iterable: the first widget replaces key 0, the second key 1.
+	 */
+	@ParametersAreNonnullByDefault
+	public static <P extends HasWidgets.ForIsWidget> P i18nLinkedText(
+			final String text,
+			final P panel,
+			final IsWidget... widgets) {
+		return i18nLinkedText(Arrays.asList(widgets), text, panel);
 	}
 
 	public static String getKey(final int i) {

@@ -129,6 +129,7 @@ public class HostPropertiesLoaderImpl implements HostPropertiesLoader
 		hostPropertiesBean.setShowFooterPagePressInSameWindow( _settings.isShowFooterPagePressInSameWindow() );
 		hostPropertiesBean.setShowFooterPageTermsInSameWindow( _settings.isShowFooterPageTermsInSameWindow() );
 		hostPropertiesBean.setPasswordResetEnabled( _settings.isPasswordResetEnabled() );
+		hostPropertiesBean.setNewAccountSettingsEnabled( _settings.newAccountSettingsEnabled() );
 		hostPropertiesBean.setModificationRestrictedPersonFields( _settings.getModificationRestrictedPersonFields() );
 		hostPropertiesBean.setHiddenPersonFields( _settings.getHiddenPersonFields() );
 		hostPropertiesBean.setOrdinaryUsersMayInviteMembers( _settings.isOrdinaryUsersMayInviteMembers() );

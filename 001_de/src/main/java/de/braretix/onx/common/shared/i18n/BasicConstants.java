@@ -151,6 +151,10 @@ public interface BasicConstants extends DynamicPropertyConstants {
 	public String myStartpage();
 
 	@Nonnull
+	@DefaultValue("My drafts")
+	public String myDrafts();
+
+	@Nonnull
 	@DefaultValue("My profile")
 	public String myProfil();
 

@@ -95,6 +95,8 @@ public class HostPropertiesBean implements Serializable {
 
   private boolean _isPasswordResetEnabled;
 
+  private boolean _newAccountSettingsEnabled;
+
   /**
    * A list, so it keeps order and duplicates. The hidden fields below are a set and drop
    * duplicates.
@@ -365,6 +367,14 @@ public class HostPropertiesBean implements Serializable {
 
   public void setPasswordResetEnabled(boolean isPasswordResetEnabled) {
     this._isPasswordResetEnabled = isPasswordResetEnabled;
+  }
+
+  public boolean isNewAccountSettingsEnabled() {
+    return _newAccountSettingsEnabled;
+  }
+
+  public void setNewAccountSettingsEnabled(boolean newAccountSettingsEnabled) {
+    _newAccountSettingsEnabled = newAccountSettingsEnabled;
   }
 
   public ImmutableList<String> getModificationRestrictedPersonFields() {
@@ -679,6 +689,7 @@ public class HostPropertiesBean implements Serializable {
       .add("showFooterPageDataProtectionInSameWindow", _showFooterPageDataProtectionInSameWindow)
       .add("showFooterPageTermsInSameWindow", _showFooterPageTermsInSameWindow)
       .add("isPasswordResetEnabled", _isPasswordResetEnabled)
+      .add("newAccountSettingsEnabled", _newAccountSettingsEnabled)
       .add("modificationRestrictedPersonFields", _modificationRestrictedPersonFields == null ? null :  _modificationRestrictedPersonFields.size())
       .add("hiddenPersonFields", _hiddenPersonFields == null ? null :  _hiddenPersonFields.size())
       .add("ordinaryUsersMayInviteMembers", _ordinaryUsersMayInviteMembers)

@@ -117,6 +117,71 @@ public interface EntityConstants extends DynamicPropertyMessages {
     @Nonnull
     String inheritedMembers();
 
+    @Description("Name of the admin role of an entity.")
+    @DefaultValue("Admin")
+    @Nonnull
+    String roleAdmin();
+
+    @Description("Name of the co-admin role of an entity.")
+    @DefaultValue("Co-Admin")
+    @Nonnull
+    String roleCoAdmin();
+
+    @Description("Name of the member role of an entity.")
+    @DefaultValue("Member")
+    @Nonnull
+    String roleMember();
+
+    @Description("Name of the role of a person whose join request was rejected.")
+    @DefaultValue("Rejected")
+    @Nonnull
+    String roleRejected();
+
+    @Description("Name of the role of a person who has sent a join request.")
+    @DefaultValue("Join requested")
+    @Nonnull
+    String roleHasSentJoinRequest();
+
+    @Description("Name of the role of a person who has an invitation.")
+    @DefaultValue("Invited")
+    @Nonnull
+    String roleHasInvitation();
+
+    @Description("Name of the role of a person who has not decided yet.")
+    @DefaultValue("Undecided")
+    @Nonnull
+    String roleIsUndecided();
+
+    @Description("Name of the role of a person attending the event.")
+    @DefaultValue("Attending")
+    @Nonnull
+    String roleIsAttendingTheEvent();
+
+    @Description("Name of the role of a person not attending the event.")
+    @DefaultValue("Not attending")
+    @Nonnull
+    String roleIsNotAttendingTheEvent();
+
+    @Description("Name of the role of a person maybe attending the event.")
+    @DefaultValue("Maybe attending")
+    @Nonnull
+    String roleIsMaybeAttendingTheEvent();
+
+    @Description("Name of the role of a person on the waiting list of the event.")
+    @DefaultValue("On waiting list")
+    @Nonnull
+    String roleIsOnWaitinglistForEvent();
+
+    @Description("Name of the role of a person invited to the event.")
+    @DefaultValue("Invited to event")
+    @Nonnull
+    String roleIsInvitedToEvent();
+
+    @Description("Name of the role of a person who declined the event invitation.")
+    @DefaultValue("Invitation declined")
+    @Nonnull
+    String roleHasRejectedTheEventInvitation();
+
     @Description("Title of the component showing random members.")
     @DefaultValue("Members")
     @Nonnull

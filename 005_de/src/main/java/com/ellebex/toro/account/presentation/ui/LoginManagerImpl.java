@@ -2,6 +2,7 @@ package com.ellebex.toro.account.presentation.ui;
 
 import com.ellebex.toro.account.presentation.client.LoginController;
 import com.ellebex.toro.account.presentation.client.LoginControllerAsync;
+import com.ellebex.toro.account.presentation.client.ProfileStatusEvent;
 import com.ellebex.toro.account.shared.model.LoginInfoBean;
 import com.ellebex.toro.common.presentation.client.ErrorHandlingAsyncCallback;
 import com.ellebex.toro.common.shared.util.UrlUtil;
@@ -10,13 +11,17 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import de.braretix.onx.authorization.presentation.client.LoginManager;
+import de.braretix.onx.common.presentation.client.events.EventManager;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.person.shared.model.PersonTeaserModel;
 
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Objects;
 import java.util.Set;
+
+import javax.annotation.CheckForNull;
 
 /**
  * stores the current login state and allows callbacks if the user is logged in
@@ -157,9 +162,40 @@ public class LoginManagerImpl implements LoginManager {
 	return _user;
     }
 
+    /**
+     * The id of the logged-in person, or null before a session check found one.
+     */
+    @CheckForNull
+    public PersonId getPersonId() {
+	return _user != null ? (PersonId) _user.getId() : null;
+    }
+
     public void checkForSession(
 	    final AsyncCallback<LoginInfoBean> callback) {
 	_loginServiceProxy
 		.checkForSession(new OnLoginOrCheckForSession(callback));
+    }
+
+    /**
+     * Like {@link #checkForSession(AsyncCallback)}; when the check finds another person than
+     * before, a {@link ProfileStatusEvent} is fired on the event manager after the callback ran.
+     */
+    public void checkForSession(
+	    final AsyncCallback<LoginInfoBean> callback, final EventManager eventManager) {
+	final PersonId previousPersonId = getPersonId();
+	checkForSession(new AsyncCallback<LoginInfoBean>() {
+	    @Override
+	    public void onSuccess(final LoginInfoBean result) {
+		callback.onSuccess(result);
+		if (!Objects.equals(previousPersonId, getPersonId())) {
+		    eventManager.handleEvent(ProfileStatusEvent.INSTANCE);
+		}
+	    }
+
+	    @Override
+	    public void onFailure(final Throwable caught) {
+		callback.onFailure(caught);
+	    }
+	});
     }
 }

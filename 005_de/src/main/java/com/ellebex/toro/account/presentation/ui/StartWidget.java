@@ -23,6 +23,7 @@ import de.braretix.onx.person.shared.model.startpage.StartpageComponent;
 import de.braretix.onx.person.shared.model.startpage.StartpageModel;
 import de.braretix.onx.topnews.presentation.client.TopNewsClientFactory;
 import de.braretix.onx.topnews.presentation.client.impl.TopNewsClientFactoryImpl;
+import de.braretix.onx.workstream.shared.model.WorkstreamStartpageComponent;
 
 import java.util.Map;
 import java.util.Optional;
@@ -115,6 +116,11 @@ public class StartWidget extends JustBasePageImpl {
 
       @Override
       public Optional<? extends IsWidget> visitEmpty() {
+         return Optional.<IsWidget> empty();
+      }
+
+      @Override
+      public Optional<? extends IsWidget> visit(final WorkstreamStartpageComponent workstreamStartpageComponent) {
          return Optional.<IsWidget> empty();
       }
 

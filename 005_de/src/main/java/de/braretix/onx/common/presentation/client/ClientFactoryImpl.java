@@ -10,6 +10,7 @@ import de.braretix.onx.administration.presentation.client.AdministrationClientFa
 
 import de.braretix.onx.common.presentation.client.events.EventManager;
 import de.braretix.onx.common.presentation.client.ui.CommonClientFactory;
+import de.braretix.onx.common.presentation.client.ui.EntityComponentFactory;
 import de.braretix.onx.common.presentation.client.ui.PopupHelper;
 import de.braretix.onx.common.presentation.client.ui.impl.CommonClientFactoryImpl;
 import de.braretix.onx.common.shared.i18n.DateFormatter;
@@ -18,6 +19,8 @@ import de.braretix.onx.common.shared.model.HostPropertiesBean;
 import de.braretix.onx.components.presentation.client.ui.HolmesService;
 import de.braretix.onx.container.presentation.client.EntityClientFactory;
 import de.braretix.onx.container.presentation.client.EntityClientFactoryImpl;
+import de.braretix.onx.container.presentation.client.EntityMemberClientFactory;
+import de.braretix.onx.container.presentation.client.EntityMemberClientFactoryImpl;
 import de.braretix.onx.container.presentation.client.ui.design.ThemeClientFactory;
 import de.braretix.onx.container.presentation.client.ui.design.ThemeClientFactoryImpl;
 import de.braretix.onx.logging.client.ClientLogger;
@@ -26,6 +29,8 @@ import de.braretix.onx.menu.presentation.client.MenuClientFactory;
 import de.braretix.onx.menu.presentation.client.impl.MenuClientFactoryImpl;
 import de.braretix.onx.person.presentation.client.PersonClientFactory;
 import de.braretix.onx.person.presentation.client.PersonClientFactoryImpl;
+import de.braretix.onx.survey.presentation.client.SurveyClientFactory;
+import de.braretix.onx.survey.presentation.client.SurveyClientFactoryImpl;
 
 /**
  * Enum singleton: all services below are created once, when the enum class initializes, and every
@@ -45,14 +50,20 @@ public enum ClientFactoryImpl implements ClientFactory {
 	private final PopupHelper				_popupHelper					= new PopupHelper(localizedMessages());
 	private final DateFormatter				_dateFormatter					= new ClientDateFormatter();
 	private final PersonClientFactory		_personClientFactory			= new PersonClientFactoryImpl();
+	private final EntityMemberClientFactory	_entityMemberClientFactory		= new EntityMemberClientFactoryImpl();
 	private final ThemeClientFactory		_themeClientFactory				= new ThemeClientFactoryImpl();
 	private final AdministrationClientFactory _administrationClientFactory	= new AdministrationClientFactoryImpl();
+	private final SurveyClientFactory		_surveyClientFactory			= new SurveyClientFactoryImpl();
 	private final HolmesService				_holmes							= new HolmesService();
 	/**
 	 * These two receive this factory before construction finishes; they only keep the reference.
 	 */
 	private final EntityClientFactory		_entityFactory					= new EntityClientFactoryImpl(this);
 	private final MenuClientFactory			_menuFactory					= new MenuClientFactoryImpl(this);
+	/**
+	 * Also receives this factory before construction finishes and only keeps the reference.
+	 */
+	private final EntityComponentFactory	_componentFactory				= new EntityComponentFactory(this);
 	/**
 	 * Receives this factory before construction finishes. It stays last so every other field is
 	 * already assigned when HistoryManager sees it.
@@ -116,6 +127,18 @@ public enum ClientFactoryImpl implements ClientFactory {
 	}
 
 	@Override
+	public EntityMemberClientFactory entityMemberClientFactory() {
+
+		return _entityMemberClientFactory;
+	}
+
+	@Override
+	public EntityComponentFactory componentFactory() {
+
+		return _componentFactory;
+	}
+
+	@Override
 	public PersonClientFactory personClientFactory() {
 
 		return _personClientFactory;
@@ -137,6 +160,12 @@ public enum ClientFactoryImpl implements ClientFactory {
 	public AdministrationClientFactory administrationClientFactory() {
 
 		return _administrationClientFactory;
+	}
+
+	@Override
+	public SurveyClientFactory surveyClientFactory() {
+
+		return _surveyClientFactory;
 	}
 
 	@Override

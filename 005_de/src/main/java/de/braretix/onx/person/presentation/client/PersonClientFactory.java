@@ -1,6 +1,7 @@
 package de.braretix.onx.person.presentation.client;
 
 import de.braretix.onx.common.presentation.client.ui.personpopup.PersonPopupView;
+import de.braretix.onx.menu.presentation.client.ui.ProfileMenuView;
 import de.braretix.onx.person.presentation.shared.StartpageControllerAsync;
 import de.braretix.onx.person.shared.i18n.ProfileConstants;
 
@@ -27,4 +28,10 @@ public interface PersonClientFactory {
      */
     @Nonnull
     ProfileConstants profileConstants();
+
+    /**
+     * Builds a new profile menu view that reports to the given presenter.
+     */
+    @Nonnull
+    ProfileMenuView getProfileMenuView(ProfileMenuView.ProfileMenuPresenter presenter);
 }

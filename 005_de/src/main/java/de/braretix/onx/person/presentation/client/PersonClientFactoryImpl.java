@@ -6,6 +6,8 @@ import com.google.gwt.core.client.GWT;
 
 import de.braretix.onx.common.presentation.client.ui.personpopup.PersonPopupView;
 import de.braretix.onx.common.presentation.client.ui.personpopup.PersonPopupViewImpl;
+import de.braretix.onx.menu.presentation.client.ui.ProfileMenuView;
+import de.braretix.onx.menu.presentation.client.ui.ProfileMenuViewImpl;
 import de.braretix.onx.person.presentation.shared.StartpageController;
 import de.braretix.onx.person.presentation.shared.StartpageControllerAsync;
 import de.braretix.onx.person.shared.i18n.ProfileConstants;
@@ -38,6 +40,11 @@ public class PersonClientFactoryImpl implements PersonClientFactory {
     public ProfileConstants profileConstants() {
         // Returns the shared static constants instance rather than a new one.
         return I18nMediator.PROFILE;
+    }
+
+    @Override
+    public ProfileMenuView getProfileMenuView(final ProfileMenuView.ProfileMenuPresenter presenter) {
+        return new ProfileMenuViewImpl(presenter);
     }
 
 }

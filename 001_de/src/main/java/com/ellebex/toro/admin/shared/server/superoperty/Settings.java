@@ -334,6 +334,8 @@ public interface Settings extends CssSettings, MigrationSettings, FavIconSetting
 
   boolean isAccountLockEnabled();
 
+  boolean newAccountSettingsEnabled();
+
   boolean isQuickPollsEnabled();
 
   Property getAdaSSOConfigEnabled();

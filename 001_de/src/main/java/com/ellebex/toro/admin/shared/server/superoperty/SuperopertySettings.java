@@ -201,6 +201,7 @@ public class SuperopertySettings implements Settings {
 	private final Property _notificationMailCron;
 	private final Property _browserPushServiceEnabled;
 	private final Property _isAccountLockEnabled;
+	private final Property _newAccountSettingsEnabled;
 	private final Property _isQuickPollsEnabled;
 	private final Property _isAdaSSOConfigEnabled;
 	private final Property _isUserImpersonationEnabled;
@@ -1117,6 +1118,13 @@ public class SuperopertySettings implements Settings {
 				"Failed attempts are counted and locks written to the DB even when this toggle is set to false" +
 				"but they are not enforced.",
 				"true");
+		_newAccountSettingsEnabled =
+			container.defineFinalProperty(
+				PATH_FEATURE_TOGGLE + "/new account settings enabled",
+				BooleanConverter.class,
+				null,
+				"Feature toggle for the new account settings. If enabled, the settings link in the profile menu opens the settings tab of the profile.",
+				"false");
 		_isQuickPollsEnabled =
 			container.defineFinalProperty(
 				PATH_NEWS + "/quick polls enabled",
@@ -2225,6 +2233,11 @@ public class SuperopertySettings implements Settings {
 	@Override
 	public boolean isAccountLockEnabled() {
 		return asBoolean(_isAccountLockEnabled);
+	}
+
+	@Override
+	public boolean newAccountSettingsEnabled() {
+		return asBoolean(_newAccountSettingsEnabled);
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package de.braretix.onx.common.presentation.client.ui;
 
+import de.braretix.onx.common.presentation.shared.RedirectControllerAsync;
+
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
- * Supplies the shared page widgets. Neither method returns null.
+ * Supplies the shared page widgets and the redirect service. No method returns null.
  */
 @ParametersAreNonnullByDefault
 public interface CommonClientFactory {
@@ -14,4 +16,7 @@ public interface CommonClientFactory {
 
 	@Nonnull
 	JustPageExpanded justPageExpanded();
+
+	@Nonnull
+	RedirectControllerAsync redirectController();
 }

@@ -92,6 +92,16 @@ public final class EntityOverviewHandler extends WidgetPartOfEntityHistoryItemHa
 		}
 
 		@Override
+		public Boolean visitPictures() {
+			return Boolean.TRUE;
+		}
+
+		@Override
+		public Boolean visitVideos() {
+			return Boolean.TRUE;
+		}
+
+		@Override
 		public Boolean visitHierarchy() {
 			return Boolean.FALSE;
 		}

@@ -64,6 +64,16 @@ public class EntityTabContentCreator implements EntityTabVisitor<IsWidget> {
     }
 
     @Override
+    public IsWidget visitPictures() {
+        return new FlowPanel();
+    }
+
+    @Override
+    public IsWidget visitVideos() {
+        return new FlowPanel();
+    }
+
+    @Override
     public IsWidget visitDashboard() {
         return new FlowPanel();
     }

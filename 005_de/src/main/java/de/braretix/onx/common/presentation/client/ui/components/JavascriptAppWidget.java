@@ -1,9 +1,9 @@
 package de.braretix.onx.common.presentation.client.ui.components;
 
 import com.google.gwt.core.client.JavaScriptObject;
-import com.google.gwt.dom.client.Document;
 import com.google.gwt.dom.client.Element;
-import com.google.gwt.user.client.ui.Widget;
+import com.google.gwt.user.client.ui.Composite;
+import com.google.gwt.user.client.ui.HTMLPanel;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
@@ -11,9 +11,12 @@ import javax.annotation.Nullable;
 /**
  * Hosts a React component of the page's JavaScript bundle in a div. The component is rendered with
  * the current options when the widget is attached, rendered again whenever the options change, and
- * unmounted when the widget is detached.
+ * unmounted when the widget is detached. The div is an HTMLPanel, so GWT widgets can take the
+ * place of elements that the component renders.
  */
-public class JavascriptAppWidget extends Widget {
+public class JavascriptAppWidget extends Composite {
+
+	private final HTMLPanel _container = new HTMLPanel("");
 
 	private final JavaScriptObject _component;
 
@@ -30,7 +33,7 @@ public class JavascriptAppWidget extends Widget {
 	public JavascriptAppWidget(final JavaScriptObject component, @Nullable final JavaScriptObject options) {
 		_component = component;
 		_options = options;
-		setElement(Document.get().createDivElement());
+		initWidget(_container);
 		addStyleName("javascript-app");
 	}
 
@@ -42,6 +45,13 @@ public class JavascriptAppWidget extends Widget {
 		if (isAttached()) {
 			_instance = render(_component, _options, getElement());
 		}
+	}
+
+	/**
+	 * @return the panel whose element the component renders into
+	 */
+	protected HTMLPanel getContainer() {
+		return _container;
 	}
 
 	@CheckForNull

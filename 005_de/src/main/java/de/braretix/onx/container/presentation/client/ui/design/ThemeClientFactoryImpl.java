@@ -12,7 +12,7 @@ import de.braretix.onx.design.shared.ThemeControllerAsync;
 import de.braretix.onx.design.shared.model.DefaultThemeAttributeVisitor;
 import de.braretix.onx.design.shared.model.ThemeAttributeType;
 
-import java.util.Optional;
+import com.google.common.base.Optional;
 
 public class ThemeClientFactoryImpl implements ThemeClientFactory {
 
