@@ -1,24 +1,26 @@
 package de.braretix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.server.LocalServerPort;
 
 /**
- * Starts the whole program against the services of scripts/services.sh and asks it over HTTP.
+ * Starts the whole program against the services of scripts/services.sh and asks it over HTTP:
+ * the platform version (MON-04) and the heartbeat (MON-01).
  */
-@SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ToroApplicationStartupTest {
 
-    @LocalServerPort
-    private int _port;
+    @Autowired
+    private TestUsers _users;
 
     /**
      * The platform version is not public: without a login the program's security sends the
@@ -26,11 +28,34 @@ class ToroApplicationStartupTest {
      */
     @Test
     void sendsAnAnonymousRequestToTheStartPage() throws Exception {
-        final HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + _port + "/toro/platformVersion")).build();
-
-        final HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        final HttpResponse<String> response = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/platformVersion"))));
 
         assertEquals(302, response.statusCode());
         assertEquals("/toro/", response.headers().firstValue("Location").orElse(""));
+    }
+
+    @Test
+    void tellsALoggedInUserThePlatformVersion() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+
+        final HttpResponse<String> response = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/platformVersion")))
+            .header("Authorization", user.authorization()));
+
+        assertEquals(200, response.statusCode());
+        assertFalse(response.body().isBlank());
+    }
+
+    /**
+     * The database and the permission service (its stand-in) answer; the storage server has no
+     * stand-in, so the whole heartbeat reports DOWN.
+     */
+    @Test
+    void heartbeatReportsEachDependency() throws Exception {
+        final HttpResponse<String> response = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/rest/heartbeat"))));
+
+        assertEquals(500, response.statusCode());
+        assertTrue(response.body().contains("database:OK\n"), response.body());
+        assertTrue(response.body().contains("permission:OK\n"), response.body());
+        assertTrue(response.body().contains("storage:ERROR\n"), response.body());
     }
 }

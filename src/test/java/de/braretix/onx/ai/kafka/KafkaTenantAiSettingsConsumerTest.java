@@ -2,6 +2,7 @@ package de.braretix.onx.ai.kafka;
 
 import static org.awaitility.Awaitility.await;
 
+import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.container.shared.model.TenantId;
 
@@ -20,7 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
  * KAFKA-02: the tenants topic of the broker that scripts/services.sh starts tells which tenants have
  * LLM settings.
  */
-@SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class KafkaTenantAiSettingsConsumerTest {
 
     @Autowired

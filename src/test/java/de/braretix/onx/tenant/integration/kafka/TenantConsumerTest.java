@@ -3,6 +3,7 @@ package de.braretix.onx.tenant.integration.kafka;
 import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.business.TenantService;
@@ -22,7 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 /**
  * KAFKA-01: tenants are created, updated and deleted from the tenants topic.
  */
-@SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TenantConsumerTest {
 
     @Autowired
