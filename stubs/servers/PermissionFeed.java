@@ -100,6 +100,26 @@ final class PermissionFeed implements Runnable {
         }
     }
 
+    /**
+     * Reads the permission configs of the item types whose own services don't run here (a JSON
+     * array of configs in the form the program publishes), as if they had been published.
+     */
+    static void loadConfigs(final PermissionModel model, final java.nio.file.Path file) throws java.io.IOException {
+        for (final JsonNode config : JSON.readTree(file.toFile())) {
+            putConfig(model, config, config.path("itemType").asText());
+        }
+    }
+
+    private static void putConfig(final PermissionModel model, final JsonNode config, final String key) {
+        final Map<String, Set<String>> permissions = new HashMap<>();
+        config.path("permissions").properties().forEach(entry -> {
+            final Set<String> granting = new HashSet<>();
+            entry.getValue().forEach(name -> granting.add(name.asText()));
+            permissions.put(entry.getKey(), granting);
+        });
+        model.putConfig(config.path("itemType").asText(key), permissions);
+    }
+
     private void apply(final ConsumerRecord<String, String> record) throws java.io.IOException {
         final String key = record.key();
         final String value = record.value();
@@ -111,14 +131,7 @@ final class PermissionFeed implements Runnable {
                 if (value == null) {
                     _model.removeConfig(key);
                 } else {
-                    final JsonNode config = JSON.readTree(value);
-                    final Map<String, Set<String>> permissions = new HashMap<>();
-                    config.path("permissions").properties().forEach(entry -> {
-                        final Set<String> granting = new HashSet<>();
-                        entry.getValue().forEach(name -> granting.add(name.asText()));
-                        permissions.put(entry.getKey(), granting);
-                    });
-                    _model.putConfig(config.path("itemType").asText(key), permissions);
+                    putConfig(_model, JSON.readTree(value), key);
                 }
             }
             case ITEMS -> {

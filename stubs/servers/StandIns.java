@@ -28,6 +28,7 @@ public final class StandIns {
         server.setExecutor(Executors.newVirtualThreadPerTaskExecutor());
 
         final PermissionModel permissionModel = new PermissionModel();
+        PermissionFeed.loadConfigs(permissionModel, Path.of("stubs/servers/permission-configs.json"));
         final PermissionFeed permissionFeed = new PermissionFeed(required(properties, "kafka.bootstrapServers"), permissionModel);
         Thread.ofPlatform().name("permission-feed").start(permissionFeed);
         server.createContext(mountPath(properties, "just-permission.api.url"), new PermissionHandler(permissionModel, permissionFeed));
