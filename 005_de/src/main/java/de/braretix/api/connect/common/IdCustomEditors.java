@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.InitBinder;
  * for all controllers of the connect API, instead of registering them for each
  * ordinary controller.
  */
-@ControllerAdvice(basePackages = "de.braretix.api.connect")
+@ControllerAdvice(basePackages = {"de.braretix.api.connect", "de.braretix.connect.api"})
 public class IdCustomEditors {
 
     /**

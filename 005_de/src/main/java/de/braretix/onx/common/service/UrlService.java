@@ -76,7 +76,7 @@ public class UrlService {
    */
   public String getDocumentDownloadUrl(final DriveDocumentId documentId, final DocumentAccessTokenId accessToken,
       final boolean inline) {
-    return getApiUrl("/v1/document/unauthorized/" + encode(documentId.getId())) + "?token="
+    return getApiUrl("/v1/document/unauthorized/download/" + encode(documentId.asString())) + "?token="
         + encode(accessToken.getId()) + "&inline=" + inline;
   }
 
@@ -84,7 +84,7 @@ public class UrlService {
    * Returns the URL of the thumbnail of the drive document, accessible without login with the given access token.
    */
   public String getDocumentThumbnailUrl(final DriveDocumentId documentId, final DocumentAccessTokenId accessToken) {
-    return getApiUrl("/v1/document/unauthorized/" + encode(documentId.getId()) + "/thumbnail") + "?token="
+    return getApiUrl("/v1/document/unauthorized/" + encode(documentId.asString()) + "/thumbnail") + "?token="
         + encode(accessToken.getId());
   }
 

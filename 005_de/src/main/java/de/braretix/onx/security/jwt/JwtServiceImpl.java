@@ -28,7 +28,7 @@ public class JwtServiceImpl implements JwtService {
     public String createLoginJWT(final PersonId personId, final @Nullable TenantId tenantId, final int lifetime) {
         final JwtClaimsBuilder claimsBuilder = new JwtClaimsBuilder() //
                 .withLifetime(lifetime) //
-                .withSubject(personId.toString());
+                .withSubject(personId.asProfileId().asString());
         // For a null tenant the claim is left out, not written as empty.
         if (tenantId != null) {
             claimsBuilder //

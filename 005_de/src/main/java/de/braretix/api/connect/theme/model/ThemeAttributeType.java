@@ -176,6 +176,12 @@ public enum ThemeAttributeType
   LOADING_PAGE_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
   
   /**
+   * The color of the icon on the page shown while an app is loading.
+   * 
+   */
+  LOADING_PAGE_ICON_COLOR(ThemeAttributeDataType.COLOR),
+  
+  /**
    * Each constant fixes its data type here. A new attribute type must name one, and the name of a
    * constant should not be changed lightly where names are matched as text.
    */

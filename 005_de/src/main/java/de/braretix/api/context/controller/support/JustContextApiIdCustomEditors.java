@@ -10,9 +10,10 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.InitBinder;
 
 /**
- * These editors only bind request values for controllers in this package.
+ * These editors only bind request values for controllers in these packages (the old context API package
+ * keeps TenantController, which has no twin here).
  */
-@ControllerAdvice(basePackages = "de.braretix.api.context.controller")
+@ControllerAdvice(basePackages = {"de.braretix.api.context.controller", "de.braretix.context.api.controller"})
 public class JustContextApiIdCustomEditors {
     @InitBinder
     public void initBinder(final WebDataBinder dataBinder) {

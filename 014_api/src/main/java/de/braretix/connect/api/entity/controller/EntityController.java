@@ -534,7 +534,7 @@ public class EntityController extends IdCustomEditors {
         return new ListSection<>(teasers, searchResult.getNumberOfResults());
     }
 
-    @RequestMapping(value = "/", method = RequestMethod.POST)
+    @RequestMapping(value = "", method = RequestMethod.POST)
     @ResponseBody
     @Nonnull
     @ApiOperation(value = "Create a single entity.", authorizations = @Authorization("oauth2"))

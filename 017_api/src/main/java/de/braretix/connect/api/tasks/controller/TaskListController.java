@@ -46,7 +46,7 @@ public class TaskListController {
 	}
 
 	@Nonnull
-	@RequestMapping(value = "/", method = RequestMethod.POST)
+	@RequestMapping(value = "", method = RequestMethod.POST)
 	@Operation(description = "Creates a new shared task list.")
 	public TaskListId create(@RequestBody(required = true) TaskListApiCreateModel createModel,
 			TaskAuthorizationContext authCtx) {
@@ -57,7 +57,7 @@ public class TaskListController {
 
 
 	@Nonnull
-	@RequestMapping(value = "/", method = RequestMethod.GET)
+	@RequestMapping(value = "", method = RequestMethod.GET)
 	@Operation(description = "Returns all lists available for the logged in user")
 	public ImmutableList<TaskListTeaserModel> get(TaskAuthorizationContext authCtx) {
 		return _frontendTaskService.getTaskLists(authCtx);

@@ -27,8 +27,9 @@ public abstract class AbstractUUIDTypeHandlerCallback<T> extends AbstractDriverS
 	 * @param clz class of this
 	 */
 	protected AbstractUUIDTypeHandlerCallback(Class<T> clz) {
-		// Postgres uses BINARY and Oracle VARBINARY; this type is also what setNull binds.
-		super(clz, Types.BINARY, Types.VARBINARY);
+		// This type is what setNull binds: Postgres takes OTHER (a BINARY null is bytea, which a uuid
+		// column refuses), Oracle VARBINARY.
+		super(clz, Types.OTHER, Types.VARBINARY);
 	}
 
 	@Override

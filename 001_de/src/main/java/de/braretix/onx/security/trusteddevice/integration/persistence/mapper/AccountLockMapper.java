@@ -50,7 +50,7 @@ public interface AccountLockMapper {
           "<if test=\"_databaseId == 'POSTGRES'\">" +
           "INSERT INTO account_lock(person_id, locked_until) VALUES (#{personId}, #{lockedUntil})" +
           "ON CONFLICT(person_id) DO UPDATE SET locked_until = #{lockedUntil}" +
-          "WHERE account_lock.person_id = #{personId}" +
+          " WHERE account_lock.person_id = #{personId}" +
           "</if>" +
           "</script>")
   void upsertAccountLockForPerson(@Param("personId") final PersonId personId,

@@ -1,0 +1,74 @@
+package de.braretix.api.connect.account.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.braretix.TestUsers;
+import de.braretix.ToroApplication;
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.person.business.PersonReadWriteDataService;
+import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
+import de.braretix.onx.secret.business.AESSecretKey;
+import de.braretix.onx.secret.business.SecretKeyName;
+import de.braretix.onx.secret.business.SecretService;
+import de.braretix.onx.util.server.AESRandomIvEncodeDecoder;
+import de.braretix.onx.util.server.Base64Util;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+/**
+ * ACCT-01: the one-click unsubscribe link of a notification mail turns the person's e-mail
+ * notifications off without a login; a token this server did not issue changes nothing.
+ */
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class AccountControllerTest {
+
+    @Autowired
+    private TestUsers _users;
+
+    @Autowired
+    private SecretService _secretService;
+
+    @Autowired
+    private PersonReadWriteDataService _personData;
+
+    @Test
+    void unsubscribeTokenTurnsNotificationMailsOff() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+        final PersonId personId = user.profileId().asPersonId();
+        _personData.saveEmailNotificationSettings(new DBEmailNotificationSettings(personId, true));
+
+        assertTrue(unsubscribe("garbled" + personId).statusCode() >= 400);
+        assertTrue(notificationsOn(personId));
+
+        final HttpResponse<String> done = unsubscribe(tokenFor(personId));
+        assertEquals(200, done.statusCode(), done.body());
+        assertFalse(notificationsOn(personId));
+    }
+
+    /** As the notification mail writes it: the person id, AES-encrypted with the unsubscribe secret. */
+    private String tokenFor(final PersonId personId) {
+        final AESSecretKey secret = _secretService.getSecretKey(SecretKeyName.ONE_CLICK_UNSUBSCRIBE_MAIL_SECRET);
+        return Base64Util.encode(new AESRandomIvEncodeDecoder(secret).encode(ByteBuffer.allocate(Long.BYTES).putLong(personId.getId()).array()));
+    }
+
+    private boolean notificationsOn(final PersonId personId) {
+        return _personData.getEmailNotificationSettingsByPersonIds(Set.of(personId)).get(personId).isEmailNotificationsActivated();
+    }
+
+    private HttpResponse<String> unsubscribe(final String token) throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1/account/unauthorized/oneclickunsubscribe/"
+            + URLEncoder.encode(token, StandardCharsets.UTF_8)))).POST(HttpRequest.BodyPublishers.noBody()));
+    }
+}

@@ -1,0 +1,45 @@
+package de.braretix.api.connect.i18n.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.braretix.TestUsers;
+import de.braretix.ToroApplication;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import tools.jackson.databind.JsonNode;
+import tools.jackson.databind.json.JsonMapper;
+
+/**
+ * WEB-06: translation dictionaries for the web client, also before the login.
+ */
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class I18nControllerTest {
+
+    @Autowired
+    private TestUsers _users;
+
+    @Test
+    void deliversTheDictionaryOfEachAskedLanguage() throws Exception {
+        final HttpResponse<String> json = get("/api/v1/i18n/translation?lng=de");
+        assertEquals(200, json.statusCode());
+        final JsonNode de = JsonMapper.builder().build().readTree(json.body()).get("de").get("translation");
+        assertEquals("System-Administrator", de.get("roles").get("SUPERADMIN").asString());
+
+        final HttpResponse<String> script = get("/api/v1/i18n/translation/myDict.js?lng=de+en");
+        assertEquals(200, script.statusCode());
+        assertTrue(script.body().startsWith("var myDict = {\"de\":"), script.body());
+        assertTrue(script.body().contains("\"en\":{\"translation\""), script.body());
+    }
+
+    private HttpResponse<String> get(final String path) throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))));
+    }
+}

@@ -1,0 +1,44 @@
+package de.braretix.onx.security.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.braretix.TestUsers;
+import de.braretix.ToroApplication;
+import de.braretix.onx.security.trusteddevice.business.AccountLockService;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+/**
+ * AUTH-04: the database login counts wrong passwords and locks the account after more than five
+ * within the observation window.
+ */
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class AccountLockTest {
+
+    @Autowired
+    private TestUsers _users;
+
+    @Autowired
+    private AccountLockService _accountLock;
+
+    @Test
+    void sixthWrongPasswordLocksTheAccount() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            assertEquals(401, wrongLogin(user));
+        }
+        assertFalse(_accountLock.isAccountLocked(user.profileId()));
+
+        assertEquals(401, wrongLogin(user));
+        assertTrue(_accountLock.isAccountLocked(user.profileId()));
+    }
+
+    private int wrongLogin(final TestUsers.TestUser user) throws Exception {
+        return _users.postJson("/internal/auth/login", "{\"username\":\"" + user.email() + "\",\"password\":\"wrong\"}").statusCode();
+    }
+}
