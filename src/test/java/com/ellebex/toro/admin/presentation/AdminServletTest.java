@@ -17,7 +17,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 /**
  * WINGS-01 (settings editor at /config): the editor is made for a user allowed to administer the
  * system only; a visitor without login gets no editor page but the way to the start page.
- * WINGS-02 to WINGS-04 (settings tree and value editors) can't be reached: see the report.
+ * WINGS-02 to WINGS-04 (settings tree and value editors) are not tested: the default authorization
+ * config grants the administration right to nobody.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AdminServletTest {
