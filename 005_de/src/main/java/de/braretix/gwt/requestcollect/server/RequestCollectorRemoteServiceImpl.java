@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -76,9 +75,6 @@ public class RequestCollectorRemoteServiceImpl implements RequestCollectorRemote
 	/** Made on first use: the servlets are registered while the web server starts. */
 	@CheckForNull
 	private volatile RpcServlets _rpcServlets;
-
-	/** The Spring bean serving each service interface. */
-	private final Map<Class<?>, Object> _services = new ConcurrentHashMap<>();
 
 	@Autowired
 	public RequestCollectorRemoteServiceImpl(final ApplicationContext applicationContext) {
@@ -159,15 +155,7 @@ public class RequestCollectorRemoteServiceImpl implements RequestCollectorRemote
 			|| RequestCollectorRemoteService.class.isAssignableFrom(serviceInterface)) {
 			return null;
 		}
-		final Object known = _services.get(serviceInterface);
-		if (known != null) {
-			return known;
-		}
-		final Object service = _applicationContext.getBeanProvider(serviceInterface).getIfUnique();
-		if (service != null) {
-			_services.put(serviceInterface, service);
-		}
-		return service;
+		return _applicationContext.getBeanProvider(serviceInterface).getIfUnique();
 	}
 
 	/**
