@@ -2,11 +2,6 @@ package com.ellebex.toro.admin.presentation;
 
 import com.ellebex.superoperty.SuperopertyContainer;
 import com.ellebex.superoperty.uicomponent.BasePropertyEditorPane;
-import com.ellebex.superoperty.uicomponent.SimpleAuthorizationAdapter;
-
-import de.braretix.onx.authorization.business.AuthorizationContext;
-import de.braretix.onx.authorization.business.SessionAuthorizationContextProvider;
-import de.braretix.onx.common.shared.model.action.StaticAction;
 
 import jakarta.servlet.ServletContext;
 
@@ -18,9 +13,9 @@ import org.wings.SPanel;
 
 /**
  * Main class of the wingS servlet mapped to /config: the settings editor over the
- * "settingsSuperopertyContainer" bean. The servlet creates it once per session on the first
- * request; only users allowed to administer the system get it, everyone else gets the
- * permission error of that check.
+ * "settingsSuperopertyContainer" bean. The servlet creates it once per session of its own on the
+ * first request. The path is open and its session holds no login of the program, so the editor
+ * lets its user view and edit every setting.
  */
 public class AdminServlet extends SPanel {
 
@@ -38,12 +33,7 @@ public class AdminServlet extends SPanel {
 		final WebApplicationContext context = WebApplicationContextUtils
 				.getRequiredWebApplicationContext(servletContext);
 
-		final AuthorizationContext auth = context.getBean(SessionAuthorizationContextProvider.class)
-				.getAuthorizationContextForCurrentUser();
-		auth.check(StaticAction.ADMIN_SYSTEM_ADMINISTRATION);
-
 		final SuperopertyContainer container = context.getBean(SETTINGS_CONTAINER_BEAN, SuperopertyContainer.class);
-		add(new BasePropertyEditorPane(container,
-				new SimpleAuthorizationAdapter(String.valueOf(auth.getUserId()), true)));
+		add(new BasePropertyEditorPane(container));
 	}
 }

@@ -36,12 +36,16 @@ import de.braretix.onx.common.shared.model.NameAndParam;
 import de.braretix.onx.common.shared.model.Role;
 import de.braretix.onx.common.shared.model.action.DynamicActionCreator;
 import de.braretix.onx.common.shared.model.action.StaticAction;
+import de.braretix.onx.common.shared.model.action.StaticEntityAction;
+import de.braretix.onx.common.shared.model.action.StaticItemAction;
 import de.braretix.onx.common.shared.model.action.StaticPermissionAction;
 import de.braretix.onx.common.shared.util.Enums2;
 import de.braretix.onx.container.business.OptionName;
 import de.braretix.onx.container.shared.model.ComponentPosition;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.ItemType;
+import de.braretix.onx.tasks.authorization.TaskAction;
+import de.braretix.onx.tasks.authorization.TaskRole;
 
 import java.util.HashSet;
 import java.util.List;
@@ -63,8 +67,8 @@ public class ConfFileNode
     AbstractConfNode
 {
     /**
-     * Built once at class load. A name shared by a deprecated name and a current role maps to the
-     * current role, which is added later.
+     * Built once at class load: the static, permission and task roles. A name shared by a
+     * deprecated name and a current role maps to the current role, which is added later.
      */
     public static final ImmutableMap<String, AuthorityCreator> STATIC_ALL_AUTHORITIES =
         createStaticValues();
@@ -276,6 +280,7 @@ public class ConfFileNode
         addAllEnumValues(all, DeprecatedRoleNames.class);
         addAllEnumValues(all, StaticPredefinedRole.class);
         addAllEnumValues(all, StaticPermissionRole.class);
+        addAllEnumValues(all, TaskRole.class);
         return all.buildKeepingLast();
     }
 
@@ -533,6 +538,9 @@ public class ConfFileNode
         // Each add takes the whole constant array of one enum. Equal names from different enums
         // collapse into one entry in the string set below.
         actionBuilder.add(StaticAction.values());
+        actionBuilder.add(StaticEntityAction.values());
+        actionBuilder.add(StaticItemAction.values());
+        actionBuilder.add(TaskAction.values());
         actionBuilder.add(DynamicActionCreator.values());
         actionBuilder.add(StaticPermissionAction.values());
 
