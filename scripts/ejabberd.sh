@@ -10,6 +10,8 @@ up() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && (exec 3<>/dev/tcp/127.0.
 if [ ! -x /usr/sbin/ejabberdctl ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq ejabberd >/dev/null
+    # Debian's own instance, where the package started one, would hold the port.
+    invoke-rc.d ejabberd stop >/dev/null 2>&1 || true
 fi
 if ! up; then
     mkdir -p "$dir/spool"

@@ -10,6 +10,8 @@ up() { (exec 3<>/dev/tcp/127.0.0.1/389) 2>/dev/null; }
 if [ ! -x /usr/sbin/slapd ] || ! command -v ldapsearch >/dev/null; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq slapd ldap-utils >/dev/null
+    # Debian's own instance, where the package started one, would hold the port.
+    invoke-rc.d slapd stop >/dev/null 2>&1 || true
 fi
 if ! up; then
     if [ ! -d "$dir/config" ]; then

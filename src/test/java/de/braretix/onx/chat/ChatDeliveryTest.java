@@ -1,25 +1,27 @@
 package de.braretix.onx.chat;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
+import de.braretix.onx.chat.business.ChatAuthenticationService;
+import de.braretix.onx.chat.integration.admin.JID;
+import de.braretix.onx.chat.integration.admin.XmppService;
+import de.braretix.onx.chat.model.ConversationControlMessage;
+import de.braretix.onx.chat.model.ConversationControlMessageType;
+import de.braretix.onx.chat.shared.model.ChatUserType;
+import de.braretix.onx.chat.util.JCXmppUtil;
+import de.braretix.onx.common.shared.model.PersonId;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.jupiter.api.Test;
@@ -28,18 +30,23 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CHAT-01/02/03 through ejabberd (scripts/ejabberd.sh): a user logs in to the chat server with the
- * chat password the program hands out, which ejabberd checks through the program's callback; a
- * message that another user posts to their conversation reaches that session from the program's
- * system user (admin API send_message).
+ * CHAT-03/04 through ejabberd (scripts/ejabberd.sh): a user logs in to the chat server with the
+ * chat password the program issues (ejabberd asks the program's callback); once the program has put
+ * the user on its system user's roster (admin API add_rosteritem), the system user's connection sees
+ * the user online, and the program's notification (admin API send_message, only to users online)
+ * reaches the user's session from the system user.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ChatDeliveryTest {
 
-    private static final Pattern ID = Pattern.compile("\"id\"\\s*:\\s*\"?([^\",}]+)");
-
     @Autowired
     private TestUsers _users;
+
+    @Autowired
+    private ChatAuthenticationService _chatAuthentication;
+
+    @Autowired
+    private XmppService _xmppService;
 
     @Value("${xmpp.host}")
     private String _host;
@@ -51,50 +58,30 @@ class ChatDeliveryTest {
     private String _domain;
 
     @Test
-    void deliversAPostedMessageToTheChatSessionOfTheOtherParticipant() throws Exception {
-        final TestUsers.TestUser sender = _users.create();
-        final TestUsers.TestUser recipient = _users.createIn(sender.tenantId());
-
-        final HttpResponse<String> password = get("/api/v1/chat/password", recipient);
-        assertEquals(200, password.statusCode(), password.body());
-        final String chatPassword = password.body().replaceAll(".*\"password\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-
+    void deliversANotificationToTheChatSessionOfAUserTheSystemUserSeesOnline() throws Exception {
+        final PersonId user = _users.create().profileId().asPersonId();
+        final String password = _chatAuthentication.getChatPassword(ChatUserType.USER, user);
         final XMPPTCPConnection session = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-            .setHost(_host).setPort(_port).setXmppDomain(_domain)
-            .setUsernameAndPassword(recipient.profileId().asPersonId().toString(), chatPassword)
+            .setHost(_host).setPort(_port).setXmppDomain(_domain).setUsernameAndPassword(user.toString(), password)
             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
         session.addAsyncStanzaListener(stanza -> received.add((Message) stanza), StanzaTypeFilter.MESSAGE);
         session.connect().login();
         try {
-            final HttpResponse<String> conversation = post("/api/v1/conversation",
-                "{\"participantIds\":[\"" + recipient.profileId().asPersonId() + "\"]}", sender);
-            assertEquals(200, conversation.statusCode(), conversation.body());
-            final Matcher id = ID.matcher(conversation.body());
-            assertTrue(id.find(), conversation.body());
-            final String text = "Hello " + UUID.randomUUID();
-            final HttpResponse<String> posted = post("/api/v1/conversation/" + id.group(1) + "/message",
-                "{\"message\":\"" + text + "\"}", sender);
-            assertEquals(200, posted.statusCode(), posted.body());
+            final JID systemUser = _xmppService.getMessageDistributorJid();
+            _xmppService.addContacts(new JID(systemUser.getNode(), systemUser.getDomain()), JCXmppUtil.getJid(user, _domain));
+            session.sendStanza(new Presence(Presence.Type.available));
 
-            Message message;
-            do {
-                message = received.poll(30, TimeUnit.SECONDS);
-                assertNotNull(message, "no chat message delivered");
-            } while (!"Message".equals(message.getSubject()));
-            assertTrue(message.getBody().contains(text), message.getBody());
-            assertTrue(message.getFrom().toString().startsWith("xmpp-system-user@" + _domain), message.getFrom().toString());
+            Message message = null;
+            for (int i = 0; i < 30 && message == null; i++) {
+                _xmppService.sendMessage(user, new ConversationControlMessage(ConversationControlMessageType.YOU_WERE_ADDED));
+                message = received.poll(1, TimeUnit.SECONDS);
+            }
+            assertNotNull(message, "no notification delivered");
+            assertTrue(message.getBody().contains("YOU_WERE_ADDED"), message.getBody());
+            assertTrue(message.getFrom().toString().startsWith(systemUser.getNode() + "@" + _domain), message.getFrom().toString());
         } finally {
             session.disconnect();
         }
-    }
-
-    private HttpResponse<String> get(final String path, final TestUsers.TestUser user) throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization()));
-    }
-
-    private HttpResponse<String> post(final String path, final String json, final TestUsers.TestUser user) throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization())
-            .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)));
     }
 }

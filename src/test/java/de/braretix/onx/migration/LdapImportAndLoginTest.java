@@ -78,7 +78,8 @@ class LdapImportAndLoginTest {
 
     @Test
     void healthCheckReachesTheDirectory() throws Exception {
-        final HttpResponse<String> health = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/actuator/health/ldap"))));
+        final HttpResponse<String> health = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/actuator/health/ldap")))
+            .header("Authorization", _users.create().authorization()));
 
         assertEquals(200, health.statusCode(), health.body());
         assertTrue(health.body().contains("\"UP\""), health.body());

@@ -68,6 +68,8 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.BufferingClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
@@ -88,7 +90,8 @@ public class XmppService implements ServerEventHandler {
   private final String _ejabberdApiUrlPrefix;
   private final String _domain;
 
-  private final RestTemplate _restTemplate = new RestTemplate();
+  // Buffered, so that each command goes with its length: ejabberd's HTTP listener takes no chunked bodies.
+  private final RestTemplate _restTemplate = new RestTemplate(new BufferingClientHttpRequestFactory(new SimpleClientHttpRequestFactory()));
   private final ObjectMapper _jsonMapper;
   private final Settings _settings;
   private final XmppSystemUserConnection _xmppSystemUserConnection;
