@@ -90,4 +90,5 @@ fi
 bash "$here/ejabberd.sh"
 bash "$here/slapd.sh"
 bash "$here/importdb.sh"
+bash "$here/solr.sh"
 echo "services: PostgreSQL, Redis, ZooKeeper, Kafka and the stand-ins (port 8091) are up"
