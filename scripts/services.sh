@@ -87,4 +87,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/8091) 2>/dev/null; then
         005_de/src/main/resources/etc/toro.properties >/tmp/toro-standins.log 2>&1 &)
     for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/8091) 2>/dev/null && break; sleep 1; done
 fi
+bash "$here/greenmail.sh"
 echo "services: PostgreSQL, Redis, ZooKeeper, Kafka and the stand-ins (port 8091) are up"
