@@ -1,0 +1,5 @@
+<#include "/common/header.ftl">
+${subject}
+
+${title}: ${numberOfUnreadMessages} unread messages (conversation ${conversationId})
+<#include "/common/footer.ftl">

@@ -1,0 +1,3 @@
+<#include "/common/header_html.ftl">
+<p><strong>${title?html}</strong>: ${numberOfUnreadMessages} unread messages (conversation ${conversationId?html})</p>
+<#include "/common/footer_html.ftl">

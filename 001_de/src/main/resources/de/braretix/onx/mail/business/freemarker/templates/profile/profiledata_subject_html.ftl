@@ -1,0 +1,1 @@
+Profile data of ${firstname?html} ${lastname?html} changed

@@ -1,0 +1,1 @@
+You are now a member of ${event}

@@ -1,0 +1,1 @@
+Your new account for ${url}
