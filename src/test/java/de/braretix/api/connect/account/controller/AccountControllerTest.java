@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellebex.toro.admin.shared.server.superoperty.Settings;
+
+import de.braretix.GreenMailInbox;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.common.shared.model.PersonId;
@@ -22,6 +25,8 @@ import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -29,7 +34,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * ACCT-01: the one-click unsubscribe link of a notification mail turns the person's e-mail
- * notifications off without a login; a token this server did not issue changes nothing.
+ * notifications off without a login; a token this server did not issue changes nothing. A forgotten
+ * password is mailed as a link (MAIL-01, read from GreenMail) whose code sets a new one.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccountControllerTest {
@@ -43,6 +49,9 @@ class AccountControllerTest {
     @Autowired
     private PersonReadWriteDataService _personData;
 
+    @Autowired
+    private Settings _settings;
+
     @Test
     void unsubscribeTokenTurnsNotificationMailsOff() throws Exception {
         final TestUsers.TestUser user = _users.create();
@@ -55,6 +64,29 @@ class AccountControllerTest {
         final HttpResponse<String> done = unsubscribe(tokenFor(personId));
         assertEquals(200, done.statusCode(), done.body());
         assertFalse(notificationsOn(personId));
+    }
+
+    @Test
+    void forgottenPasswordMailCarriesTheCodeThatSetsANewPassword() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+        assertEquals(200, post("/api/v1/account/unauthorized/" + user.email() + "/requestNewPassword", "").statusCode());
+
+        final GreenMailInbox.Mail mail = GreenMailInbox.await(user.email()).get(0);
+        final Matcher link = Pattern.compile("http://\\S+/toro/newPassword/(\\S+)").matcher(mail.text());
+        assertTrue(link.find(), mail.text());
+        assertTrue(mail.html().contains(link.group()), mail.html());
+        assertTrue(mail.text().contains(_settings.getDefaultSiteTitle()), mail.text());
+
+        final HttpResponse<String> set = post("/api/v1/account/unauthorized/" + link.group(1) + "/setNewPassword",
+            "{\"password\":\"Renewed-" + user.password() + "\"}");
+        assertEquals("\"SUCCESS\"", set.body());
+        assertTrue(post("/api/v1/account/unauthorized/" + link.group(1) + "/setNewPassword",
+            "{\"password\":\"Again-" + user.password() + "\"}").statusCode() >= 400);
+    }
+
+    private HttpResponse<String> post(final String path, final String json) throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString(json)));
     }
 
     /** As the notification mail writes it: the person id, AES-encrypted with the unsubscribe secret. */

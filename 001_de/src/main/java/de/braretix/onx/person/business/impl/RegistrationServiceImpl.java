@@ -262,6 +262,7 @@ public class RegistrationServiceImpl implements RegistrationService {
         // Example: opt-in enabled and not auto-activated gives an inactive account; either flag
         // otherwise makes it active.
         final boolean setActive = autoActivated || !_settings.isActivationViaOptInEnabled();
+        registrationModel.setTenantId(tenantId);
         final DBPerson newPerson = saveRegisteredUser(registrationModel, language, setActive, eventCollector);
         final PersonId personId = newPerson.getId();
         final EntityId entityId = registrationModel.getEntityId();
@@ -379,6 +380,7 @@ public class RegistrationServiceImpl implements RegistrationService {
         result.setPasswordHash(_passwordEncoder.encode(Strings.nullToEmpty(registrationModel.getPassword())));
         result.setActive(activated);
         result.setAdditionalTitle(registrationModel.getAdditionalTitle());
+        result.setTenantId(registrationModel.getTenantId());
         return result;
     }
 
