@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
 
 public final class StandIns {
 
-    private static final int PORT = 8091;
+    /** The port of the services' URLs (8091 in toro.properties). */
+    private static int PORT;
 
     public static void main(final String[] args) throws IOException {
         final Properties properties = new Properties();
@@ -24,6 +25,7 @@ public final class StandIns {
                 Path.of(args.length > 0 ? args[0] : "005_de/src/main/resources/etc/toro.properties"))) {
             properties.load(reader);
         }
+        PORT = URI.create(required(properties, "just-permission.api.url")).getPort();
         final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.setExecutor(Executors.newVirtualThreadPerTaskExecutor());
 
@@ -32,6 +34,10 @@ public final class StandIns {
         final PermissionFeed permissionFeed = new PermissionFeed(required(properties, "kafka.bootstrapServers"), permissionModel);
         Thread.ofPlatform().name("permission-feed").start(permissionFeed);
         server.createContext(mountPath(properties, "just-permission.api.url"), new PermissionHandler(permissionModel, permissionFeed));
+        server.createContext(mountPath(properties, "just.deepl.api-uri.pro"), new DeepLHandler());
+        server.createContext(mountPath(properties, "holmes.url"), new HolmesHandler(Path.of("stubs/servers/holmes"), Path.of("stubs/servers/wrapper-app")));
+        properties.setProperty("just-thumbor.url", "http://" + required(properties, "just-thumbor.host") + ":" + required(properties, "just-thumbor.port") + "/");
+        server.createContext(mountPath(properties, "just-thumbor.url"), new ThumborHandler());
 
         server.start();
         System.out.println("stand-ins: listening on http://localhost:" + PORT);
