@@ -17,6 +17,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -40,6 +41,12 @@ public class DeepLConnectorImpl implements DeepLConnector
   @Autowired
   @Qualifier("defaultRestTemplate")
   private RestTemplate _restTemplate;
+
+  @Value("${just.deepl.api-uri.free}")
+  private String _deeplUrlFree;
+
+  @Value("${just.deepl.api-uri.pro}")
+  private String _deeplUrlPro;
 
   @Override
   @Nonnull
@@ -118,11 +125,12 @@ public class DeepLConnectorImpl implements DeepLConnector
   }
 
   private String getHost(String deeplKey) {
-    // DeepL free-plan keys end in ":fx" and must use the free endpoint.
+    // DeepL free-plan keys end in ":fx" and must use the free endpoint. The key is appended to the
+    // configured URI, as WorkstreamController does.
     if (deeplKey.endsWith(":fx")) {
-      return "https://api-free.deepl.com/v2/translate";
+      return _deeplUrlFree + deeplKey;
     } else {
-      return "https://api.deepl.com/v2/translate";
+      return _deeplUrlPro + deeplKey;
     }
   }
 
