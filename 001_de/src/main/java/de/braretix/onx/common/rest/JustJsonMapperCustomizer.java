@@ -22,6 +22,7 @@ import tools.jackson.databind.DeserializationContext;
 import tools.jackson.databind.DeserializationFeature;
 import tools.jackson.databind.KeyDeserializer;
 import tools.jackson.databind.SerializationContext;
+import tools.jackson.databind.cfg.EnumFeature;
 import tools.jackson.databind.deser.std.StdDeserializer;
 import tools.jackson.databind.exc.InvalidFormatException;
 import tools.jackson.databind.ser.std.StdSerializer;
@@ -88,6 +89,11 @@ public class JustJsonMapperCustomizer implements JsonMapperBuilderCustomizer {
 
         // Ignore unknown properties instead of failing.
         builder.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        // As in Jackson 2: a missing or null primitive takes its default (false, 0), and enums are
+        // read and written by their names, not by toString.
+        builder.configure(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES, false);
+        builder.configure(EnumFeature.READ_ENUMS_USING_TO_STRING, false);
+        builder.configure(EnumFeature.WRITE_ENUMS_USING_TO_STRING, false);
     }
 
     private static final class UnderscorePrefixNamingStrategy extends PropertyNamingStrategies.NamingBase {
