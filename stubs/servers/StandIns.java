@@ -32,16 +32,23 @@ public final class StandIns {
         final PermissionFeed permissionFeed = new PermissionFeed(required(properties, "kafka.bootstrapServers"), permissionModel);
         Thread.ofPlatform().name("permission-feed").start(permissionFeed);
         server.createContext(mountPath(properties, "just-permission.api.url"), new PermissionHandler(permissionModel, permissionFeed));
+        server.createContext(mountPath(properties, "storageserver.url", "imageServerUrl"),
+            new StorageHandler(Path.of(System.getProperty("java.io.tmpdir"), "toro-storage")));
 
         server.start();
         System.out.println("stand-ins: listening on http://localhost:" + PORT);
     }
 
-    /** The path of the service's URL, which must address this server. */
-    private static String mountPath(final Properties properties, final String key) {
+    /** The path of the service's URL, which must address this server; further keys must name the same URL. */
+    private static String mountPath(final Properties properties, final String key, final String... sameAs) {
         final URI url = URI.create(required(properties, key));
         if (url.getPort() != PORT || !"localhost".equals(url.getHost())) {
             throw new IllegalStateException(key + " = " + url + " is not on localhost:" + PORT);
+        }
+        for (final String other : sameAs) {
+            if (!url.equals(URI.create(required(properties, other)))) {
+                throw new IllegalStateException(other + " must be " + url + ", as " + key);
+            }
         }
         System.out.println("stand-ins: " + key + " -> " + url.getPath());
         return url.getPath();
