@@ -34,6 +34,9 @@ public final class StandIns {
         server.createContext(mountPath(properties, "just-permission.api.url"), new PermissionHandler(permissionModel, permissionFeed));
         server.createContext(mountPath(properties, "storageserver.url", "imageServerUrl"),
             new StorageHandler(Path.of(System.getProperty("java.io.tmpdir"), "toro-storage")));
+        final byte[] licenceKey = PushGatewayHandler.licenceKey(Path.of("stubs/servers/license-public-key.b64"));
+        server.createContext(mountPath(properties, "juno.apns.api.url"), new PushGatewayHandler("apns", licenceKey));
+        server.createContext(mountPath(properties, "juno.fcm.api.url"), new PushGatewayHandler("fcm", licenceKey));
 
         server.start();
         System.out.println("stand-ins: listening on http://localhost:" + PORT);

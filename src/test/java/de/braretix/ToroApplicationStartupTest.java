@@ -46,16 +46,16 @@ class ToroApplicationStartupTest {
     }
 
     /**
-     * The database and the permission service (its stand-in) answer; the storage server has no
-     * stand-in, so the whole heartbeat reports DOWN.
+     * The database, the storage server and the permission service (their stand-ins) answer; the
+     * heartbeat is DOWN (500) exactly when one of its lines is ERROR.
      */
     @Test
     void heartbeatReportsEachDependency() throws Exception {
         final HttpResponse<String> response = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/rest/heartbeat"))));
 
-        assertEquals(500, response.statusCode());
         assertTrue(response.body().contains("database:OK\n"), response.body());
+        assertTrue(response.body().contains("storage:OK\n"), response.body());
         assertTrue(response.body().contains("permission:OK\n"), response.body());
-        assertTrue(response.body().contains("storage:ERROR\n"), response.body());
+        assertEquals(response.body().contains(":ERROR\n") ? 500 : 200, response.statusCode(), response.body());
     }
 }
