@@ -30,6 +30,28 @@ final class StandInHttp {
         }
     }
 
+    /**
+     * What a service did on the program's request, for the triggers whose work reaches systems that
+     * don't run here (search indexes, XMPP nodes, other services): each run with what it covered.
+     * A handler answers GET /runs with them, so that a run of the program can read them back.
+     */
+    static final class Runs {
+        private final java.util.List<Map<String, Object>> _runs = new java.util.ArrayList<>();
+
+        synchronized Map<String, Object> record(final String action, final Map<String, Object> details) {
+            final Map<String, Object> run = new LinkedHashMap<>();
+            run.put("action", action);
+            run.put("at", java.time.Instant.now().toString());
+            run.putAll(details);
+            _runs.add(run);
+            return run;
+        }
+
+        synchronized java.util.List<Map<String, Object>> all() {
+            return java.util.List.copyOf(_runs);
+        }
+    }
+
     private StandInHttp() {
     }
 

@@ -1,7 +1,9 @@
 // Stand-ins for the maker's internal HTTP services that the program calls at http://localhost:8091/...
 // (etc/toro.properties): one JDK HTTP server, each service's handler mounted under the path of its
 // URL. Run with the JDK's source launcher: java -cp <kafka-clients, jackson-databind> StandIns.java
-// [toro.properties]. So far: the permission service (just-permission.api.url).
+// [toro.properties]. The permission service, the storage server, the push gateway and the maker's
+// other internal services (people, drive, chat, news, wiki, admin, auth, authentication monitoring,
+// ai, import, search, search learn-to-rank, notification, chat bot).
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +39,29 @@ public final class StandIns {
         final byte[] licenceKey = PushGatewayHandler.licenceKey(Path.of("stubs/servers/license-public-key.b64"));
         server.createContext(mountPath(properties, "juno.apns.api.url"), new PushGatewayHandler("apns", licenceKey));
         server.createContext(mountPath(properties, "juno.fcm.api.url"), new PushGatewayHandler("fcm", licenceKey));
+
+        // The maker's internal services; those whose state comes from the program's topics read them.
+        final StandInKafka kafka = new StandInKafka(required(properties, "kafka.bootstrapServers"));
+        final String version = required(properties, "justconnect.version");
+        server.createContext(mountPath(properties, "just-people.internalApi.url", "just-people.api.url"),
+            new PeopleHandler(kafka, version, StandInHttp.JSON.readTree(Path.of("stubs/servers/people-config.json").toFile())));
+        server.createContext(mountPath(properties, "just-drive.internalApi.url", "just-drive.internalApi.host.url"),
+            new DriveHandler(Path.of(System.getProperty("java.io.tmpdir"), "toro-drive"), kafka, version,
+                required(properties, "storageserver.url")));
+        server.createContext(mountPath(properties, "just-chat-service.internalApi.url"), new ChatHandler(kafka, version));
+        server.createContext(mountPath(properties, "just-news.internal.url"), new NewsHandler(kafka, version));
+        server.createContext(mountPath(properties, "just-wiki.internalApi.url"), new WikiHandler(kafka, version));
+        server.createContext(mountPath(properties, "just-admin.internal.url"),
+            new AdminHandler(kafka, version, required(properties, "just-drive.internalApi.host.url")));
+        server.createContext(mountPath(properties, "just-auth.internal.url"),
+            new AuthHandler(version, required(properties, "zookeeper.connectString")));
+        server.createContext(mountPath(properties, "just-authentication.monitoring.url"), new AuthenticationHandler());
+        server.createContext(mountPath(properties, "just-ai.internalApi.url"), new AiHandler(kafka));
+        server.createContext(mountPath(properties, "just-import.internalApi.url"), new ImportHandler(kafka));
+        server.createContext(mountPath(properties, "just.search.service.baseUrl"), new SearchHandler(kafka, version));
+        server.createContext(mountPath(properties, "just-search-ltr.internal.url"), new SearchLtrHandler(kafka));
+        server.createContext(mountPath(properties, "just-notification.internalApi.url"), new NotificationHandler(kafka));
+        server.createContext(mountPath(properties, "justchatbot.api.url"), new ChatbotHandler());
 
         server.start();
         System.out.println("stand-ins: listening on http://localhost:" + PORT);
