@@ -42,6 +42,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 /**
@@ -130,6 +132,7 @@ public class JucoServerVersionServiceImpl implements JucoServerVersionService {
   }
 
   @Override
+  @EventListener(ApplicationReadyEvent.class)
   public void checkJucoVersionUpdate() {
     final JucoVersionId versionToProcess = getVersionToProcess();
     // The version row is read or inserted on the caller's thread; only the processing is handed to
