@@ -36,7 +36,7 @@ public final class StandIns {
         final PermissionFeed permissionFeed = new PermissionFeed(required(properties, "kafka.bootstrapServers"), permissionModel);
         Thread.ofPlatform().name("permission-feed").start(permissionFeed);
         server.createContext(mountPath(properties, "just-permission.api.url"), new PermissionHandler(permissionModel, permissionFeed));
-        server.createContext(mountPath(properties, "just.deepl.api-uri.pro"), new DeepLHandler());
+        server.createContext(mountPath(properties, "just.deepl.api-uri.pro", "just.deepl.api-uri.free"), new DeepLHandler());
         server.createContext(mountPath(properties, "holmes.url"), new HolmesHandler(Path.of("stubs/servers/holmes"), Path.of("stubs/servers/wrapper-app")));
         properties.setProperty("just-thumbor.url", "http://" + required(properties, "just-thumbor.host") + ":" + required(properties, "just-thumbor.port") + "/");
         server.createContext(mountPath(properties, "just-thumbor.url"), new ThumborHandler());
