@@ -1,0 +1,75 @@
+package de.braretix.onx.migration;
+
+import com.ellebex.superoperty.Property;
+import com.ellebex.superoperty.SuperopertyContainer;
+
+import de.braretix.TestUsers;
+import de.braretix.TestUsers.TestUser;
+import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
+import de.braretix.permission.client.model.Role;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.stereotype.Component;
+
+/**
+ * The users of the import and export jobs: the manager of a tenant and the system administrator, as the
+ * permission service knows them from a role assignment on its topic; the import settings switched on for
+ * the time of a test.
+ */
+@Component
+public class ImportUsers {
+
+    @Autowired
+    private TestUsers _users;
+
+    @Autowired
+    private SingleRoleAssignmentProducer _roleAssignments;
+
+    @Autowired
+    @Qualifier("settingsSuperopertyContainer")
+    private SuperopertyContainer _settings;
+
+    public TestUser manager() throws Exception {
+        final TestUser manager = _users.create();
+        _roleAssignments.addRoleReplacement(Role.manage(manager.tenantId().asString()),
+            Role.profileRole(manager.profileId().asPersonId().getId())).waitForOffsets();
+        return manager;
+    }
+
+    /** The system administrator, which also takes the program's administrator person role. */
+    public TestUser administrator() throws Exception {
+        final TestUser admin = _users.create();
+        _roleAssignments.addRoleReplacement(Role.SUPERADMIN, Role.profileRole(admin.profileId().asPersonId().getId()))
+            .waitForOffsets();
+        final HttpResponse<String> roles = send(admin, "PUT", "/api/v1/person/" + admin.profileId() + "/roles", "[\"SUPERADMIN\"]");
+        if (roles.statusCode() != 200) {
+            throw new IllegalStateException("no administrator: " + roles.statusCode() + " " + roles.body());
+        }
+        return admin;
+    }
+
+    public HttpResponse<String> send(final TestUser user, final String method, final String path, final String json)
+        throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization())
+            .header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
+    }
+
+    /** Sets the import settings (path below "Settings/Migration/Import/" = value) until the returned switch is closed. */
+    public AutoCloseable settings(final Map<String, String> values) {
+        final Map<Property, String> before = new HashMap<>();
+        values.forEach((path, value) -> {
+            final Property property = _settings.getBaseProperty(_settings.getMetaProperty("Settings/Migration/Import/" + path));
+            before.put(property, property.getStringValue());
+            property.setStringValue(value);
+        });
+        return () -> before.forEach(Property::setStringValue);
+    }
+}
