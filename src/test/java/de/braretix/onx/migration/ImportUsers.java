@@ -5,6 +5,9 @@ import com.ellebex.superoperty.SuperopertyContainer;
 
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
+import de.braretix.jwtfilter.generator.JwtClaimsBuilder;
+import de.braretix.jwtfilter.generator.JwtGenerator;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
@@ -33,6 +36,10 @@ public class ImportUsers {
     private SingleRoleAssignmentProducer _roleAssignments;
 
     @Autowired
+    @Qualifier("encryptedJwtGenerator")
+    private JwtGenerator _jwtGenerator;
+
+    @Autowired
     @Qualifier("settingsSuperopertyContainer")
     private SuperopertyContainer _settings;
 
@@ -55,9 +62,20 @@ public class ImportUsers {
         return admin;
     }
 
+    /** The login token of a client of a tenant (an identity provider's SCIM client, the import service). */
+    public String clientAuthorization(final TenantId tenantId) throws Exception {
+        return "Bearer " + _jwtGenerator.generateJWT(new JwtClaimsBuilder().withLifetime(60).withSubject("scim-client")
+            .withCustomClaim("tenantId", tenantId.asString()));
+    }
+
     public HttpResponse<String> send(final TestUser user, final String method, final String path, final String json)
         throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization())
+        return send(user.authorization(), method, path, json);
+    }
+
+    public HttpResponse<String> send(final String authorization, final String method, final String path, final String json)
+        throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", authorization)
             .header("Content-Type", "application/json")
             .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
     }
