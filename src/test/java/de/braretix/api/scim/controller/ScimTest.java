@@ -1,5 +1,6 @@
 package de.braretix.api.scim.controller;
 
+import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.tenant.business.TenantService;
 
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -104,7 +106,8 @@ class ScimTest {
         assertEquals(200, patched.statusCode(), patched.body());
         assertTrue(JSON.readTree(send("GET", group, null).body()).path("members").isEmpty());
         assertEquals(204, send("DELETE", group, null).statusCode());
-        assertEquals(404, send("GET", group, null).statusCode());
+        // the people service deletes it, and its deletion comes back over the group topic
+        await().atMost(Duration.ofSeconds(30)).until(() -> send("GET", group, null).statusCode() == 404);
     }
 
     private DBPerson person(final String scimId) {

@@ -14,6 +14,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,31 +62,31 @@ public class CSVExportController {
   public void exportPlatformMembersAsCSV(
     final HttpServletRequest request, final HttpServletResponse response) throws IOException {
     final AuthorizationContext authCtx = _authorizationContextProvider.getAuthorizationContextForCurrentUser(request, response);
-    final var csvData = _csvExportService.getPlatformMembersAsCSV(authCtx);
     final var outputName = "export_platform_members_" + getDateTimeFilename() + ".csv";
-    exportCSV(response, csvData, outputName);
+    exportCSV(response, () -> _csvExportService.getPlatformMembersAsCSV(authCtx), outputName);
   }
 
   @RequestMapping(value = "/export/tenantMembers", method = RequestMethod.GET)
   public void exportTenantMembersAsCSV(
     final HttpServletRequest request, final HttpServletResponse response) throws IOException {
     final AuthorizationContext authCtx = _authorizationContextProvider.getAuthorizationContextForCurrentUser(request, response);
-    final var csvData = _csvExportService.getTenantMembersAsCSV(authCtx);
     final var outputName = "export_tenant_members_" + getDateTimeFilename() + ".csv";
-    exportCSV(response, csvData, outputName);
+    exportCSV(response, () -> _csvExportService.getTenantMembersAsCSV(authCtx), outputName);
   }
 
   private void exportCSV(
-    final HttpServletResponse response, final String csvData, final String filename
+    final HttpServletResponse response, final Supplier<String> csvData, final String filename
   ) throws IOException {
     // Content type and disposition must be set before the writer is flushed, because the flush
     // commits the response.
     try {
+      // Read before the response becomes a CSV file, so that a refusal is answered with its status.
+      final String csv = csvData.get();
       response.setContentType(CSV_CONTENT_TYPE);
       ContentDispositionUtil.setContentDispositionAttachment(response::setHeader, filename);
       response.getWriter()
         .append(UTF_8_BOM)
-        .append(csvData)
+        .append(csv)
         .flush();
     } catch (final NotLoggedInException e) {
       // A missing login is reported as 404, not 401.

@@ -472,8 +472,9 @@ public class LDAPMemberGroupExporter implements InitializingBean
 		}
 
 		/**
-		 * With updateGroup false, member changes to an existing group are also never written. Both
-		 * exception types are wrapped, so callers handle a single checked exception.
+		 * With updateGroup false, member changes to an existing group are also never written. The
+		 * directory's failures (JNDI's and Spring LDAP's) and illegal states are wrapped, so callers
+		 * handle a single checked exception.
 		 */
 		public void persist()
 			throws MemberGroupExportException
@@ -497,7 +498,7 @@ public class LDAPMemberGroupExporter implements InitializingBean
 							+ " as group already exists and updateGroup was set to false.");
 				}
 			}
-			catch (NamingException | IllegalStateException e)
+			catch (NamingException | org.springframework.ldap.NamingException | IllegalStateException e)
 			{
 				throw new MemberGroupExportException(
 					"Could not export member group " + _entityCn + ".",

@@ -1,0 +1,65 @@
+package de.braretix.api.profilemigration.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import de.braretix.TestUsers;
+import de.braretix.TestUsers.TestUser;
+import de.braretix.ToroApplication;
+import de.braretix.onx.migration.ImportUsers;
+import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
+import de.braretix.onx.person.business.PersonService;
+
+import java.net.http.HttpResponse;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import tools.jackson.databind.json.JsonMapper;
+
+/**
+ * IMP-09: an outside system imports a profile, as the administrator, into the administrator's
+ * tenant, and updates it by sending it again.
+ */
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class ProfileImportTest {
+
+    private static final String IMPORT = "/profile-migration/api/v1/import";
+
+    @Autowired
+    private TestUsers _users;
+
+    @Autowired
+    private ImportUsers _importUsers;
+
+    @Autowired
+    private PersonImportMappingDAO _importMappings;
+
+    @Autowired
+    private PersonService _personService;
+
+    @Test
+    void aProfileIsImportedAndUpdated() throws Exception {
+        final TestUser admin = _importUsers.administrator();
+        final String externalId = "profile-" + UUID.randomUUID();
+
+        final HttpResponse<String> inserted = _importUsers.send(admin, "POST", IMPORT, profile(externalId, "Lamarr"));
+        assertEquals(200, inserted.statusCode(), inserted.body());
+        assertEquals("INSERTED", JsonMapper.builder().build().readTree(inserted.body()).get("resultType").asString(), inserted.body());
+        final HttpResponse<String> updated = _importUsers.send(admin, "POST", IMPORT, profile(externalId, "Markey"));
+        assertEquals("UPDATED", JsonMapper.builder().build().readTree(updated.body()).get("resultType").asString(), updated.body());
+        assertEquals("Markey", _personService.getPersonById(_importMappings.getInternalId(externalId, admin.tenantId())).getLastName());
+
+        final TestUser member = _users.create();
+        final String refused = "profile-" + UUID.randomUUID();
+        assertEquals(403, _importUsers.send(member, "POST", IMPORT, profile(refused, "Other")).statusCode());
+        assertNull(_importMappings.getInternalId(refused, member.tenantId()));
+    }
+
+    private static String profile(final String externalId, final String lastName) {
+        return "{\"profile\":{\"externalId\":\"" + externalId + "\",\"baseAttributes\":{\"email\":\"" + externalId
+            + "@example.org\",\"firstname\":\"Hedy\",\"lastname\":\"" + lastName + "\"}}}";
+    }
+}
