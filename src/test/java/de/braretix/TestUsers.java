@@ -51,6 +51,11 @@ public class TestUsers {
     public TestUser create() throws Exception {
         final TenantId tenantId = TenantId.random();
         _tenantService.createOrUpdateTenant(tenantId, "Tenant " + tenantId, null, null, null, null, false);
+        return create(tenantId);
+    }
+
+    /** A further user of an existing tenant. */
+    public TestUser create(final TenantId tenantId) throws Exception {
         final String email = UUID.randomUUID() + "@example.org";
         final String password = "Secret-" + UUID.randomUUID();
         final HttpResponse<String> created = postJson("/rest/internal/profile/createprofile",

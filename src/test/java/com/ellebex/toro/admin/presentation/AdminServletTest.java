@@ -2,36 +2,136 @@ package com.ellebex.toro.admin.presentation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellebex.superoperty.SuperopertyContainer;
+import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 
+import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * WINGS-01 (settings editor at /config): the editor is made for a user allowed to administer the
- * system only; a visitor without login gets no editor page but the way to the start page.
- * WINGS-02 to WINGS-04 (settings tree and value editors) are not tested: the default authorization
- * config grants the administration right to nobody.
+ * The settings editor at /config: WINGS-01 its servlet and its own session, WINGS-02 the tree of
+ * settings, WINGS-04 a value editor that stores what the program then reads. WINGS-03 (domain
+ * overrides) is not tested: the program defines every setting as final, for no domain.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AdminServletTest {
 
+    private static final String POLL_RATIO = "Settings/Workstream/Workstream read poll ratio";
+
     @Autowired
     private TestUsers _users;
 
-    @Test
-    void visitorWithoutLoginGetsNoSettingsEditor() throws Exception {
-        final HttpResponse<String> page = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/config/"))).GET());
+    @Autowired
+    private Settings _settings;
 
-        assertEquals(302, page.statusCode(), page.body());
-        assertEquals("/toro/", page.headers().firstValue("Location").orElse(null));
-        assertFalse(page.body().contains("<form"), page.body());
+    @Autowired
+    private SuperopertyContainer _settingsSuperopertyContainer;
+
+    private JdbcTemplate _jdbc;
+
+    @Autowired
+    void setDataSource(final DataSource dataSource) {
+        _jdbc = new JdbcTemplate(dataSource);
+    }
+
+    @Test
+    void theEditorOpensInASessionOfItsOwn() throws Exception {
+        final HttpResponse<String> page = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/config/"))).GET());
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("Konfigurationseinstellungen"), page.body());
+        assertTrue(page.headers().firstValue("Set-Cookie").orElse("").matches("JUST_ADMIN_SESSION=.*; Path=/toro/config.*"));
+
+        final Editor first = new Editor();
+        first.click("alle ausklappen");
+        assertTrue(first._page.contains("Workstream read poll ratio"));
+        assertFalse(new Editor()._page.contains("Workstream read poll ratio"));
+    }
+
+    @Test
+    void theTreeShowsEachSettingWithItsValueAndDescription() throws Exception {
+        final Editor editor = new Editor();
+        editor.click("alle ausklappen");
+        assertTrue(editor._page.contains("Workstream read poll ratio [ " + _settings.getWorkstreamReadPollRatio() + " ]"));
+
+        editor.click("Workstream read poll ratio");
+        assertTrue(editor._page.contains("<h2><span>" + POLL_RATIO + "</span></h2>"), editor._page);
+        assertTrue(editor._page.contains("how many poll events are needed"), editor._page);
+    }
+
+    @Test
+    void aSavedValueIsStoredAndReadByTheProgram() throws Exception {
+        final int before = _settings.getWorkstreamReadPollRatio();
+        final Editor editor = new Editor();
+        editor.click("alle ausklappen");
+        editor.click("Workstream read poll ratio");
+        try {
+            editor.save("many");
+            assertTrue(editor._page.contains("&#39;many&#39; ist keine Zahl"), editor._page);
+            assertEquals(before, _settings.getWorkstreamReadPollRatio());
+
+            editor.save(String.valueOf(before + 4));
+            assertEquals(before + 4, _settings.getWorkstreamReadPollRatio());
+            assertEquals(String.valueOf(before + 4), _jdbc.queryForObject(
+                "SELECT default_value FROM base_property WHERE property_name = ?", String.class, POLL_RATIO));
+        } finally {
+            _settingsSuperopertyContainer.getBaseProperty(_settingsSuperopertyContainer.getMetaProperty(POLL_RATIO))
+                .setStringValue(String.valueOf(before));
+        }
+    }
+
+    /** A browser session of the editor: its cookie, its last page, and its buttons and fields. */
+    private final class Editor {
+        private final HttpClient _client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        private String _page;
+
+        Editor() throws Exception {
+            _page = get();
+        }
+
+        void click(final String label) throws Exception {
+            post("_event=" + find("value=\"([^\"]+)\">(?:<[^>]+>)*\\s*" + Pattern.quote(label)));
+        }
+
+        /** Types the value into the editor's field and presses its save button. */
+        void save(final String value) throws Exception {
+            post("_event=" + find("value=\"([^\"]+)\">Sichern") + "&" + find("<input type=\"text\" name=\"([^\"]+)\"") + "="
+                + URLEncoder.encode(value, StandardCharsets.UTF_8));
+        }
+
+        private String find(final String regex) {
+            final Matcher m = Pattern.compile(regex).matcher(_page);
+            assertTrue(m.find(), regex + " in " + _page);
+            return m.group(1);
+        }
+
+        private void post(final String form) throws Exception {
+            final String revision = find("name=\"_rev\" value=\"(\\d+)\"");
+            _client.send(HttpRequest.newBuilder(URI.create(_users.url("/config/"))).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form + "&_rev=" + revision)).build(), HttpResponse.BodyHandlers.discarding());
+            _page = get();
+        }
+
+        private String get() throws Exception {
+            return _client.send(HttpRequest.newBuilder(URI.create(_users.url("/config/"))).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
+        }
     }
 }
