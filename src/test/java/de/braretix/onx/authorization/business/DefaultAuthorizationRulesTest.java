@@ -57,7 +57,7 @@ class DefaultAuthorizationRulesTest {
         _processAdministration.adjustEntityStatus(
             _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
         final TestUser member = _users.create();
-        final TestUser colleague = _users.create(member.tenantId());
+        final TestUser colleague = _users.createIn(member.tenantId());
         final TestUser stranger = _users.create();
         final String entity = createGroup(member);
         createGroup(colleague);
