@@ -59,6 +59,7 @@ public class WebSecurityConfig {
             "/login/legalAgreement",
             "/www/**",
             "/font/**",
+            "/toro/**",
             "/api/*/i18n/**",
             "/resource/i18n**",
             "/api/*/info/**",

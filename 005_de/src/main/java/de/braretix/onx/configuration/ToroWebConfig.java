@@ -29,6 +29,7 @@ import org.springframework.web.context.request.RequestContextListener;
 import org.springframework.web.multipart.support.MultipartFilter;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
+import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 import org.springframework.web.servlet.mvc.WebContentInterceptor;
 import org.springframework.web.servlet.view.freemarker.FreeMarkerConfigurer;
@@ -66,6 +67,15 @@ public class ToroWebConfig implements WebMvcConfigurer {
       // REST responses are sent with "Cache-Control: no-store"; other paths are not affected.
       cachingInterceptor.setCacheControl(CacheControl.noStore());
       registry.addInterceptor(cachingInterceptor).addPathPatterns("/rest/**");
+   }
+
+   /**
+    * The compiled GWT client (module com.ellebex.toro.Toro, written by the build into
+    * META-INF/resources/toro), loaded by the host page of HtmlScaffoldServlet.
+    */
+   @Override
+   public void addResourceHandlers(final ResourceHandlerRegistry registry) {
+      registry.addResourceHandler("/toro/**").addResourceLocations("classpath:/META-INF/resources/toro/");
    }
 
    @Bean

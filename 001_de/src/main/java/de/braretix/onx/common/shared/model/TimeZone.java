@@ -1,5 +1,7 @@
 package de.braretix.onx.common.shared.model;
 
+import com.google.common.annotations.GwtIncompatible;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +67,7 @@ public enum TimeZone {
 	/**
 	 * @return the offset to UTC in milliseconds that applies at the given instant (daylight saving included)
 	 */
+	@GwtIncompatible
 	public int getTimeZoneOffsetInMillis(@Nonnull final Date date) {
 		return javaTimeZone().getOffset(date.getTime());
 	}
@@ -73,6 +76,7 @@ public enum TimeZone {
 	 * @return the offset to UTC in hours that applies at the given instant, e.g. 2.0 for German summer time or 5.5
 	 *         for India
 	 */
+	@GwtIncompatible
 	public double getOffset(@Nonnull final Date date) {
 		return (double) getTimeZoneOffsetInMillis(date) / TimeUnit.HOURS.toMillis(1);
 	}
@@ -81,6 +85,7 @@ public enum TimeZone {
 	 * @return the offset that applies at the given instant as a custom zone id like "GMT+02:00" or "GMT-03:30", as
 	 *         understood by {@link java.util.TimeZone#getTimeZone(String)}
 	 */
+	@GwtIncompatible
 	@Nonnull
 	public String getGMTString(@Nonnull final Date date) {
 		return formatGmt(getTimeZoneOffsetInMillis(date));
@@ -90,11 +95,13 @@ public enum TimeZone {
 	 * @return the text shown to users: the standard offset and the main places of the zone, e.g.
 	 *         "(GMT+01:00) Amsterdam, Berlin, Bern, Rome, Stockholm, Vienna"
 	 */
+	@GwtIncompatible
 	@Nonnull
 	public String getDisplayString() {
 		return "(" + formatGmt(javaTimeZone().getRawOffset()) + ") " + _regionNames;
 	}
 
+	@GwtIncompatible
 	@Nonnull
 	private java.util.TimeZone javaTimeZone() {
 		return java.util.TimeZone.getTimeZone(_zoneId);

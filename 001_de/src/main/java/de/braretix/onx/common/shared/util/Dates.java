@@ -1,6 +1,7 @@
 package de.braretix.onx.common.shared.util;
 
 import com.ellebex.toro.common.shared.model.DateWithoutTimezone;
+import com.google.common.annotations.GwtIncompatible;
 
 import de.braretix.onx.common.shared.i18n.DateFormatter;
 import de.braretix.onx.common.shared.model.TimePeriod;
@@ -261,6 +262,7 @@ public class Dates {
      * @param timezone the timezone to use
      * @return the adjusted date
      */
+    @GwtIncompatible
     @Nonnull
     public static Date getDateWithTimezone(@Nonnull final Date date, @Nonnull final TimeZone timezone) {
         // Changes the argument in place. The target offset is taken for the instant already moved
@@ -271,6 +273,7 @@ public class Dates {
         return date;
     }
 
+	@GwtIncompatible
 	@Nonnull
 	public static String formatDuration(@Nonnull final DateFormatter formatter,
 	        @Nonnull final Date startDate, @Nonnull final Date dueDate,

@@ -18,7 +18,7 @@ public abstract class AbstractImmutableEqualsObject implements Serializable {
 
 	protected AbstractImmutableEqualsObject(@Nullable final Object... equalsValues) {
 		// Copied, so a later change of the caller's array does not change equality.
-		_equalsValues = equalsValues != null ? equalsValues.clone() : new Object[] { null };
+		_equalsValues = equalsValues != null ? Arrays.copyOf(equalsValues, equalsValues.length) : new Object[] { null };
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.github.gwtbootstrap.client.ui.CheckBox;
 import com.github.gwtbootstrap.client.ui.FormLabel;
 import com.github.gwtbootstrap.client.ui.Icon;
 import com.github.gwtbootstrap.client.ui.constants.IconType;
-import com.google.common.base.Enums;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -459,9 +458,8 @@ public final class EntityInviteOrRecommendViewImpl extends PersonSelectPopup imp
         // Reads the value string of the selected item, so an item is expected to be selected.
         String selectedValueString = _typeSelection
                 .getValue(_typeSelection.getSelectedIndex());
-        Optional<PopupSuggestSelectionType> selectedValue = Enums
-                .getIfPresent(PopupSuggestSelectionType.class,
-                        selectedValueString);
+        Optional<PopupSuggestSelectionType> selectedValue = Optional.of(PopupSuggestSelectionType
+                .valueOf(selectedValueString));
         // Optional.get throws if the value names no constant, so this never returns null.
         return selectedValue.get();
     }

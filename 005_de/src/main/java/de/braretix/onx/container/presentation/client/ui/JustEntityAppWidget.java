@@ -3,7 +3,6 @@ package de.braretix.onx.container.presentation.client.ui;
 import com.ellebex.toro.client.mediator.I18nMediator;
 import com.ellebex.toro.client.mediator.PageTitleCallback;
 import com.ellebex.toro.common.presentation.client.ErrorHandlingAsyncCallback;
-import com.google.common.base.Enums;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
@@ -62,6 +61,7 @@ import de.braretix.onx.wikieditor.shared.model.WikiVersionId;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -497,9 +497,9 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     if (handleEntityContentTab(panel, widgetType, widgetParams)) {
       return;
     }
-    // getIfPresent returns absent for a name that is not an enum constant, instead of throwing
-    // like valueOf.
-    final Optional<EditEntityHistoryTokenTabName> tab = Enums.getIfPresent(EditEntityHistoryTokenTabName.class, widgetType);
+    // Absent for a name that is not an enum constant, instead of throwing like valueOf.
+    final Optional<EditEntityHistoryTokenTabName> tab = Optional.fromNullable(Arrays.stream(EditEntityHistoryTokenTabName.values())
+        .filter(t -> t.name().equals(widgetType)).findFirst().orElse(null));
     if (tab.isPresent()) {
       handleEntityModifyTab(panel, tab.get());
     } else if (_tabCreator != null) {
@@ -848,18 +848,30 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     return "";
   }
 
-  public static native void callJsFunction(@Nullable JavaScriptObject callback);
+  public static native void callJsFunction(@Nullable JavaScriptObject callback) /*-{
+    if (callback) {
+      callback();
+    }
+  }-*/;
 
-  private static native void setSelectedTab(final JavaScriptObject appInstance, SelectedTab selectedTab);
+  private static native void setSelectedTab(final JavaScriptObject appInstance, SelectedTab selectedTab) /*-{
+    appInstance.setSelectedTab(selectedTab);
+  }-*/;
 
   private static native void setEntity(
-      final JavaScriptObject appInstance, String entityId, SelectedTab selectedTab, String layoutEntityId);
+      final JavaScriptObject appInstance, String entityId, SelectedTab selectedTab, String layoutEntityId) /*-{
+    appInstance.setEntity(entityId, selectedTab, layoutEntityId);
+  }-*/;
 
   @Nonnull
-  private static native JavaScriptObject createGwtConfig(boolean copyAddressIconActivated);
+  private static native JavaScriptObject createGwtConfig(boolean copyAddressIconActivated) /*-{
+    return {copyAddressIconActivated: copyAddressIconActivated};
+  }-*/;
 
   @Nonnull
-  public static native JavaScriptObject getEntityApp();
+  public static native JavaScriptObject getEntityApp() /*-{
+    return $wnd.EntityApp;
+  }-*/;
 
   @Nonnull
   private static native JavaScriptObject getEntityOptions(
@@ -870,7 +882,12 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
       JavaScriptObject gwtConfig,
       JavaScriptObject createMenuApi,
       GwtToJsEntityApi entityApi,
-      JustEntityAppWidget widget);
+      JustEntityAppWidget widget) /*-{
+    return {locale: locale, entityId: entityId, selectedTab: selectedTab, layoutEntityId: layoutEntityId,
+      gwtConfig: gwtConfig, createMenuApi: createMenuApi, entityApi: entityApi, widget: widget};
+  }-*/;
 
-  public static native void scrollElementIntoViewTopAligned(Element element);
+  public static native void scrollElementIntoViewTopAligned(Element element) /*-{
+    element.scrollIntoView(true);
+  }-*/;
 }

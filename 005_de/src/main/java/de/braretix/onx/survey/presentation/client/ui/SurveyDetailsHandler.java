@@ -20,6 +20,7 @@ import de.braretix.onx.container.shared.model.StaticEntityTab;
 import de.braretix.onx.survey.shared.model.SurveyDetails;
 import de.braretix.onx.survey.shared.model.SurveyId;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -72,7 +73,7 @@ public final class SurveyDetailsHandler extends WidgetPartOfEntityHistoryItemHan
 
     @Override
     public Object[] getDefaultParams() {
-        return DEFAULT_PARAMS.clone();
+        return Arrays.copyOf(DEFAULT_PARAMS, DEFAULT_PARAMS.length);
     }
 
     @Override
