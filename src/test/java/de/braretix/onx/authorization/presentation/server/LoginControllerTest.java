@@ -9,6 +9,7 @@ import com.ellebex.toro.common.shared.i18n.LoginConstants;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.common.business.I18nService;
+import de.braretix.onx.common.shared.i18n.BasicConstants;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -20,7 +21,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * AUTH: the page a logged-in user lands on after the login, and the page of a failed external login
- * with its reason, the unknown directory id and the way back to the internal login.
+ * with its reason, the unknown directory id and the way back to the internal login. WEB-02: the
+ * configuration and legal agreement the login page loads before anyone is logged in.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class LoginControllerTest {
@@ -55,5 +57,20 @@ class LoginControllerTest {
         assertTrue(response.body().contains("guid-4711"), response.body());
         assertTrue(response.body().contains(">" + messages.toInternalLoginAfterFailedExternalLogin() + "</a>"), response.body());
         assertTrue(response.body().contains("href=\"" + _settings.getFavIconUrl() + "\""), response.body());
+    }
+
+    @Test
+    void loginPageConfigurationAndLegalAgreement() throws Exception {
+        final HttpResponse<String> config = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/login/config")))
+            .header("X-just-tenantId", ""));
+        assertEquals(200, config.statusCode(), config.body());
+        assertTrue(config.body().contains("\"passwordResetEnabled\":" + _settings.isPasswordResetEnabled()), config.body());
+        assertTrue(config.body().contains("\"key\":\"terms\""), config.body());
+
+        final HttpResponse<String> legal = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/login/legalAgreement")))
+            .header("Accept-Language", "en"));
+        final BasicConstants messages = _i18nService.createProxy(BasicConstants.class, "en");
+        assertEquals("{\"title\":\"" + messages.legalAgreementHeader() + "\",\"text\":\"" + messages.legalAgreementText() + "\"}",
+            legal.body());
     }
 }
