@@ -41,6 +41,8 @@ final class PermissionFeed implements Runnable {
     static final String ITEMS = "permission.items";
     static final String SINGLE = "permission.single-role-assignments";
     static final String MULTI = "permission.multi-role-assignments";
+    /** The tenants of each profile, which the program publishes (PersonTenantPublisherImpl). */
+    static final String PERSON_TENANTS = "just.persons.tenantIds";
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final Duration POLL = Duration.ofMillis(200);
@@ -76,7 +78,7 @@ final class PermissionFeed implements Runnable {
         properties.put(ConsumerConfig.METADATA_MAX_AGE_CONFIG, "5000");
         try (KafkaConsumer<String, String> consumer =
                  new KafkaConsumer<>(properties, new StringDeserializer(), new StringDeserializer())) {
-            consumer.subscribe(List.of(CONFIG, ITEMS, SINGLE, MULTI));
+            consumer.subscribe(List.of(CONFIG, ITEMS, SINGLE, MULTI, PERSON_TENANTS));
             while (!Thread.currentThread().isInterrupted()) {
                 for (final ConsumerRecord<String, String> record : consumer.poll(POLL)) {
                     try {
@@ -158,6 +160,8 @@ final class PermissionFeed implements Runnable {
             }
             case MULTI -> _model.setReplacements(key,
                 value == null ? List.of() : JSON.readValue(value, new TypeReference<List<String>>() {}));
+            case PERSON_TENANTS -> _model.setTenants(key,
+                value == null ? Set.of() : JSON.readValue(value, new TypeReference<Set<String>>() {}));
             default -> throw new IllegalArgumentException("unexpected topic");
         }
     }

@@ -20,6 +20,7 @@ import java.util.TreeSet;
  * <li>A requested item role NAME:ITEM is held when a held role GRANT:A exists where A is the item or
  * one of its ancestors and GRANT is NAME itself or one of the names that the permission config of
  * the item's type lists for NAME.</li>
+ * <li>A profile's tenants count as its parents.</li>
  * <li>Everybody holds ALL; whoever holds SUPERADMIN holds every role.</li>
  * </ul>
  * All methods are synchronized: the Kafka feed writes while the HTTP threads read.
@@ -36,6 +37,8 @@ final class PermissionModel {
     private final Map<String, Map<String, Set<String>>> _configs = new HashMap<>();
     /** Known items -> their parent item id, null for a root item. */
     private final Map<String, String> _parents = new HashMap<>();
+    /** Profile -> the tenants it belongs to. */
+    private final Map<String, Set<String>> _tenants = new HashMap<>();
     /** Role -> replacements, from the single role assignments. */
     private final Map<String, Set<String>> _single = new HashMap<>();
     /** Role -> replacements, from the replacement lists. */
@@ -56,6 +59,10 @@ final class PermissionModel {
 
     synchronized void putItem(final String itemId, final String parentId) {
         _parents.put(itemId, parentId);
+    }
+
+    synchronized void setTenants(final String profileId, final Set<String> tenantIds) {
+        _tenants.put(profileId, tenantIds);
     }
 
     synchronized void removeItem(final String itemId) {
@@ -172,7 +179,7 @@ final class PermissionModel {
         }
         final int separator = role.indexOf(':');
         final String itemId = separator < 0 ? null : role.substring(separator + 1);
-        return itemId != null && (_parents.containsKey(itemId) || _parents.containsValue(itemId) || _namedItems.contains(itemId));
+        return itemId != null && (_parents.containsKey(itemId) || _tenants.containsKey(itemId) || _parents.containsValue(itemId) || _namedItems.contains(itemId));
     }
 
     /** The names granting the permission on an item of the type: itself and what its config lists. */
@@ -182,12 +189,15 @@ final class PermissionModel {
         return granting;
     }
 
-    /** The item and its known ancestors, nearest first (a cycle in the parents ends the walk). */
+    /** The item and its known ancestors (a profile's tenants last), nearest first (a cycle in the parents ends the walk). */
     private List<String> lineage(final String itemId) {
         final Set<String> lineage = new LinkedHashSet<>();
         String item = itemId;
         while (item != null && lineage.add(item)) {
             item = _parents.get(item);
+        }
+        for (final String tenantId : _tenants.getOrDefault(itemId, Set.of())) {
+            lineage.addAll(lineage(tenantId));
         }
         return List.copyOf(lineage);
     }

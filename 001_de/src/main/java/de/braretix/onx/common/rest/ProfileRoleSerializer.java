@@ -15,8 +15,8 @@ public class ProfileRoleSerializer extends StdSerializer<ProfileRole> {
     @Override
     public void serialize(final ProfileRole value, final JsonGenerator gen, final SerializationContext ctxt)
             throws JacksonException {
-        // Writes getName(). The key deserializer reads keys through ProfileRole.parse, so both
-        // must agree on this text form.
-        gen.writeString(value.getName());
+        // Registered as key serializer, so it writes the field name getName(). The key
+        // deserializer reads keys through ProfileRole.parse, so both must agree on this text form.
+        gen.writeName(value.getName());
     }
 }

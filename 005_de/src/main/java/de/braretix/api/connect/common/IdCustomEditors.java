@@ -5,6 +5,8 @@ import de.braretix.onx.common.server.model.IdType;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.notifications.shared.model.NotificationId;
+import de.braretix.onx.tasks.shared.model.TaskFilterId;
+import de.braretix.onx.tasks.shared.model.TaskFilterIds;
 
 import java.beans.PropertyEditorSupport;
 
@@ -13,7 +15,7 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.InitBinder;
 
 /**
- * Registers custom property editors for the ItemId and NotificationId classes
+ * Registers custom property editors for the ItemId, TaskFilterId and NotificationId classes
  * for all controllers of the connect API, instead of registering them for each
  * ordinary controller.
  */
@@ -31,6 +33,14 @@ public class IdCustomEditors {
             @Override
             public void setAsText(final String text) {
                 setValue(ItemId.parse(text));
+            }
+
+        });
+
+        dataBinder.registerCustomEditor(TaskFilterId.class, new PropertyEditorSupport() {
+            @Override
+            public void setAsText(final String text) {
+                setValue(TaskFilterIds.fromString(text));
             }
 
         });
