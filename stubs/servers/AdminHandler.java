@@ -48,7 +48,7 @@ final class AdminHandler implements HttpHandler {
     private final StandInKafka.Feed _feed;
     private final String _version;
     private final String _driveUrl;
-    /** Tenant id (a bare UUID) -> its migrated data. */
+    /** Tenant id -> its migrated data. */
     private final Map<String, JsonNode> _tenants = new LinkedHashMap<>();
     /** App id -> its migrated config. */
     private final Map<String, JsonNode> _apps = new LinkedHashMap<>();
@@ -61,8 +61,9 @@ final class AdminHandler implements HttpHandler {
         _feed = kafka.follow("admin", List.of(TENANT_MIGRATION), this::apply);
     }
 
+    /** A tenant id in the program's form, "TENANT,<uuid>". */
     private static String tenantKey(final String tenantId) {
-        return tenantId.replace("TENANT,", "").trim();
+        return "TENANT," + tenantId.replace("TENANT,", "").trim();
     }
 
     private synchronized void apply(final ConsumerRecord<String, String> record) {
