@@ -57,5 +57,9 @@ class ToroApplicationStartupTest {
         assertTrue(response.body().contains("storage:OK\n"), response.body());
         assertTrue(response.body().contains("permission:OK\n"), response.body());
         assertEquals(response.body().contains(":ERROR\n") ? 500 : 200, response.statusCode(), response.body());
+
+        final HttpResponse<String> json = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/rest/heartbeat/json")))
+            .header("Authorization", _users.create().authorization()));
+        assertTrue(json.body().contains("\"storage\":\"OK\"") && json.body().contains("\"permission\":\"OK\""), json.body());
     }
 }
