@@ -30,7 +30,8 @@ import org.apache.kafka.clients.consumer.ConsumerRecord;
  * "openUrlIn", "url", "placements": [{"role", "placementType"}], "iconId", "active"}]: kept</li>
  * <li>POST /migration/license-user-limit: recorded with the number of tenants it covers</li>
  * <li>POST /republish-tenants: each tenant on just.tenants ({"id", "name", "theme":
- * {"GLOBAL_HIGHLIGHT_COLOR"}, "managers", "logoId"}); POST /republish/apps: each app config on
+ * {"GLOBAL_HIGHLIGHT_COLOR", "TENANT_LOGO_ID", "APP_COLOR_&lt;app&gt;"}, "managers"}); POST
+ * /republish/apps: each app config on
  * just.appConfig and each tenant's app positions; POST /republish/idp-configs: recorded (no
  * identity provider is configured here)</li>
  * <li>GET /runs: the runs it did</li>
@@ -155,9 +156,12 @@ final class AdminHandler implements HttpHandler {
             if (data.hasNonNull("globalHighlightColor")) {
                 theme.put("GLOBAL_HIGHLIGHT_COLOR", data.get("globalHighlightColor").asText());
             }
+            if (data.hasNonNull("logoId")) {
+                theme.put("TENANT_LOGO_ID", data.get("logoId").asText());
+            }
+            data.path("appColors").properties().forEach(color -> theme.put("APP_COLOR_" + color.getKey(), color.getValue().asText()));
             value.put("theme", theme);
             value.put("managers", data.path("managers"));
-            value.put("logoId", data.hasNonNull("logoId") ? data.get("logoId").asText() : null);
             _kafka.send(TENANTS, tenant.getKey(), StandInHttp.JSON.writeValueAsString(value));
         }
         return _tenants.size();
