@@ -1,5 +1,6 @@
 package de.braretix.api.profile.controller;
 
+import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.braretix.TestUsers;
@@ -10,6 +11,7 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.time.Instant;
 
 import javax.crypto.Mac;
@@ -17,6 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 import tools.jackson.databind.JsonNode;
@@ -24,8 +27,8 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * ACCT-02: the account settings a user changes in services of their own: the chat e-mail
- * notifications kept by the chat service, and a two-factor device set up with the auth service
- * (their stand-ins), each read back through the settings.
+ * notifications kept by the chat service, a two-factor device set up with the auth service, the
+ * push tokens the notification service keeps (their stand-ins).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccountSettingsServicesTest {
@@ -35,6 +38,9 @@ class AccountSettingsServicesTest {
 
     @Autowired
     private TestUsers _users;
+
+    @Value("${just-notification.internalApi.url}")
+    private String _notificationUrl;
 
     @Test
     void chatNotificationSettingIsKeptByTheChatService() throws Exception {
@@ -58,6 +64,21 @@ class AccountSettingsServicesTest {
         assertEquals("true", send(user, "PUT", "totp/setup/" + String.format("%06d", totp(secret)), null).body());
         final JsonNode settings = JSON.readTree(send(user, "GET", user.profileId() + "/settings", null).body());
         assertEquals(1, settings.path("mfaSettings").path("totpDeviceCount").asInt(), settings.toString());
+    }
+
+    /** PUSH-05: a logout from the mobile devices removes the push tokens the notification service keeps. */
+    @Test
+    void mobileLogoutDeletesThePushTokens() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+        final URI tokens = URI.create(_notificationUrl + "/notification/mobilepush?profileId=" + user.profileId().toString().replace(",", "%2C"));
+        _users.send(HttpRequest.newBuilder(URI.create(_notificationUrl + "/mobile-push-token-migration/import")).header("Content-Type",
+            "application/json").POST(HttpRequest.BodyPublishers.ofString("[{\"token\":\"" + "ab".repeat(32) + "\",\"platform\":\"IOS\","
+            + "\"userId\":\"" + user.profileId() + "\",\"locale\":\"de\"}]")));
+        assertEquals(true, _users.send(HttpRequest.newBuilder(tokens)).body().contains("ab".repeat(32)));
+
+        assertEquals(200, send(user, "POST", user.profileId() + "/settings/logoutMobile", null).statusCode());
+
+        await().atMost(Duration.ofSeconds(10)).until(() -> _users.send(HttpRequest.newBuilder(tokens)).body().equals("[]"));
     }
 
     private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String json)
