@@ -2,6 +2,12 @@ package de.braretix.onx.events.business.impl;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.eventbus.Subscribe;
+
+import de.braretix.onx.common.business.events.ServerEventHandler;
+import de.braretix.onx.container.business.events.EntityAdminChangedEvent;
+import de.braretix.onx.container.business.events.EntityMembershipChangedEvent;
+import de.braretix.onx.container.business.events.EntityNameUpdatedEvent;
 
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.events.ChatMessageUpdateEvent;
@@ -20,8 +26,12 @@ import de.braretix.onx.events.EntityVersionPublishedUpdateEvent;
 import de.braretix.onx.events.EntityVersionStatusUpdatedEvent;
 import de.braretix.onx.events.EntityVisibilitiesUpdateEvent;
 import de.braretix.onx.events.MicroblogUpdateEvent;
+import de.braretix.onx.events.PersonActivatedEvent;
+import de.braretix.onx.events.PersonModifyDateChangedEvent;
 import de.braretix.onx.events.PersonModifyDateUpdateEvent;
 import de.braretix.onx.events.PersonUpdateEvent;
+import de.braretix.onx.events.PersonUpdatedEvent;
+import de.braretix.onx.events.ProfileVisibilitiesChangedEvent;
 import de.braretix.onx.events.ProfileVisibilitiesUpdateEvent;
 import de.braretix.onx.events.SubscriberUpdateEvent;
 import de.braretix.onx.events.UpdateEvent;
@@ -31,9 +41,17 @@ import de.braretix.onx.events.business.UpdateEventProcessor;
 import de.braretix.onx.events.integration.persistence.UpdateEventQueueDAO;
 import de.braretix.onx.events.shared.server.model.DBUpdateEvent;
 import de.braretix.onx.events.shared.server.model.UpdateEventType;
+import de.braretix.onx.message.business.events.ChatMessageAddedOrDeletedEvent;
+import de.braretix.onx.message.business.events.ConversationUpdatedEvent;
 import de.braretix.onx.monitoring.business.QueueStatisticsService;
 import de.braretix.onx.monitoring.business.model.QueueName;
+import de.braretix.onx.person.business.events.ConversationDeletedEvent;
+import de.braretix.onx.person.business.events.NewContactEvent;
+import de.braretix.onx.person.business.events.RemoveContactEvent;
 import de.braretix.onx.server.business.ClusterConfiguration;
+import de.braretix.onx.workstream.business.event.MicroblogPostingPublishedEvent;
+import de.braretix.onx.workstream.business.event.MicroblogPostingSavedEvent;
+import de.braretix.onx.workstream.business.event.MicroblogPostingUpdatedEvent;
 import de.braretix.toolbox.clock.Clock;
 
 import java.util.Set;
@@ -50,12 +68,14 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
- * Stores update events in the update event queue table. The primary node drains the queue
- * periodically and hands each batch, grouped by event type, to every {@link UpdateEventProcessor}.
+ * Stores update events in the update event queue table: those handed in, and those of the server
+ * events that change an indexed item (profiles, contacts, entity members, admins and names,
+ * microblogs, conversations and chat messages). The primary node drains the queue periodically and
+ * hands each batch, grouped by event type, to every {@link UpdateEventProcessor}.
  */
 @Service("updateEventHandler")
 @ParametersAreNonnullByDefault
-public class UpdateEventHandlerImpl implements UpdateEventHandler {
+public class UpdateEventHandlerImpl implements UpdateEventHandler, ServerEventHandler {
 
     private static final Logger LOG = LoggerFactory.getLogger(UpdateEventHandlerImpl.class);
 
@@ -211,6 +231,83 @@ public class UpdateEventHandlerImpl implements UpdateEventHandler {
     @Override
     public long getQueueSize() {
         return _dao.getQueueSize();
+    }
+
+    @Subscribe
+    public void onPersonUpdated(final PersonUpdatedEvent event) {
+        onChange(new PersonUpdateEvent(event.getPersonId().asProfileId()));
+    }
+
+    @Subscribe
+    public void onPersonActivated(final PersonActivatedEvent event) {
+        onChange(new PersonUpdateEvent(event.getPersonId().asProfileId()));
+    }
+
+    @Subscribe
+    public void onPersonModifyDateChanged(final PersonModifyDateChangedEvent event) {
+        onChange(new PersonModifyDateUpdateEvent(event.getPersonId().asProfileId()));
+    }
+
+    @Subscribe
+    public void onProfileVisibilitiesChanged(final ProfileVisibilitiesChangedEvent event) {
+        onChange(new ProfileVisibilitiesUpdateEvent(event.getProfileId()));
+    }
+
+    @Subscribe
+    public void onNewContact(final NewContactEvent event) {
+        onChanges(ImmutableSet.of(new ContactUpdateEvent(event.getAcceptorId().asProfileId()),
+                new ContactUpdateEvent(event.getRequesterId().asProfileId())));
+    }
+
+    @Subscribe
+    public void onRemoveContact(final RemoveContactEvent event) {
+        onChanges(ImmutableSet.of(new ContactUpdateEvent(event.getPersonId().asProfileId()),
+                new ContactUpdateEvent(event.getFriendId().asProfileId())));
+    }
+
+    @Subscribe
+    public void onEntityMembershipChanged(final EntityMembershipChangedEvent event) {
+        onChange(new EntityMemberUpdateEvent(event.getEntityId()));
+    }
+
+    @Subscribe
+    public void onEntityAdminChanged(final EntityAdminChangedEvent event) {
+        onChange(new EntityAdminUpdateEvent(event.getEntityId()));
+    }
+
+    @Subscribe
+    public void onEntityNameUpdated(final EntityNameUpdatedEvent event) {
+        onChange(new EntityNameUpdateEvent(event.getEntityId()));
+    }
+
+    @Subscribe
+    public void onMicroblogPostingSaved(final MicroblogPostingSavedEvent event) {
+        onChange(new MicroblogUpdateEvent(event.getWorkstreamMessageId()));
+    }
+
+    @Subscribe
+    public void onMicroblogPostingUpdated(final MicroblogPostingUpdatedEvent event) {
+        onChange(new MicroblogUpdateEvent(event.getWorkstreamMessageId()));
+    }
+
+    @Subscribe
+    public void onMicroblogPostingPublished(final MicroblogPostingPublishedEvent event) {
+        onChange(new MicroblogUpdateEvent(event.getWorkstreamMessageId()));
+    }
+
+    @Subscribe
+    public void onConversationUpdated(final ConversationUpdatedEvent event) {
+        onChange(new ConversationUpdateEvent(event.getConversationId()));
+    }
+
+    @Subscribe
+    public void onConversationDeleted(final ConversationDeletedEvent event) {
+        onChange(new ConversationDeleteEvent(event.getConversation().getId()));
+    }
+
+    @Subscribe
+    public void onChatMessageAddedOrDeleted(final ChatMessageAddedOrDeletedEvent event) {
+        onChange(new ChatMessageUpdateEvent(event.getMessage().getId()));
     }
 
     /**
