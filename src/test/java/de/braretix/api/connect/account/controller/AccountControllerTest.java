@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellebex.superoperty.Property;
+import com.ellebex.superoperty.SuperopertyContainer;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
 import de.braretix.GreenMailInbox;
@@ -11,6 +13,7 @@ import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.person.business.PersonReadWriteDataService;
+import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
 import de.braretix.onx.secret.business.AESSecretKey;
 import de.braretix.onx.secret.business.SecretKeyName;
@@ -30,12 +33,14 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * ACCT-01: the one-click unsubscribe link of a notification mail turns the person's e-mail
  * notifications off without a login; a token this server did not issue changes nothing. A forgotten
- * password is mailed as a link (MAIL-01, read from GreenMail) whose code sets a new one.
+ * password is mailed as a link (MAIL-01, read from GreenMail) whose code sets a new one; with
+ * activation by opt-in, an inactive user asks for the activation mail and its link activates the account.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccountControllerTest {
@@ -50,7 +55,14 @@ class AccountControllerTest {
     private PersonReadWriteDataService _personData;
 
     @Autowired
+    private PersonService _personService;
+
+    @Autowired
     private Settings _settings;
+
+    @Autowired
+    @Qualifier("settingsSuperopertyContainer")
+    private SuperopertyContainer _settingsContainer;
 
     @Test
     void unsubscribeTokenTurnsNotificationMailsOff() throws Exception {
@@ -82,6 +94,29 @@ class AccountControllerTest {
         assertEquals("\"SUCCESS\"", set.body());
         assertTrue(post("/api/v1/account/unauthorized/" + link.group(1) + "/setNewPassword",
             "{\"password\":\"Again-" + user.password() + "\"}").statusCode() >= 400);
+    }
+
+    @Test
+    void activationMailLinkActivatesTheAccount() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+        final PersonId personId = user.profileId().asPersonId();
+        _personData.updatePersonActivated(personId, false);
+        final Property optIn = _settingsContainer.getBaseProperty(
+            _settingsContainer.getMetaProperty("Settings/Registration/activation via opt-in enabled"));
+        final String before = optIn.getStringValue();
+        optIn.setStringValue("true");
+        try {
+            assertEquals(200, post("/api/v1/account/unauthorized/" + user.email() + "/requestActivation", "").statusCode());
+        } finally {
+            optIn.setStringValue(before);
+        }
+
+        final GreenMailInbox.Mail mail = GreenMailInbox.await(user.email()).get(0);
+        final Matcher link = Pattern.compile("http://\\S+/toro(/activateAccount/\\S+)").matcher(mail.text());
+        assertTrue(link.find(), mail.text());
+        assertTrue(mail.html().contains(link.group()), mail.html());
+        assertEquals(302, _users.send(HttpRequest.newBuilder(URI.create(_users.url(link.group(1)))).header("Accept", "text/html")).statusCode());
+        assertTrue(_personService.getPersonById(personId).isActive());
     }
 
     private HttpResponse<String> post(final String path, final String json) throws Exception {
