@@ -1,6 +1,6 @@
 <#include "/common/header_html.ftl">
 <p><@url token="PROFILE" params=[recommenderId]; profile><@link href=profile text=recommender/></@url> recommends
-<@url token="ENTITY" params=[entity.id]; link><@link href=link text=entity.name/></@url> (${entity.type?html}) to you.</p>
+<@url token="ENTITY" params=[entity.id]; entityUrl><@link href=entityUrl text=entity.name/></@url> (${entity.type?html}) to you.</p>
 <p><@escape value=recommendationMessage br=true/></p>
 <#list contents as content>
 <#if content.headline?has_content><h2>${content.headline?html}</h2></#if>
