@@ -54,7 +54,7 @@ public final class GreenMailInbox {
             final StringBuilder text = new StringBuilder();
             final StringBuilder html = new StringBuilder();
             collect(mime, text, html);
-            mails.add(new Mail(mime.getSubject(), text.toString(), html.toString()));
+            mails.add(new Mail(mime.getSubject(), text.toString().replace("\r\n", "\n"), html.toString()));
         }
         return mails;
     }
