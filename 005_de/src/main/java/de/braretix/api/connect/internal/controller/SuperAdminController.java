@@ -1,10 +1,17 @@
 package de.braretix.api.connect.internal.controller;
 
 import de.braretix.onx.admin.SuperAdminService;
+import de.braretix.onx.app.AdminInternalConnector;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 import de.braretix.onx.common.shared.model.action.StaticAction;
+import de.braretix.onx.container.business.impl.CloudPrivacyMigrationService;
+import de.braretix.onx.migration.conversation.MigratedConversationIdUpdateProcessor;
+import de.braretix.onx.news.migration.channel.ChannelMigrationService;
+import de.braretix.onx.news.migration.newscover.NewsCoverMigrationService;
+import de.braretix.onx.news.migration.post.PostMigrationService;
 import de.braretix.onx.person.business.PersonService;
+import de.braretix.onx.tenant.integration.kafka.TenantMigrationService;
 
 import io.swagger.v3.oas.annotations.Hidden;
 
@@ -30,6 +37,20 @@ public class SuperAdminController {
 
 	private final PersonService _personService;
 
+	private final AdminInternalConnector _adminInternalConnector;
+
+	private final ChannelMigrationService _channelMigrationService;
+
+	private final PostMigrationService _postMigrationService;
+
+	private final NewsCoverMigrationService _newsCoverMigrationService;
+
+	private final TenantMigrationService _tenantMigrationService;
+
+	private final MigratedConversationIdUpdateProcessor _updateProcessor;
+
+	private final CloudPrivacyMigrationService _cloudVisibilityMigrationService;
+
 	/**
 	 * Each field holds the last started worker so that a request arriving while it is alive is
 	 * skipped. A finished thread is simply replaced.
@@ -39,9 +60,23 @@ public class SuperAdminController {
 	private @Nullable Thread _deleteDeactivatedPersonsWithoutTenantThread;
 
 	public SuperAdminController(final SuperAdminService superAdminService,
-		final PersonService personService) {
+		final PersonService personService,
+		final AdminInternalConnector adminInternalConnector,
+		final ChannelMigrationService channelMigrationService,
+		final PostMigrationService postMigrationService,
+		final NewsCoverMigrationService newsCoverMigrationService,
+		final TenantMigrationService tenantMigrationService,
+		final MigratedConversationIdUpdateProcessor updateProcessor,
+		final CloudPrivacyMigrationService cloudVisibilityMigrationService) {
 		_superAdminService = superAdminService;
 		_personService = personService;
+		_adminInternalConnector = adminInternalConnector;
+		_channelMigrationService = channelMigrationService;
+		_postMigrationService = postMigrationService;
+		_newsCoverMigrationService = newsCoverMigrationService;
+		_tenantMigrationService = tenantMigrationService;
+		_updateProcessor = updateProcessor;
+		_cloudVisibilityMigrationService = cloudVisibilityMigrationService;
 	}
 
 	/**
@@ -111,5 +146,37 @@ public class SuperAdminController {
 			LOG.info("Trigger to delete deactivated persons without tenant...");
 			_deleteDeactivatedPersonsWithoutTenantThread.start();
 		}
+	}
+
+	@PostMapping("/migrateConversationIds")
+	@ResponseStatus(HttpStatus.NO_CONTENT)
+	public void migrateConversationIds() {
+		_updateProcessor.process();
+	}
+
+	@PostMapping("/migrate-tenants")
+	@ResponseStatus(HttpStatus.NO_CONTENT)
+	public void migrateTenants() {
+		LOG.info("Starting migrateTenants.");
+		// Republishing all tenants runs only after migrateTenants returns normally; if the
+		// migration throws, nothing is republished.
+		_tenantMigrationService.migrateTenants();
+		_adminInternalConnector.republishAllTenants();
+	}
+
+	@PostMapping("/cloud/migratePrivacySettings")
+	@ResponseStatus(HttpStatus.NO_CONTENT)
+	public void migrateCloudPrivacySettings() {
+		_cloudVisibilityMigrationService.migratePrivacyForMultiTenant();
+	}
+
+	@PostMapping("/migrate-snowball")
+	@ResponseStatus(HttpStatus.NO_CONTENT)
+	public void migrateSnowball() {
+		LOG.info("Starting migrateSnowball.");
+		// Channels, then posts, then news covers; a failure in one step skips the later ones.
+		_channelMigrationService.migrateChannels();
+		_postMigrationService.migratePosts();
+		_newsCoverMigrationService.migrateNewsCovers();
 	}
 }
