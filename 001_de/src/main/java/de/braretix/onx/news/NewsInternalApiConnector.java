@@ -1,6 +1,6 @@
 package de.braretix.onx.news;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import tools.jackson.databind.JsonNode;
 import com.ellebex.toro.common.shared.model.ServiceException;
 
 import de.braretix.onx.server.business.JucoServerVersionService;

@@ -1,6 +1,6 @@
 package de.braretix.onx.chat.business.impl;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import tools.jackson.databind.JsonNode;
 import com.ellebex.toro.common.shared.model.ServiceException;
 
 import de.braretix.onx.chat.business.ChatServiceInternalApiConnector;
