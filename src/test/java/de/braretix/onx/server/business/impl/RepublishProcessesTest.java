@@ -74,12 +74,17 @@ class RepublishProcessesTest {
         final JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         jdbc.update("INSERT INTO person_role (name) VALUES (?)", role);
         jdbc.update("INSERT INTO person_role_assignment (person_id, role_name) VALUES (?, ?)", person.getId(), role);
+        try {
+            UpdateProcessRuns.run(_context, _context.getBean(JustPermissionPersonRolesPublisherImpl.class));
 
-        UpdateProcessRuns.run(_context, _context.getBean(JustPermissionPersonRolesPublisherImpl.class));
-
-        final String key = "[\"" + PersonRole.valueOf(role).asPermissionRole().asString() + "\",\""
-            + new ProfileRole(person).asPermissionRole().asString() + "\"]";
-        await().atMost(Duration.ofSeconds(30)).until(() -> !KafkaRecords.valuesOf(_kafka, "permission.single-role-assignments", key).isEmpty());
+            final String key = "[\"" + PersonRole.valueOf(role).asPermissionRole().asString() + "\",\""
+                + new ProfileRole(person).asPermissionRole().asString() + "\"]";
+            await().atMost(Duration.ofSeconds(30)).until(() -> !KafkaRecords.valuesOf(_kafka, "permission.single-role-assignments", key).isEmpty());
+        } finally {
+            // The start removes the roles that the configuration doesn't name, which an assigned role prevents.
+            jdbc.update("DELETE FROM person_role_assignment WHERE role_name = ?", role);
+            jdbc.update("DELETE FROM person_role WHERE name = ?", role);
+        }
     }
 
     /** MIG-04: the profile attributes of every profile are published again. */
