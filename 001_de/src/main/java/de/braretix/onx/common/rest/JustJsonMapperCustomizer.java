@@ -1,16 +1,23 @@
 package de.braretix.onx.common.rest;
 
+import de.braretix.onx.album.shared.model.AlbumImageId;
 import de.braretix.onx.appswitcher.shared.model.AppId;
 import de.braretix.onx.authorization.business.ProfileRole;
+import de.braretix.onx.comments.shared.model.CommentId;
 import de.braretix.onx.common.server.model.IdType;
 import de.braretix.onx.common.shared.model.LongId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
+import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.design.shared.model.ThemeId;
+import de.braretix.onx.document.shared.model.DocumentId;
+import de.braretix.onx.link.shared.model.LinkId;
 import de.braretix.onx.notifications.shared.model.NotificationId;
+import de.braretix.onx.videolink.shared.model.VideolinkId;
+import de.braretix.onx.workstream.shared.model.WorkstreamMessageId;
 
 import org.springframework.boot.jackson.autoconfigure.JsonMapperBuilderCustomizer;
 import org.springframework.stereotype.Service;
@@ -65,6 +72,13 @@ public class JustJsonMapperCustomizer implements JsonMapperBuilderCustomizer {
         addDeserializerForIdType(customModule, ItemId.class);
         addDeserializerForIdType(customModule, ProfileId.class);
         addDeserializerForIdType(customModule, TenantId.class);
+        addDeserializerForIdType(customModule, EntityId.class);
+        addDeserializerForIdType(customModule, DocumentId.class);
+        addDeserializerForIdType(customModule, CommentId.class);
+        addDeserializerForIdType(customModule, WorkstreamMessageId.class);
+        addDeserializerForIdType(customModule, AlbumImageId.class);
+        addDeserializerForIdType(customModule, LinkId.class);
+        addDeserializerForIdType(customModule, VideolinkId.class);
 
         // Long ids are written as name, comma, number, e.g. NOTIFICATION,7. The deserializers read
         // them back through GlobalId.parseId.

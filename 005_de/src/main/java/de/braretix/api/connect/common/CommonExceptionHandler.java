@@ -47,12 +47,13 @@ import tools.jackson.core.JacksonException;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * Applies only to controllers under de.braretix.api.connect. Spring picks the handler whose
+ * Applies only to controllers under de.braretix.api.connect and to those of the older generation
+ * under de.braretix.connect.api, which throw the same exceptions. Spring picks the handler whose
  * exception type is nearest to the thrown one, so the Exception fallback below only receives what
  * no specific handler claims.
  */
 @SuppressWarnings("nls")
-@ControllerAdvice(basePackages = "de.braretix.api.connect")
+@ControllerAdvice(basePackages = {"de.braretix.api.connect", "de.braretix.connect.api"})
 public class CommonExceptionHandler {
     private static final Logger LOG = LoggerFactory.getLogger(CommonExceptionHandler.class);
 

@@ -407,6 +407,10 @@ public class EntityVersionServiceImpl implements EntityVersionImportService {
 				return status;
 			}
 		}
+		// Without a release process the type's default status stands for every step of it.
+		if (!_entityConfig.releaseProcessMandatory(entityType)) {
+			return _entityConfig.getDefaultStatusForEntityType(entityType);
+		}
 		throw new IllegalStateException(
 				"No status " + releaseProcessStatus + " is configured for entity type " + entityType);
 	}

@@ -21,7 +21,6 @@ import de.braretix.onx.authorization.business.AuthorizationCheckContextWithLocal
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
 import de.braretix.onx.authorization.business.BasePersonIndependentAuthorizationContext;
 import de.braretix.onx.authorization.business.PersonIndependentAuthorizationContext;
-import de.braretix.onx.common.shared.model.ListAndCount;
 import de.braretix.onx.common.shared.model.ListAndCountAndIndex;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.action.Action;
@@ -471,7 +470,9 @@ public class LikeServiceImpl implements LikeService {
             final int count, final AuthorizationCheckContextWithLocale context) {
         context.check(item, StaticItemAction.LIKE_SUBSCRIBE_READ);
         final ImmutableList<PersonId> likerIds = _likeReadDataService.getAllLikerIds(item).asList();
-        final ListAndCount<PersonId> page = new ListAndCount<>(likerIds, Math.max(0, startIndex), count);
+        // The page is a view of the ids, so a count meant as "all" (Integer.MAX_VALUE) reserves no room.
+        final int from = Math.min(Math.max(0, startIndex), likerIds.size());
+        final List<PersonId> page = likerIds.subList(from, from + Math.min(Math.max(0, count), likerIds.size() - from));
         final ImmutableMap<PersonId, PersonTeaserModel> teasers =
             _profileTeaserService.getPersonTeasersByIds(ImmutableSet.copyOf(page), context);
         final ImmutableList<PersonTeaserModel> likers = FluentIterable.from(page)

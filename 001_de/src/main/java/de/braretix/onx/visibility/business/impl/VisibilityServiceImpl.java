@@ -7,11 +7,17 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.collect.Multimaps;
+import com.google.common.eventbus.Subscribe;
 
 import de.braretix.onx.authorization.business.AuthorizationCheckContext;
+import de.braretix.onx.common.business.events.ServerEventHandler;
 import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.container.business.EntityChildrenService;
 import de.braretix.onx.container.business.EntityService;
+import de.braretix.onx.container.business.events.EntityCreatedEvent;
+import de.braretix.onx.container.business.events.EntityParentsChangedEvent;
+import de.braretix.onx.container.business.events.EntityPrivacyChangedEvent;
+import de.braretix.onx.container.business.events.ItemDeletedEvent;
 import de.braretix.onx.container.server.model.DBPrivacySelection;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.GlobalId;
@@ -42,11 +48,12 @@ import org.springframework.stereotype.Service;
 /**
  * Drains the item visibility event queue: for every entity with queued events it rewrites the
  * stored parents and the roles that may see it, and it removes both for deleted entities. An event
- * without event types stands for a full update of its entity.
+ * without event types stands for a full update of its entity. The events are queued from the
+ * server events of entity creation, visibility privacy, parent changes and deletion.
  */
 @Service
 @ParametersAreNonnullByDefault
-public class VisibilityServiceImpl implements VisibilityService, VisibilityUpdateService {
+public class VisibilityServiceImpl implements VisibilityService, VisibilityUpdateService, ServerEventHandler {
 
     private static final Logger LOG = LoggerFactory.getLogger(VisibilityServiceImpl.class);
 
@@ -87,6 +94,38 @@ public class VisibilityServiceImpl implements VisibilityService, VisibilityUpdat
         _entityChildrenService = entityChildrenService;
         _fetchSize = fetchSize;
         _stuckEventMillis = stuckEventMillis;
+    }
+
+    /**
+     * A new entity is queued for a full update: its parents and the roles that may see it.
+     */
+    @Subscribe
+    public void onEntityCreated(final EntityCreatedEvent event) {
+        _itemVisibilityEventDAO.insertNewEmptyEvent(event.getEntityId());
+    }
+
+    @Subscribe
+    public void onEntityPrivacyChanged(final EntityPrivacyChangedEvent event) {
+        if (event.getChangedPrivacies().contains(DBPrivacyType.VISIBILITY)) {
+            _itemVisibilityEventDAO.insertNewEvents(
+                    ImmutableSetMultimap.of(event.getEntityId(), VisibilityEventType.ENTITY_VISIBILITY));
+        }
+    }
+
+    @Subscribe
+    public void onEntityParentsChanged(final EntityParentsChangedEvent event) {
+        if (event.isParentsChanged()) {
+            _itemVisibilityEventDAO.insertNewEvents(
+                    ImmutableSetMultimap.of(event.getEntityId(), VisibilityEventType.ENTITY_PARENTS));
+        }
+    }
+
+    @Subscribe
+    public void onItemDeleted(final ItemDeletedEvent event) {
+        if (event.getItemId() instanceof EntityId) {
+            _itemVisibilityEventDAO.insertNewEvents(
+                    ImmutableSetMultimap.of((EntityId) event.getItemId(), VisibilityEventType.ENTITY_DELETED));
+        }
     }
 
     @Scheduled(fixedDelayString = "${just.visibility.queue.interval.millis:5000}")
