@@ -280,7 +280,7 @@ public class PersonController extends IdCustomEditors {
   @Operation(description = "Blocks a person.")
   public ResponseStatus blockPerson(
       @PathVariable("personId") final ProfileId profileId,
-      final AuthorizationCheckContext authContext)
+      @AuthorizedContext final AuthorizationCheckContext authContext)
       throws ValidationException {
     updatePersonBlockedStatus(profileId, authContext, true);
     return ResponseStatus.SUCCESS;
@@ -290,7 +290,7 @@ public class PersonController extends IdCustomEditors {
   @Operation(description = "Unblocks a person.")
   public ResponseStatus unblockPerson(
       @PathVariable("personId") final ProfileId profileId,
-      final AuthorizationCheckContext authContext)
+      @AuthorizedContext final AuthorizationCheckContext authContext)
       throws ValidationException {
     updatePersonBlockedStatus(profileId, authContext, false);
     return ResponseStatus.SUCCESS;
