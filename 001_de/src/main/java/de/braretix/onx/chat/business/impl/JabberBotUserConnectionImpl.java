@@ -178,7 +178,8 @@ public class JabberBotUserConnectionImpl implements SuperopertyChangeListener, C
 		final AbstractXMPPConnection connection = _connection;
 		_connection = null;
 		if (connection != null) {
-			LOG.info("Stop jabber connection for user: " + getJabberBotUserJid());
+			// The settings may have dropped the bot's person already; the connection still knows its user.
+			LOG.info("Stop jabber connection for user: " + connection.getUser());
 			connection.removeConnectionListener(this);
 			connection.disconnect();
 		}
