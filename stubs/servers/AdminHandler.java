@@ -91,7 +91,7 @@ final class AdminHandler implements HttpHandler {
             final boolean post = StandInHttp.is(exchange, "POST");
             try {
                 if (StandInHttp.is(exchange, "GET") && path.equals("/monitoring/health")) {
-                    StandInHttp.send(exchange, _feed.isAssigned() ? 200 : 503, Map.of("status", _feed.isAssigned() ? "UP" : "WAITING_FOR_KAFKA"));
+                    StandInHttp.send(exchange, _feed.isRunning() ? 200 : 503, Map.of("status", _feed.isRunning() ? "UP" : "WAITING_FOR_KAFKA"));
                 } else if (StandInHttp.is(exchange, "GET") && path.equals("/monitoring/info")) {
                     synchronized (this) {
                         StandInHttp.send(exchange, 200, Map.of("VERSION", _version, "tenants", _tenants.size(), "apps", _apps.size()));

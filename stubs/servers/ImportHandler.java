@@ -87,7 +87,7 @@ final class ImportHandler implements HttpHandler {
             final String path = StandInHttp.path(exchange);
             final Matcher userGroups = USER_GROUPS.matcher(path);
             if (StandInHttp.is(exchange, "GET") && path.equals("/monitoring/health")) {
-                StandInHttp.send(exchange, _feed.isAssigned() ? 200 : 503, Map.of("status", _feed.isAssigned() ? "UP" : "WAITING_FOR_KAFKA"));
+                StandInHttp.send(exchange, _feed.isRunning() ? 200 : 503, Map.of("status", _feed.isRunning() ? "UP" : "WAITING_FOR_KAFKA"));
             } else if (StandInHttp.is(exchange, "POST") && path.equals("/import/userGroups/republish")) {
                 _runs.record("republishUserGroups", Map.of("method", String.valueOf(StandInHttp.query(exchange).get("method")), "groups", 0));
                 StandInHttp.send(exchange, 200, true);

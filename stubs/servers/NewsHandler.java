@@ -59,7 +59,7 @@ final class NewsHandler implements HttpHandler {
         try (exchange) {
             final String path = StandInHttp.path(exchange);
             if (StandInHttp.is(exchange, "GET") && path.equals("/monitoring/health")) {
-                StandInHttp.send(exchange, _feed.isAssigned() ? 200 : 503, Map.of("status", _feed.isAssigned() ? "UP" : "WAITING_FOR_KAFKA"));
+                StandInHttp.send(exchange, _feed.isRunning() ? 200 : 503, Map.of("status", _feed.isRunning() ? "UP" : "WAITING_FOR_KAFKA"));
             } else if (StandInHttp.is(exchange, "GET") && path.equals("/version")) {
                 StandInHttp.sendText(exchange, 200, _version);
             } else if (StandInHttp.is(exchange, "POST") && path.equals("/republish/permissions")) {

@@ -65,7 +65,7 @@ final class NotificationHandler implements HttpHandler {
             final Map<String, String> query = StandInHttp.query(exchange);
             try {
                 if (StandInHttp.is(exchange, "GET") && path.equals("/mobile-push-token-migration/import")) {
-                    StandInHttp.sendText(exchange, _feed.isAssigned() ? 200 : 503, _feed.isAssigned() ? "ready" : "waiting for Kafka");
+                    StandInHttp.sendText(exchange, _feed.isRunning() ? 200 : 503, _feed.isRunning() ? "ready" : "waiting for Kafka");
                 } else if (StandInHttp.is(exchange, "POST") && path.equals("/mobile-push-token-migration/import")) {
                     for (final JsonNode token : StandInHttp.json(exchange)) {
                         final String value = token.path("token").asText();

@@ -113,8 +113,8 @@ final class PeopleHandler implements HttpHandler {
             try {
                 if (StandInHttp.is(exchange, "POST") && path.equals("/status")) {
                     synchronized (this) {
-                        StandInHttp.send(exchange, _feed.isAssigned() ? 200 : 503,
-                            Map.of("feed", _feed.isAssigned() ? "UP" : "WAITING_FOR_KAFKA", "persons", _persons.size(), "groups", _groups.size()));
+                        StandInHttp.send(exchange, _feed.isRunning() ? 200 : 503,
+                            Map.of("feed", _feed.isRunning() ? "UP" : "WAITING_FOR_KAFKA", "persons", _persons.size(), "groups", _groups.size()));
                     }
                 } else if (StandInHttp.is(exchange, "GET") && path.equals("/version")) {
                     StandInHttp.sendText(exchange, 200, _version);

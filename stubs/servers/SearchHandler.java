@@ -81,7 +81,7 @@ final class SearchHandler implements HttpHandler {
             final String path = StandInHttp.path(exchange);
             final boolean post = StandInHttp.is(exchange, "POST");
             if (StandInHttp.is(exchange, "GET") && path.equals("/internal/monitoring/health")) {
-                StandInHttp.send(exchange, _feed.isAssigned() ? 200 : 503, Map.of("status", _feed.isAssigned() ? "UP" : "WAITING_FOR_KAFKA"));
+                StandInHttp.send(exchange, _feed.isRunning() ? 200 : 503, Map.of("status", _feed.isRunning() ? "UP" : "WAITING_FOR_KAFKA"));
             } else if (StandInHttp.is(exchange, "GET") && path.equals("/internal/version")) {
                 StandInHttp.sendText(exchange, 200, _version);
             } else if (post && path.equals("/internal/reindexAll")) {

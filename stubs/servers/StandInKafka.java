@@ -56,7 +56,7 @@ final class StandInKafka {
         private final String _name;
         private final List<String> _topics;
         private final Consumer<ConsumerRecord<String, String>> _handler;
-        private volatile boolean _assigned;
+        private volatile boolean _running;
 
         private Feed(final String name, final List<String> topics, final Consumer<ConsumerRecord<String, String>> handler) {
             _name = name;
@@ -64,9 +64,9 @@ final class StandInKafka {
             _handler = handler;
         }
 
-        /** True while the consumer runs and holds partitions of the topics. */
-        boolean isAssigned() {
-            return _assigned;
+        /** True while the consumer polls the broker (its partitions may move between its polls). */
+        boolean isRunning() {
+            return _running;
         }
 
         @Override
@@ -90,12 +90,12 @@ final class StandInKafka {
                                 record.offset(), record.key(), e);
                         }
                     }
-                    _assigned = !consumer.assignment().isEmpty();
+                    _running = true;
                 }
             } catch (final RuntimeException e) {
                 System.err.println(_name + ": the Kafka feed stopped: " + e);
             } finally {
-                _assigned = false;
+                _running = false;
             }
         }
     }

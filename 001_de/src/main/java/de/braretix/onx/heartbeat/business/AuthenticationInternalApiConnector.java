@@ -1,6 +1,6 @@
 package de.braretix.onx.heartbeat.business;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import tools.jackson.databind.JsonNode;
 import com.ellebex.toro.common.shared.model.ServiceException;
 
 import org.springframework.beans.factory.annotation.Autowired;
