@@ -647,9 +647,8 @@ public class CommonSearchServiceImpl extends AbstractSearchService implements Co
       addVisibilityFilter(query, authorizationContext);
       addFilterTypeFilter(query, ImmutableSet.of(StaticFilterType.CONVERSATIONS, StaticFilterType.PROFILES));
       // One on one conversations are represented by the chat partner instead.
-      query.addFilterQuery(new FilterQueryCriteria(Restrictions.neq(CommonSearchFields.CONVERSATION_TYPE.getFieldName(),
-                                                                    ImmutableSet.of(ConversationType.ONE_ON_ONE.name()),
-                                                                    SolrQueryBuilder.ESCAPE_QUERY_CHARS)).toSolrQuery());
+      query.addFilterQuery(new FilterQueryCriteria(Restrictions.not(Restrictions.eq(CommonSearchFields.CONVERSATION_TYPE.getFieldName(),
+                                                                                     ConversationType.ONE_ON_ONE.name()))).toSolrQuery());
       // Persons only count as chat partners when they may chat, and the user is no partner of
       // himself.
       query.addFilterQuery("(" + ALL_DOCUMENTS_QUERY + " -" + CommonSearchFields.TYPE.getFieldName() + ":" + PersonType.PERSON.name() + ") OR "
