@@ -171,6 +171,8 @@ final class StandInHttp {
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         if (is(exchange, "HEAD")) {
+            // The length a GET would send, as a client reads it from the headers alone.
+            exchange.getResponseHeaders().set("Content-Length", Integer.toString(body.length));
             exchange.sendResponseHeaders(status, -1);
             return;
         }
