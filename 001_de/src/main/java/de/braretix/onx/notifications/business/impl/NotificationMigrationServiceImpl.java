@@ -52,6 +52,8 @@ import javax.annotation.CheckForNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -112,6 +114,7 @@ public class NotificationMigrationServiceImpl implements NotificationMigrationSe
 
 
     @Override
+    @EventListener(ApplicationReadyEvent.class)
     public void startMigrate() {
         final NotificationMigrationStatus migrationStatus = _notificationReadWriteDataService.getNotificationMigrationStatus();
         final Date migrationStartDate = migrationStatus.getMigrationStartAt();
