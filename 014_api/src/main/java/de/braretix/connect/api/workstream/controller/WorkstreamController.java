@@ -1,6 +1,5 @@
 package de.braretix.connect.api.workstream.controller;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.ellebex.toro.common.shared.model.InvalidIdServiceException;
 import com.ellebex.toro.common.shared.model.ValidationException;
 import com.google.common.collect.ImmutableList;
@@ -99,6 +98,8 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.client.RestOperations;
 import org.springframework.web.multipart.MultipartFile;
+
+import tools.jackson.databind.JsonNode;
 
 /**
  * REST endpoints under ${api.root}/v1/workstream. They translate service-layer workstream models
