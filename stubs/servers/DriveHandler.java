@@ -3,8 +3,9 @@
 // DriveDocumentAttachmentCreator) as documents with versions, their content in a folder on disk,
 // serves them for download, and publishes its documents and their changes on the topics the program
 // reads: just.drive.documents (key "<document id>;PUBLIC", value {"itemId", "name", "changeDate",
-// "fileSize", "mimeType"}, a tombstone when deleted) and just.drive.changes ({"itemId", "version",
-// "triggers": [{"documentId", "type": "NEW_FILE" | "FILE_CHANGED", "ownerId"}], "purpose"}).
+// "fileSize", "mimeType"}, a tombstone when deleted) and just.drive.changes ({"itemId": the item the
+// document belongs to, "version", "executedBy", "changeDate", "triggers": [{"documentId", "type":
+// "NEW_FILE" | "FILE_CHANGED", "ownerId", "version", "name"}], "purpose"}).
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -295,10 +296,12 @@ final class DriveHandler implements HttpHandler {
 
     private void publishChange(final Document document, final Version version) throws IOException {
         final Map<String, Object> change = new LinkedHashMap<>();
-        change.put("itemId", document.id());
+        change.put("itemId", document.itemId());
         change.put("version", version.number());
+        change.put("executedBy", version.ownerId());
+        change.put("changeDate", version.lastModified().toString());
         change.put("triggers", List.of(Map.of("documentId", document.id(), "type", version.number() == 1 ? "NEW_FILE" : "FILE_CHANGED",
-            "ownerId", version.ownerId())));
+            "ownerId", version.ownerId(), "version", version.number(), "name", document.name())));
         if (version.purpose() != null) {
             change.put("purpose", version.purpose());
         }
