@@ -35,11 +35,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.TaskScheduler;
+import org.springframework.stereotype.Service;
 
 /**
  * Publishes released versions, archives expired ones and sends expiration notices on schedule. It
  * is created eagerly, so the periodic refresh starts at startup.
  */
+@Service
 @Lazy(false)
 @ParametersAreNonnullByDefault
 public class EntityVersionPublisherImpl implements ServerEventHandler, EntityVersionPublisherForTest {
