@@ -408,11 +408,11 @@ public class MessageServiceImpl implements UserGroupDeletionHandler, ServerEvent
             }
             return newConversationId;
         });
-        Conversation conversation = getConversationById(conversationId, authContext);
         // The permission item is added before permissions are published for the participants and
         // groups.
         _conversationPermissionService.addPermissionItemForNewConversation(conversationId, tenant);
         _conversationPermissionService.publishPermissionsForConversation(conversationId, ImmutableSet.copyOf(participants), userGroupIds);
+        Conversation conversation = getConversationById(conversationId, authContext);
         _eventBus.post(ConversationUpdatedEvent.forNewConversation(conversation));
         eventCollector.fireEvents(_eventBus);
         if (type == ConversationType.MULTI_USER_CHAT) {
