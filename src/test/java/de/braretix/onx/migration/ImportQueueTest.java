@@ -10,6 +10,7 @@ import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.migration.business.ImportServiceQueue;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.tenant.business.TenantService;
@@ -42,7 +43,7 @@ import tools.jackson.databind.json.JsonMapper;
 /**
  * The imports that run for the import tenant of the customer configuration (import.tenantId): the
  * import queue on the cron of its setting and on the operator's request (IMP-04), and the external
- * persons and user groups an administrator imports (IMP-05).
+ * persons and user groups an administrator imports (IMP-05), the mails of their results (MAIL-05).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ImportQueueTest {
@@ -66,6 +67,9 @@ class ImportQueueTest {
 
     @Autowired
     private LdapTemplate _ldapTemplate;
+
+    @Autowired
+    private ImportServiceQueue _importQueue;
 
     @Value("${import.tenantId}")
     private UUID _importTenant;
@@ -117,6 +121,8 @@ class ImportQueueTest {
             execute(db, "INSERT INTO import_person (external_id, email, first_name, last_name) VALUES (?, ?, 'Edsger', 'Dijkstra')",
                 externalId, externalId + "@example.org");
             try {
+                // a run on the cron of another test may still go on, and a second run is refused meanwhile
+                await().atMost(Duration.ofSeconds(60)).until(() -> !_importQueue.isRunning());
                 assertEquals(200, get("/internal/import/startImport").statusCode());
             } finally {
                 execute(db, "DELETE FROM import_person WHERE external_id = ?", externalId);
@@ -149,6 +155,21 @@ class ImportQueueTest {
             final JsonNode result = JSON.readTree(groups.body());
             assertTrue(result.get("insertedCount").asInt() >= 1 && result.get("failedImports").asInt() == 0, groups.body());
         }
+    }
+
+    @Test
+    void aFailedImportIsMailedToTheFailureRecipient() throws Exception {
+        final String recipient = "import-failures-" + UUID.randomUUID() + "@example.org";
+        Files.deleteIfExists(_importFile);
+        try (AutoCloseable enabled = _importUsers.settings(Map.of("import persons enabled", "true",
+            "failed import result recipient", recipient))) {
+            final HttpResponse<String> persons = _importUsers.send(_importUsers.administrator(), "POST", "/internal/import/externalPersons", null);
+            assertEquals(1, JSON.readTree(persons.body()).get("failedImports").asInt(), persons.body());
+        }
+        final GreenMailInbox.Mail mail = GreenMailInbox.await(recipient).get(0);
+        assertEquals("Import failed.", mail.subject());
+        assertTrue(mail.text().contains("Tenant Import tenant (" + _tenantId + ")") && mail.text().contains(_importFile.toString()),
+            mail.text());
     }
 
     private HttpResponse<String> get(final String path) throws Exception {
