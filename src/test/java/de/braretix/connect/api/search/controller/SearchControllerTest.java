@@ -1,0 +1,100 @@
+package de.braretix.connect.api.search.controller;
+
+import static org.awaitility.Awaitility.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.braretix.TestUsers;
+import de.braretix.TestUsers.TestUser;
+import de.braretix.ToroApplication;
+import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
+import de.braretix.permission.client.model.Role;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import tools.jackson.databind.JsonNode;
+import tools.jackson.databind.json.JsonMapper;
+
+/**
+ * SRCH-01: what a member creates reaches Solr through the program's update event and search index
+ * queues and is found by the connect search and suggestions; only the administrator rebuilds the
+ * index.
+ */
+@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class SearchControllerTest {
+
+    private static final JsonMapper JSON = JsonMapper.builder().build();
+
+    @Autowired
+    private TestUsers _users;
+
+    @Autowired
+    private SingleRoleAssignmentProducer _roleAssignments;
+
+    @Test
+    void groupOfAMemberIsFoundBySearchAndSuggestion() throws Exception {
+        final TestUser member = _users.create();
+        final String word = "quokka" + UUID.randomUUID().toString().substring(0, 8);
+        final String group = createGroup(member, word);
+
+        final JsonNode found = awaitFound(member, word, group);
+        assertEquals("Group <em>" + word + "</em>", found.get("name").asString());
+        assertEquals("GROUP", found.get("type").asString());
+
+        // the suggestion matches a part of the name
+        final JsonNode suggested = JSON.readTree(get(member, "/api/v1/search/suggest?query=" + word.substring(0, 9)).body());
+        assertEquals(group, suggested.get("teasers").get(0).get("id").asString(), suggested.toString());
+        assertTrue(get(member, "/api/v1/search/filterTypes").body().contains("\"GROUP\""));
+    }
+
+    @Test
+    void onlyTheAdministratorRebuildsTheIndex() throws Exception {
+        final TestUser member = _users.create();
+        final String word = "numbat" + UUID.randomUUID().toString().substring(0, 8);
+        final String group = createGroup(member, word);
+        awaitFound(member, word, group);
+        assertEquals(403, send(member, "POST", "/api/v1/search/reindex", null).statusCode());
+
+        final TestUser admin = _users.create();
+        _roleAssignments.addRoleReplacement(Role.SUPERADMIN, Role.profileRole(admin.profileId().asPersonId().getId())).waitForOffsets();
+        assertEquals(200, send(admin, "PUT", "/api/v1/person/" + admin.profileId() + "/roles", "[\"SUPERADMIN\"]").statusCode());
+        final HttpResponse<String> reindex = send(admin, "POST", "/api/v1/search/reindex", null);
+        assertEquals("\"SUCCESS\"", reindex.body());
+        // the index is emptied and filled again from the database through the queue
+        awaitFound(member, word, group);
+    }
+
+    private JsonNode awaitFound(final TestUser user, final String word, final String id) {
+        return await().atMost(Duration.ofSeconds(90)).pollInterval(Duration.ofSeconds(1)).until(() -> {
+            final HttpResponse<String> search = get(user, "/api/v1/search?query=" + word);
+            assertEquals(200, search.statusCode(), search.body());
+            final JsonNode teasers = JSON.readTree(search.body()).get("teasers");
+            return teasers.size() == 1 && teasers.get(0).get("id").asString().equals(id) ? teasers.get(0) : null;
+        }, teaser -> teaser != null);
+    }
+
+    private String createGroup(final TestUser admin, final String word) throws Exception {
+        final HttpResponse<String> created = send(admin, "POST", "/api/v1/entity",
+            "{\"name\":\"Group " + word + "\",\"entityType\":\"GROUP\",\"adminId\":\"" + admin.profileId() + "\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        return JSON.readTree(created.body()).asString();
+    }
+
+    private HttpResponse<String> get(final TestUser user, final String path) throws Exception {
+        return send(user, "GET", path, null);
+    }
+
+    private HttpResponse<String> send(final TestUser user, final String method, final String path, final String json) throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path)))
+            .header("Authorization", user.authorization()).header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
+    }
+}
