@@ -19,6 +19,8 @@ import de.braretix.onx.container.business.model.EntityVersion;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.onx.workstream.business.WorkstreamDataService;
+import de.braretix.onx.workstream.business.WorkstreamService;
+import de.braretix.onx.workstream.shared.model.WorkstreamMessageId;
 import de.braretix.onx.workstream.shared.model.DBWorkstreamMessage;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
@@ -45,10 +47,11 @@ import tools.jackson.databind.json.JsonMapper;
  * The consumers of entity records: a new file in the drive folder of an entity, as the drive
  * publishes it on just.drive.changes, gives the entity a new version bound to the change (KAFKA-11)
  * and its workstream a message of the new document (KAFKA-12); a changed description is published
- * on just.entity.anchor and its anchors are indexed (KAFKA-18).
+ * on just.entity.anchor and its anchors are indexed (KAFKA-18); a post scheduled in the workstream
+ * of an entity is published by the schedule once its time has come (SCHED-03).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class EntityConsumersTest {
+class EntityJobsTest {
 
     @Autowired
     private TestUsers _users;
@@ -73,6 +76,9 @@ class EntityConsumersTest {
 
     @Autowired
     private EntityService _entities;
+
+    @Autowired
+    private WorkstreamService _workstreamService;
 
     @Autowired
     private EntityAnchorDAO _anchors;
@@ -119,6 +125,23 @@ class EntityConsumersTest {
             owner.tenantId(), null), entityId, "<p><a name=\"goals\">Goals</a> and <a name=\"team\">team</a></p>", false);
         await().atMost(Duration.ofSeconds(90)).until(() -> !_anchors.getAnchorsByEntityIds(ImmutableSet.of(entityId)).isEmpty());
         assertEquals(ImmutableSet.of("goals", "team"), _anchors.getAnchorsByEntityIds(ImmutableSet.of(entityId)).get(entityId));
+    }
+
+    @Test
+    void aScheduledPostIsPublishedWhenItsTimeHasCome() throws Exception {
+        final TestUser author = _users.create();
+        final EntityId entityId = createGroup(author);
+        final HttpResponse<String> posted = send(author, "POST", "/api/v1/workstream/" + entityId,
+            "{\"text\":\"Meeting moved to Friday\",\"quillDelta\":\"{\\\"ops\\\":[{\\\"insert\\\":\\\"Meeting moved to Friday\\\"}]}\","
+                + "\"scheduledPublishDate\":" + (System.currentTimeMillis() + 2000) + "}");
+        assertEquals(200, posted.statusCode(), posted.body());
+        final WorkstreamMessageId post = WorkstreamMessageId.parse(JsonMapper.builder().build().readTree(posted.body()).asString());
+        assertEquals(false, _workstream.getEntries(ImmutableSet.of(post)).get(post).isPublished());
+
+        Thread.sleep(2500);
+        _workstreamService.publishScheduledMicroblogPostings();
+        assertEquals(true, _workstream.getEntries(ImmutableSet.of(post)).get(post).isPublished());
+        assertEquals(ImmutableSet.of(), _workstreamService.getScheduledPublishDatesForMessages(ImmutableSet.of(post)).keySet());
     }
 
     private Map<?, DBWorkstreamMessage> messages(final DriveDocumentId document) {
