@@ -50,6 +50,7 @@ import de.braretix.onx.drive.shared.model.DriveShareId;
 import de.braretix.onx.drive.shared.model.DriveTempId;
 import de.braretix.onx.link.business.LinkItemHandler;
 import de.braretix.onx.link.shared.model.LinkId;
+import de.braretix.onx.message.business.ConversationItemHandler;
 import de.braretix.onx.message.shared.model.ChatMessageId;
 import de.braretix.onx.message.business.ConversationItemHandler;
 import de.braretix.onx.message.shared.model.ConversationId;
@@ -177,6 +178,9 @@ public class ItemServiceImpl implements ItemService {
 
 	@Autowired
 	private OutgoingMessageItemHandler _outgoingMessageItemHandler;
+
+	@Autowired
+	private ConversationItemHandler _conversationItemHandler;
 
 	@Autowired
 	private PseudoEntityItemHandler _pseudoEntityItemHandler;
