@@ -52,7 +52,6 @@ import de.braretix.onx.link.business.LinkItemHandler;
 import de.braretix.onx.link.shared.model.LinkId;
 import de.braretix.onx.message.business.ConversationItemHandler;
 import de.braretix.onx.message.shared.model.ChatMessageId;
-import de.braretix.onx.message.business.ConversationItemHandler;
 import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.multiwiki.business.MultiWikiItemHandler;
 import de.braretix.onx.multiwiki.business.MultiWikiSectionItemHandler;
@@ -172,9 +171,6 @@ public class ItemServiceImpl implements ItemService {
 
 	@Autowired
 	private ChatItemHandler _chatItemHandler;
-
-	@Autowired
-	private ConversationItemHandler _conversationItemHandler;
 
 	@Autowired
 	private OutgoingMessageItemHandler _outgoingMessageItemHandler;
