@@ -24,10 +24,10 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * Turns exceptions from controllers under the mobile package into JustMobileError bodies with a
- * matching HTTP status. Every case is logged at error level, including client errors.
+ * Turns exceptions from controllers under the mobile package, and under the older generation's
+ * de.braretix.mobile.api, into JustMobileError bodies with a matching HTTP status. Every case is logged at error level, including client errors.
  */
-@ControllerAdvice(basePackages = "de.braretix.api.mobile")
+@ControllerAdvice(basePackages = {"de.braretix.api.mobile", "de.braretix.mobile.api"})
 public class JustMobileExceptionHandlingControllerAdvice {
 
     private static final Logger LOG = LoggerFactory.getLogger(JustMobileExceptionHandlingControllerAdvice.class);

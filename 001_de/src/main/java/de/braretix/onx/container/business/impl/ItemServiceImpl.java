@@ -50,6 +50,7 @@ import de.braretix.onx.drive.shared.model.DriveShareId;
 import de.braretix.onx.drive.shared.model.DriveTempId;
 import de.braretix.onx.link.business.LinkItemHandler;
 import de.braretix.onx.link.shared.model.LinkId;
+import de.braretix.onx.message.business.ConversationItemHandler;
 import de.braretix.onx.message.shared.model.ChatMessageId;
 import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.multiwiki.business.MultiWikiItemHandler;
@@ -170,6 +171,9 @@ public class ItemServiceImpl implements ItemService {
 
 	@Autowired
 	private ChatItemHandler _chatItemHandler;
+
+	@Autowired
+	private ConversationItemHandler _conversationItemHandler;
 
 	@Autowired
 	private OutgoingMessageItemHandler _outgoingMessageItemHandler;
@@ -324,7 +328,7 @@ public class ItemServiceImpl implements ItemService {
 
 		@Override
 		public ItemHandler< ?, ? > visit( final ConversationId conversationId ) {
-			return null;
+			return _conversationItemHandler;
 		}
 
 		@Override
