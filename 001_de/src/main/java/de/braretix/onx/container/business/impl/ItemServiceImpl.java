@@ -173,6 +173,9 @@ public class ItemServiceImpl implements ItemService {
 	private ChatItemHandler _chatItemHandler;
 
 	@Autowired
+	private ConversationItemHandler _conversationItemHandler;
+
+	@Autowired
 	private OutgoingMessageItemHandler _outgoingMessageItemHandler;
 
 	@Autowired
