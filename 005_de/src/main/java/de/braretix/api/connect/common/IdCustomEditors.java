@@ -5,6 +5,7 @@ import de.braretix.onx.common.server.model.IdType;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.notifications.shared.model.NotificationId;
+import de.braretix.onx.push.shared.model.PushRegistrationId;
 import de.braretix.onx.tasks.shared.model.TaskFilterId;
 import de.braretix.onx.tasks.shared.model.TaskFilterIds;
 
@@ -15,7 +16,7 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.InitBinder;
 
 /**
- * Registers custom property editors for the ItemId, TaskFilterId and NotificationId classes
+ * Registers custom property editors for the ItemId, TaskFilterId, PushRegistrationId and NotificationId classes
  * for all controllers of the connect API, instead of registering them for each
  * ordinary controller.
  */
@@ -41,6 +42,14 @@ public class IdCustomEditors {
             @Override
             public void setAsText(final String text) {
                 setValue(TaskFilterIds.fromString(text));
+            }
+
+        });
+
+        dataBinder.registerCustomEditor(PushRegistrationId.class, new PropertyEditorSupport() {
+            @Override
+            public void setAsText(final String text) {
+                setValue(new PushRegistrationId(Long.parseLong(text)));
             }
 
         });

@@ -36,7 +36,7 @@ class PushNotificationControllerTest {
         final TestUsers.TestUser other = _users.createIn(user.tenantId());
 
         final String created = call(user, "POST", "/push/registration", "{\"deviceId\":\"token-1\",\"platform\":\"ANDROID\",\"appName\":\"CHAT\"}", 200);
-        final String id = created.replaceAll(".*?\"id\":\"?([^\",}]+)\"?.*", "$1");
+        final String id = created.replaceAll(".*?\"id\":(?:\\{\"id\":)?(\\d+).*", "$1");
         assertTrue(created.contains("\"deviceId\":\"token-1\""), created);
         call(user, "PUT", "/push/registration/" + id, "{\"deviceId\":\"token-2\",\"platform\":\"IOS\",\"appName\":\"CHAT\"}", 200);
         final List<String> tokens = new JdbcTemplate(dataSource).queryForList(
