@@ -179,9 +179,6 @@ public class ItemServiceImpl implements ItemService {
 	private OutgoingMessageItemHandler _outgoingMessageItemHandler;
 
 	@Autowired
-	private ConversationItemHandler _conversationItemHandler;
-
-	@Autowired
 	private PseudoEntityItemHandler _pseudoEntityItemHandler;
 
 	@Autowired
