@@ -7,13 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
-import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContextWithUserId;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
-import de.braretix.onx.message.business.MessageService;
-import de.braretix.onx.message.model.Conversation;
-import de.braretix.onx.message.shared.model.ConversationType;
-
-import com.google.common.collect.ImmutableSet;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -49,9 +43,6 @@ class SearchIndexQueuesTest {
     private TestUsers _users;
 
     @Autowired
-    private MessageService _messages;
-
-    @Autowired
     @Qualifier("writeSolrServer")
     private SolrClient _solr;
 
@@ -61,30 +52,28 @@ class SearchIndexQueuesTest {
     @Value("${kafka.bootstrapServers}")
     private String _bootstrapServers;
 
-    /**
-     * The conversation is made through the service: creating it by REST is refused while the
-     * creator may not read the other participants' profiles.
-     */
     @Test
     void chatMessagesAreFoundInTheirConversationAndTheConversationByThem() throws Exception {
         final TestUser member = _users.create();
         final TestUser colleague = _users.createIn(member.tenantId());
+        final TestUser third = _users.createIn(member.tenantId());
         final TestUser outsider = _users.createIn(member.tenantId());
         final String word = "wombat" + UUID.randomUUID().toString().substring(0, 8);
-        final EverythingAllowedAuthorizationCheckContextWithUserId asMember =
-            new EverythingAllowedAuthorizationCheckContextWithUserId(member.profileId().asPersonId(), member.tenantId(), "de");
-        final Conversation conversation = _messages.getOrCreateConversation(ConversationType.MULTI_USER_CHAT,
-            ImmutableSet.of(member.profileId().asPersonId(), colleague.profileId().asPersonId()), ImmutableSet.of(), "Talk", null, asMember);
-        _messages.addTextChatMessage(conversation.getId(), "Hello " + word + " friends", null, true, asMember);
+        final HttpResponse<String> created = send(member, "POST", "/api/v1/conversation", "{\"participantIds\":[\""
+            + colleague.profileId() + "\",\"" + third.profileId() + "\"],\"title\":\"Talk\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        final String conversation = created.body().replaceAll(".*?\"id\":\"(CONVERSATION,[^\"]+)\".*", "$1");
+        assertEquals(200, send(member, "POST", "/api/v1/conversation/" + conversation + "/message",
+            "{\"message\":\"Hello " + word + " friends\"}").statusCode());
 
-        final String messages = "/api/v1/conversation/" + conversation.getId().asString() + "/message?query=" + word;
+        final String messages = "/api/v1/conversation/" + conversation + "/message?query=" + word;
         final String found = await().atMost(Duration.ofSeconds(90)).pollInterval(Duration.ofSeconds(1))
             .until(() -> get(colleague, messages).body(), body -> body.contains("\"numberOfResults\":1"));
         assertTrue(found.contains("\"messageHighlighted\":[\"Hello <em>" + word + "</em> friends\"]"), found);
         final String conversations = "/api/v1/conversation/suggestConversations?query=" + word;
         final String suggested = await().atMost(Duration.ofSeconds(60)).pollInterval(Duration.ofSeconds(1))
             .until(() -> get(colleague, conversations).body(), body -> body.contains("\"numberOfResults\":1"));
-        assertTrue(suggested.contains("\"id\":\"" + conversation.getId().asString() + "\""), suggested);
+        assertTrue(suggested.contains("\"id\":\"" + conversation + "\""), suggested);
 
         assertTrue(get(outsider, conversations).body().contains("\"numberOfResults\":0"));
         assertEquals(403, get(outsider, messages).statusCode());
@@ -104,9 +93,8 @@ class SearchIndexQueuesTest {
     @Test
     void searchIndexRecordUpdatesTheDocumentOfItsItem() throws Exception {
         final TestUser member = _users.create();
-        final HttpResponse<String> created = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1/entity")))
-            .header("Authorization", member.authorization()).header("Content-Type", "application/json")
-            .POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"Group\",\"entityType\":\"GROUP\",\"adminId\":\"" + member.profileId() + "\"}")));
+        final HttpResponse<String> created = send(member, "POST", "/api/v1/entity",
+            "{\"name\":\"Group\",\"entityType\":\"GROUP\",\"adminId\":\"" + member.profileId() + "\"}");
         final String group = created.body().replace("\"", "");
         awaitDocument(group);
         _solr.deleteById(group);
@@ -146,6 +134,12 @@ class SearchIndexQueuesTest {
     }
 
     private HttpResponse<String> get(final TestUser user, final String path) throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization()));
+        return send(user, "GET", path, null);
+    }
+
+    private HttpResponse<String> send(final TestUser user, final String method, final String path, final String json) throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path)))
+            .header("Authorization", user.authorization()).header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
     }
 }
