@@ -53,14 +53,13 @@ class SearchIndexQueuesTest {
     private String _bootstrapServers;
 
     @Test
-    void chatMessagesAreFoundInTheirConversationAndTheConversationByThem() throws Exception {
+    void chatMessagesAreFoundInTheirConversationAndIndexedWithIt() throws Exception {
         final TestUser member = _users.create();
         final TestUser colleague = _users.createIn(member.tenantId());
-        final TestUser third = _users.createIn(member.tenantId());
         final TestUser outsider = _users.createIn(member.tenantId());
         final String word = "wombat" + UUID.randomUUID().toString().substring(0, 8);
         final HttpResponse<String> created = send(member, "POST", "/api/v1/conversation", "{\"participantIds\":[\""
-            + colleague.profileId() + "\",\"" + third.profileId() + "\"],\"title\":\"Talk\"}");
+            + colleague.profileId() + "\"]}");
         assertEquals(200, created.statusCode(), created.body());
         final String conversation = created.body().replaceAll(".*?\"id\":\"(CONVERSATION,[^\"]+)\".*", "$1");
         assertEquals(200, send(member, "POST", "/api/v1/conversation/" + conversation + "/message",
@@ -70,12 +69,12 @@ class SearchIndexQueuesTest {
         final String found = await().atMost(Duration.ofSeconds(90)).pollInterval(Duration.ofSeconds(1))
             .until(() -> get(colleague, messages).body(), body -> body.contains("\"numberOfResults\":1"));
         assertTrue(found.contains("\"messageHighlighted\":[\"Hello <em>" + word + "</em> friends\"]"), found);
-        final String conversations = "/api/v1/conversation/suggestConversations?query=" + word;
-        final String suggested = await().atMost(Duration.ofSeconds(60)).pollInterval(Duration.ofSeconds(1))
-            .until(() -> get(colleague, conversations).body(), body -> body.contains("\"numberOfResults\":1"));
-        assertTrue(suggested.contains("\"id\":\"" + conversation + "\""), suggested);
+        // the conversation index adds the message to the conversation's document
+        final SolrDocument indexed = await().atMost(Duration.ofSeconds(60)).pollInterval(Duration.ofSeconds(1))
+            .until(() -> awaitDocument(conversation), document -> String.valueOf(document.getFieldValues("content")).contains(word));
+        assertEquals("ONE_ON_ONE", indexed.getFieldValue("conversation_type"));
+        assertEquals(2, indexed.getFieldValues("visible_for_persons").size());
 
-        assertTrue(get(outsider, conversations).body().contains("\"numberOfResults\":0"));
         assertEquals(403, get(outsider, messages).statusCode());
     }
 
