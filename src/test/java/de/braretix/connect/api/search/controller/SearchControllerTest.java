@@ -56,6 +56,17 @@ class SearchControllerTest {
     }
 
     @Test
+    void profilesAreFoundByTheMembersOfTheirTenantOnly() throws Exception {
+        final TestUser member = _users.create();
+        final TestUser colleague = _users.createIn(member.tenantId());
+        final TestUser stranger = _users.create();
+        final String profiles = "/api/v1/search?query=test+user&type=PERSON&count=100";
+        await().atMost(Duration.ofSeconds(90)).pollInterval(Duration.ofSeconds(1))
+            .until(() -> get(colleague, profiles).body(), body -> body.contains("\"id\":\"" + member.profileId() + "\""));
+        assertTrue(!get(stranger, profiles).body().contains("\"id\":\"" + member.profileId() + "\""));
+    }
+
+    @Test
     void onlyTheAdministratorRebuildsTheIndex() throws Exception {
         final TestUser member = _users.create();
         final String word = "numbat" + UUID.randomUUID().toString().substring(0, 8);

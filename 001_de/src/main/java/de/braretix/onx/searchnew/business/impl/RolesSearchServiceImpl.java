@@ -126,20 +126,29 @@ public class RolesSearchServiceImpl implements RolesSearchService {
         return result.build();
     }
 
+    /**
+     * Besides the names of the static roles, the person's own roles towards the permission service
+     * (its profile role, the member role of each of its tenants): profiles are visible to the roles
+     * the permission service names for them.
+     */
     @Override
     public ImmutableSet<String> getStaticUserRolesForSearchQuery(@Nullable final PersonId person) {
         final ImmutableSet.Builder<Role> roles = ImmutableSet.builder();
         // Everybody, including anonymous users, has ALL.
         roles.add(StaticPredefinedRole.ALL);
-        if (person != null) {
-            roles.add(StaticPredefinedRole.LOGGED_IN);
-            final ImmutableSet<PersonRole> personRoles = _personRoleService.getPersonRoles(person);
-            roles.addAll(personRoles);
-            for (final TenantId tenantId : _personTenantService.getTenantIdsForPerson(person)) {
-                roles.add(TenantRole.of(tenantId));
-            }
+        if (person == null) {
+            return AuthorityUtil.names(roles.build());
         }
-        return AuthorityUtil.names(roles.build());
+        roles.add(StaticPredefinedRole.LOGGED_IN);
+        final ImmutableSet<PersonRole> personRoles = _personRoleService.getPersonRoles(person);
+        roles.addAll(personRoles);
+        final ImmutableSet.Builder<String> permissionRoles = ImmutableSet.builder();
+        permissionRoles.add(de.braretix.permission.client.model.Role.profileRole(person.getId()).asString());
+        for (final TenantId tenantId : _personTenantService.getTenantIdsForPerson(person)) {
+            roles.add(TenantRole.of(tenantId));
+            permissionRoles.add(de.braretix.permission.client.model.Role.tenantRole(tenantId.getId()).asString());
+        }
+        return ImmutableSet.<String> builder().addAll(AuthorityUtil.names(roles.build())).addAll(permissionRoles.build()).build();
     }
 
     @Override
