@@ -1,6 +1,6 @@
 package de.braretix.onx.migration.business.impl;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import tools.jackson.databind.JsonNode;
 import com.ellebex.toro.admin.shared.server.superoperty.migration.MigrationSettings;
 import com.ellebex.toro.common.shared.model.ServiceException;
 import com.google.common.base.Supplier;
