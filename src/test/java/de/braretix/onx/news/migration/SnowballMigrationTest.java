@@ -50,11 +50,16 @@ class SnowballMigrationTest {
         final long entity = jdbc.queryForObject("INSERT INTO entity (type, tenant_id, name, create_date, modify_date)"
             + " VALUES ('NEUIGKEIT', ?, ?, now(), now()) RETURNING id", Long.class, user.tenantId().getId(), name);
 
-        UpdateProcessRuns.run(_context, _processor);
+        try {
+            UpdateProcessRuns.run(_context, _processor);
 
-        final String channel = jdbc.queryForObject("SELECT destination_id FROM migrated_items WHERE origin_id LIKE ?", String.class, "%," + entity);
-        assertTrue(channel.startsWith("CHANNEL,"), channel);
-        await().atMost(Duration.ofSeconds(30)).until(() -> KafkaRecords.valuesOf(_kafka, "just.toro.migration.news", channel).stream()
-            .anyMatch(value -> value.contains(name)));
+            final String channel = jdbc.queryForObject("SELECT destination_id FROM migrated_items WHERE origin_id LIKE ?", String.class, "%," + entity);
+            assertTrue(channel.startsWith("CHANNEL,"), channel);
+            await().atMost(Duration.ofSeconds(30)).until(() -> KafkaRecords.valuesOf(_kafka, "just.toro.migration.news", channel).stream()
+                .anyMatch(value -> value.contains(name)));
+        } finally {
+            // The configuration gives this legacy type no status, which the publishing of all entities needs.
+            jdbc.update("DELETE FROM entity WHERE id = ?", entity);
+        }
     }
 }
