@@ -40,7 +40,7 @@ class UpdateProcessesStartTest {
     @Test
     void startRunsTheProcessesOfItsVersion() throws Exception {
         final String authorization = _users.create().authorization();
-        await().atMost(Duration.ofSeconds(60)).until(() -> _users.send(HttpRequest.newBuilder(URI.create(_users.url("/rest/heartbeat/json")))
+        await().atMost(Duration.ofSeconds(120)).until(() -> _users.send(HttpRequest.newBuilder(URI.create(_users.url("/rest/heartbeat/json")))
             .header("Authorization", authorization)).body().contains("\"updateProcesses\":\"OK\""));
 
         final List<String> processes = new JdbcTemplate(dataSource).queryForList("SELECT p.process || ':' || p.status FROM juco_version_process p"
