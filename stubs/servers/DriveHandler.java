@@ -152,7 +152,10 @@ final class DriveHandler implements HttpHandler {
         final String id = UUID.randomUUID().toString();
         final Path content = _folder.resolve("tmp-" + id);
         Files.write(content, part.data());
-        _tempFiles.put(id, new TempFile(part.filename(), part.contentType(), content));
+        // a part sent as mere bytes gets the type its name tells, as drive detects it
+        final String mimeType = part.contentType() == null || part.contentType().equals("application/octet-stream")
+            ? StandInHttp.contentTypeOf(part.filename()) : part.contentType();
+        _tempFiles.put(id, new TempFile(part.filename(), mimeType, content));
         return List.of(Map.of("id", id, "name", part.filename(), "size", part.data().length));
     }
 
