@@ -1,14 +1,21 @@
 package de.braretix;
 
+import static org.awaitility.Awaitility.await;
+
+import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.onx.security.jwt.JwtService;
 import de.braretix.onx.tenant.business.TenantService;
+import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
+import de.braretix.permission.client.model.Role;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -34,6 +41,32 @@ public class TestUsers {
     @Autowired
     private Environment _environment;
 
+    @Autowired
+    private SingleRoleAssignmentProducer _roleAssignments;
+
+    @Autowired
+    private ProcessAdministrationService _processAdministration;
+
+    @Autowired
+    private AuthorizationContextProvider _authorizationContexts;
+
+    private boolean _entityStatusReady;
+
+    private boolean _updateProcessesDone;
+
+    /**
+     * Entities need the status of their versions; the administration job that sets them up runs
+     * once, as the system administrator.
+     */
+    public synchronized void setUpEntityStatus() throws Exception {
+        if (!_entityStatusReady) {
+            final TestUser admin = createAdmin();
+            _processAdministration.adjustEntityStatus(
+                _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
+            _entityStatusReady = true;
+        }
+    }
+
     /** The server's port is known once it runs, after this bean is made. */
     public String url(final String path) {
         return "http://localhost:" + _environment.getProperty("local.server.port") + "/toro" + path;
@@ -51,7 +84,34 @@ public class TestUsers {
     public TestUser create() throws Exception {
         final TenantId tenantId = TenantId.random();
         _tenantService.createOrUpdateTenant(tenantId, "Tenant " + tenantId, null, null, null, null, false);
-        return createIn(tenantId);
+        final TestUser user = createIn(tenantId);
+        awaitUpdateProcesses(user);
+        return user;
+    }
+
+    /** The update processes of the start (the core apps among them) are done, as the heartbeat tells. */
+    private synchronized void awaitUpdateProcesses(final TestUser user) {
+        if (!_updateProcessesDone) {
+            await().atMost(Duration.ofSeconds(120)).pollInterval(Duration.ofSeconds(1)).until(() -> send(HttpRequest.newBuilder(
+                URI.create(url("/rest/heartbeat/json"))).header("Authorization", user.authorization())).body().contains("\"updateProcesses\":\"OK\""));
+            _updateProcessesDone = true;
+        }
+    }
+
+    /**
+     * A system administrator: the permission service knows the user holds the role, and the user
+     * then takes the person role.
+     */
+    public TestUser createAdmin() throws Exception {
+        final TestUser admin = create();
+        _roleAssignments.addRoleReplacement(Role.SUPERADMIN, Role.profileRole(admin.profileId().asPersonId().getId())).waitForOffsets();
+        final HttpResponse<String> roles = send(HttpRequest.newBuilder(URI.create(url("/api/v1/person/" + admin.profileId() + "/roles")))
+            .header("Authorization", admin.authorization()).header("Content-Type", "application/json")
+            .PUT(HttpRequest.BodyPublishers.ofString("[\"SUPERADMIN\"]")));
+        if (roles.statusCode() != 200) {
+            throw new IllegalStateException("administrator not made: " + roles.statusCode() + " " + roles.body());
+        }
+        return admin;
     }
 
     /** A further user in the tenant of another. */

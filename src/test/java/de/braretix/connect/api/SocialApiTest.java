@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
-import de.braretix.onx.authorization.business.AuthorizationContextProvider;
-import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
@@ -18,15 +16,19 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.ContextConfiguration;
 
 import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
  * The shared setup of the social content API tests: users of TestUsers calling the REST API with
- * their login token, groups they create, and roles the permission service hands them.
+ * their login token, groups they create, and roles the permission service hands them. The classes
+ * stand in a context configuration of their own: as classes of the Spring Boot test in a superclass
+ * they would count once for each class of the hierarchy and start a second program.
  */
-@SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@ContextConfiguration(classes = {ToroApplication.class, TestUsers.class})
 public abstract class SocialApiTest {
 
     protected static final JsonMapper JSON = JsonMapper.builder().build();
@@ -34,35 +36,16 @@ public abstract class SocialApiTest {
     /** The editor model that a post needs beside its text. */
     protected static final String QUILL = "{\\\"ops\\\":[{\\\"insert\\\":\\\"x\\\\n\\\"}]}";
 
-    private static boolean _entityStatusReady;
-
     @Autowired
     protected TestUsers _users;
 
     @Autowired
     private SingleRoleAssignmentProducer _roleAssignments;
 
-    @Autowired
-    private ProcessAdministrationService _processAdministration;
 
-    @Autowired
-    private AuthorizationContextProvider _authorizationContexts;
-
-    /**
-     * Entities need the status of their versions; the administration job that sets them up runs
-     * once, as the system administrator.
-     */
     @BeforeEach
     void setUpEntityStatus() throws Exception {
-        if (!_entityStatusReady) {
-            final TestUser admin = _users.create();
-            // the permission service knows the administrator, who then takes the person role
-            grant(Role.SUPERADMIN, admin);
-            ok(send(admin, "PUT", "/api/v1/person/" + admin.profileId() + "/roles", "[\"SUPERADMIN\"]"));
-            _processAdministration.adjustEntityStatus(
-                _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
-            _entityStatusReady = true;
-        }
+        _users.setUpEntityStatus();
     }
 
     /** The permission service learns that the user holds the role. */

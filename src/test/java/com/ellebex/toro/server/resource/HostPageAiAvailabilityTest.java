@@ -50,7 +50,7 @@ class HostPageAiAvailabilityTest {
         try (KafkaProducer<String, String> producer = new KafkaProducer<>(
                 Map.of("bootstrap.servers", _bootstrapServers), new StringSerializer(), new StringSerializer())) {
             producer.send(new ProducerRecord<>("just.tenants", user.tenantId().toString(), "{\"id\":\"" + user.tenantId()
-                + "\",\"name\":\"AI tenant\",\"llmSettings\":{\"model\":\"in-house\"}}")).get();
+                + "\",\"name\":\"AI tenant\",\"theme\":{},\"llmSettings\":{\"model\":\"in-house\"}}")).get();
         }
         // The tenant's colours come with it from the administration service; the host page needs them.
         new JdbcTemplate(dataSource).update("UPDATE tenant SET global_highlight_color = '#336699' WHERE id = ?", user.tenantId().getId());

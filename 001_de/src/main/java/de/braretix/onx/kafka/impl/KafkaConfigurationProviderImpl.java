@@ -17,13 +17,16 @@ import org.apache.kafka.common.serialization.Deserializer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Service;
 
 /**
  * Builds Kafka client properties from kafka.bootstrapServers. Every method returns null when that
- * value is blank, including the interface methods that don't declare it.
+ * value is blank, including the interface methods that don't declare it. Its clients come after
+ * the start's topic cleanup, so no consumer subscribes to a topic that is deleted under it.
  */
 @Service
+@DependsOn("kafkaTopicCleanupService")
 @ParametersAreNonnullByDefault
 public class KafkaConfigurationProviderImpl implements KafkaConfigurationProvider {
   private final String _bootstrapServers;

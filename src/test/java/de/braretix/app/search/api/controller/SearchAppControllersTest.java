@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -34,6 +35,11 @@ class SearchAppControllersTest {
 
     @Autowired
     private TestUsers _users;
+
+    @BeforeEach
+    void setUpEntityStatus() throws Exception {
+        _users.setUpEntityStatus();
+    }
 
     @Test
     void searchCountsTheGroupOfAMemberAndSuggestsIt() throws Exception {

@@ -4,14 +4,24 @@ import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
+import de.braretix.onx.appswitcher.business.AppConfigService;
+import de.braretix.onx.appswitcher.model.AppConfig;
+import de.braretix.onx.appswitcher.shared.model.AppId;
+import de.braretix.onx.appswitcher.shared.model.CoreApp;
+import de.braretix.onx.common.business.configfile.model.InitialVisibility;
+import de.braretix.permission.client.model.Role;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -34,11 +44,15 @@ class TaskControllerTest {
     @Autowired
     private TestUsers _users;
 
+    @Autowired
+    private AppConfigService _appConfigService;
+
     @Value("${kafka.bootstrapServers}")
     private String _bootstrapServers;
 
     @Test
     void sharedListTaskIsAssignedCompletedAndNotified() throws Exception {
+        offerTheTasksApp();
         final TestUsers.TestUser owner = _users.create();
         final TestUsers.TestUser editor = _users.createIn(owner.tenantId());
         final TestUsers.TestUser stranger = _users.createIn(owner.tenantId());
@@ -75,6 +89,21 @@ class TaskControllerTest {
                 return received.stream().anyMatch(n -> n.contains(taskId) && n.contains("TASK_ASSIGNED"));
             });
         }
+    }
+
+    /**
+     * A new installation offers no tasks app (the setup leaves it out): the installation's app
+     * configuration gets it, shown to everybody, as the app switcher's administration keeps it.
+     */
+    private void offerTheTasksApp() {
+        final ImmutableList<AppConfig> apps = _appConfigService.getAllAppConfigs();
+        if (apps.stream().noneMatch(app -> app.getAppId().equals(CoreApp.TASKS.getAppId()))) {
+            _appConfigService.setAllAppConfigs(ImmutableList.<AppConfig>builder().addAll(apps)
+                .add(new AppConfig(CoreApp.TASKS.getAppId(), "Tasks", null, null, null, null, null)).build());
+        }
+        final Map<AppId, InitialVisibility> visible = new HashMap<>(_appConfigService.getInitialAppVisibilityConfigsByTenant(null).row(Role.ALL));
+        visible.put(CoreApp.TASKS.getAppId(), InitialVisibility.VISIBLE);
+        _appConfigService.setInitialAppVisibilityConfigsForRoleAndTenant(Role.ALL, null, ImmutableMap.copyOf(visible));
     }
 
     private String call(final TestUsers.TestUser user, final String method, final String path, final String body,

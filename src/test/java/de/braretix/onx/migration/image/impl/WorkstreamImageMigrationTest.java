@@ -77,8 +77,12 @@ class WorkstreamImageMigrationTest {
 
         assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM mdl_album_image WHERE id = ?", Integer.class, image));
         final String document = jdbc.queryForObject("SELECT destination_id FROM migrated_items WHERE origin_id = ?", String.class, "ALBUM_IMAGE," + image);
-        await().atMost(Duration.ofSeconds(30)).until(() -> !KafkaRecords.valuesOf(_kafka, "just.migration.documents", "ALBUM_IMAGE," + image + "#version").isEmpty());
-        final String version = KafkaRecords.valuesOf(_kafka, "just.migration.documents", "ALBUM_IMAGE," + image + "#version").get(0);
-        assertTrue(version.contains("Beach.png") && version.contains("image/png") && version.contains(document.substring(document.indexOf(',') + 1)), version);
+        // ids start anew with each database, so the topic may hold records of earlier runs under the same key
+        final String id = document.substring(document.indexOf(',') + 1);
+        await().atMost(Duration.ofSeconds(30)).until(() -> KafkaRecords.valuesOf(_kafka, "just.migration.documents", "ALBUM_IMAGE," + image + "#version")
+            .stream().anyMatch(v -> v.contains(id)));
+        final String version = KafkaRecords.valuesOf(_kafka, "just.migration.documents", "ALBUM_IMAGE," + image + "#version").stream()
+            .filter(v -> v.contains(id)).findFirst().orElseThrow();
+        assertTrue(version.contains("Beach.png") && version.contains("image/png"), version);
     }
 }

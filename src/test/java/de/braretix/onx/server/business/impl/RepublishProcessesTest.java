@@ -91,7 +91,7 @@ class RepublishProcessesTest {
     @Test
     void profileAttributesArePublishedAgain() throws Exception {
         final String profile = Long.toString(_users.create().profileId().getId());
-        await().atMost(Duration.ofSeconds(30)).until(() -> !KafkaRecords.valuesOf(_kafka, "just.persons.profileAttributes", profile).isEmpty());
+        // a registration without attributes publishes none; the process publishes every profile, an empty one as null
         final int before = KafkaRecords.valuesOf(_kafka, "just.persons.profileAttributes", profile).size();
 
         UpdateProcessRuns.run(_context, _context.getBean(PublishAllProfileAttributesUpdateProcessor.class));
