@@ -13,8 +13,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * Starts the whole program against the services of scripts/services.sh and asks it over HTTP:
- * the platform version (MON-04) and the heartbeat (MON-01).
+ * Starts the whole program against the services of scripts/services.sh, from the configuration
+ * that ToroApplication.main runs (CLI-01), and asks it over HTTP: the platform version (MON-04) and
+ * the heartbeat (MON-01).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ToroApplicationStartupTest {
