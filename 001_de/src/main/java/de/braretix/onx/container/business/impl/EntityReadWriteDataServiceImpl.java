@@ -16,6 +16,7 @@ import com.google.common.collect.Maps;
 import de.braretix.onx.common.business.CacheHelper;
 import de.braretix.onx.common.cache.AbstractListMultiMapCacheAccessor;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.container.business.EntityReadWriteDataService;
 import de.braretix.onx.container.integration.persistence.EntityDAO;
 import de.braretix.onx.container.server.model.DBPrivacySelection;
@@ -58,6 +59,8 @@ public class EntityReadWriteDataServiceImpl implements EntityReadWriteDataServic
      */
     @Autowired
     private CacheHelper _cacheHelper;
+    @Autowired
+    private TransactionHelper _transactionHelper;
     private final EntitySelectedPrivacyCacheAccessor _entitySelectedPrivacyCacheAccessor;
     private final EntityLinkedEntityPrivacyCacheAccessor _entityLinkedEntityPrivacyCacheAccessor;
 
@@ -208,8 +211,10 @@ public class EntityReadWriteDataServiceImpl implements EntityReadWriteDataServic
     @Override
     public void updateEntity(DBEntity toSave) {
         _entityDAO.updateEntity(toSave);
-        // Clears all three caches even though only the entity row changed.
+        // Clears all three caches even though only the entity row changed; once more after the
+        // commit, as a read on another thread before it puts the old row back.
         deleteEntityCache(ImmutableSet.of(toSave.getId()));
+        _transactionHelper.doAfterTransaction(() -> deleteEntityCache(ImmutableSet.of(toSave.getId())));
     }
 
   @Override

@@ -1337,7 +1337,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
         {
             handleEntitySubscription(entity, fromDB.getTenantSubscriptionType());
         }
-        notifyEntityUpdate(fromDB, entity);
+        notifyEntityUpdate(fromDB, entity, eventCollector);
         // Member mails about location or duration changes are only sent when the caller asks for
         // them; updateEntity never does.
         if (notifyMemberDataChange)
@@ -2250,7 +2250,8 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
     return new ListAndCount<EntityInfo>(searchResult.getNumberOfResults(), resultBuilder.build());
   }
 
-  private void notifyEntityUpdate(@Nonnull DBEntity oldEntity, @Nonnull DBEntity newEntity) {
+  private void notifyEntityUpdate(@Nonnull DBEntity oldEntity, @Nonnull DBEntity newEntity,
+      @Nonnull ServerEventCollector eventCollector) {
     _updateHandler.onChange(new EntityUpdateEvent(newEntity.getId()));
     // A parent update event is sent only when the linked entities differ between the old and new
     // state.
@@ -2263,7 +2264,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
     final int oldLimit = oldEntity.getParticipantLimit();
     // a limit of -1 stands for no limit
     if (newLimit > oldLimit || (newLimit == -1 && oldLimit >= 0)) {
-      _eventBus.post(new EntityParticipantLimitIncreasedEvent(newEntity.getId()));
+      eventCollector.add(new EntityParticipantLimitIncreasedEvent(newEntity.getId()));
     }
   }
 
