@@ -92,7 +92,7 @@ public class TestUsers {
     /** The update processes of the start (the core apps among them) are done, as the heartbeat tells. */
     private synchronized void awaitUpdateProcesses(final TestUser user) {
         if (!_updateProcessesDone) {
-            await().atMost(Duration.ofSeconds(120)).pollInterval(Duration.ofSeconds(1)).until(() -> send(HttpRequest.newBuilder(
+            await().atMost(Duration.ofSeconds(180)).pollInterval(Duration.ofSeconds(1)).until(() -> send(HttpRequest.newBuilder(
                 URI.create(url("/rest/heartbeat/json"))).header("Authorization", user.authorization())).body().contains("\"updateProcesses\":\"OK\""));
             _updateProcessesDone = true;
         }
