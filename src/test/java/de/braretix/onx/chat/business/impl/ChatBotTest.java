@@ -53,10 +53,12 @@ class ChatBotTest {
         try {
             botPerson.setStringValue(botLogin);
             botEnabled.setStringValue("true");
-            await().atMost(Duration.ofSeconds(30)).until(() -> !"[]".equals(ejabberd("user_resources",
-                "{\"user\":\"" + botLogin + "\",\"host\":\"" + _domain + "\"}")));
+            await().atMost(Duration.ofSeconds(30)).until(() -> ejabberd("user_resources",
+                "{\"user\":\"" + botLogin + "\",\"host\":\"" + _domain + "\"}").startsWith("[\"toro-"));
 
-            final String created = call(user, "POST", "/conversation", "{\"participantIds\":[\"" + bot.profileId() + "\"]}");
+            // The permission service learns the new profiles' tenant over Kafka.
+            final String created = await().atMost(Duration.ofSeconds(30)).until(() -> send(user, "POST", "/conversation",
+                "{\"participantIds\":[\"" + bot.profileId() + "\"]}"), r -> r.statusCode() == 200).body();
             final String conversation = created.replaceAll(".*?\"id\":\"(CONVERSATION,[^\"]+)\".*", "$1");
             call(user, "POST", "/conversation/" + conversation + "/message", "{\"message\":\"How are you today\"}");
             await().atMost(Duration.ofSeconds(30)).until(() -> call(user, "GET", "/conversation/" + conversation + "/message", null)
@@ -68,12 +70,17 @@ class ChatBotTest {
     }
 
     private String call(final TestUsers.TestUser user, final String method, final String path, final String body) throws Exception {
-        final HttpResponse<String> response = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1" + path)))
+        final HttpResponse<String> response = send(user, method, path, body);
+        assertEquals(200, response.statusCode(), method + " " + path + ": " + response.body());
+        return response.body();
+    }
+
+    private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String body)
+            throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1" + path)))
             .header("Authorization", user.authorization())
             .header("Content-Type", "application/json")
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
-        assertEquals(200, response.statusCode(), method + " " + path + ": " + response.body());
-        return response.body();
     }
 
     /** A command of ejabberd's admin API. */

@@ -16,7 +16,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.awaitility.core.ConditionTimeoutException;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -61,10 +63,10 @@ class XmppSystemUserConnectionTest {
     void theSystemUserSeesAUserOnlineAndReachesTheUsersChatSession() throws Exception {
         final TestUsers.TestUser a = _users.create();
         final TestUsers.TestUser b = _users.createIn(a.tenantId());
-        final String created = call(a, "POST", "/conversation", "{\"participantIds\":[\"" + b.profileId() + "\"]}");
+        // The permission service learns the new profiles' tenant over Kafka.
+        final String created = await().atMost(Duration.ofSeconds(30)).until(() -> send(a, "POST", "/conversation",
+            "{\"participantIds\":[\"" + b.profileId() + "\"]}"), r -> r.statusCode() == 200).body();
         final String conversation = created.replaceAll(".*?\"id\":\"(CONVERSATION,[^\"]+)\".*", "$1");
-        call(a, "POST", "/conversation/" + conversation + "/message", "{\"message\":\"Are you there?\"}");
-
         final String login = Long.toString(b.profileId().asPersonId().getId());
         final String systemUser = _systemUser.getSystemUserJid().getNode() + "@" + _domain;
         await().atMost(Duration.ofSeconds(90)).pollInterval(Duration.ofSeconds(3)).until(() -> {
@@ -78,15 +80,26 @@ class XmppSystemUserConnectionTest {
             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
         session.addAsyncStanzaListener(stanza -> received.add((Message) stanza), StanzaTypeFilter.MESSAGE);
-        session.connect().login();
         try {
-            await().atMost(Duration.ofSeconds(30))
-                .until(() -> call(a, "GET", "/chat/" + b.profileId() + "/presence", null).contains("\"ONLINE\""));
-
-            call(b, "POST", "/conversation/" + conversation + "/markRead", null);
-            Message control = received.poll(30, TimeUnit.SECONDS);
-            while (control != null && !control.getBody().contains("MARK_CONVERSATION_AS_READ")) {
-                control = received.poll(30, TimeUnit.SECONDS);
+            Message control = null;
+            for (int attempt = 0; attempt < 10 && control == null; attempt++) {
+                // Smack 4.4 closes a session on pub-sub event notices it can't parse, which ejabberd sends
+                // to users the program subscribes to its nodes (KAFKA-05); the user then logs in again.
+                try {
+                    if (!session.isAuthenticated()) {
+                        session.connect().login();
+                    }
+                    await().atMost(Duration.ofSeconds(30))
+                        .until(() -> call(a, "GET", "/chat/" + b.profileId() + "/presence", null).contains("\"ONLINE\""));
+                } catch (final SmackException | ConditionTimeoutException e) {
+                    session.disconnect();
+                    continue;
+                }
+                call(a, "POST", "/conversation/" + conversation + "/message", "{\"message\":\"Are you there?\"}");
+                call(b, "POST", "/conversation/" + conversation + "/markRead", null);
+                for (Message m = received.poll(10, TimeUnit.SECONDS); m != null && control == null; m = received.poll(10, TimeUnit.SECONDS)) {
+                    control = m.getBody() != null && m.getBody().contains("MARK_CONVERSATION_AS_READ") ? m : null;
+                }
             }
             assertNotNull(control, "no control message reached the chat session");
             assertTrue(control.getBody().contains(conversation), control.getBody());
@@ -97,12 +110,17 @@ class XmppSystemUserConnectionTest {
     }
 
     private String call(final TestUsers.TestUser user, final String method, final String path, final String body) throws Exception {
-        final HttpResponse<String> response = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1" + path)))
+        final HttpResponse<String> response = send(user, method, path, body);
+        assertEquals(200, response.statusCode(), method + " " + path + ": " + response.body());
+        return response.body();
+    }
+
+    private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String body)
+            throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1" + path)))
             .header("Authorization", user.authorization())
             .header("Content-Type", "application/json")
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
-        assertEquals(200, response.statusCode(), method + " " + path + ": " + response.body());
-        return response.body();
     }
 
     /** A command of ejabberd's admin API. */
