@@ -12,6 +12,11 @@ public class AppId extends StringId {
 
     private static final long serialVersionUID = 1L;
 
+    /** for GWT serialization. */
+    @Deprecated
+    public AppId() {
+    }
+
     /**
      * Jackson requires an "id" property when reading; JSON without it fails deserialization.
      */
