@@ -33,8 +33,9 @@ class WorkstreamControllerTest extends SocialApiTest {
 
         final String message = ok(send(member, "POST", "/api/v1/workstream/" + group,
             "{\"title\":\"News\",\"text\":\"Hello team\",\"quillDelta\":\"" + QUILL + "\"}")).asString();
+        // the member's joining is an entry of the stream too, written in the background, maybe after the post
         assertTrue(await(colleague, "/api/v1/workstream/" + group, a -> a.toString().contains("Hello team")).get("messages")
-            .get(0).get("id").asString().equals(message));
+            .toString().contains("\"id\":\"" + message + "\""));
         // the start page shows the messages of what its owner subscribed to: the creator his group
         assertTrue(await(admin, "/api/v1/workstream", a -> a.toString().contains(message)).toString().contains("Hello team"));
 
