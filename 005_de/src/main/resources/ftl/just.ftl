@@ -19,6 +19,10 @@ var tokenCookie = document.cookie.match(/(?:^|;\s*)just-token=([^;]*)/);
 if (tokenCookie) {
   window.justtoken = tokenCookie[1];
 }
+// Switches of the client read by name (the request collector's "isEnabled"), from the start configuration.
+function getOnExProp(name) {
+  return startConfig[name];
+}
 </script>
 <#list scriptFiles as scriptFile>
 <script src="${scriptFile?html}"></script>
