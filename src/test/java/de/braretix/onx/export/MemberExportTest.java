@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
-import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
@@ -18,7 +17,6 @@ import de.braretix.onx.migration.ImportUsers;
 import de.braretix.onx.migration.business.PersonImportService;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
-import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.onx.security.jwt.JwtService;
 
 import java.net.http.HttpResponse;
@@ -71,11 +69,7 @@ class MemberExportTest {
     @Autowired
     private MemberGroupExportService _memberGroupExport;
 
-    @Autowired
-    private ProcessAdministrationService _processAdministration;
 
-    @Autowired
-    private AuthorizationContextProvider _authorizationContexts;
 
     @Autowired
     private MemberRoleExportUpdateProducer _memberRoleUpdates;
@@ -110,9 +104,7 @@ class MemberExportTest {
     @Test
     void theMembersOfAGroupAreWrittenIntoTheDirectory() throws Exception {
         // entities need the status of their versions, which an administration job sets up
-        final TestUser admin = _importUsers.administrator();
-        _processAdministration.adjustEntityStatus(
-            _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
+        _users.setUpEntityStatus();
         final TestUser owner = _users.create();
         final String uid = "export-" + UUID.randomUUID();
         final String personDn = "uid=" + uid + "," + _peopleDn;

@@ -52,14 +52,7 @@ public class ImportUsers {
 
     /** The system administrator, which also takes the program's administrator person role. */
     public TestUser administrator() throws Exception {
-        final TestUser admin = _users.create();
-        _roleAssignments.addRoleReplacement(Role.SUPERADMIN, Role.profileRole(admin.profileId().asPersonId().getId()))
-            .waitForOffsets();
-        final HttpResponse<String> roles = send(admin, "PUT", "/api/v1/person/" + admin.profileId() + "/roles", "[\"SUPERADMIN\"]");
-        if (roles.statusCode() != 200) {
-            throw new IllegalStateException("no administrator: " + roles.statusCode() + " " + roles.body());
-        }
-        return admin;
+        return _users.createAdmin();
     }
 
     /** The login token of a client of a tenant (an identity provider's SCIM client, the import service). */

@@ -8,9 +8,6 @@ import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
 import de.braretix.onx.design.business.ThemeService;
 import de.braretix.onx.design.shared.model.ThemeAttributeType;
-import de.braretix.onx.process.business.ProcessAdministrationService;
-import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
-import de.braretix.permission.client.model.Role;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -37,14 +34,8 @@ class DefaultAuthorizationRulesTest {
 
     private static final String THEME = "/api/v1/theme/updateGlobal";
 
-    @Autowired
-    private SingleRoleAssignmentProducer _roleAssignments;
 
-    @Autowired
-    private ProcessAdministrationService _processAdministration;
 
-    @Autowired
-    private AuthorizationContextProvider _authorizationContexts;
 
     @Autowired
     private ThemeService _themes;
@@ -53,9 +44,7 @@ class DefaultAuthorizationRulesTest {
     void membersCommentAndReadInTheirEntityOthersAreRefused() throws Exception {
         // entities need the status of their versions: the administration job that sets them up
         // (no page or endpoint of the folders calls it) is run as an administrator
-        final TestUser admin = administrator();
-        _processAdministration.adjustEntityStatus(
-            _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
+        _users.setUpEntityStatus();
         final TestUser member = _users.create();
         final TestUser colleague = _users.createIn(member.tenantId());
         final TestUser stranger = _users.create();
@@ -82,7 +71,7 @@ class DefaultAuthorizationRulesTest {
     void theAdministratorChangesTheGlobalThemeAMemberIsRefused() throws Exception {
         final TestUser member = _users.create();
         assertEquals(403, send(member, "PUT", "/api/v1/person/" + member.profileId() + "/roles", "[\"SUPERADMIN\"]").statusCode());
-        final TestUser admin = administrator();
+        final TestUser admin = _users.createAdmin();
         final String before = navigationColour();
         try {
             assertEquals(200, send(admin, "PUT", THEME, "{\"HORIZONTAL_NAVIGATION_BACKGROUND_COLOR\":\"#13579b\"}").statusCode());
@@ -98,15 +87,6 @@ class DefaultAuthorizationRulesTest {
      * A user whom the permission service knows as the system administrator (from a role
      * assignment on its topic) and who, as such, takes the program's administrator person role.
      */
-    private TestUser administrator() throws Exception {
-        final TestUser admin = _users.create();
-        _roleAssignments.addRoleReplacement(Role.SUPERADMIN, Role.profileRole(admin.profileId().asPersonId().getId()))
-            .waitForOffsets();
-        final HttpResponse<String> roles = send(admin, "PUT", "/api/v1/person/" + admin.profileId() + "/roles", "[\"SUPERADMIN\"]");
-        assertEquals(200, roles.statusCode(), roles.body());
-        return admin;
-    }
-
     private static String comment(final String parent, final String text) {
         return "{\"parentId\":\"" + parent + "\",\"text\":\"" + text + "\"}";
     }

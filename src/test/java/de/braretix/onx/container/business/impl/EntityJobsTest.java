@@ -17,14 +17,11 @@ import de.braretix.onx.container.shared.model.DriveChangeId;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.business.model.EntityVersion;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
-import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.onx.workstream.business.WorkstreamDataService;
 import de.braretix.onx.workstream.business.WorkstreamService;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageId;
 import de.braretix.onx.workstream.shared.model.DBWorkstreamMessage;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
-import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
-import de.braretix.permission.client.model.Role;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -56,11 +53,7 @@ class EntityJobsTest {
     @Autowired
     private TestUsers _users;
 
-    @Autowired
-    private SingleRoleAssignmentProducer _roleAssignments;
 
-    @Autowired
-    private ProcessAdministrationService _processAdministration;
 
     @Autowired
     private AuthorizationContextProvider _authorizationContexts;
@@ -151,12 +144,7 @@ class EntityJobsTest {
 
     /** A group of the user, after an administrator has set up the entity statuses. */
     private EntityId createGroup(final TestUser user) throws Exception {
-        final TestUser admin = _users.create();
-        _roleAssignments.addRoleReplacement(Role.SUPERADMIN, Role.profileRole(admin.profileId().asPersonId().getId()))
-            .waitForOffsets();
-        assertEquals(200, send(admin, "PUT", "/api/v1/person/" + admin.profileId() + "/roles", "[\"SUPERADMIN\"]").statusCode());
-        _processAdministration.adjustEntityStatus(
-            _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
+        _users.setUpEntityStatus();
         final HttpResponse<String> created = send(user, "POST", "/api/v1/entity",
             "{\"name\":\"Group\",\"entityType\":\"GROUP\",\"adminId\":\"" + user.profileId() + "\"}");
         assertEquals(200, created.statusCode(), created.body());
