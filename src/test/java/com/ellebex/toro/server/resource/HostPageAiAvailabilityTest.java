@@ -50,10 +50,11 @@ class HostPageAiAvailabilityTest {
         try (KafkaProducer<String, String> producer = new KafkaProducer<>(
                 Map.of("bootstrap.servers", _bootstrapServers), new StringSerializer(), new StringSerializer())) {
             producer.send(new ProducerRecord<>("just.tenants", user.tenantId().toString(), "{\"id\":\"" + user.tenantId()
-                + "\",\"name\":\"AI tenant\",\"theme\":{},\"llmSettings\":{\"model\":\"in-house\"}}")).get();
+                + "\",\"name\":\"AI tenant\",\"theme\":{\"GLOBAL_HIGHLIGHT_COLOR\":\"#336699\"},\"llmSettings\":{\"model\":\"in-house\"}}")).get();
         }
         // The tenant's colours come with it from the administration service; the host page needs them.
-        new JdbcTemplate(dataSource).update("UPDATE tenant SET global_highlight_color = '#336699' WHERE id = ?", user.tenantId().getId());
+        await().atMost(Duration.ofSeconds(30)).until(() -> "#336699".equals(new JdbcTemplate(dataSource).queryForObject(
+            "SELECT global_highlight_color FROM tenant WHERE id = ?", String.class, user.tenantId().getId())));
         // The program keeps an answer of the AI service for a minute; ask it once the service knows the tenant.
         await().atMost(Duration.ofSeconds(30)).until(() -> _users.send(HttpRequest.newBuilder(
             URI.create(_aiUrl + "/llm/available?tenantId=" + user.tenantId().toString().replace(",", "%2C")))).body().equals("true"));
