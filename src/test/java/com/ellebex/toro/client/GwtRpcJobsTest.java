@@ -119,6 +119,13 @@ class GwtRpcJobsTest {
             reply.body());
         assertTrue(reply.strings().contains(reply.signature("de.braretix.onx.searchnew.shared.model.StaticFilterType")),
             reply.body());
+        // Guava's classes have other fields in the client's emulation: the client reads each one the
+        // reply names through the build's serializer, or misreads the rest of the reply.
+        for (final String string : reply.strings()) {
+            if (string.startsWith("com.google.common.")) {
+                Class.forName(string.substring(0, string.indexOf('/')) + "_CustomFieldSerializer");
+            }
+        }
     }
 
     /** GWT-04: the super-admin screen offers the system functions the administrator may run. */
