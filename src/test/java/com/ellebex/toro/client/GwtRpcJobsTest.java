@@ -12,6 +12,7 @@ import com.google.gwt.user.server.Base64Utils;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.common.shared.model.action.StaticAction;
+import de.braretix.onx.container.presentation.shared.EntityController;
 import de.braretix.onx.container.presentation.shared.EntityEditRemoteService;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.TenantId;
@@ -119,13 +120,7 @@ class GwtRpcJobsTest {
             reply.body());
         assertTrue(reply.strings().contains(reply.signature("de.braretix.onx.searchnew.shared.model.StaticFilterType")),
             reply.body());
-        // Guava's classes have other fields in the client's emulation: the client reads each one the
-        // reply names through the build's serializer, or misreads the rest of the reply.
-        for (final String string : reply.strings()) {
-            if (string.startsWith("com.google.common.")) {
-                Class.forName(string.substring(0, string.indexOf('/')) + "_CustomFieldSerializer");
-            }
-        }
+        reply.assertClientReadable();
     }
 
     /** GWT-04: the super-admin screen offers the system functions the administrator may run. */
@@ -191,6 +186,12 @@ class GwtRpcJobsTest {
 
         assertTrue(reply.string().startsWith("de.braretix.onx.container.shared.model.EntityBaseData/"), reply.body());
         assertTrue(reply.strings().contains(name), reply.body());
+
+        // the entity's page (history token entity) shows the details of the entity
+        final Reply details = new Call(EntityController.class, "getDetailsById", EntityId.class.getName())
+            .object(EntityId.class).longValue(group.getId()).post(admin, "/rpc/entity");
+        assertTrue(details.string().startsWith("de.braretix.onx.container.shared.model.EntityDetails/"), details.body());
+        details.assertClientReadable();
     }
 
     /** GWT-09: the start page of the person. */
@@ -389,6 +390,25 @@ class GwtRpcJobsTest {
 
         String signature(final String type) {
             return _policy.signature(type);
+        }
+
+        /**
+         * Guava's classes have other fields in the client's emulation, and the server writes the
+         * subclasses of Date through Date's serializer, which the client's serializer of a subclass
+         * does not read: the client reads each such type the reply names through the build's own
+         * serializer, or misreads the rest of the reply.
+         */
+        void assertClientReadable() throws ClassNotFoundException {
+            for (final String string : _strings) {
+                // the type signatures among the strings: the class name and its checksum
+                if (string.matches("[\\w.$]+/\\d+")) {
+                    final String type = string.substring(0, string.indexOf('/'));
+                    if (type.startsWith("com.google.common.")
+                        || !type.startsWith("java.") && java.util.Date.class.isAssignableFrom(Class.forName(type))) {
+                        Class.forName(type + "_CustomFieldSerializer");
+                    }
+                }
+            }
         }
 
         int number() {
