@@ -76,6 +76,13 @@ public class TestUsers {
         return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
+    /** A request of the user with a JSON body, or none where json is null. */
+    public HttpResponse<String> send(final TestUser user, final String method, final String path, final String json) throws Exception {
+        return send(HttpRequest.newBuilder(URI.create(url(path))).header("Authorization", user.authorization())
+            .header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
+    }
+
     public HttpResponse<String> postJson(final String path, final String json) throws Exception {
         return send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "application/json")
             .POST(HttpRequest.BodyPublishers.ofString(json)));

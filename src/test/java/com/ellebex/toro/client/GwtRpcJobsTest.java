@@ -241,9 +241,7 @@ class GwtRpcJobsTest {
 
     private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String json)
         throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization())
-            .header("Content-Type", "application/json")
-            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
+        return _users.send(user, method, path, json);
     }
 
     private static File output() throws Exception {

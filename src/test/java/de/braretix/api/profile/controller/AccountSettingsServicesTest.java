@@ -83,9 +83,7 @@ class AccountSettingsServicesTest {
 
     private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String json)
             throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(API + path))).header("Authorization", user.authorization())
-            .header("Content-Type", "application/json")
-            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
+        return _users.send(user, method, API + path, json);
     }
 
     /** The code an authenticator app shows now (RFC 6238: 30 s steps, HMAC-SHA1, six digits). */

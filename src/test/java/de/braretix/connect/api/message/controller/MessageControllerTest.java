@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 
@@ -66,9 +64,6 @@ class MessageControllerTest {
 
     private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String body)
             throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1" + path)))
-            .header("Authorization", user.authorization())
-            .header("Content-Type", "application/json")
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
+        return _users.send(user, method, "/api/v1" + path, body);
     }
 }

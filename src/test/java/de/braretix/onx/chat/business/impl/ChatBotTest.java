@@ -77,10 +77,7 @@ class ChatBotTest {
 
     private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String path, final String body)
             throws Exception {
-        return _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1" + path)))
-            .header("Authorization", user.authorization())
-            .header("Content-Type", "application/json")
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
+        return _users.send(user, method, "/api/v1" + path, body);
     }
 
     /** A command of ejabberd's admin API. */

@@ -1,6 +1,5 @@
 package com.ellebex.toro.common.shared.model;
 
-import com.google.gwt.user.client.rpc.CustomFieldSerializer;
 import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.client.rpc.SerializationStreamReader;
 import com.google.gwt.user.client.rpc.SerializationStreamWriter;
@@ -10,7 +9,10 @@ import com.google.gwt.user.client.rpc.SerializationStreamWriter;
  * it the server writes them through Date's serializer, which the client's generated serializer of
  * the subclass does not read.
  */
-public final class DateWithoutTimezone_CustomFieldSerializer extends CustomFieldSerializer<DateWithoutTimezone> {
+public final class DateWithoutTimezone_CustomFieldSerializer {
+
+	private DateWithoutTimezone_CustomFieldSerializer() {
+	}
 
 	public static void deserialize(final SerializationStreamReader streamReader, final DateWithoutTimezone instance) {
 		// the milliseconds are read by instantiate
@@ -23,26 +25,5 @@ public final class DateWithoutTimezone_CustomFieldSerializer extends CustomField
 	public static void serialize(final SerializationStreamWriter streamWriter, final DateWithoutTimezone instance)
 			throws SerializationException {
 		streamWriter.writeLong(instance.getTime());
-	}
-
-	@Override
-	public boolean hasCustomInstantiateInstance() {
-		return true;
-	}
-
-	@Override
-	public DateWithoutTimezone instantiateInstance(final SerializationStreamReader streamReader) throws SerializationException {
-		return instantiate(streamReader);
-	}
-
-	@Override
-	public void deserializeInstance(final SerializationStreamReader streamReader, final DateWithoutTimezone instance) {
-		deserialize(streamReader, instance);
-	}
-
-	@Override
-	public void serializeInstance(final SerializationStreamWriter streamWriter, final DateWithoutTimezone instance)
-			throws SerializationException {
-		serialize(streamWriter, instance);
 	}
 }

@@ -1,6 +1,5 @@
 package de.braretix.onx.container.shared.model;
 
-import com.google.gwt.user.client.rpc.CustomFieldSerializer;
 import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.client.rpc.SerializationStreamReader;
 import com.google.gwt.user.client.rpc.SerializationStreamWriter;
@@ -9,7 +8,10 @@ import com.google.gwt.user.client.rpc.SerializationStreamWriter;
  * GWT RPC of an entity member role (server and client): its name, read back through
  * {@link EntityMemberRole#valueOf(String)}, so both sides hold the one instance of each name.
  */
-public final class EntityMemberRole_CustomFieldSerializer extends CustomFieldSerializer<EntityMemberRole> {
+public final class EntityMemberRole_CustomFieldSerializer {
+
+	private EntityMemberRole_CustomFieldSerializer() {
+	}
 
 	public static void deserialize(final SerializationStreamReader streamReader, final EntityMemberRole instance) {
 		// the name is read by instantiate
@@ -22,26 +24,5 @@ public final class EntityMemberRole_CustomFieldSerializer extends CustomFieldSer
 	public static void serialize(final SerializationStreamWriter streamWriter, final EntityMemberRole instance)
 			throws SerializationException {
 		streamWriter.writeString(instance.getName());
-	}
-
-	@Override
-	public boolean hasCustomInstantiateInstance() {
-		return true;
-	}
-
-	@Override
-	public EntityMemberRole instantiateInstance(final SerializationStreamReader streamReader) throws SerializationException {
-		return instantiate(streamReader);
-	}
-
-	@Override
-	public void deserializeInstance(final SerializationStreamReader streamReader, final EntityMemberRole instance) {
-		deserialize(streamReader, instance);
-	}
-
-	@Override
-	public void serializeInstance(final SerializationStreamWriter streamWriter, final EntityMemberRole instance)
-			throws SerializationException {
-		serialize(streamWriter, instance);
 	}
 }
