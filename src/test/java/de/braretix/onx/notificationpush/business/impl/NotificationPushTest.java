@@ -60,18 +60,14 @@ class NotificationPushTest {
         assertEquals(200, registered.statusCode(), registered.body());
 
         final int queued = _fcmQueue.queueSize();
-        // the consumer group is shared with other running copies of the program, which may take a
-        // record: send again until this program has queued one
         try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", _bootstrapServers),
                 new StringSerializer(), new StringSerializer())) {
-            await().atMost(Duration.ofSeconds(150)).pollInterval(Duration.ofSeconds(15)).until(() -> {
-                producer.send(new ProducerRecord<>("just.notification.push", "NOTIFICATION-PUSH," + UUID.randomUUID(),
-                    "{\"id\":\"" + UUID.randomUUID() + "\",\"appId\":\"drive\",\"fallbackTitle\":\"New file\","
-                        + "\"fallbackText\":\"plan.txt was added\",\"receivers\":[{\"id\":\"" + receiver.profileId()
-                        + "\",\"unreadNotifications\":3}]}")).get();
-                return _fcmQueue.queueSize() > queued;
-            });
+            producer.send(new ProducerRecord<>("just.notification.push", "NOTIFICATION-PUSH," + UUID.randomUUID(),
+                "{\"id\":\"" + UUID.randomUUID() + "\",\"appId\":\"drive\",\"fallbackTitle\":\"New file\","
+                    + "\"fallbackText\":\"plan.txt was added\",\"receivers\":[{\"id\":\"" + receiver.profileId()
+                    + "\",\"unreadNotifications\":3}]}")).get();
         }
+        await().atMost(Duration.ofSeconds(150)).until(() -> _fcmQueue.queueSize() > queued);
 
         final int pending = _fcmQueue.queueSize();
         _fcmQueue.processQueue();

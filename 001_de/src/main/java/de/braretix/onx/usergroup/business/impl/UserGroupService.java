@@ -159,8 +159,10 @@ public class UserGroupService {
 			return;
 		}
 		_transactionHelper.doInTransactionWithoutResult(status -> {
-			membersToAdd.forEach(_userGroupDAO::upsertUserGroupMembership);
+			// The groups' rows are locked first: a writer that holds a group's row and adds the same
+			// members (SCIM) is waited for, not deadlocked on the memberships.
 			membersToAdd.keySet().forEach(_userGroupDAO::updateUserGroupModifiedAt);
+			membersToAdd.forEach(_userGroupDAO::upsertUserGroupMembership);
 		});
 		// Events are only added to the caller's collector; firing them is up to the caller.
 		_userGroupMembersUserGroupByIdCacheAccessor.invalidateKeysAndWait(membersToAdd.keySet());
