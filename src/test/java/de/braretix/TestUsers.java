@@ -2,10 +2,8 @@ package de.braretix;
 
 import static org.awaitility.Awaitility.await;
 
-import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.container.shared.model.TenantId;
-import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.onx.security.jwt.JwtService;
 import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
@@ -44,28 +42,7 @@ public class TestUsers {
     @Autowired
     private SingleRoleAssignmentProducer _roleAssignments;
 
-    @Autowired
-    private ProcessAdministrationService _processAdministration;
-
-    @Autowired
-    private AuthorizationContextProvider _authorizationContexts;
-
-    private boolean _entityStatusReady;
-
     private boolean _updateProcessesDone;
-
-    /**
-     * Entities need the status of their versions; the administration job that sets them up runs
-     * once, as the system administrator.
-     */
-    public synchronized void setUpEntityStatus() throws Exception {
-        if (!_entityStatusReady) {
-            final TestUser admin = createAdmin();
-            _processAdministration.adjustEntityStatus(
-                _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
-            _entityStatusReady = true;
-        }
-    }
 
     /** The server's port is known once it runs, after this bean is made. */
     public String url(final String path) {

@@ -224,7 +224,6 @@ class GwtRpcJobsTest {
     }
 
     private EntityId createGroup(final TestUsers.TestUser admin, final String name) throws Exception {
-        _users.setUpEntityStatus();
         final HttpResponse<String> created = send(admin, "POST", "/api/v1/entity",
             "{\"name\":\"" + name + "\",\"entityType\":\"GROUP\",\"adminId\":\"" + admin.profileId() + "\"}");
         assertEquals(200, created.statusCode(), created.body());

@@ -13,7 +13,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.function.Predicate;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ContextConfiguration;
@@ -42,11 +41,6 @@ public abstract class SocialApiTest {
     @Autowired
     private SingleRoleAssignmentProducer _roleAssignments;
 
-
-    @BeforeEach
-    void setUpEntityStatus() throws Exception {
-        _users.setUpEntityStatus();
-    }
 
     /** The permission service learns that the user holds the role. */
     protected void grant(final Role role, final TestUser user) throws Exception {

@@ -104,7 +104,6 @@ class MemberExportTest {
     @Test
     void theMembersOfAGroupAreWrittenIntoTheDirectory() throws Exception {
         // entities need the status of their versions, which an administration job sets up
-        _users.setUpEntityStatus();
         final TestUser owner = _users.create();
         final String uid = "export-" + UUID.randomUUID();
         final String personDn = "uid=" + uid + "," + _peopleDn;

@@ -44,7 +44,6 @@ class DefaultAuthorizationRulesTest {
     void membersCommentAndReadInTheirEntityOthersAreRefused() throws Exception {
         // entities need the status of their versions: the administration job that sets them up
         // (no page or endpoint of the folders calls it) is run as an administrator
-        _users.setUpEntityStatus();
         final TestUser member = _users.create();
         final TestUser colleague = _users.createIn(member.tenantId());
         final TestUser stranger = _users.create();

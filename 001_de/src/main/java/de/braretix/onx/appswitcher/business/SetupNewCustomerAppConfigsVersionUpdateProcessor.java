@@ -7,10 +7,12 @@ import com.google.common.collect.ImmutableTable;
 import de.braretix.onx.appswitcher.model.AppConfig;
 import de.braretix.onx.appswitcher.shared.model.AppId;
 import de.braretix.onx.appswitcher.shared.model.CoreApp;
+import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
 import de.braretix.onx.common.business.configfile.EntityConfigService;
 import de.braretix.onx.common.business.configfile.model.InitialVisibility;
 import de.braretix.onx.container.business.EntityTypeAppMappingService;
 import de.braretix.onx.container.shared.model.EntityType;
+import de.braretix.onx.process.business.ProcessAdministrationService;
 import de.braretix.onx.server.business.JucoServerVersionService;
 import de.braretix.onx.server.business.JucoServerVersionUpdateProcessor;
 import de.braretix.onx.server.business.UpdateBehaviour;
@@ -135,6 +137,9 @@ public class SetupNewCustomerAppConfigsVersionUpdateProcessor implements JucoSer
     private final String _domain;
 
     @Autowired
+    private ProcessAdministrationService _processAdministrationService;
+
+    @Autowired
     public SetupNewCustomerAppConfigsVersionUpdateProcessor(AppConfigService appConfigService, JucoServerVersionService jucoServerVersionService, EntityConfigService entityConfigService, EntityTypeAppMappingService entityTypeAppMappingService, @Value("${justconnect.version}") String currentVersion, @Value("${domain}") String domain) {
         _appConfigService = appConfigService;
         _jucoServerVersionService = jucoServerVersionService;
@@ -169,6 +174,8 @@ public class SetupNewCustomerAppConfigsVersionUpdateProcessor implements JucoSer
         // A null tenant stores these visibility defaults without a tenant.
         _appConfigService.setInitialAppVisibilityConfigsByTenant(null, newCustomerInitialAppVisibilityConfigs());
         setNewsEntityTypeMappings();
+        // A new installation's entity types get their default statuses, as the administration job sets them.
+        _processAdministrationService.adjustEntityStatus(EverythingAllowedAuthorizationCheckContext.INSTANCE);
     }
 
     @Nonnull

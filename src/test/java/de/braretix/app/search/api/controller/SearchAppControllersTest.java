@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -35,11 +34,6 @@ class SearchAppControllersTest {
 
     @Autowired
     private TestUsers _users;
-
-    @BeforeEach
-    void setUpEntityStatus() throws Exception {
-        _users.setUpEntityStatus();
-    }
 
     @Test
     void searchCountsTheGroupOfAMemberAndSuggestsIt() throws Exception {

@@ -16,7 +16,6 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.UUID;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -36,11 +35,6 @@ class SearchControllerTest {
 
     @Autowired
     private TestUsers _users;
-
-    @BeforeEach
-    void setUpEntityStatus() throws Exception {
-        _users.setUpEntityStatus();
-    }
 
     @Autowired
     private SingleRoleAssignmentProducer _roleAssignments;

@@ -144,7 +144,6 @@ class EntityJobsTest {
 
     /** A group of the user, after an administrator has set up the entity statuses. */
     private EntityId createGroup(final TestUser user) throws Exception {
-        _users.setUpEntityStatus();
         final HttpResponse<String> created = send(user, "POST", "/api/v1/entity",
             "{\"name\":\"Group\",\"entityType\":\"GROUP\",\"adminId\":\"" + user.profileId() + "\"}");
         assertEquals(200, created.statusCode(), created.body());

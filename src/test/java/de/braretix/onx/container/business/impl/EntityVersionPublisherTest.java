@@ -11,23 +11,27 @@ import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
 import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.container.business.EntityStatusReadWriteDataService;
+import de.braretix.onx.container.business.EntityVersionReadWriteDataService;
 import de.braretix.onx.container.business.EntityVersionService;
 import de.braretix.onx.container.business.model.EntityVersion;
 import de.braretix.onx.container.integration.persistence.model.DBEntityStatus;
+import de.braretix.onx.container.shared.model.EntityStatus;
+import de.braretix.onx.container.shared.model.EntityStatusId;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.EntityVersionReleaseClientModel;
 import de.braretix.onx.container.shared.model.EntityVersionType;
 import de.braretix.onx.container.shared.model.ReleaseProcessStatus;
-import de.braretix.onx.process.business.ProcessAdministrationService;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
@@ -50,7 +54,8 @@ import tools.jackson.databind.json.JsonMapper;
  * released until the publisher's task publishes it at that date; expiring 30 days and a few
  * seconds later, its entity's admin gets the archive notice once the notice is due. No entity type
  * of the program has the statuses of a release process (a customer's process configuration sets
- * them up), so the test gives groups those statuses and restores the default process afterwards.
+ * them up), so the test gives groups those statuses and removes them afterwards, its versions back
+ * in the default status that the start set up.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class EntityVersionPublisherTest {
@@ -67,7 +72,7 @@ class EntityVersionPublisherTest {
     private EntityVersionService _versions;
 
     @Autowired
-    private ProcessAdministrationService _processAdministration;
+    private EntityVersionReadWriteDataService _versionData;
 
     @Autowired
     private AuthorizationContextProvider _authorizationContexts;
@@ -84,14 +89,13 @@ class EntityVersionPublisherTest {
 
     @Test
     void aReleasedVersionIsPublishedAndItsArchiveNoticeSentWhenDue() throws Exception {
-        _users.setUpEntityStatus();
-        final TestUser admin = _users.createAdmin();
+        final Set<EntityStatusId> added = new HashSet<>();
         try (KafkaConsumer<String, String> notifications = new KafkaConsumer<>(Map.of("bootstrap.servers", _bootstrapServers),
                 new StringDeserializer(), new StringDeserializer())) {
-            addStatus(ReleaseProcessStatus.IN_REVIEW, false, false);
-            addStatus(ReleaseProcessStatus.RELEASED, false, false);
-            addStatus(ReleaseProcessStatus.PUBLISHED, true, false);
-            addStatus(ReleaseProcessStatus.ARCHIVED, true, true);
+            added.add(addStatus(ReleaseProcessStatus.IN_REVIEW, false, false));
+            added.add(addStatus(ReleaseProcessStatus.RELEASED, false, false));
+            added.add(addStatus(ReleaseProcessStatus.PUBLISHED, true, false));
+            added.add(addStatus(ReleaseProcessStatus.ARCHIVED, true, true));
             final List<TopicPartition> partitions = notifications.partitionsFor("notifications").stream()
                 .map(info -> new TopicPartition(info.topic(), info.partition())).toList();
             notifications.assign(partitions);
@@ -130,12 +134,13 @@ class EntityVersionPublisherTest {
             final JsonNode notice = archiveNotice(notifications, entityId);
             assertEquals("[\"" + owner.profileId() + "\"]", notice.get("receivers").toString());
         } finally {
-            _processAdministration.adjustEntityStatus(
-                _authorizationContexts.getAuthorizationContext(admin.profileId().asPersonId(), admin.tenantId(), null));
+            _versionData.updateStatusOfVersionsWithStatus(added, _statuses.getStatusForEntityType(EntityType.GROUP).stream()
+                .filter(EntityStatus::isDefault).findFirst().orElseThrow());
+            _statuses.deleteStatus(added);
         }
     }
 
-    private void addStatus(final ReleaseProcessStatus status, final boolean published, final boolean archived) {
+    private EntityStatusId addStatus(final ReleaseProcessStatus status, final boolean published, final boolean archived) {
         final DBEntityStatus dbStatus = new DBEntityStatus();
         dbStatus.setEntityType(EntityType.GROUP);
         dbStatus.setStatusName(status.getName());
@@ -143,7 +148,7 @@ class EntityVersionPublisherTest {
         dbStatus.setPublishedStatus(published);
         dbStatus.setArchivedStatus(archived);
         dbStatus.setOrder(status.ordinal());
-        _statuses.insertStatus(dbStatus);
+        return _statuses.insertStatus(dbStatus);
     }
 
     private static JsonNode archiveNotice(final KafkaConsumer<String, String> notifications, final EntityId entityId)

@@ -26,7 +26,6 @@ import org.apache.solr.client.solrj.request.LukeRequest;
 import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrInputDocument;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -42,11 +41,6 @@ class SearchIndexQueuesTest {
 
     @Autowired
     private TestUsers _users;
-
-    @BeforeEach
-    void setUpEntityStatus() throws Exception {
-        _users.setUpEntityStatus();
-    }
 
     @Autowired
     @Qualifier("writeSolrServer")

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.braretix.TestUsers;
+import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
+import de.braretix.onx.common.business.configfile.EntityConfigService;
+import de.braretix.onx.container.shared.model.EntityType;
 
 import java.net.InetAddress;
 import java.net.URI;
+import java.net.http.HttpResponse;
 import java.net.http.HttpRequest;
 import java.time.Duration;
 import java.util.List;
@@ -23,7 +27,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * MIG-01: the start records the program's version for this host with the update processes it
- * requires, runs them, and the heartbeat reports them done.
+ * requires, runs them, and the heartbeat reports them done. A new installation's setup gives each
+ * activated entity type its default status, so that a member can create a group.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class UpdateProcessesStartTest {
@@ -33,6 +38,9 @@ class UpdateProcessesStartTest {
 
     @Autowired
     private DataSource dataSource;
+
+    @Autowired
+    private EntityConfigService _entityConfig;
 
     @Value("${justconnect.version}")
     private String _version;
@@ -48,5 +56,18 @@ class UpdateProcessesStartTest {
             InetAddress.getLocalHost().getHostName(), _version);
         assertTrue(processes.contains("UPDATE_VISIBILITIES:COMPLETE"), processes.toString());
         assertEquals(List.of(), processes.stream().filter(process -> !process.endsWith(":COMPLETE")).toList());
+    }
+
+    @Test
+    void theStartSetsUpTheEntityStatusesANewGroupNeeds() throws Exception {
+        final TestUser member = _users.create();
+        final List<String> typesWithDefault = new JdbcTemplate(dataSource).queryForList(
+            "SELECT entity_type FROM entity_status WHERE default_status ORDER BY entity_type", String.class);
+        assertEquals(_entityConfig.getOrderedActivatedEntityTypes().stream().map(EntityType::name).sorted().toList(), typesWithDefault);
+
+        final HttpResponse<String> created = _users.send(member, "POST", "/api/v1/entity",
+            "{\"name\":\"First group\",\"entityType\":\"GROUP\",\"adminId\":\"" + member.profileId() + "\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        assertTrue(created.body().matches("\"[^\"]+\""), created.body());
     }
 }
