@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.GreenMailInbox;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
-import de.braretix.onx.person.business.PersonService;
+import de.braretix.onx.server.model.LoginPage;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -21,16 +21,13 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * ACCT-02: a user who changes the e-mail address gets the confirmation mail at the new address
- * (MAIL-01, read from GreenMail); its code makes the new address the person's.
+ * (MAIL-01, read from GreenMail); its link makes the new address the person's, once.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccountSettingsControllerTest {
 
     @Autowired
     private TestUsers _users;
-
-    @Autowired
-    private PersonService _personService;
 
     @Test
     void newAddressIsConfirmedByTheMailedLink() throws Exception {
@@ -46,7 +43,19 @@ class AccountSettingsControllerTest {
         assertTrue(mail.text().contains(newAddress), mail.text());
         final Matcher link = Pattern.compile("http://\\S+/toro/newMail/(\\S+)").matcher(mail.text());
         assertTrue(link.find(), mail.text());
-        assertTrue(_personService.activateNewMail(link.group(1)));
-        assertEquals(newAddress, _personService.getPersonByIdNotNull(user.profileId().asPersonId()).getEmail());
+        assertEquals(LoginPage.NEW_MAIL_VERIFIED.getUrl(), open("/newMail/" + link.group(1)));
+        final HttpResponse<String> login = _users.postJson("/internal/auth/login",
+            "{\"username\":\"" + newAddress + "\",\"password\":\"" + user.password() + "\"}");
+        assertEquals(200, login.statusCode(), login.body());
+        assertTrue(login.body().contains("\"email\":\"" + newAddress + "\""), login.body());
+
+        assertEquals(LoginPage.NEW_MAIL_FAILED.getUrl(), open("/newMail/" + link.group(1)));
+        assertEquals(LoginPage.NEW_MAIL_FAILED.getUrl(), open("/newMail/" + UUID.randomUUID()));
+    }
+
+    /** The page the link's answer redirects to. */
+    private String open(final String path) throws Exception {
+        return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Accept", "text/html"))
+            .headers().firstValue("Location").orElse("");
     }
 }

@@ -20,8 +20,8 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 
 /**
- * Handles the entry points for account activation. Both endpoints answer with redirects to login
- * pages rather than rendering views.
+ * Handles the entry points for account activation and for confirming a new e-mail address. The
+ * endpoints answer with redirects to login pages rather than rendering views.
  */
 @Controller
 public class ActivationController {
@@ -67,6 +67,13 @@ public class ActivationController {
         // The outcome is reported only through which login page the browser is redirected to. No
         // response body is written.
         response.sendRedirect(page(result).getUrl());
+    }
+
+    @RequestMapping(value = "/newMail/{code}", produces = MediaType.TEXT_HTML_VALUE)
+    public void activateNewMail(final HttpServletResponse response, @PathVariable("code") final String code)
+        throws IOException {
+        // The code is checked by the person service, which takes over the pending address.
+        response.sendRedirect((_personService.activateNewMail(code) ? LoginPage.NEW_MAIL_VERIFIED : LoginPage.NEW_MAIL_FAILED).getUrl());
     }
 
     private static LoginPage page(final AccountActivationResult result) {
