@@ -37,6 +37,8 @@ import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.LockedException;
+import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.web.bind.MissingServletRequestParameterException;
 import org.springframework.web.bind.annotation.ControllerAdvice;
@@ -267,8 +269,11 @@ public class CommonExceptionHandler {
         return respondError(ERROR, e, ErrorCode.NOT_FOUND, e.getMessage());
     }
 
-    @ExceptionHandler(BadCredentialsException.class)
-    public ResponseEntity<Response> handleBadCredentialsException(final BadCredentialsException e) {
+    /**
+     * A locked account (the login manager's lock check) is refused like wrong credentials.
+     */
+    @ExceptionHandler({ BadCredentialsException.class, LockedException.class })
+    public ResponseEntity<Response> handleBadCredentialsException(final AuthenticationException e) {
         return respondError(DEBUG, e, ErrorCode.UNAUTHORIZED, e.getMessage());
     }
 

@@ -8,13 +8,15 @@ import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.security.trusteddevice.business.AccountLockService;
 
+import java.net.http.HttpResponse;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * AUTH-04: the database login counts wrong passwords and locks the account after more than five
- * within the observation window.
+ * within the observation window; the locked account is refused even with the right password.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccountLockTest {
@@ -36,9 +38,19 @@ class AccountLockTest {
 
         assertEquals(401, wrongLogin(user));
         assertTrue(_accountLock.isAccountLocked(user.profileId()));
+
+        final HttpResponse<String> locked = login(user.email(), user.password());
+        assertEquals(401, locked.statusCode(), locked.body());
+        assertTrue(locked.body().contains("blocked"), locked.body());
+        final TestUsers.TestUser other = _users.createIn(user.tenantId());
+        assertEquals(200, login(other.email(), other.password()).statusCode());
     }
 
     private int wrongLogin(final TestUsers.TestUser user) throws Exception {
-        return _users.postJson("/internal/auth/login", "{\"username\":\"" + user.email() + "\",\"password\":\"wrong\"}").statusCode();
+        return login(user.email(), "wrong").statusCode();
+    }
+
+    private HttpResponse<String> login(final String username, final String password) throws Exception {
+        return _users.postJson("/internal/auth/login", "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}");
     }
 }

@@ -13,9 +13,12 @@ import de.braretix.onx.person.business.PersonReadDataService;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.security.SecurityUtils;
 import de.braretix.onx.security.model.JustConnectUser;
+import de.braretix.onx.security.service.impl.JustAuthenticationDetailsSource;
 
 import io.swagger.v3.oas.annotations.Hidden;
 import io.swagger.v3.oas.annotations.Operation;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Objects;
 
@@ -49,26 +52,31 @@ public class InternalLoginController {
 	private final PersonReadDataService _personReadDataService;
 	private final ExternalPersonAccessor _externalPersonAccessor;
 	private final PersonAccessor _personAccessor;
+	private final JustAuthenticationDetailsSource _authenticationDetailsSource;
 
 	@Autowired
 	public InternalLoginController(final AuthenticationManager authenticationManager,
 		final PersonReadDataService personReadDataService,
 		final ExternalPersonAccessor externalPersonAccessor,
 		@Qualifier("personAccessor")
-		final PersonAccessor personAccessor) {
+		final PersonAccessor personAccessor,
+		final JustAuthenticationDetailsSource authenticationDetailsSource) {
 		_authenticationManager = authenticationManager;
 		_personReadDataService = personReadDataService;
 		_externalPersonAccessor = externalPersonAccessor;
 		_personAccessor = personAccessor;
+		_authenticationDetailsSource = authenticationDetailsSource;
 	}
 
 	@Operation(description = "Authenticates login credentials for Just Auth Server")
 	@PostMapping("/login")
 	@Nullable
 	public JustUser login(@RequestBody
-		final LoginDto loginDto) {
+		final LoginDto loginDto, final HttpServletRequest request) {
 		final UsernamePasswordAuthenticationToken authenticationToken = new UsernamePasswordAuthenticationToken(loginDto.getUsername(),
 			loginDto.getPassword());
+		// The details let the manager check the account's lock (or the request's trusted device).
+		authenticationToken.setDetails(_authenticationDetailsSource.buildDetails(request));
 		// AuthenticationManager throws an AuthenticationException for rejected credentials.
 		// Execution continues only for an accepted login.
 		final Authentication authenticate = this._authenticationManager.authenticate(authenticationToken);
