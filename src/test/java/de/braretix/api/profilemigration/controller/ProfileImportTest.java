@@ -2,7 +2,9 @@ package de.braretix.api.profilemigration.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.braretix.GreenMailInbox;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
@@ -21,7 +23,7 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * IMP-09: an outside system imports a profile, as the administrator, into the administrator's
- * tenant, and updates it by sending it again.
+ * tenant, greeting the new person by mail, and updates it by sending it again.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ProfileImportTest {
@@ -45,11 +47,13 @@ class ProfileImportTest {
         final TestUser admin = _importUsers.administrator();
         final String externalId = "profile-" + UUID.randomUUID();
 
-        final HttpResponse<String> inserted = _importUsers.send(admin, "POST", IMPORT, profile(externalId, "Lamarr"));
+        final HttpResponse<String> inserted = _importUsers.send(admin, "POST", IMPORT,
+            profile(externalId, "Lamarr").replaceFirst("^\\{", "{\"sendMailToNewUser\":true,"));
         assertEquals(200, inserted.statusCode(), inserted.body());
         assertEquals("INSERTED", JsonMapper.builder().build().readTree(inserted.body()).get("resultType").asString(), inserted.body());
         final HttpResponse<String> updated = _importUsers.send(admin, "POST", IMPORT, profile(externalId, "Markey"));
         assertEquals("UPDATED", JsonMapper.builder().build().readTree(updated.body()).get("resultType").asString(), updated.body());
+        assertTrue(GreenMailInbox.await(externalId + "@example.org").get(0).text().contains("Hello Hedy Lamarr"));
         assertEquals("Markey", _personService.getPersonById(_importMappings.getInternalId(externalId, admin.tenantId())).getLastName());
 
         final TestUser member = _users.create();

@@ -6,6 +6,7 @@ import com.google.common.collect.Iterables;
 
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.MembershipImportService;
 import de.braretix.onx.migration.business.PersonImportService;
@@ -15,12 +16,14 @@ import de.braretix.onx.migration.shared.server.model.LDAPPersonIdentifier;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.naming.directory.Attributes;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.ldap.NameNotFoundException;
 import org.springframework.ldap.core.DirContextOperations;
 import org.springframework.ldap.core.support.AbstractContextMapper;
@@ -39,6 +42,12 @@ public class LDAPSearchEntityRoleMembershipImportDataProvider implements Members
 	
 	@Autowired
 	private PersonImportMappingDAO _personImportMappingDAO;
+	/**
+	 * The tenant the queued imports run for: an external id names a person of each tenant it was imported into.
+	 */
+	@Autowired
+	@Qualifier("importTenantIdSupplier")
+	private Supplier<TenantId> _importTenantIdSupplier;
 
 	private LDAPValueExtractor<EntityId> _entityIdExtractor;
 	private LDAPValueExtractor<String> _memberValueExtractor;
@@ -138,7 +147,7 @@ public class LDAPSearchEntityRoleMembershipImportDataProvider implements Members
 							.lookup(memberDN, new LDAPExternalIdMapper(_personSearchContext.getExternalIdField(), _domainResolver));
 					if (identifier != null) {
 						String externalId = identifier.toExternalIdString();
-						PersonId internalId = _personImportMappingDAO.getInternalId(externalId);
+						PersonId internalId = _personImportMappingDAO.getInternalId(externalId, _importTenantIdSupplier.get());
 						// Members not yet imported as persons are dropped with a warning, so the
 						// model can end up with fewer or no persons.
 						if (internalId != null) {
