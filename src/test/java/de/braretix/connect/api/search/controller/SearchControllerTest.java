@@ -55,6 +55,23 @@ class SearchControllerTest {
         assertTrue(get(member, "/api/v1/search/filterTypes").body().contains("\"GROUP\""));
     }
 
+    /** A like on a comment, which the search does not index, leaves the group and post made beside it to the indexer. */
+    @Test
+    void groupAndPostBesideALikedCommentAreFound() throws Exception {
+        final TestUser member = _users.create();
+        final String word = "bilby" + UUID.randomUUID().toString().substring(0, 8);
+        final String comment = JSON.readTree(send(member, "POST", "/api/v1/comment",
+            "{\"parentId\":\"" + post(member, createGroup(member, "old"), "old") + "\",\"text\":\"Nice\"}").body()).asString();
+
+        assertEquals(1, JSON.readTree(send(member, "PUT", "/api/v1/like/" + comment, "true").body()).get("count").asInt());
+        final String group = createGroup(member, word);
+        final String post = post(member, group, "Post " + word.replace("bilby", "wombat"));
+
+        awaitFound(member, word, group);
+        awaitFound(member, word.replace("bilby", "wombat"), post);
+        assertEquals(1, JSON.readTree(get(member, "/api/v1/like/" + comment).body()).get("count").asInt());
+    }
+
     @Test
     void profilesAreFoundByTheMembersOfTheirTenantOnly() throws Exception {
         final TestUser member = _users.create();
@@ -97,6 +114,13 @@ class SearchControllerTest {
             "{\"name\":\"Group " + word + "\",\"entityType\":\"GROUP\",\"adminId\":\"" + admin.profileId() + "\"}");
         assertEquals(200, created.statusCode(), created.body());
         return JSON.readTree(created.body()).asString();
+    }
+
+    private String post(final TestUser author, final String group, final String text) throws Exception {
+        final HttpResponse<String> posted = send(author, "POST", "/api/v1/workstream/" + group, "{\"text\":\"" + text
+            + "\",\"quillDelta\":\"{\\\"ops\\\":[{\\\"insert\\\":\\\"" + text + "\\\\n\\\"}]}\"}");
+        assertEquals(200, posted.statusCode(), posted.body());
+        return JSON.readTree(posted.body()).asString();
     }
 
     private HttpResponse<String> get(final TestUser user, final String path) throws Exception {

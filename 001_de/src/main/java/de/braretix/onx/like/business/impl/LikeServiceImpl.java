@@ -27,6 +27,7 @@ import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.common.shared.model.action.StaticItemAction;
 import de.braretix.onx.container.shared.model.FailedAndSuccessfulActionsDetails;
 import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.SearchableId;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.events.SubscriberUpdateEvent;
 import de.braretix.onx.events.business.UpdateEventHandler;
@@ -114,11 +115,21 @@ public class LikeServiceImpl implements LikeService {
                 .get(likableItem, userId) == null) {
                 _likeWriteDataService.setSubscriptionStateAndType(ImmutableSetMultimap.of(likableItem, userId),
                     SubscriptionState.SUBSCRIBED, SubscriptionType.DEFAULT, false);
-                _updateEventHandler.onChange(new SubscriberUpdateEvent(likableItem));
+                subscribersChanged(likableItem);
             }
         } else {
             context.check(likableItem, StaticItemAction.UNLIKE_UNSUBSCRIBE);
             _likeWriteDataService.unlike(likableItem, userId);
+        }
+    }
+
+    /**
+     * The search indexes the subscribers of searchable items; a comment, album or image has no
+     * index entry of its own.
+     */
+    private void subscribersChanged(final ItemId item) {
+        if (SearchableId.fromItemId(item) != null) {
+            _updateEventHandler.onChange(new SubscriberUpdateEvent(item));
         }
     }
 
@@ -148,7 +159,7 @@ public class LikeServiceImpl implements LikeService {
         _likeWriteDataService.setSubscriptionStateAndType(subscriptions.build(), subscriptionState,
             SubscriptionType.DEFAULT, true);
         for (final ItemId item : allowed) {
-            _updateEventHandler.onChange(new SubscriberUpdateEvent(item));
+            subscribersChanged(item);
         }
 
         final ImmutableMap<ItemId, SubscriptionStatus> states = getExplicitSubscriptionStatus(allowed, context);
@@ -172,7 +183,7 @@ public class LikeServiceImpl implements LikeService {
         _likeWriteDataService.setSubscriptionStateAndType(subscriptions.build(), SubscriptionState.SUBSCRIBED,
             SubscriptionType.DEFAULT, false);
         for (final ItemId item : allowed) {
-            _updateEventHandler.onChange(new SubscriberUpdateEvent(item));
+            subscribersChanged(item);
         }
     }
 
@@ -441,7 +452,7 @@ public class LikeServiceImpl implements LikeService {
         final PersonId personId = new PersonId(personIdValue.longValue());
         _likeWriteDataService.setSubscriptionStateAndType(ImmutableSetMultimap.of(itemId, personId),
             SubscriptionState.UNSUBSCRIBED, SubscriptionType.DEFAULT, true);
-        _updateEventHandler.onChange(new SubscriberUpdateEvent(itemId));
+        subscribersChanged(itemId);
         return personId;
     }
 
@@ -511,7 +522,7 @@ public class LikeServiceImpl implements LikeService {
         _likeWriteDataService.setSubscriptionStateAndType(removed, SubscriptionState.UNSUBSCRIBED,
             SubscriptionType.DEFAULT, false);
         for (final ItemId item : removed.keySet()) {
-            _updateEventHandler.onChange(new SubscriberUpdateEvent(item));
+            subscribersChanged(item);
         }
     }
 
