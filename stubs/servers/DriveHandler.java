@@ -5,7 +5,8 @@
 // reads: just.drive.documents (key "<document id>;PUBLIC", value {"itemId", "name", "changeDate",
 // "fileSize", "mimeType"}, a tombstone when deleted) and just.drive.changes ({"itemId": the item the
 // document belongs to, "version", "executedBy", "changeDate", "triggers": [{"documentId", "type":
-// "NEW_FILE" | "FILE_CHANGED", "ownerId", "version", "name"}], "purpose"}).
+// "NEW_FILE" | "FILE_CHANGED", "ownerId", "version", "name"}], "purpose"}). As the drive service does, it
+// indexes each document into the program's Solr core "common" (SOLR.readCommonUrl, SOLR.writeCommonUrl).
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +48,12 @@ import java.util.regex.Pattern;
  * <li>POST /publishDocuments, /publishChanges, /publishDrivePermissions, /reindex,
  * /reindexMetadata, /runDriveHistoryCompactionJob: see the methods below</li>
  * </ul>
+ * Each stored document is indexed in the core "common" by a partial update, so that the program's
+ * own fields of it (subscribers, parents) and these merge in whichever order they arrive: id
+ * "DRIVE_DOCUMENT,&lt;id&gt;", type, name, modify_date, drive_document_type FILE, drive_mime_type,
+ * drive_file_size, direct_parent_ids (the item the document was attached in: the move's
+ * parentItemId, else its item) and the visibilities of that parent's own index entry (awaited for
+ * up to half a minute). A deleted document leaves the index; /reindex indexes every document again.
  */
 final class DriveHandler implements HttpHandler {
 
@@ -62,7 +69,7 @@ final class DriveHandler implements HttpHandler {
                            String purpose) {
     }
 
-    private record Document(String id, String itemId, String name, List<Version> versions) {
+    private record Document(String id, String itemId, String parentId, String name, List<Version> versions) {
         Version newest() {
             return versions.getLast();
         }
@@ -75,16 +82,20 @@ final class DriveHandler implements HttpHandler {
     private final StandInKafka _kafka;
     private final String _version;
     private final String _storageServerUrl;
+    private final String _solrReadUrl;
+    private final String _solrWriteUrl;
     private final HttpClient _http = HttpClient.newHttpClient();
     private final Map<String, Document> _documents = new LinkedHashMap<>();
     private final Map<String, TempFile> _tempFiles = new LinkedHashMap<>();
 
-    DriveHandler(final Path folder, final StandInKafka kafka, final String version, final String storageServerUrl)
-            throws IOException {
+    DriveHandler(final Path folder, final StandInKafka kafka, final String version, final String storageServerUrl,
+            final String solrReadUrl, final String solrWriteUrl) throws IOException {
         _folder = Files.createDirectories(folder);
         _kafka = kafka;
         _version = version;
         _storageServerUrl = storageServerUrl;
+        _solrReadUrl = solrReadUrl;
+        _solrWriteUrl = solrWriteUrl;
     }
 
     @Override
@@ -126,8 +137,10 @@ final class DriveHandler implements HttpHandler {
                     StandInHttp.sendEmpty(exchange, 200);
                 } else if (post && path.equals("/publishDocuments")) {
                     StandInHttp.send(exchange, 200, Map.of("published", publishDocuments()));
-                } else if (post && (path.equals("/publishChanges") || path.equals("/reindex"))) {
+                } else if (post && path.equals("/publishChanges")) {
                     StandInHttp.send(exchange, 200, Map.of("published", publishChanges()));
+                } else if (post && path.equals("/reindex")) {
+                    StandInHttp.send(exchange, 200, Map.of("published", reindex()));
                 } else if (post && path.equals("/reindexMetadata")) {
                     StandInHttp.send(exchange, 200, Map.of("published", publishDocuments()));
                 } else if (post && path.equals("/publishDrivePermissions")) {
@@ -171,7 +184,7 @@ final class DriveHandler implements HttpHandler {
             if (temp == null) {
                 throw new java.util.NoSuchElementException("no temporary file " + tempFileId.asText());
             }
-            final Document document = newDocument(itemId, temp.name());
+            final Document document = newDocument(itemId, request.path("parentItemId").asText(itemId), temp.name());
             addVersion(document, ownerId, temp.mimeType(), Files.readAllBytes(temp.content()), null);
             Files.delete(temp.content());
             result.put(tempFileId.asText(), view(document));
@@ -191,7 +204,7 @@ final class DriveHandler implements HttpHandler {
             ? _documents.values().stream().filter(existing -> existing.itemId().equals(itemId)).reduce((a, b) -> b).orElse(null)
             : null;
         if (document == null) {
-            document = newDocument(itemId, file.filename());
+            document = newDocument(itemId, itemId, file.filename());
         }
         addVersion(document, owner != null ? owner.text() : "0", file.contentType(), file.data(),
             purpose != null ? purpose.text() : null);
@@ -214,13 +227,13 @@ final class DriveHandler implements HttpHandler {
             throw new java.util.NoSuchElementException("the storage server has no " + url + " (" + response.statusCode() + ")");
         }
         final String name = storageServerPath.substring(storageServerPath.lastIndexOf('/') + 1);
-        final Document document = newDocument(itemId, name);
+        final Document document = newDocument(itemId, itemId, name);
         addVersion(document, "0", StandInHttp.contentTypeOf(name), response.body(), "DOCUMENT_TO_DRIVE_MIGRATION");
         return document.id();
     }
 
-    private Document newDocument(final String itemId, final String name) {
-        final Document document = new Document(UUID.randomUUID().toString(), itemId, name, new ArrayList<>());
+    private Document newDocument(final String itemId, final String parentId, final String name) {
+        final Document document = new Document(UUID.randomUUID().toString(), itemId, parentId, name, new ArrayList<>());
         _documents.put(document.id(), document);
         return document;
     }
@@ -233,6 +246,7 @@ final class DriveHandler implements HttpHandler {
         document.versions().add(version);
         publishChange(document, version);
         publishDocument(document);
+        index(document);
     }
 
     private synchronized Document document(final String id) {
@@ -260,8 +274,10 @@ final class DriveHandler implements HttpHandler {
         if (document.versions().isEmpty()) {
             _documents.remove(document.id());
             _kafka.send(DOCUMENTS, document.id() + ";PUBLIC", null);
+            solr(_solrWriteUrl + "/update", Map.of("delete", Map.of("id", "DRIVE_DOCUMENT," + document.id())));
         } else {
             publishDocument(document);
+            index(document);
         }
     }
 
@@ -272,6 +288,61 @@ final class DriveHandler implements HttpHandler {
             Files.deleteIfExists(_folder.resolve(version.versionId()));
         }
         _kafka.send(DOCUMENTS, document.id() + ";PUBLIC", null);
+        solr(_solrWriteUrl + "/update", Map.of("delete", Map.of("id", "DRIVE_DOCUMENT," + document.id())));
+    }
+
+    /**
+     * Indexes the document once its parent has an index entry, on a thread of its own; the update
+     * is sent under the handler's lock only while the document is still stored, so a delete wins.
+     */
+    private void index(final Document document) {
+        Thread.ofVirtual().start(() -> {
+            try {
+                final String get = _solrReadUrl + "/get?id=" + java.net.URLEncoder.encode(document.parentId(),
+                    java.nio.charset.StandardCharsets.UTF_8);
+                JsonNode parent = solr(get, null).path("doc");
+                for (int i = 0; i < 30 && !parent.isObject(); i++) {
+                    Thread.sleep(1000);
+                    parent = solr(get, null).path("doc");
+                }
+                synchronized (this) {
+                    if (_documents.get(document.id()) != document) {
+                        return;
+                    }
+                    final Version newest = document.newest();
+                    final Map<String, Object> fields = new LinkedHashMap<>(Map.of("type", "DRIVE_DOCUMENT", "name", document.name(),
+                        "modify_date", newest.lastModified().toString(), "drive_document_type", "FILE", "drive_mime_type",
+                        java.util.Objects.requireNonNullElse(newest.mimeType(), StandInHttp.contentTypeOf(document.name())),
+                        "drive_file_size", newest.size(), "direct_parent_ids", List.of(document.parentId())));
+                    for (final String field : List.of("visible_for_roles", "visible_for_persons", "visibility_included_item_dependant_roles")) {
+                        fields.put(field, parent.path(field));
+                    }
+                    final Map<String, Object> update = new LinkedHashMap<>(Map.of("id", "DRIVE_DOCUMENT," + document.id()));
+                    fields.forEach((field, value) -> update.put(field, Map.of("set", value)));
+                    solr(_solrWriteUrl + "/update", List.of(update));
+                }
+            } catch (final IOException | RuntimeException | InterruptedException e) {
+                System.err.println("drive: document " + document.id() + " not indexed: " + e);
+            }
+        });
+    }
+
+    /** A GET of Solr (no body) or a JSON POST to it; its JSON answer. */
+    private JsonNode solr(final String url, final Object body) throws IOException {
+        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
+        final HttpResponse<String> response;
+        try {
+            response = _http.send(body == null ? request.build()
+                : request.POST(HttpRequest.BodyPublishers.ofString(StandInHttp.JSON.writeValueAsString(body))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+        if (response.statusCode() != 200) {
+            throw new IOException("Solr answered " + response.statusCode() + " to " + url + ": " + response.body());
+        }
+        return StandInHttp.JSON.readTree(response.body());
     }
 
     private Map<String, Object> view(final Document document) {
@@ -327,6 +398,12 @@ final class DriveHandler implements HttpHandler {
             }
         }
         return count;
+    }
+
+    /** Indexes every document again and publishes its changes again. */
+    private synchronized int reindex() throws IOException {
+        _documents.values().forEach(this::index);
+        return publishChanges();
     }
 
     /** Each document becomes a permission item below the item it belongs to. */

@@ -53,7 +53,8 @@ public final class StandIns {
             new PeopleHandler(kafka, version, StandInHttp.JSON.readTree(Path.of("stubs/servers/people-config.json").toFile())));
         server.createContext(mountPath(properties, "just-drive.internalApi.url", "just-drive.internalApi.host.url"),
             new DriveHandler(Path.of(System.getProperty("java.io.tmpdir"), "toro-drive"), kafka, version,
-                required(properties, "storageserver.url")));
+                required(properties, "storageserver.url"), required(properties, "SOLR.readCommonUrl"),
+                required(properties, "SOLR.writeCommonUrl")));
         server.createContext(mountPath(properties, "just-chat-service.internalApi.url"), new ChatHandler(kafka, version));
         server.createContext(mountPath(properties, "just-news.internal.url"), new NewsHandler(kafka, version));
         server.createContext(mountPath(properties, "just-wiki.internalApi.url"), new WikiHandler(kafka, version));
