@@ -15,6 +15,7 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.design.shared.model.ThemeId;
 import de.braretix.onx.document.shared.model.DocumentId;
 import de.braretix.onx.link.shared.model.LinkId;
+import de.braretix.onx.message.shared.model.ConversationId;
 import de.braretix.onx.notifications.shared.model.NotificationId;
 import de.braretix.onx.videolink.shared.model.VideolinkId;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageId;
@@ -79,6 +80,7 @@ public class JustJsonMapperCustomizer implements JsonMapperBuilderCustomizer {
         addDeserializerForIdType(customModule, AlbumImageId.class);
         addDeserializerForIdType(customModule, LinkId.class);
         addDeserializerForIdType(customModule, VideolinkId.class);
+        addDeserializerForIdType(customModule, ConversationId.class);
 
         // Long ids are written as name, comma, number, e.g. NOTIFICATION,7. The deserializers read
         // them back through GlobalId.parseId.
