@@ -1172,10 +1172,11 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
                     entityType, sendNotifications));
 
             // Runs after commit: the update handler is told first, then the collected events fire,
-            // then the new id is returned to the caller of createEntity.
+            // then the new id is returned to the caller of createEntity. Within a caller's
+            // transaction (createEntityForDifferentUser) the events wait for that one's commit.
             return () -> {
                 _updateHandler.onChange(new EntityUpdateEvent(savedId));
-                eventCollector.fireEvents(_eventBus);
+                _transactionHelper.doAfterTransaction(() -> eventCollector.fireEvents(_eventBus));
                 return savedId;
             };
         }).afterCommit();
@@ -1267,9 +1268,12 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
                     .disableEmailNotification()
                     .build();
                 // The target person is made admin first and only then is the creator dropped as
-                // co-admin.
-                _entityAdministrationService.grantMemberToAdmin(entityId, personId, changeOptions);
-                _entityAdministrationService.deleteCoAdmins(entityId, ImmutableSet.of(additionalAuthCtx.getUserId()));
+                // co-admin; their events fire after the commit, as those of the creation.
+                final CollectingServerEventCollector memberEvents = new CollectingServerEventCollector();
+                _entityAdministrationService.grantMemberToAdmin(entityId, personId, changeOptions, memberEvents);
+                _entityAdministrationService.deleteCoAdmins(ImmutableSet.of(entityId), additionalAuthCtx.getUserId(),
+                    memberEvents, MemberChangeOptions.buildDefault());
+                _transactionHelper.doAfterTransaction(() -> memberEvents.fireEvents(_eventBus));
             }
             else
             {

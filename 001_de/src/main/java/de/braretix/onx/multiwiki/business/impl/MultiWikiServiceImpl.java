@@ -709,8 +709,9 @@ public class MultiWikiServiceImpl
     // The default texts are resolved before the transaction opens, using the admin's language.
     final I18nDefaultContents defaultTexts = getI18nDefaultContents(parentEntity);
     final ImmutableList.Builder<ServerEvent> events = ImmutableList.builder();
-    // Events are collected inside the transaction but posted only after doInTransaction returns.
-    // Listeners therefore see committed data, and nothing is posted if the transaction throws.
+    // Events are collected inside the transaction and posted only after its commit (within an
+    // entity's creation, that one's). Listeners therefore see committed data, and nothing is
+    // posted if the transaction throws.
     final MultiWikiVersionId result = _transactionHelper.doInTransaction(new TransactionCallback<MultiWikiVersionId>() {
       @Override
       public MultiWikiVersionId doInTransaction(final TransactionStatus status) {
@@ -731,7 +732,7 @@ public class MultiWikiServiceImpl
       }
     });
     events.add(new MultiWikiVersionCreatedEvent(parentEntity.getId()));
-    _eventBus.post(events.build());
+    _transactionHelper.doAfterTransaction(() -> _eventBus.post(events.build()));
     return result;
   }
 
