@@ -1,30 +1,57 @@
 package de.braretix.connect.api.entity.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.braretix.KafkaRecords;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.connect.api.SocialApiTest;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.wikieditor.business.WikiEditorService;
 import de.braretix.onx.wikieditor.shared.server.model.DBWikiVersion;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 
+import org.awaitility.Awaitility;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import tools.jackson.databind.JsonNode;
 
 /**
  * SOC-01 (entities, members, options) and SOC-02 (preview, child entities): a user creates a group
  * and a child group, a colleague joins; an entity's admin alone deletes it, and a person of another
- * tenant sees none of it.
+ * tenant sees none of it. The drive privacy of new groups is published once they are committed.
  */
+@ExtendWith(OutputCaptureExtension.class)
 class EntityControllerTest extends SocialApiTest {
 
     @Autowired
     private WikiEditorService _wikiEditors;
+
+    @Value("${kafka.bootstrapServers}")
+    private String _kafka;
+
+    @Test
+    void theDrivePrivacyOfNewGroupsIsPublished(final CapturedOutput output) throws Exception {
+        final TestUser member = _users.create();
+        for (final String group : List.of(createGroup(member, "Garden club"), createGroup(member, "Chess club"))) {
+            // one item for the creation and one for its first version, each with the group's own roles
+            Awaitility.await().atMost(Duration.ofSeconds(30)).until(() -> KafkaRecords.valuesOf(_kafka, "just.item.actions", group).size() >= 2);
+            for (final String item : KafkaRecords.valuesOf(_kafka, "just.item.actions", group)) {
+                assertTrue(item.contains("\"DRIVE_DOCUMENT_WRITE\":\"ENTITY_MEMBER," + EntityId.parse(group).getId() + "\"")
+                    && item.contains("(" + member.tenantId() + " or SUPERADMIN)"), item);
+            }
+        }
+        assertFalse(output.getAll().contains("InvalidIdServiceException"), "an event was handled before its entity was committed");
+    }
 
     @Test
     void aGroupShowsItsDataMembersOptionsAndChildren() throws Exception {
