@@ -585,11 +585,31 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
   public ImmutableMap<ItemId, ImmutableSetMultimap<Action, Role>> neededRolesForActions(
       final SetMultimap<? extends ItemId, ? extends Action> itemIdsToActions) {
     final ImmutableMap<String, AuthorityCreator> allAuthorities = getAllAuthoritiesCached();
+    final ImmutableListMultimap<ItemId, Item<?>> itemPaths = getItemPathForIds(itemIdsToActions.keySet());
+    final LinkedList<ResolveState<ItemIdAndAction>> states = Lists.newLinkedList();
+    neededExpressionsForActionsBulked(itemIdsToActions).forEach((key, expression) -> states.add(new ResolveState<>(key, expression)));
+    // A right (an entity's own privacy choice) is replaced by the roles it stands for on the item;
+    // the roles stay variables.
+    final ImmutableMap<ItemIdAndAction, BoolExpr> expressions = eval(new EvaluationPlan<ItemIdAndAction, BoolExpr>() {
+      @Override
+      public EvalContext createEvalContext(final CalculationContext calculationContext, final ItemIdAndAction key) {
+        final ImmutableList<Item<?>> items = itemPaths.get(key.getItemId());
+        return varExpr -> !isRight(allAuthorities, varExpr.getVarName()) ? varExpr : items.isEmpty() ? BoolExpr.FALSE
+            : _rightsService.hasRight(calculationContext, items.get(0), null,
+                (Right) AuthorityUtil.valueOf(allAuthorities, varExpr.getVarName()), PersonIndependentAuthorizationContextImpl.this);
+      }
+
+      @Override
+      public Optional<BoolExpr> getFinalResult(final ResolveState<ItemIdAndAction> state) {
+        return Iterables.any(state.getExpr().usedVariables(), variable -> isRight(allAuthorities, variable))
+            ? Optional.absent() : Optional.of(state.getExpr());
+      }
+    }, states);
     final Map<ItemId, ImmutableSetMultimap.Builder<Action, Role>> builders = new HashMap<>();
-    neededExpressionsForActionsBulked(itemIdsToActions).forEach((itemIdAndAction, expression) -> {
+    expressions.forEach((itemIdAndAction, expression) -> {
       final ImmutableSetMultimap.Builder<Action, Role> roles =
           builders.computeIfAbsent(itemIdAndAction.getItemId(), id -> ImmutableSetMultimap.builder());
-      // Only the role variables of the expression count; rights and unknown names are skipped.
+      // Only the role variables of the expression count; unknown names are skipped.
       for (final NameAndParam variable : expression.usedVariables()) {
         final Authority authority;
         try {
@@ -606,6 +626,14 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
     final ImmutableMap.Builder<ItemId, ImmutableSetMultimap<Action, Role>> result = ImmutableMap.builder();
     builders.forEach((itemId, roles) -> result.put(itemId, roles.build()));
     return result.build();
+  }
+
+  private static boolean isRight(final ImmutableMap<String, AuthorityCreator> allAuthorities, final NameAndParam variable) {
+    try {
+      return AuthorityUtil.valueOf(allAuthorities, variable) instanceof Right;
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 
 import de.braretix.onx.authorization.business.AuthorityUtil;
+import de.braretix.onx.authorization.business.StaticPredefinedRole;
 import de.braretix.onx.authorization.business.StaticRole;
 import de.braretix.onx.chat.model.ChatItem;
 import de.braretix.onx.common.shared.model.ProfileId;
@@ -59,8 +60,13 @@ final class VisibilitiesLoader extends AbstractRootBasedSolrDataLoader<SearchMod
 		// entity, while static roles are stored by name.
 		ImmutableSet<StaticRole> itemDependantRoles = RolesSearchServiceImpl
 				.getItemDependantRoles(neededRoles, SearchDataServiceImpl.ENTITY_NEEDED_ROLES_ACTIONS);
+		// LOGGED_IN on an entity is held by the members of its tenant, whose role the permission
+		// service names as the searcher's roles do.
+		String tenantRole = de.braretix.permission.client.model.Role.tenantRole(entityItem.getEntity().getTenantId().getId()).asString();
 		ImmutableSet<String> staticRoles = AuthorityUtil.names(RolesSearchServiceImpl
-				.getStaticRoles(neededRoles, SearchDataServiceImpl.ENTITY_NEEDED_ROLES_ACTIONS));
+				.getStaticRoles(neededRoles, SearchDataServiceImpl.ENTITY_NEEDED_ROLES_ACTIONS)).stream()
+				.map(role -> StaticPredefinedRole.LOGGED_IN.getName().equals(role) ? tenantRole : role)
+				.collect(ImmutableSet.toImmutableSet());
 
 		SearchModelVisibilities visibilities = new SearchModelVisibilities();
 		visibilities.setVisibilityIncludedItemDependantRoles(AuthorityUtil.names(itemDependantRoles));

@@ -44,6 +44,8 @@ import de.braretix.onx.container.business.OptionName;
 import de.braretix.onx.container.shared.model.ComponentPosition;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.ItemType;
+import de.braretix.onx.container.shared.model.right.DynamicRightCreator;
+import de.braretix.onx.container.shared.model.right.StaticRight;
 import de.braretix.onx.tasks.authorization.TaskAction;
 import de.braretix.onx.tasks.authorization.TaskRole;
 
@@ -67,8 +69,8 @@ public class ConfFileNode
     AbstractConfNode
 {
     /**
-     * Built once at class load: the static, permission and task roles. A name shared by a
-     * deprecated name and a current role maps to the current role, which is added later.
+     * Built once at class load: the static, permission and task roles and the rights. A name shared
+     * by a deprecated name and a current role or right maps to the current one, which is added later.
      */
     public static final ImmutableMap<String, AuthorityCreator> STATIC_ALL_AUTHORITIES =
         createStaticValues();
@@ -281,6 +283,8 @@ public class ConfFileNode
         addAllEnumValues(all, StaticPredefinedRole.class);
         addAllEnumValues(all, StaticPermissionRole.class);
         addAllEnumValues(all, TaskRole.class);
+        addAllEnumValues(all, StaticRight.class);
+        addAllEnumValues(all, DynamicRightCreator.class);
         return all.buildKeepingLast();
     }
 
@@ -519,8 +523,8 @@ public class ConfFileNode
         // This is a live keySet view of authorities. Nothing is put into the map after this point.
         final Set<String> authorityNames = authorities.keySet();
 
-        // All four sets start with the item type names. Only itemsAndActions is extended here.
-        // itemsComponentAndRights and itemsAndComponents stay equal to the item type names.
+        // All four sets start with the item type names. itemsAndActions gets the action names and
+        // itemsComponentAndRights the right names; itemsAndComponents stays equal to the item names.
         final Set<String> items = new HashSet<String>();
         final Set<String> itemsAndActions = new HashSet<String>();
         final Set<String> itemsComponentAndRights = new HashSet<String>();
@@ -546,6 +550,8 @@ public class ConfFileNode
 
         itemsAndActions.addAll(FluentIterable.from(actionBuilder.build())
             .transform(Enums2.NAME).toSet());
+        itemsComponentAndRights.addAll(FluentIterable.from(ImmutableSet.<Enum<?>> builder()
+            .add(StaticRight.values()).add(DynamicRightCreator.values()).build()).transform(Enums2.NAME).toSet());
         // Options must be processed before getAllAuthorities runs in the return statement.
         // getOptionsFor stores the substituted expressions back into each ConfOption.
         final PathMatcher<BoolExpr, ImmutableBoolContext> actions =
@@ -671,7 +677,7 @@ public class ConfFileNode
                 //TODO: Bit hacky - replace with something orthogonal to the substitution
                 o.setExpr(expr);
             }
-            // Option paths accept item type names only, not action names.
+            // Option paths accept item type and right names, not action names.
             checkAllowedWords(itemsComponentAndRights, os.getPath());
             optionsFor.add(os.getPath(), os);
         }
