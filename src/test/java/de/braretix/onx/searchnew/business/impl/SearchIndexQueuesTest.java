@@ -100,7 +100,9 @@ class SearchIndexQueuesTest {
         _solr.commit();
 
         send("just.search.index.visibilities", group, "");
-        assertEquals("LOGGED_IN", awaitDocument(group).getFirstValue("visible_for_roles"));
+        // LOGGED_IN on a group: the members of its tenant
+        assertEquals(de.braretix.permission.client.model.Role.tenantRole(member.tenantId().getId()).asString(),
+            awaitDocument(group).getFirstValue("visible_for_roles"));
     }
 
     @Test
