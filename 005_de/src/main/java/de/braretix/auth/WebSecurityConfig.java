@@ -60,6 +60,7 @@ public class WebSecurityConfig {
             "/www/**",
             "/font/**",
             "/toro/**",
+            "/assets/**",
             "/api/*/i18n/**",
             "/resource/i18n**",
             "/api/*/info/**",

@@ -2,6 +2,7 @@ package com.ellebex.toro.client;
 
 import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellebex.toro.account.presentation.client.LoginController;
@@ -16,7 +17,11 @@ import de.braretix.onx.container.presentation.shared.EntityController;
 import de.braretix.onx.container.presentation.shared.EntityEditRemoteService;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.design.business.ThemeService;
 import de.braretix.onx.design.shared.ThemeController;
+import de.braretix.onx.design.shared.model.ThemeAttribute;
+import de.braretix.onx.design.shared.model.ThemeId;
+import de.braretix.onx.design.shared.model.ThemeWebResource;
 import de.braretix.onx.menu.presentation.shared.MenuRemoteService;
 import de.braretix.onx.migration.ImportUsers;
 import de.braretix.onx.migration.presentation.shared.ImportController;
@@ -34,11 +39,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +78,9 @@ class GwtRpcJobsTest {
 
     @Autowired
     private TenantService _tenantService;
+
+    @Autowired
+    private ThemeService _themeService;
 
     /**
      * GWT-01: the host page loads the module's selection script, which names the permutation the
@@ -155,6 +166,29 @@ class GwtRpcJobsTest {
         final Reply reply = new Call(ThemeController.class, "getFactoryDefaultTheme").post(_users.create(), "/rpc/theme");
         assertEquals(reply.signature("de.braretix.onx.design.client.model.FrontendTheme"), reply.string());
         assertTrue(reply.strings().contains(reply.signature("de.braretix.onx.design.shared.model.ThemeAttributeType")), reply.body());
+    }
+
+    /**
+     * WEB-05: the theme editor, once a design is saved, is handed the URL of the theme's style sheet, which holds the
+     * theme's colours; a hash other than the current one serves no bundle.
+     */
+    @Test
+    void themeStyleSheet() throws Exception {
+        final ThemeId themeId = _themeService.getDefaultTheme().getId();
+        final Call call = new Call(ThemeController.class, "getCurrentResourceUris", Set.class.getName());
+        call.object(HashSet.class).number(1).object(ThemeWebResource.class).object(ThemeId.class).longValue(themeId.getId());
+        final Reply reply = call.post(_users.create(), "/rpc/theme");
+
+        final Matcher url = Pattern.compile("/toro(/assets/theme-" + themeId.getId() + "__)(\\w+)\\.css").matcher(reply.body());
+        assertTrue(url.find(), reply.body());
+        final HttpResponse<String> css = _users.send(HttpRequest.newBuilder(URI.create(_users.url(url.group(1) + url.group(2) + ".css"))));
+        assertEquals(200, css.statusCode(), css.body());
+        for (final ThemeAttribute attribute : _themeService.getDefaultTheme().getThemeAttributes()) {
+            if (attribute.getValue() != null && attribute.getValue().startsWith("#")) {
+                assertTrue(css.body().contains("--" + attribute.getAttributeType().getVariableName() + ": " + attribute.getValue() + ";"), css.body());
+            }
+        }
+        assertNotEquals(200, _users.send(HttpRequest.newBuilder(URI.create(_users.url(url.group(1) + "0" + url.group(2) + ".css")))).statusCode());
     }
 
     /** GWT-07: the profile menu: the user's teaser, the languages to choose from and the user's apps. */

@@ -1,7 +1,18 @@
 package de.braretix.web.design;
 
+import de.braretix.onx.design.business.ThemeReadDataService;
+import de.braretix.onx.design.business.ThemeService;
+import de.braretix.onx.design.shared.model.Theme;
+import de.braretix.onx.design.shared.model.ThemeId;
+import de.braretix.onx.design.shared.model.ThemeWebResource;
+import de.braretix.web.design.theme.ThemeRenderer;
+
+import freemarker.template.TemplateException;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 
@@ -12,14 +23,20 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 import ro.isdc.wro.manager.factory.ConfigurableWroManagerFactory;
+import ro.isdc.wro.model.WroModel;
 import ro.isdc.wro.model.factory.WroModelFactory;
 import ro.isdc.wro.model.factory.XmlModelFactory;
+import ro.isdc.wro.model.group.Group;
 import ro.isdc.wro.model.group.GroupExtractor;
+import ro.isdc.wro.model.resource.Resource;
+import ro.isdc.wro.model.resource.ResourceType;
+import ro.isdc.wro.model.resource.locator.UriLocator;
 import ro.isdc.wro.model.resource.processor.ResourcePostProcessor;
 
 /**
  * Custom {@link ConfigurableWroManagerFactory} with its own group extractor, model file and LESS
- * post processor.
+ * post processor. Beside the groups of the model file, each theme has a group "theme-&lt;id&gt;" (the
+ * default theme also "theme-0") whose one resource, "theme:&lt;id&gt;", is the theme rendered to LESS.
  */
 @Service("wroManagerFactory")
 public class JucoWroManagerFactory extends ConfigurableWroManagerFactory {
@@ -34,9 +51,18 @@ public class JucoWroManagerFactory extends ConfigurableWroManagerFactory {
    */
   private final LessWithLess4jFallbackProcessor _lessProcessor = new LessWithLess4jFallbackProcessor();
 
+  private final ThemeService _themeService;
+  private final ThemeReadDataService _themeReadDataService;
+  private final ThemeRenderer _themeRenderer;
+
   @Autowired
   public JucoWroManagerFactory(
-      @Qualifier("wroProperties") final FactoryBean<Properties> wroProperties) {
+      @Qualifier("wroProperties") final FactoryBean<Properties> wroProperties,
+      final ThemeService themeService, final ThemeReadDataService themeReadDataService,
+      final ThemeRenderer themeRenderer) {
+    _themeService = themeService;
+    _themeReadDataService = themeReadDataService;
+    _themeRenderer = themeRenderer;
 
     {
       // Properties are resolved once, at construction. Any failure of the factory bean aborts
@@ -60,13 +86,35 @@ public class JucoWroManagerFactory extends ConfigurableWroManagerFactory {
   }
 
   @Override
+  protected void contributeLocators(final Map<String, UriLocator> map) {
+    map.put("theme", new UriLocator() {
+      @Override
+      public InputStream locate(final String uri) throws IOException {
+        final long id = Long.parseLong(uri.substring("theme:".length()));
+        final Theme theme = id == 0 ? _themeService.getDefaultTheme()
+            : _themeService.getByIdUnauthorized(new ThemeId(id));
+        try {
+          return new ByteArrayInputStream(_themeRenderer.renderTheme(theme).getBytes(StandardCharsets.UTF_8));
+        } catch (final TemplateException e) {
+          throw new IOException(e);
+        }
+      }
+
+      @Override
+      public boolean accept(final String uri) {
+        return uri.startsWith("theme:");
+      }
+    });
+  }
+
+  @Override
   protected @Nullable Properties newConfigProperties() {
     return _wroProperties;
   }
 
   @Override
   protected GroupExtractor newGroupExtractor() {
-    return new JucoGroupExtracor();
+    return new JucoGroupExtracor(() -> create().getCacheStrategy());
   }
 
   @Override
@@ -83,6 +131,21 @@ public class JucoWroManagerFactory extends ConfigurableWroManagerFactory {
         }
         return stream;
       }
+
+      @Override
+      public WroModel create() {
+        final WroModel model = super.create();
+        model.addGroup(themeGroup(new ThemeId(0)));
+        for (final Theme theme : _themeReadDataService.getAvailableThemes()) {
+          model.addGroup(themeGroup(theme.getId()));
+        }
+        return model;
+      }
     };
+  }
+
+  private static Group themeGroup(final ThemeId themeId) {
+    return new Group(ThemeWebResource.of(themeId).getGroupName())
+        .addResource(Resource.create("theme:" + themeId.getId(), ResourceType.CSS));
   }
 }

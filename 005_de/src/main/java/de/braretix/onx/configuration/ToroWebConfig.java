@@ -11,6 +11,7 @@ import jakarta.servlet.http.HttpServlet;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.servlet.filter.OrderedRequestContextFilter;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.boot.web.servlet.ServletListenerRegistrationBean;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;
@@ -154,5 +155,12 @@ public class ToroWebConfig implements WebMvcConfigurer {
       // Binds each request to its handling thread so request-scoped lookups work outside Spring
       // MVC handlers, e.g. in the admin servlet.
       return new ServletListenerRegistrationBean<>(new RequestContextListener());
+   }
+
+   @Bean
+   public OrderedRequestContextFilter requestContextFilter() {
+      // Binds the response too (the listener binds the request only), for the GWT RPC services
+      // outside Spring MVC that write to it, e.g. the theme controller's resource URLs (WEB-05).
+      return new OrderedRequestContextFilter();
    }
 }

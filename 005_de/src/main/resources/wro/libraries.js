@@ -1,0 +1,1 @@
+/* Placeholder of the application's script libraries (group libraries), which are not in the folders. */
