@@ -8,10 +8,15 @@ import de.braretix.onx.mail.business.freemarker.TranslationDirective;
 import jakarta.servlet.Filter;
 import jakarta.servlet.http.HttpServlet;
 
+import java.io.File;
 import java.util.Map;
 
+import org.apache.catalina.Lifecycle;
+import org.apache.catalina.WebResourceRoot;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.servlet.filter.OrderedRequestContextFilter;
+import org.springframework.boot.system.ApplicationHome;
+import org.springframework.boot.tomcat.TomcatContextCustomizer;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.boot.web.servlet.ServletListenerRegistrationBean;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;
@@ -77,6 +82,23 @@ public class ToroWebConfig implements WebMvcConfigurer {
    @Override
    public void addResourceHandlers(final ResourceHandlerRegistry registry) {
       registry.addResourceHandler("/toro/**").addResourceLocations("classpath:/META-INF/resources/toro/");
+   }
+
+   /**
+    * The packaged jar keeps META-INF/resources (the GWT module, with the serialization policies that
+    * GWT's RPC servlets read through the servlet context) at its root, which the servlet context does
+    * not read; it gets them as a resource jar. Under spring-boot:run and in the tests the classes are
+    * a folder, whose META-INF/resources the servlet context reads.
+    */
+   @Bean
+   public TomcatContextCustomizer packagedJarResources() {
+      final File jar = new ApplicationHome(ToroWebConfig.class).getSource();
+      return context -> context.addLifecycleListener(event -> {
+         if (jar != null && jar.isFile() && Lifecycle.CONFIGURE_START_EVENT.equals(event.getType())) {
+            context.getResources().createWebResourceSet(WebResourceRoot.ResourceSetType.RESOURCE_JAR, "/",
+                     jar.getAbsolutePath(), null, "/META-INF/resources");
+         }
+      });
    }
 
    @Bean
