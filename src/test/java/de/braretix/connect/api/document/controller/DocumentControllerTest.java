@@ -76,6 +76,8 @@ class DocumentControllerTest extends SocialApiTest {
         assertEquals("[notes.txt txt 9, plan.pdf pdf 13]", listed.valueStream().sorted(Comparator.comparing(d -> d.get("name").asString()))
             .map(d -> d.get("name").asString() + " " + d.get("extension").asString() + " " + d.get("fileSize").asInt()).toList().toString());
         assertEquals(listed, ok(send(admin, "GET", listing, null)));
+        final HttpResponse<String> foreign = send(_users.create(), "GET", listing, null);
+        assertTrue(foreign.statusCode() == 403 || ok(foreign).isEmpty(), foreign.body());
 
         final String notes = listed.valueStream().filter(d -> d.get("name").asString().equals("notes.txt")).findFirst().get().get("id").asString();
         ok(send(admin, "PUT", "/api/v1/workstream/message/" + message, "{\"text\":\"Our day\",\"quillDelta\":\"{}\",\"filesToDelete\":[\"" + notes + "\"]}"));
