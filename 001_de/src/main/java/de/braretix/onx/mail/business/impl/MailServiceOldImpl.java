@@ -1,6 +1,7 @@
 package de.braretix.onx.mail.business.impl;
 
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Multimap;
@@ -84,7 +85,8 @@ public class MailServiceOldImpl implements MailServiceOld
 				for (final DBPerson p : recipientMap.values()) {
 					// Persons who cannot log in are left out; if none remain, no mail is sent.
 					if (p.canLogin()) {
-						receiversGroupedByLocale.put(p.getLanguageId(), p);
+						// A person without a language of its own (an imported one) reads the default language.
+						receiversGroupedByLocale.put(MoreObjects.firstNonNull(p.getLanguageId(), _settings.defaultLanguage()), p);
 					}
 				}
 
