@@ -15,7 +15,6 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportServiceQueue;
 import de.braretix.onx.migration.integration.persistence.EntityImportDAO;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
-import de.braretix.onx.tenant.business.TenantService;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -56,9 +55,6 @@ class DirectoryAndDatabaseImportTest {
     private ImportUsers _importUsers;
 
     @Autowired
-    private TenantService _tenantService;
-
-    @Autowired
     private ImportServiceQueue _importQueue;
 
     @Autowired
@@ -77,9 +73,6 @@ class DirectoryAndDatabaseImportTest {
     @Qualifier("dataSource")
     private DataSource _dataSource;
 
-    @Value("${import.tenantId}")
-    private UUID _importTenant;
-
     @Value("${importdb.JDBC.ConnectionURL}")
     private String _importDb;
 
@@ -87,8 +80,7 @@ class DirectoryAndDatabaseImportTest {
 
     @BeforeEach
     void importTenant() {
-        _tenantId = new TenantId(_importTenant);
-        _tenantService.createOrUpdateTenant(_tenantId, "Import tenant", null, null, null, null, false);
+        _tenantId = _importUsers.importTenant();
     }
 
     @Test

@@ -13,7 +13,6 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportServiceQueue;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.person.business.PersonService;
-import de.braretix.onx.tenant.business.TenantService;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -57,9 +56,6 @@ class ImportQueueTest {
     private ImportUsers _importUsers;
 
     @Autowired
-    private TenantService _tenantService;
-
-    @Autowired
     private PersonImportMappingDAO _importMappings;
 
     @Autowired
@@ -70,9 +66,6 @@ class ImportQueueTest {
 
     @Autowired
     private ImportServiceQueue _importQueue;
-
-    @Value("${import.tenantId}")
-    private UUID _importTenant;
 
     @Value("${import.csv.file}")
     private Path _importFile;
@@ -87,8 +80,7 @@ class ImportQueueTest {
 
     @BeforeEach
     void importTenant() {
-        _tenantId = new TenantId(_importTenant);
-        _tenantService.createOrUpdateTenant(_tenantId, "Import tenant", null, null, null, null, false);
+        _tenantId = _importUsers.importTenant();
     }
 
     @Test

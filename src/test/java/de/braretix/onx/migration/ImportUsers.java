@@ -8,6 +8,7 @@ import de.braretix.TestUsers.TestUser;
 import de.braretix.jwtfilter.generator.JwtClaimsBuilder;
 import de.braretix.jwtfilter.generator.JwtGenerator;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
@@ -16,9 +17,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -42,6 +45,19 @@ public class ImportUsers {
     @Autowired
     @Qualifier("settingsSuperopertyContainer")
     private SuperopertyContainer _settings;
+
+    @Autowired
+    private TenantService _tenantService;
+
+    @Value("${import.tenantId}")
+    private UUID _importTenant;
+
+    /** The tenant the queued imports run for (import.tenantId), made if it is missing. */
+    public TenantId importTenant() {
+        final TenantId tenantId = new TenantId(_importTenant);
+        _tenantService.createOrUpdateTenant(tenantId, "Import tenant", null, null, null, null, false);
+        return tenantId;
+    }
 
     public TestUser manager() throws Exception {
         final TestUser manager = _users.create();
