@@ -25,6 +25,8 @@ import java.util.UUID;
 import org.awaitility.Awaitility;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
  * MAIL-02: a person on the waiting list of an entity (the entity editor's base data set its
@@ -39,6 +41,10 @@ class EventTriggeredMailDispatcherServiceTest extends SocialApiTest {
     @Autowired
     private AuthorizationContextProvider _authorizationContexts;
 
+    @Autowired
+    @Qualifier("JCEventBusThreadPool")
+    private ThreadPoolTaskExecutor _eventHandlers;
+
     @Test
     void aParticipantFromTheWaitingListIsMailed() throws Exception {
         final TestUser admin = _users.create();
@@ -46,6 +52,8 @@ class EventTriggeredMailDispatcherServiceTest extends SocialApiTest {
         final String name = "Event " + UUID.randomUUID();
         final String group = createGroup(admin, name);
         final EntityId entityId = EntityId.parse(group);
+        // the handlers of the creation's events, which read the entity, are done before its limit changes
+        Awaitility.await().atMost(Duration.ofSeconds(30)).until(() -> _eventHandlers.getActiveCount() == 0 && _eventHandlers.getQueueSize() == 0);
         saveParticipantLimit(admin, entityId, 0);
 
         final String member = "/api/v1/entity/" + group + "/members/" + colleague.profileId();
