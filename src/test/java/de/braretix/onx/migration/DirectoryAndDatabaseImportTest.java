@@ -118,6 +118,11 @@ class DirectoryAndDatabaseImportTest {
             db.queryForList("SELECT subscriber_id, subscription_type FROM subscription WHERE item_id = ? AND subscriber_id IN (?, ?) ORDER BY subscriber_id",
                 entity.toString(), adaId, alanId));
         assertTrue(GreenMailInbox.await(id + "-ada@example.org").get(0).text().contains("Please activate your account"));
+
+        // the directory's administrator, who has no language of its own, is told of a blocked person
+        assertEquals(200, _importUsers.send(_importUsers.administrator(), "PUT", "/api/v1/person/PROFILE," + alanId + "/block", null).statusCode());
+        assertEquals("Alan Turing has been blocked.", await().atMost(Duration.ofSeconds(30))
+            .until(() -> GreenMailInbox.read(id + "-ada@example.org"), mails -> mails.size() == 2).get(1).subject());
     }
 
     @Test

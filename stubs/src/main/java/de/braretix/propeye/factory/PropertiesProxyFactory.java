@@ -155,7 +155,8 @@ public class PropertiesProxyFactory<T extends Properties> {
     }
 
     private String value(final PropertyMethod property, final String key, @Nullable final String domain) {
-        final String value = _handler.getPropertyStringRepresentation(_type, key, domain);
+        // Without a domain (a person without a language of its own) the declared default answers.
+        final String value = domain != null ? _handler.getPropertyStringRepresentation(_type, key, domain) : null;
         return value != null ? value : property._defaultValue;
     }
 

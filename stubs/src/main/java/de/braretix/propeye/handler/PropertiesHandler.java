@@ -16,10 +16,11 @@ public interface PropertiesHandler {
 
     /**
      * Returns the string value of the property with the given full key for the domain (the locale
-     * code, e.g. "de"). Null means the handler has no value, and the property's default applies.
+     * code, e.g. "de"; a property asked without a domain takes its default). Null means the handler
+     * has no value, and the property's default applies.
      */
     @Nullable
-    String getPropertyStringRepresentation(Class<? extends Properties> clazz, String key, @Nullable String domain);
+    String getPropertyStringRepresentation(Class<? extends Properties> clazz, String key, String domain);
 
     /**
      * Registers a property before its first use.
