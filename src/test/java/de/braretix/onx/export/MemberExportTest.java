@@ -27,6 +27,8 @@ import java.util.UUID;
 
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.ModificationItem;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -116,6 +118,7 @@ class MemberExportTest {
         entry.put("mail", uid + "@example.org");
         _ldapTemplate.bind(personDn, null, entry);
         String groupDn = null;
+        String emptyGroupDn = null;
         try {
             _ldapImport.importPersons(new ImportSettings(owner.tenantId()));
             final PersonId member = _importMappings.getInternalId(uid + "@toro.local", owner.tenantId());
@@ -128,11 +131,26 @@ class MemberExportTest {
                 + member.asProfileId(), "{\"entityMemberStatus\":{\"memberStatus\":\"MEMBER\"}}");
             assertEquals(200, joined.statusCode(), joined.body());
 
+            // a group whose directory entry lists a person no longer in it, and none of whose members is in the directory
+            final HttpResponse<String> other = _importUsers.send(owner, "POST", "/api/v1/entity",
+                "{\"name\":\"Protocols\",\"entityType\":\"GROUP\",\"adminId\":\"" + owner.profileId() + "\"}");
+            assertEquals(200, other.statusCode(), other.body());
+            final EntityId otherGroup = EntityId.parse(JSON.readTree(other.body()).asString());
+            final TestUser colleague = _users.createIn(owner.tenantId());
+            assertEquals(200, _importUsers.send(colleague, "PUT", "/api/v1/entity/" + otherGroup + "/members/" + colleague.profileId(),
+                "{\"entityMemberStatus\":{\"memberStatus\":\"MEMBER\"}}").statusCode());
+            emptyGroupDn = "cn=" + otherGroup.getId() + "-members," + _groupsDn;
+            final String staleGroupDn = emptyGroupDn;
+            await().atMost(Duration.ofSeconds(30)).ignoreExceptions().until(() -> _ldapTemplate.lookupContext(staleGroupDn) != null);
+            _ldapTemplate.modifyAttributes(staleGroupDn, new ModificationItem[] {
+                new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("member", "uid=gone," + _peopleDn)) });
+
             _memberGroupExport.triggerFullMemberGroupExport();
             groupDn = "cn=" + group.getId() + "-members," + _groupsDn;
             final DirContextOperations exported = _ldapTemplate.lookupContext(groupDn);
             assertEquals("Networks", exported.getStringAttribute("description"));
             assertEquals(List.of(personDn), List.of(exported.getStringAttributes("member")));
+            assertEquals(List.of("cn=no-member"), List.of(_ldapTemplate.lookupContext(emptyGroupDn).getStringAttributes("member")));
 
             // the consumers skip what was pending when the full export began: sent again until it arrives after that
             final String dn = groupDn;
@@ -144,6 +162,9 @@ class MemberExportTest {
             _ldapTemplate.unbind(personDn);
             if (groupDn != null) {
                 _ldapTemplate.unbind(groupDn);
+            }
+            if (emptyGroupDn != null) {
+                _ldapTemplate.unbind(emptyGroupDn);
             }
         }
     }

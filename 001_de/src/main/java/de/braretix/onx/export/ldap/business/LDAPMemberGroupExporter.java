@@ -549,7 +549,8 @@ public class LDAPMemberGroupExporter implements InitializingBean
 		}
 
 		/**
-		 * Replaces every member value at once. Persons whose DN cannot be resolved are dropped.
+		 * Replaces every member value at once. Persons whose DN cannot be resolved are dropped; a
+		 * group left without members keeps the placeholder.
 		 */
 		public void setMembers(final ImmutableSet<PersonId> memberIds)
 		{
@@ -559,7 +560,7 @@ public class LDAPMemberGroupExporter implements InitializingBean
 				.peek(dn -> logMemberUpdate(dn, true))
 				.toArray(String[]::new);
 
-			_context.setAttributeValues(_memberAttribute, members);
+			_context.setAttributeValues(_memberAttribute, members.length > 0 ? members : new String[] { _noMemberDN });
 			_log.info("Added " + members.length + " members to member group " + _entityCn);
 		}
 
