@@ -62,6 +62,8 @@ class SearchIndexQueuesTest {
             + colleague.profileId() + "\"]}");
         assertEquals(200, created.statusCode(), created.body());
         final String conversation = created.body().replaceAll(".*?\"id\":\"(CONVERSATION,[^\"]+)\".*", "$1");
+        // a conversation without messages is indexed too, its last message date being its creation
+        awaitDocument(conversation);
         assertEquals(200, send(member, "POST", "/api/v1/conversation/" + conversation + "/message",
             "{\"message\":\"Hello " + word + " friends\"}").statusCode());
 
