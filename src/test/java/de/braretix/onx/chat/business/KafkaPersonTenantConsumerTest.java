@@ -59,7 +59,7 @@ class KafkaPersonTenantConsumerTest {
 
     private UUID conversation(final TenantId tenantId, final TestUsers.TestUser user) {
         final UUID id = UUID.randomUUID();
-        _jdbc.update("INSERT INTO conversation (id, type, tenant_id, create_date) VALUES (?, 'MULTI_USER_CHAT', ?, now())",
+        _jdbc.update("INSERT INTO conversation (id, type, tenant_id, create_date, last_message_date) VALUES (?, 'MULTI_USER_CHAT', ?, now(), now())",
             id, tenantId.getId());
         _jdbc.update("INSERT INTO conversation_participant (conversation_id, participant_id, create_date) VALUES (?, ?, now())",
             id, user.profileId().asPersonId().getId());
