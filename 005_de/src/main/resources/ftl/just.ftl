@@ -9,6 +9,7 @@
 <#list cssFiles as cssFile>
 <link rel="stylesheet" href="${cssFile?html}">
 </#list>
+<link rel="stylesheet" href="${jucoDesignResource?html}">
 <script>
 var startConfig = {<#list startConfig.values as name, value>"${name?js_string}": "${value?js_string}", </#list>"CUSTOMER_JAVA_SCRIPT": "${customerJavaScript?js_string}"};
 var justContext = ${justContext?replace("</", "<\\/")};

@@ -77,11 +77,13 @@ public class ToroWebConfig implements WebMvcConfigurer {
 
    /**
     * The compiled GWT client (module com.ellebex.toro.Toro, written by the build into
-    * META-INF/resources/toro), loaded by the host page of HtmlScaffoldServlet.
+    * META-INF/resources/toro), loaded by the host page of HtmlScaffoldServlet; the pages' icon, the default of
+    * the setting "Settings/favIcon/url", under /www.
     */
    @Override
    public void addResourceHandlers(final ResourceHandlerRegistry registry) {
       registry.addResourceHandler("/toro/**").addResourceLocations("classpath:/META-INF/resources/toro/");
+      registry.addResourceHandler("/www/**").addResourceLocations("classpath:/www/");
    }
 
    /**

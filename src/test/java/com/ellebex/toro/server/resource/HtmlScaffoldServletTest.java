@@ -11,6 +11,8 @@ import de.braretix.onx.tenant.business.TenantService;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,6 +44,10 @@ class HtmlScaffoldServletTest {
         assertTrue(page.body().contains("\"tenantName\":\"Colour tenant\""), page.body());
         assertTrue(page.body().contains("\"HORIZONTAL_NAVIGATION_NOTIFICATION_COUNT_COLOR\":\"#12ab34\""), page.body());
         assertTrue(page.body().contains("<script src=\"/toro/toro/toro.nocache.js\"></script>"), page.body());
+        // WEB-05: the page links the design style sheet by the URL of its current bundle.
+        final Matcher styleSheet = Pattern.compile("<link rel=\"stylesheet\" href=\"/toro(/assets/juco__\\w+\\.css)\">").matcher(page.body());
+        assertTrue(styleSheet.find(), page.body());
+        assertEquals(200, _users.send(HttpRequest.newBuilder(URI.create(_users.url(styleSheet.group(1))))).statusCode());
     }
 
     @Test

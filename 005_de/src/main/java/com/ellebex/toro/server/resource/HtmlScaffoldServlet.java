@@ -14,11 +14,13 @@ import de.braretix.onx.authorization.business.FrontendLoginService;
 import de.braretix.onx.authorization.business.SessionAuthorizationContextProvider;
 import de.braretix.onx.common.presentation.shared.config.StringStartConfigurationField;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.design.shared.model.StaticWebResource;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.security.SecurityUtils;
 import de.braretix.onx.tracking.TrackingService;
 import de.braretix.onx.tracking.model.TrackingSettings;
+import de.braretix.web.design.WebResourceHandler;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -70,6 +72,9 @@ public class HtmlScaffoldServlet {
 
 	@Autowired
 	private FrontendLoginService _loginService;
+
+	@Autowired
+	private WebResourceHandler _webResourceHandler;
 
 	@Autowired
 	private TrackingService _trackingService;
@@ -228,6 +233,8 @@ public class HtmlScaffoldServlet {
 		model.put("favIconUrl", _settings.getFavIconUrl());
 
 		model.put("favIconImageType", _settings.getFavIconImageType());
+		model.put("jucoDesignResource", _webResourceHandler.getCurrentResourceNames(
+			ImmutableSet.of(StaticWebResource.JUCO_MAIN_CSS), request, response).get(StaticWebResource.JUCO_MAIN_CSS));
 
 		final ImmutableSet.Builder<String> cssFiles = ImmutableSet.builder();
 
