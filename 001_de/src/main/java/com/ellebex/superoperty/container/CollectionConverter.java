@@ -7,6 +7,7 @@ import com.ellebex.superoperty.editor.UIEditorFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 /**
  * Format of the string representation is as follows:<br>
@@ -63,8 +64,8 @@ public class CollectionConverter implements PropertyStringConverter {
             return new ArrayList<>();
         }
         // String.split takes a regular expression, so a bare "|" would match the empty string and
-        // split between every character. It is escaped to mean a literal bar.
-        final String internalSeperator = "|".equals(_seperator) ? "\\|" : _seperator;
+        // split between every character. The separator is quoted so that it is matched literally.
+        final String internalSeperator = Pattern.quote(_seperator);
         final String[] array = stringRepresentation.split(internalSeperator);
         // split drops trailing empty strings, so "a,b,," gives [a, b]. The list is fixed-size and
         // backed by the array, so add or remove throws UnsupportedOperationException.

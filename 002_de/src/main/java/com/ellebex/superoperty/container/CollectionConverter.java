@@ -7,6 +7,7 @@ import com.ellebex.superoperty.editor.UIEditorFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 public class CollectionConverter implements PropertyStringConverter {
 
@@ -51,9 +52,8 @@ public class CollectionConverter implements PropertyStringConverter {
 	public Collection<String> convertToCollection(final String stringRepresentation) {
 		if (stringRepresentation != null && !stringRepresentation.isEmpty()) {
 
-			// split takes a regex; "|" unescaped would match the empty string and split between
-			// every character.
-			final String internalSeperator = "|".equals(_seperator) ? "\\|" : _seperator;
+			// split takes a regex; the separator is quoted so that it is matched literally.
+			final String internalSeperator = Pattern.quote(_seperator);
 			final String[] array = stringRepresentation.split(internalSeperator);
 			// Fixed-size list: add and remove throw. Trailing empties are dropped, so "a,b,,"
 			// gives [a, b].
