@@ -26,6 +26,7 @@ public class EnumConverter<E extends Enum<E>> implements PropertyStringConverter
     @Override
     public String checkValid(final String stringRepresentation) throws IllegalArgumentException {
         // The input comes back unchanged, since toString of a String is itself; null yields null.
+        convertToObject(stringRepresentation);
         return convertFromObject(stringRepresentation);
     }
 
