@@ -73,8 +73,8 @@ public class MenulinksConverter implements PropertyStringConverter {
         if (trimmed.isEmpty()) {
             return null;
         }
-        // "ENTITY_X" becomes a my-contents link for EntityType X. An unknown entity type here is
-        // not caught and escapes convertToObject, unlike the static case below.
+        // "ENTITY_X" becomes a my-contents link for EntityType X. EntityType.valueOf accepts any
+        // name, so an unknown one does not throw here, unlike the static case below.
         if (trimmed.startsWith("ENTITY_")) {
             return new MyContentsMenuLinkDefinition(
                     new MenuLinkLevel(0, ExpandStatus.DEFAULT),
