@@ -63,8 +63,8 @@ public class Birthday implements Serializable {
         return String.valueOf(_year + 1900);
       }
     } else if (_day != null && _month != null) {
-      // The current year only fills the Date. formatDateNoYear produces the output.
-      final Date date = new Date(new Date().getYear(), _month, _day);
+      // A leap year (2000) only fills the Date, so 29 February stays valid. formatDateNoYear produces the output.
+      final Date date = new Date(2000 - 1900, _month, _day);
       return formatter.formatDateNoYear(date);
     } else {
       // create never produces this case, since it returns null for NONE.
