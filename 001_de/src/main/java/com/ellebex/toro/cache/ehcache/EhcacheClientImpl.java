@@ -176,7 +176,7 @@ public class EhcacheClientImpl implements EhcacheClient, DisposableBean {
 			}
 			// Removals are replicated asynchronously, batched every 100 ms up to 32 at a time.
 			// Puts are not replicated.
-			defaultCacheConfiguration.cacheEventListenerFactory(setFactoryConfigValues(new CacheConfiguration.CacheEventListenerFactoryConfiguration(), RMICacheReplicatorFactory.class, "replicateAsynchronously=true,replicatePuts=false,replicatePutsViaCopyreplicateUpdates=false,replicateUpdatesViaCopy=false,replicateRemovals=true,asynchronousReplicationIntervalMillis=100,asynchronousReplicationMaximumBatchSize=32"));
+			defaultCacheConfiguration.cacheEventListenerFactory(setFactoryConfigValues(new CacheConfiguration.CacheEventListenerFactoryConfiguration(), RMICacheReplicatorFactory.class, "replicateAsynchronously=true,replicatePuts=false,replicatePutsViaCopy=false,replicateUpdates=false,replicateUpdatesViaCopy=false,replicateRemovals=true,asynchronousReplicationIntervalMillis=100,asynchronousReplicationMaximumBatchSize=32"));
 			// For example, host "h1" and port 40001 give "hostName=h1,port=40001".
 			config.cacheManagerPeerListenerFactory(createFactoryConfig(RMICacheManagerPeerListenerFactory.class, hostProperty + "port=" + port));
 			// With manual discovery, the only peers known are those registered in registerCaches.
