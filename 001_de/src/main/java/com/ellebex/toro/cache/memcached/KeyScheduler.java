@@ -184,7 +184,7 @@ class KeyScheduler {
     /**
      * Used for scheduling
      */
-    private ThreadPoolExecutor _executor = createExecutor();
+    private volatile ThreadPoolExecutor _executor = createExecutor();
 
     private static ThreadPoolExecutor createExecutor() {
         // Fixed pool of NUM_WORKER_THREADS threads named KeyScheduler-0, KeyScheduler-1, and so
@@ -273,7 +273,6 @@ class KeyScheduler {
             } catch (InterruptedException e) {
                 LOG.warn("Interrupted", e);
                 Thread.currentThread().interrupt();
-                return;
             }
 
             try {
