@@ -362,11 +362,17 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
             @SuppressWarnings("unchecked")
             final Map<String, Object> results = (Map<String, Object>) getWithTimeout(future, this._timeoutMilliSeconds);
             for (final String key : keys) {
-                @SuppressWarnings("unchecked")
-                final ResultWrapper<T> result = (ResultWrapper<T>) results.get(createKey(cacheName, key));
-                if (result == null) {
+                final Object rawResult = results.get(createKey(cacheName, key));
+                if (rawResult == null) {
                     continue;
                 }
+                if (!(rawResult instanceof ResultWrapper)) {
+                    LOG.warn("Key [{}] did not contain a ResultWrapper-Object, removing it from cache", key);
+                    this._client.delete(createKey(cacheName, key));
+                    continue;
+                }
+                @SuppressWarnings("unchecked")
+                final ResultWrapper<T> result = (ResultWrapper<T>) rawResult;
                 // Same stale handling as getInternal, but the expired key is left out of the map.
                 if (result.isExpired()) {
                     if (LOG.isDebugEnabled()) {
@@ -385,6 +391,7 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
             LOG.warn("getBulk aborted", e);
         } catch (final InterruptedException e) {
             LOG.warn("getBuild interrupted", e);
+            Thread.currentThread().interrupt();
         }
         return ImmutableMap.of();
     }
