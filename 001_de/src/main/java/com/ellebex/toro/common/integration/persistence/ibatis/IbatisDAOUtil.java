@@ -787,10 +787,10 @@ public final class IbatisDAOUtil {
 	}
 
 	/**
-	 * Restores _partitionSize to DEFAULT_BATCH_SIZE, 1000, which is the value every partitioned
+	 * Restores _partitionSize to DEFAULT_PARTITION_SIZE, 900, which is the value every partitioned
 	 * method uses afterwards.
 	 */
 	public static void resetPartitionSize() {
-		_partitionSize = DEFAULT_BATCH_SIZE;
+		_partitionSize = DEFAULT_PARTITION_SIZE;
 	}
 }
