@@ -47,8 +47,12 @@ public final class Color implements Serializable
         // Thrown on purpose so the catch below reports it as "hex string too short".
         throw new StringIndexOutOfBoundsException(colorLength);
       }
-      // The parsed value is discarded; the parse only rejects non-hex characters. Six hex digits
-      // always fit in an int.
+      // The parsed value is discarded; the parse only rejects non-hex characters, and a leading
+      // sign, which the parse would accept, is rejected before it. Six hex digits always fit in an int.
+      if (color.charAt(offset) == '+' || color.charAt(offset) == '-')
+      {
+        throw new NumberFormatException(color);
+      }
       Integer.parseInt(color.substring(offset, offset + 6), 16); // just for validation
       _red = color.substring(offset, offset + 2);
       _green = color.substring(offset + 2, offset + 4);
