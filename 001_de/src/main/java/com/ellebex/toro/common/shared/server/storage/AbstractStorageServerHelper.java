@@ -91,8 +91,11 @@ abstract public class AbstractStorageServerHelper implements StorageServerHelper
         final String formatType = getFormatNameFromFileItem(item);
 
         try {
-            final SaveImageResult result = saveFileOnStorageServer(item.getInputStream(), formatType, basePath,
-                    newFilename, sizes, squareOfImages);
+            final SaveImageResult result;
+            try (InputStream itemInputStream = item.getInputStream()) {
+                result = saveFileOnStorageServer(itemInputStream, formatType, basePath,
+                        newFilename, sizes, squareOfImages);
+            }
 
             // The item's uploaded data is deleted only after every variant succeeded. On failure
             // the item is left for the caller.
