@@ -67,6 +67,10 @@ public class VideolinkUtil
 			int posStart = link.indexOf(SRC);
 			link = link.substring(posStart + SRC.length());
 			int posEnd = link.indexOf(APOSTROPH);
+			if (posEnd < 0)
+			{
+				return "";
+			}
 			link = link.substring(0, posEnd);
 			// Embed "/v/" paths are rewritten to watch form so the same patterns match them.
 			return link.replace("/v/", "/watch?v=");
