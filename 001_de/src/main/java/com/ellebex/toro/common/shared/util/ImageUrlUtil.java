@@ -208,7 +208,7 @@ public class ImageUrlUtil
 		else
 		{
 			// Local app switcher logos are SVG, so ".svg" is appended to the given name.
-			return getImageUrl(ImageSize.ICON_LARGE, ImageType.APP_SWITCHER_LOGO, filename + ".svg");
+			return getImageUrl(ImageSize.ICON_LARGE, ImageType.APP_SWITCHER_LOGO, StringUtil.isBlank(filename) ? filename : filename + ".svg");
 		}
 	}
 
