@@ -111,7 +111,13 @@ public class FastCopyUtils {
 	private static @Nonnull <T> T insertNewObjectAndReturn(@Nonnull final Object src, @Nonnull final T newObject,
 			@Nonnull final Map<Integer, Object> objects) {
 		// Keyed by identity, not equals(), so equal but distinct sources get separate copies.
-		objects.put(System.identityHashCode(src), newObject);
+		@SuppressWarnings("unchecked")
+		Map<Object, Object> sameHash = (Map<Object, Object>) objects.get(System.identityHashCode(src));
+		if (sameHash == null) {
+			sameHash = Maps.newIdentityHashMap();
+			objects.put(System.identityHashCode(src), sameHash);
+		}
+		sameHash.put(src, newObject);
 		return newObject;
 	}
 
@@ -272,7 +278,8 @@ public class FastCopyUtils {
 		final Integer identityHashCode = System.identityHashCode(object);
 		// An object already seen in this call gets its existing copy, which keeps shared
 		// references shared and ends cycles.
-		final T existing = (T) objects.get(identityHashCode);
+		final Map<Object, Object> sameHash = (Map<Object, Object>) objects.get(identityHashCode);
+		final T existing = sameHash != null ? (T) sameHash.get(object) : null;
 		if(existing!=null){
 			return existing;
 		}
@@ -335,28 +342,26 @@ public class FastCopyUtils {
 
 		final ImmutableList<Field> allfields = getAllfields(clz);
 
-		// Built eagerly, so a class with no public clone(), that is not Serializable and has no
-		// no-arg constructor throws here even if it would qualify as immutable.
-		final ClassCopyCommand<T> mutableCopyCommand = createMutableCopyCommand(clz, allfields);
+		// The mutable command is built only when the class turns out not to be immutable.
 
 		// The class is already being analysed further up, e.g. through a field of its own type.
 		// Returning the mutable command stops the recursion.
 		if(!currentClasses.add(clz)){ // recursive handling
-			return mutableCopyCommand;
+			return createMutableCopyCommand(clz, allfields);
 		}
 		
 		// Declared field types decide. A final field declared as Object makes the class mutable,
 		// because Object is not final and maps to IMMUTABLE.
 		for (final Field f : allfields) {
 			if(!Modifier.isFinal(f.getModifiers())){
-				return mutableCopyCommand;
+				return createMutableCopyCommand(clz, allfields);
 			}
 			if(f.getType().isInterface()){
-				return mutableCopyCommand;
+				return createMutableCopyCommand(clz, allfields);
 			}
 			// This also caches a command for each field type in TYPE_INFO.
 			if(!ClassCopyCommands.IMMUTABLE_FINAL.equals(getCopyCommand(f.getType(),currentClasses))){
-				return mutableCopyCommand;
+				return createMutableCopyCommand(clz, allfields);
 			}
 		}
 
