@@ -17,7 +17,7 @@ public class LiquibaseConfiguration
      * The changelog file is picked by database type, e.g. type "X" loads
      * "classpath:liquibase/X.changelog.xml".
      */
-    @Profile("!integration-test")
+    @Profile("!integration-test & !test")
     @Bean(name = "liquibase")
     public SpringLiquibase liquibase(final DataSource dataSource, @Value("${JDBC.DBType}") final String jdbcDBType)
     {
