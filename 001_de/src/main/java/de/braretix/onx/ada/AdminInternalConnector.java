@@ -87,8 +87,12 @@ public class AdminInternalConnector {
 	 */
 	public boolean hasSameJucoVersion() {
 		try {
-			// Only a ServiceException is logged and mapped to false here.
-			return JucoVersion.compareWithoutBuildNumber(_jucoVersion, Objects.requireNonNull(getAdaVersion())) == 0;
+			final String adaVersion = getAdaVersion();
+			if (adaVersion == null) {
+				return false;
+			}
+			// A missing ADA version and a ServiceException are mapped to false here; only the latter is logged here.
+			return JucoVersion.compareWithoutBuildNumber(_jucoVersion, adaVersion) == 0;
 		} catch (final ServiceException e) {
 			LOG.error("hasSameJucoVersion failed!", e);
 			return false;

@@ -126,12 +126,16 @@ public class AdminInternalConnector {
   }
 
   /**
-   * Compares versions ignoring the build number. If the version lookup returns null,
-   * requireNonNull throws NullPointerException to the caller instead of returning false.
+   * Compares versions ignoring the build number. If the version lookup returns null, the result
+   * is false.
    */
   public boolean hasSameJucoVersion() {
     try {
-      return JucoVersion.areEqualWithoutBuildNumber(_jucoVersion, Objects.requireNonNull(getAdaVersion()));
+      final String adaVersion = getAdaVersion();
+      if (adaVersion == null) {
+        return false;
+      }
+      return JucoVersion.areEqualWithoutBuildNumber(_jucoVersion, adaVersion);
     } catch (ServiceException exception) {
       LOG.error("hasSameJucoVersion failed!", exception);
       return false;
