@@ -274,8 +274,6 @@ public class AdaAppConfigMigrationService
             LOG.error( "no icon found on the StorageServer for " + icon );
             return null;
          }
-         final InputStream inputStream = source.openBufferedStream();
-
          // Example: "logo.png" gives prefix "logo" and suffix ".png". An icon without a dot makes
          // lastIndexOf return -1, so substring throws and the catch returns null.
          String fileName = icon.substring( 0, icon.lastIndexOf( "." ) );
@@ -289,11 +287,19 @@ public class AdaAppConfigMigrationService
          }
 
          final File tempFile = File.createTempFile( fileName, format );
-         FileUtils.copyInputStreamToFile( inputStream, tempFile );
+         try
+         {
+            final InputStream inputStream = source.openBufferedStream();
+            FileUtils.copyInputStreamToFile( inputStream, tempFile );
 
-         // The upload is made as PersonId 0.
-         documentId = this._driveInternalApiConnector.uploadFile(
-            tenantId, tempFile, new PersonId( 0L ) );
+            // The upload is made as PersonId 0.
+            documentId = this._driveInternalApiConnector.uploadFile(
+               tenantId, tempFile, new PersonId( 0L ) );
+         }
+         finally
+         {
+            FileUtils.deleteQuietly( tempFile );
+         }
       }
       catch( final Exception e )
       {
