@@ -139,7 +139,11 @@ public class SuperAdminService extends LessResourceReloadSource {
 	public void syncAllPermissions() {
 		LOG.info("syncAllPermissions");
 
-		_adminInternalConnector.republishAllTenants();
+		try {
+			_adminInternalConnector.republishAllTenants();
+		} catch (final RuntimeException e) {
+			LOG.error("republishAllTenants failed", e);
+		}
 
 		republishAllPersonTenants();
 		syncPersonData();
