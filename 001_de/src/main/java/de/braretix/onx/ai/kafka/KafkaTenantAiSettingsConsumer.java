@@ -46,10 +46,14 @@ public class KafkaTenantAiSettingsConsumer {
             final TenantId tenantId = TenantId.parse(key).orElseThrow();
             // A null payload is a tombstone for a deleted tenant, so its entry is removed.
             if (json == null) {
-                TENANT_HAS_AI_LOGIN_DETAILS.remove(tenantId);
+                synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
+                    TENANT_HAS_AI_LOGIN_DETAILS.remove(tenantId);
+                }
             } else {
                 final TenantKafkaModel tenantKafkaModel = _jsonMapper.readValue(json, TenantKafkaModel.class);
-                TENANT_HAS_AI_LOGIN_DETAILS.put(tenantId, tenantKafkaModel.getLlmSettings() != null);
+                synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
+                    TENANT_HAS_AI_LOGIN_DETAILS.put(tenantId, tenantKafkaModel.getLlmSettings() != null);
+                }
             }
         } catch (final NoSuchElementException e) {
             LOG.error("Failed to deserialize tenant data: {}", e.getLocalizedMessage());
@@ -58,6 +62,8 @@ public class KafkaTenantAiSettingsConsumer {
 
     public boolean tenantAiSettingsEnabled(final TenantId tenantId) {
         // Unknown tenants and tenants without LLM settings both yield false.
-        return Boolean.TRUE.equals(TENANT_HAS_AI_LOGIN_DETAILS.get(tenantId));
+        synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
+            return Boolean.TRUE.equals(TENANT_HAS_AI_LOGIN_DETAILS.get(tenantId));
+        }
     }
 }
