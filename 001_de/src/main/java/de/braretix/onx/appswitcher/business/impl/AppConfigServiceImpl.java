@@ -471,7 +471,12 @@ public class AppConfigServiceImpl implements AppConfigService {
 			ImmutableSet<AppId> toDeletedAppIds = changes._dataToDelete.stream()
 					.map(DBAppVisibility::getAppId)
 					.collect(ImmutableSet.toImmutableSet());
+			// Rows of other roles for the same apps are read before the delete and written back.
+			ImmutableList<DBAppVisibility> otherRolesVisibilities = getDefaultAppVisibilities().stream()
+					.filter(visibility -> toDeletedAppIds.contains(visibility.getAppId()) && !stringRole.equals(visibility.getVisibleForRole()))
+					.collect(ImmutableList.toImmutableList());
 			_appConfigDAO.deleteDefaultAppVisibilitiesByAppIds(toDeletedAppIds);
+			otherRolesVisibilities.forEach(_appConfigDAO::insertDefaultAppVisibility);
 			changes._dataToInsert.forEach(_appConfigDAO::insertDefaultAppVisibility);
 			changes._dataToUpdate.forEach(_appConfigDAO::updateDefaultAppVisibility);
 		});
