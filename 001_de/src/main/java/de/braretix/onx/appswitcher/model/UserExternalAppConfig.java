@@ -1,7 +1,6 @@
 package de.braretix.onx.appswitcher.model;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.MoreObjects;
 
@@ -74,7 +73,6 @@ public class UserExternalAppConfig implements UserAppConfig {
   }
 
   @Nonnull
-  @JsonIgnore
   public String getAppColor() {
     return _appColor;
   }
