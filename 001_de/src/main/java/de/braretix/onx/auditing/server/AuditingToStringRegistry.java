@@ -1,6 +1,7 @@
 package de.braretix.onx.auditing.server;
 
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -11,18 +12,18 @@ import javax.annotation.Nonnull;
  */
 public final class AuditingToStringRegistry {
 
-	private final Set<Integer> _registeredIds = new HashSet<Integer>();
+	private final Set<Object> _registeredIds = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	public boolean isRegistered(final @Nonnull Object object) {
-		return _registeredIds.contains(getId(object));
+		return _registeredIds.contains(object);
 	}
 
 	public void register(final @Nonnull Object object) {
-		_registeredIds.add(getId(object));
+		_registeredIds.add(object);
 	}
 
 	public void unregister(final @Nonnull Object object) {
-		_registeredIds.remove(getId(object));
+		_registeredIds.remove(object);
 	}
 
 	public boolean isClean() {
@@ -30,8 +31,8 @@ public final class AuditingToStringRegistry {
 	}
 
 	/**
-	 * identityHashCode is not unique. Two distinct live objects can share a value, and the second
-	 * is then treated as already in progress.
+	 * identityHashCode is not unique. Two distinct live objects can share a value, so the registry
+	 * tracks the objects themselves by identity instead.
 	 */
 	public @Nonnull Integer getId(final @Nonnull Object object) {
 		return System.identityHashCode(object);
