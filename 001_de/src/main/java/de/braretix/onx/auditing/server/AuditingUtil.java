@@ -100,8 +100,9 @@ public final class AuditingUtil {
    */
   private static void endAuditing(@Nonnull final AuditingAspectData auditingData) {
     try {
-      if (isAuditingEnabled() && auditingData.isChangeHappened() && !auditingData.isIgnoreExecution()) {
-        _auditingService.writeAuditingLog(auditingData);
+      final AuditingService auditingService = _auditingService;
+      if (auditingService != null && auditingData.isChangeHappened() && !auditingData.isIgnoreExecution()) {
+        auditingService.writeAuditingLog(auditingData);
       }
     }
     finally {
