@@ -262,12 +262,12 @@ public class CalendarFeedServiceImpl implements CalendarFeedService {
       event.setLocation(entity.getLocation());
 
       // The description is the link, the admin names, the HTML-stripped description and the
-      // location, separated by blank lines. Only the admin list goes through escapeText.
+      // location, separated by blank lines. The writer escapes the text, so nothing is escaped here.
       String sb = eventUrl + "\n\n" + "Admins: "
-          + escapeText(adminList(entity,
-              _authContextProvider.getAuthorizationContextForUser(personId)))
+          + adminList(entity,
+              _authContextProvider.getAuthorizationContextForUser(personId))
           + "\n\n" + StringUtil.stripHTML(entity.getDescription()) + "\n\n"
-          + entity.getLocation();
+          + (entity.getLocation() != null ? entity.getLocation() : "");
       event.setDescription(sb);
 
       event.setUrl(eventUrl);
