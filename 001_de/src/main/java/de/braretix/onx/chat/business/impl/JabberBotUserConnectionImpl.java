@@ -18,16 +18,12 @@ import de.braretix.toolbox.clock.Clock;
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
-import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -102,12 +98,12 @@ public class JabberBotUserConnectionImpl implements SuperopertyChangeListener, C
 		_reconnectAttempts = 0;
 	}
 
-	private void restart() {
+	private synchronized void restart() {
 		stop();
 		start();
 	}
 
-	private void start() {
+	private synchronized void start() {
 		if(!_chatBotEnabled) {
 			LOG.info("chat bot disabled - skip connecting to jabber server ....");
 		} else {
@@ -174,7 +170,7 @@ public class JabberBotUserConnectionImpl implements SuperopertyChangeListener, C
 		return TimeUnit.MINUTES.toMillis(1);
 	}
 
-	private void stop() {
+	private synchronized void stop() {
 		final AbstractXMPPConnection connection = _connection;
 		_connection = null;
 		if (connection != null) {
@@ -192,7 +188,7 @@ public class JabberBotUserConnectionImpl implements SuperopertyChangeListener, C
 		restart();
 	}
 
-	private void updateSettings() {
+	private synchronized void updateSettings() {
 		final boolean chatEnabled = _settings.isChatEnabled();
 		_chatBotPersonId = _chatBotService.getChatBotPersonId().orElse(null);
 		_chatBotEnabled = chatEnabled && _settings.isChatBotEnabled() && _chatBotPersonId != null;
@@ -226,32 +222,7 @@ public class JabberBotUserConnectionImpl implements SuperopertyChangeListener, C
 				.setCompressionEnabled(true)
 				.setSendPresence(true)
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
-				.setCustomX509TrustManager(createEverythingAllowedTrustManager())
-				.setHostnameVerifier(NoopHostnameVerifier.INSTANCE)
 				.build());
-	}
-
-	@Nonnull
-	private X509TrustManager createEverythingAllowedTrustManager() {
-		return new X509TrustManager() {
-			@Override
-			public void checkClientTrusted(final X509Certificate[] chain, final String authType)
-					throws CertificateException {
-				LOG.info("connection factory - check client certificate - allow all");
-			}
-
-			@Override
-			public void checkServerTrusted(final X509Certificate[] chain, final String authType)
-					throws CertificateException {
-				LOG.info("connection factory - check server certificate - allow all");
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		};
-
 	}
 
 	private boolean initializeSmack() throws SmackInitializationException {
@@ -259,6 +230,9 @@ public class JabberBotUserConnectionImpl implements SuperopertyChangeListener, C
 		try {
 			final ClassPathResource config = new ClassPathResource("org.jivesoftware.smack/smack-config.xml");
 			SmackInitialization.processConfigFile(config.getInputStream(), errors);
+			if (!errors.isEmpty()) {
+				throw new SmackInitializationException("error initializing smack", errors.get(0));
+			}
 			return errors.isEmpty() && SmackConfiguration.isSmackInitialized();
 		} catch (final Exception e) {
 			for (final Exception internalError : errors) {
