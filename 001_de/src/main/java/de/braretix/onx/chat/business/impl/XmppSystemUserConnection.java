@@ -150,12 +150,12 @@ public class XmppSystemUserConnection
 		_reconnectAttempts = 0;
 	}
 
-	private void restart() {
+	private synchronized void restart() {
 		stop();
 		start();
 	}
 
-	private void start() {
+	private synchronized void start() {
 		if (!_chatEnabled) {
 			LOG.info("chat disabled - skip connecting to XMPP server ....");
 		} else {
@@ -181,7 +181,7 @@ public class XmppSystemUserConnection
 	}
 
 	@Nonnull
-	private AbstractXMPPConnection getConnection() throws SmackInitializationException, XmppStringprepException {
+	private synchronized AbstractXMPPConnection getConnection() throws SmackInitializationException, XmppStringprepException {
 		if (_connection == null) {
 			_connection = createConnection();
 		}
@@ -232,7 +232,7 @@ public class XmppSystemUserConnection
 			: null;
 	}
 
-	private void stop() {
+	private synchronized void stop() {
 		final AbstractXMPPConnection connection = _connection;
 		_connection = null;
 		if (connection != null) {
@@ -250,7 +250,7 @@ public class XmppSystemUserConnection
 		restart();
 	}
 
-	private void updateSettings() {
+	private synchronized void updateSettings() {
 		_chatEnabled = _settings.isChatEnabled();
 	}
 
@@ -291,6 +291,9 @@ public class XmppSystemUserConnection
 		try {
 			final ClassPathResource config = new ClassPathResource("org.jivesoftware.smack/smack-config.xml");
 			SmackInitialization.processConfigFile(config.getInputStream(), errors);
+			for (final Exception internalError : errors) {
+				LOG.error("internal error while initializing smack", internalError);
+			}
 			return errors.isEmpty() && SmackConfiguration.isSmackInitialized();
 		} catch (Exception e) {
 			for (final Exception internalError : errors) {
@@ -503,7 +506,7 @@ public class XmppSystemUserConnection
 				if (state == Subscription.State.none) {
 					LOG.info("Failed to unsubscribe from node {}, try to unsubscribe via deltas.", nodeName);
 					sendDeltaSubscriptions(nodeName, subscriptionPartition);
-					return;
+					continue;
 				}
 				throw e;
 			}
