@@ -14,6 +14,7 @@ import de.braretix.onx.message.shared.model.ConversationId;
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 
 import javax.annotation.CheckForNull;
@@ -149,8 +150,8 @@ public class DriveChatAttachmentRepositoryImpl implements ChatAttachmentReposito
         if (!isImageContentType(file.getContentType())) {
             return null;
         }
-        try {
-            final ImageInputStream in = ImageIO.createImageInputStream(file.getInputStream());
+        try (InputStream raw = file.getInputStream();
+             ImageInputStream in = ImageIO.createImageInputStream(raw)) {
             // Readers are chosen by inspecting the stream bytes, not the declared content type.
             final Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
             if (readers.hasNext()) {
