@@ -108,6 +108,11 @@ public class ConversationControlMessage {
                     .add("conversationSettings", _conversationSettings);
         }
 
+        @Override
+        public String toString() {
+            return toString(MoreObjects.toStringHelper(this)).toString();
+        }
+
     }
 
 }
