@@ -221,14 +221,16 @@ public class CacheHelper {
 	}
 
 	/**
-	 * Blocks until the delete finishes. Interruption is only logged, while a failed delete becomes
-	 * a ServiceException.
+	 * Blocks until the delete finishes. Interruption keeps the thread's interrupt flag and, like a
+	 * failed delete, becomes a ServiceException.
 	 */
 	public void delete(final CacheKey cacheKey) {
 		try {
 			_cache.delete(cacheKey.getCacheName(), cacheKey.getKey()).get();
 		} catch (final InterruptedException e) {
 			LOG.warn("We got interrupted while wating for a delete", e);
+			Thread.currentThread().interrupt();
+			throw new ServiceException(e);
 		} catch (final ExecutionException e) {
 			LOG.error("We got an error while wating for a delete", e);
 			throw new ServiceException(e);
@@ -258,6 +260,8 @@ public class CacheHelper {
 			new CollectedBooleanFuture(futures).get();
 		} catch (final InterruptedException e) {
 			LOG.warn("We got interrupted while wating for a delete", e);
+			Thread.currentThread().interrupt();
+			throw new ServiceException(e);
 		} catch (final ExecutionException e) {
 			LOG.error("We got an error while wating for a delete", e);
 			throw new ServiceException(e);
