@@ -180,7 +180,7 @@ public class ConfFileUtil {
   private static void include(@Nonnull URL configFileUrl, @Nonnull ConfFileNode c, @Nullable ConfFilePosition pos)
       throws LoadConfigFileException
   {
-    InputStream is;
+    InputStream is = null;
     try {
       LOG.info("Loading config file " + configFileUrl.getFile());
       URLConnection configFileConn = configFileUrl.openConnection();
@@ -191,6 +191,8 @@ public class ConfFileUtil {
     } catch (IOException e) {
       LOG.error("ERROR while loading config file " + configFileUrl.getFile(), e);
       throw new LoadConfigFileException(pos, e.getMessage(), e);
+    } finally {
+      IOUtils.closeQuietly(is);
     }
   }
 
@@ -259,6 +261,7 @@ public class ConfFileUtil {
       // source then refers to the temp file by its path, which the file-path step of the lookup
       // finds.
       File file = File.createTempFile("configFile", ".cfg");
+      file.deleteOnExit();
       FileOutputStream os = new FileOutputStream(file);
       Writer out = new OutputStreamWriter(os, Charsets.UTF_8);
       out.write(sourceCode);
