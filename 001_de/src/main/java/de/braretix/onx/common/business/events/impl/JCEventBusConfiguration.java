@@ -25,6 +25,7 @@ public class JCEventBusConfiguration {
     public ThreadPoolTaskExecutor threadPoolTaskExecutor(@Value("${toro.eventBus.maxPoolSize:4}") int maxPoolSize) {
         ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
         // If toro.eventBus.maxPoolSize is not set, this is 4.
+        executor.setCorePoolSize(maxPoolSize);
         executor.setMaxPoolSize(maxPoolSize);
         return executor;
     }
