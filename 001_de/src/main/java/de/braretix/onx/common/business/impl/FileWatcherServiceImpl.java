@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -61,7 +61,7 @@ public class FileWatcherServiceImpl implements FileWatchService {
     @Autowired
     public FileWatcherServiceImpl(JCEventBus eventBus, @Qualifier("fileWatchScheduler") TaskScheduler taskScheduler) {
         _eventBus = eventBus;
-        _watches = new ArrayList<>();
+        _watches = new CopyOnWriteArrayList<>();
 
         // Start checking for file changes:
         taskScheduler.scheduleWithFixedDelay(new Runnable() {
