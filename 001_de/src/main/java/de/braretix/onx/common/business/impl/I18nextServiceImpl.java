@@ -370,8 +370,8 @@ public class I18nextServiceImpl implements I18nextService {
   }
 
   /**
-   * Deep merge. When both values are maps, new entries are merged recursively into the old map in
-   * place and the old map is returned. Otherwise the new value replaces the old one. Example: old
+   * Deep merge. When both values are maps, new entries are merged recursively into a mutable copy
+   * of the old map and the copy is returned. Otherwise the new value replaces the old one. Example: old
    * {a:{x:1,y:2}} with new {a:{y:3}} gives {a:{x:1,y:3}}.
    */
   private static @Nullable Object mergeValues(
@@ -380,7 +380,7 @@ public class I18nextServiceImpl implements I18nextService {
       return newValues;
     } else if (newValues instanceof Map<?, ?> && oldValues instanceof Map<?, ?>) {
       final Map<String, Object> newValuesMap = (Map<String, Object>) newValues;
-      final Map<String, Object> oldValuesMap = (Map<String, Object>) oldValues;
+      final Map<String, Object> oldValuesMap = new HashMap<>((Map<String, Object>) oldValues);
       for (final Map.Entry<String, Object> entry : newValuesMap.entrySet()) {
         final Object oldSubValues = oldValuesMap.get(entry.getKey());
         final Object merged = mergeValues(oldSubValues, entry.getValue());
@@ -388,7 +388,7 @@ public class I18nextServiceImpl implements I18nextService {
           oldValuesMap.put(entry.getKey(), merged);
         }
       }
-      return oldValues;
+      return oldValuesMap;
     } else {
       return newValues;
     }
