@@ -123,7 +123,11 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
     @Nonnull
     private Link makeAbsolute(final Link link)
     {
-        link.setHref(makeURL(link.getHrefOrEmpty()));
+        final String href = link.getHrefOrEmpty();
+        if (href.startsWith("#"))
+        {
+            link.setHref(makeURL(href));
+        }
         return link;
     }
 
