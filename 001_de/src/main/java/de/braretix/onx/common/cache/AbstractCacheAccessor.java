@@ -66,12 +66,14 @@ abstract class AbstractCacheAccessor<C extends CacheName, I, O> implements Cache
 
     @Override
     public final void invalidateKeyAndWait(I key) {
-        // When interrupted, the method returns without the deletion having completed. A failed
-        // deletion is rethrown as ServiceException.
+        // An interrupted wait (interrupt status kept) or a failed deletion is rethrown as
+        // ServiceException.
         try {
             invalidateKey(key).get();
         } catch (InterruptedException e) {
-            // Ignored
+            // Restore the interrupt status for the caller
+            Thread.currentThread().interrupt();
+            throw new ServiceException(e);
         } catch (ExecutionException e) {
             throw new ServiceException(e);
         }
@@ -95,7 +97,9 @@ abstract class AbstractCacheAccessor<C extends CacheName, I, O> implements Cache
         try {
             invalidateKeys(keys).get();
         } catch (InterruptedException e) {
-            // Ignored
+            // Restore the interrupt status for the caller
+            Thread.currentThread().interrupt();
+            throw new ServiceException(e);
         } catch (ExecutionException e) {
             throw new ServiceException(e);
         }
