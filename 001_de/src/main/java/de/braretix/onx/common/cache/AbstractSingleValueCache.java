@@ -55,7 +55,8 @@ public abstract class AbstractSingleValueCache<C extends CacheName, T> implement
 			// delete surfaces as ServiceException.
 			_cache.delete(_cachename, _key).get();
 		} catch (final InterruptedException e) {
-			// fall through
+			Thread.currentThread().interrupt();
+			throw new ServiceException(e);
 		} catch (final ExecutionException e) {
 			throw new ServiceException(e);
 		}
