@@ -24,7 +24,11 @@ public class EmptyValueCLobTypeHandlerCallback extends AbstractEmptyValueStringT
 
     @Override
     protected String getValue(ResultGetter getter) throws SQLException {
-        final Reader reader = getter.getClob().getCharacterStream();
+        final Clob clob = getter.getClob();
+        if (clob == null) {
+            return null;
+        }
+        final Reader reader = clob.getCharacterStream();
         try {
             // The read text still passes through parseValue, so empty-value handling matches the
             // CHAR variant.
@@ -47,7 +51,7 @@ public class EmptyValueCLobTypeHandlerCallback extends AbstractEmptyValueStringT
             final Clob clob = setter.getPreparedStatement().getConnection().createClob();
             // The clob is bound first and filled through its writer afterwards.
             setter.setClob(clob);
-            final Writer writer = clob.setCharacterStream(0);
+            final Writer writer = clob.setCharacterStream(1);
             try {
                 writer.append(parameter);
             } catch (final IOException exception) {
