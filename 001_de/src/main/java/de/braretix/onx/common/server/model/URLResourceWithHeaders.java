@@ -26,6 +26,7 @@ public class URLResourceWithHeaders extends AbstractResource implements Resource
     protected final String _url;
     protected URLConnection _openConnection;
     protected Map<String, List<String>> _headers;
+    private boolean _inputStreamTaken;
 
     /**
      * Create a new URLResource.
@@ -91,6 +92,10 @@ public class URLResourceWithHeaders extends AbstractResource implements Resource
      */
     @Override
     public InputStream getInputStream() throws IOException {
+        if (_inputStreamTaken) {
+            return getURL().openConnection().getInputStream();
+        }
+        _inputStreamTaken = true;
         return getOpenConnection().getInputStream();
     }
 
