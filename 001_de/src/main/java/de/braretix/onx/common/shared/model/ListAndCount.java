@@ -55,7 +55,7 @@ public class ListAndCount<T> extends ArrayList<T> {
 	 * <= 0, gives an empty page; a negative offset makes subList throw.
 	 */
 	public ListAndCount(@Nonnull final List<? extends T> originalList, final int offset, final int count) {
-		super(count);
+		super(Math.max(count, 0));
 
 		_maxCount = originalList.size();
 
