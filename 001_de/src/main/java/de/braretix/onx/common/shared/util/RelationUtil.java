@@ -8,6 +8,7 @@ import com.google.common.collect.Multimap;
 import de.braretix.onx.util.shared.NullPermeableFunction;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -64,12 +65,13 @@ public final class RelationUtil {
       final Multimap<K, ? extends K> relations) {
     // function determining all direct and indirect relations of a given key
     Function<K, Iterable<K>> indirectFunction = new NullPermeableFunction<K, Iterable<K>>() {
-      // Recurses through this same function and then appends the direct relations, so A→B, B→C
-      // yields A→{C, B}. A key without relations gets no entry at all.
+      // Recurses through the related keys, visiting each key once, and then appends the direct
+      // relations, so A→B, B→C yields A→{C, B}. A key without relations gets no entry at all.
       @Override
       protected Iterable<K> applySafe(K input) {
-        Iterable<? extends K> direct = relations.get(input);
-        return FluentIterable.from(direct).transformAndConcat(this).append(direct);
+        Set<K> out = new LinkedHashSet<>();
+        collectRelations(input, relations, new HashSet<K>(), out);
+        return out;
       }
     };
     ImmutableSetMultimap.Builder<K, K> result = ImmutableSetMultimap.builder();
@@ -78,6 +80,19 @@ public final class RelationUtil {
       result.putAll(key, indirectFunction.apply(key));
     }
     return result.build();
+  }
+
+  private static <K> void collectRelations(K input, Multimap<K, ? extends K> relations,
+      Set<K> visited, Set<K> out) {
+    Iterable<? extends K> direct = relations.get(input);
+    for (K target : direct) {
+      if (visited.add(target)) {
+        collectRelations(target, relations, visited, out);
+      }
+    }
+    for (K target : direct) {
+      out.add(target);
+    }
   }
 
 }
