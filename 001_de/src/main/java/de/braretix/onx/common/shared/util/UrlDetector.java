@@ -166,7 +166,7 @@ public class UrlDetector {
    */
   public static String getDomain(final String urlString, final boolean withProtocoll) {
     String domain = urlString;
-    domain = domain.replaceFirst("(.+)://", "");
+    domain = domain.replaceFirst("^[^:/?#]+://", "");
     final RegExp rexp = RegExp.compile("[/?!#]+");
     final MatchResult m = rexp.exec(domain);
     if (m != null) {
