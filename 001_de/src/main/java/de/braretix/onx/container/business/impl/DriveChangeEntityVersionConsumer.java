@@ -100,7 +100,11 @@ public class DriveChangeEntityVersionConsumer extends AbstractKafkaConsumer<Stri
             return null;
         }
 
-        final ItemId entityId = ItemId.parseSafe(parsedJson.findValue("itemId").asText());
+        final JsonNode itemIdNode = parsedJson.findValue("itemId");
+        if (itemIdNode == null) {
+            return null;
+        }
+        final ItemId entityId = ItemId.parseSafe(itemIdNode.asText());
         if (!(entityId instanceof EntityId)) {
             return null;
         }
@@ -112,7 +116,11 @@ public class DriveChangeEntityVersionConsumer extends AbstractKafkaConsumer<Stri
         final DriveChangeId driveChangeId = new DriveChangeId(input.key());
         // Jackson's asInt() yields 0 when the node is not numeric, so a malformed version becomes
         // 0 instead of failing.
-        final int version = parsedJson.findValue("version").asInt();
+        final JsonNode versionNode = parsedJson.findValue("version");
+        if (versionNode == null) {
+            return null;
+        }
+        final int version = versionNode.asInt();
 
         final Optional<DateTime> changeDate = parseDate(parsedJson, "changeDate");
 
