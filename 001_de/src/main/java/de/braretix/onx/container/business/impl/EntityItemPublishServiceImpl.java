@@ -101,13 +101,15 @@ public class EntityItemPublishServiceImpl
     public void publishAllEntities() {
         // Refuses to start a second full run while one is in progress, and requires a ready
         // producer before starting.
-        if (_running) {
-            throw new ServiceException("a entity publish process is already running!");
+        synchronized (this) {
+            if (_running) {
+                throw new ServiceException("a entity publish process is already running!");
+            }
+            if (!_itemPublishService.isReady()) {
+                throw new ServiceException("producer is not ready!");
+            }
+            _running = true;
         }
-        if (!_itemPublishService.isReady()) {
-            throw new ServiceException("producer is not ready!");
-        }
-        _running = true;
         try (KafkaCleaningProducerState<String> state = _itemPublishService.beginRefill()) {
             // Draft status is looked up once per entity type during the scan. For example, 10000
             // entities of 3 types cause only 3 lookups.
