@@ -133,7 +133,7 @@ public class EntityMemberServiceImpl implements EntityMemberService, EntityMembe
         // is sent instead. Every deletion therefore emits at least one role-related event.
         if (!wasAdminOrCoAdmin && !wasShownAsMember) {
             eventCollector.add(new EntityMemberRolesChangedEvent(oldMember.getPersonId(), oldMember.getEntityId(),
-                    oldMember.getRoles(), ImmutableSet.<EntityMemberRole> of()));
+                    ImmutableSet.<EntityMemberRole> of(), oldMember.getRoles()));
         }
         // An open invitation that vanishes with the deleted membership is reported as withdrawn.
         if (oldMember.getRoles().contains(EntityMemberRole.HAS_INVITATION)) {
@@ -554,7 +554,7 @@ public class EntityMemberServiceImpl implements EntityMemberService, EntityMembe
             final ImmutableSet<EntityMemberRole> newRoles, final MemberChangeOptions options,
             final ServerEventCollector eventCollector) {
         for (final EntityMember member : membersBeforeUpdate) {
-            handleRolesChanged(ImmutableSet.of(this), membersBeforeUpdate, member.getRoles(), newRoles, eventCollector,
+            handleRolesChanged(ImmutableSet.of(this), ImmutableList.of(member), member.getRoles(), newRoles, eventCollector,
                     options);
         }
     }
