@@ -934,9 +934,8 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
     }
 
     private void transformDataBeforeSave(final DBEntity entity) {
-        // Only reached after checkEntityBaseData, which rejects blank names, so the name is
-        // non-null and stays non-empty after trimming.
-        entity.setName(entity.getName().trim());
+        // A null name stays null here, so checkEntityBaseData can report it as blank.
+        entity.setName(StringUtils.trim(entity.getName()));
     }
 
     /**
@@ -2267,7 +2266,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
     final int newLimit = newEntity.getParticipantLimit();
     final int oldLimit = oldEntity.getParticipantLimit();
     // a limit of -1 stands for no limit
-    if (newLimit > oldLimit || (newLimit == -1 && oldLimit >= 0)) {
+    if (oldLimit >= 0 && (newLimit > oldLimit || newLimit == -1)) {
       eventCollector.add(new EntityParticipantLimitIncreasedEvent(newEntity.getId()));
     }
   }
@@ -3041,7 +3040,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
         {
             final ImmutableSet< String > storeChangeParents =
                     joinWithForcedAuthorityNamesForRight( linkPrivacy.getSelectedAuthorityNames(), entityType,
-                        Rights.entityChangeParent( entityType ) );
+                        Rights.entityChangeParent( linkPrivacy.getEntityType() ) );
             linkPrivacy.setSelectedAuthorityNames( storeChangeParents );
         }
         
