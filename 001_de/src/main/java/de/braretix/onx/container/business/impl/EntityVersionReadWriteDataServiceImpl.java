@@ -290,14 +290,15 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
     @Override
     public void updateReadDateByEntityVersionId(@Nonnull final EntityVersionId id,
             @Nonnull final DateWithoutTimezone readDate) {
-        // An unknown id skips the cache clearing, but the read date is still written through the
-        // DAO.
+        // An unknown id skips the entity cache clearing, but the read date is still written
+        // through the DAO.
         final EntityVersion version = getById(id);
         if (version != null) {
             clearCacheForEntityId(ImmutableSet.of(version.getEntityId()));
         }
 
         _entityVersionDao.updateReadDateByEntityVersionId(id, readDate);
+        _idCache.invalidateKey(id);
     }
 
     @Override
