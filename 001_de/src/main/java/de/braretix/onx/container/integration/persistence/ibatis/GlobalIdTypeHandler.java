@@ -37,9 +37,10 @@ public class GlobalIdTypeHandler implements TypeHandler
     // A NULL id yields null without reading the type column.
     if ( rs.wasNull() )
       return null;
-    final ItemType type = ItemType.valueOf( rs.getString( cols[1] ) );
+    final String typeName = rs.getString( cols[1] );
     if ( rs.wasNull() )
       return null;
+    final ItemType type = ItemType.valueOf( typeName );
     return GlobalId.create( id, type );
   }
 
@@ -51,9 +52,10 @@ public class GlobalIdTypeHandler implements TypeHandler
     if ( rs.wasNull() )
       return null;
     // By index, the type is expected in the column right after the id.
-    final ItemType type = ItemType.valueOf( rs.getString( columnIndex + 1 ) );
+    final String typeName = rs.getString( columnIndex + 1 );
     if ( rs.wasNull() )
       return null;
+    final ItemType type = ItemType.valueOf( typeName );
     return GlobalId.create( id, type );
   }
 
@@ -64,9 +66,10 @@ public class GlobalIdTypeHandler implements TypeHandler
     final long id = cs.getLong( columnIndex );
     if ( cs.wasNull() )
       return null;
-    final ItemType type = ItemType.valueOf( cs.getString( columnIndex + 1 ) );
+    final String typeName = cs.getString( columnIndex + 1 );
     if ( cs.wasNull() )
       return null;
+    final ItemType type = ItemType.valueOf( typeName );
     return GlobalId.create( id, type );
   }
 
