@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimaps;
+import com.google.common.collect.Sets;
 
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.integration.persistence.EntityMemberDAO;
@@ -112,11 +113,11 @@ public class IbatisEntityMemberDAO implements EntityMemberDAO {
 
 		// Collapses one field over all rows of a group into a set. If the rows disagree, the set
 		// has more than one element and getOnlyElement throws IllegalArgumentException.
-		@Nonnull
+		@Nullable
 		@ParametersAreNonnullByDefault
 		private <T> T loadOnlyFieldFromMember(final Collection<DBEntityMemberIdAndRoleWithPerson> members,
 				final Function<? super DBEntityMemberIdAndRoleWithPerson, T> fieldFunction) {
-			return Iterables.getOnlyElement(ImmutableSet.copyOf(Iterables.transform(members, fieldFunction)));
+			return Iterables.getOnlyElement(Sets.newHashSet(Iterables.transform(members, fieldFunction)));
 		}
 	};
 
