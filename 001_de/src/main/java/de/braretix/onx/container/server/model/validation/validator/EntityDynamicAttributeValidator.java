@@ -167,7 +167,7 @@ public class EntityDynamicAttributeValidator extends AbstractServerValidator
             // get the persons with the specified ids
             final Map<PersonId, DBPerson> persons = _personService.getPersonsByIds(values);
             // One batched lookup serves the existence check for all values.
-            for (final PersonId value : values) {
+            for (final PersonId value : FluentIterable.from(_attribute.getValues()).transform(PersonId.PARSE)) {
                 // check for person duplicates
                 if (!valueSet.add(value)) {
                     // @formatter:off
