@@ -38,7 +38,7 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String releaseDate();
 
-    @DefaultValue("the release date should not be in the past. please choose an upcoming date or select 'when released' using the right hand button")
+    @DefaultValue("the release date should not be in the past. please choose an upcoming date or select ''when published'' using the right hand button")
     @Nonnull
     String releaseDateInPast();
 
