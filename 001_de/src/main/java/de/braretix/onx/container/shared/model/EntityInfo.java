@@ -54,7 +54,7 @@ public interface EntityInfo extends
       }
       // invisible are always last
       if (!o1.isVisible()) {
-        return 1;
+        return o2.isVisible() ? 1 : 0;
       }
       if (!o2.isVisible()) {
         return -1;
