@@ -54,7 +54,7 @@ public class EntityVersionId extends GlobalId implements Comparable<EntityVersio
     if (o == null) {
       return +1;
     }
-    return (int) (getId() - o.getId());
+    return Long.compare(getId(), o.getId());
   }
 
   @Override
