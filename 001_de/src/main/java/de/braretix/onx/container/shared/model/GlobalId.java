@@ -285,9 +285,10 @@ public abstract class GlobalId extends LongId implements ItemId {
 	@Nonnull
 	public static GlobalId fromMap(@Nonnull final Map<String, Object> map, @Nonnull final String idKey,
 			@Nonnull final String typeKey) {
-		// Needs the id as a Long and the type as a name String. A missing key throws
+		// Needs the id as a Long and the type as an ItemType or its name String. A missing key throws
 		// NullPointerException, and another value class throws ClassCastException.
-		return create((Long) map.get(idKey), ItemType.valueOf((String) map.get(typeKey)));
+		final Object type = map.get(typeKey);
+		return create((Long) map.get(idKey), type instanceof ItemType ? (ItemType) type : ItemType.valueOf((String) type));
 	}
 
 	@Nonnull
