@@ -50,7 +50,12 @@ public class PublicEntityMember implements EntityMembership
     @Override
     public boolean equals(final Object obj)
     {
-        return obj != null && obj instanceof PublicEntityMember && hashCode() == obj.hashCode();
+        if (!(obj instanceof PublicEntityMember))
+        {
+            return false;
+        }
+        final PublicEntityMember other = (PublicEntityMember) obj;
+        return Objects.equal(_person.getId(), other._person.getId()) && Objects.equal(_roles, other._roles);
     }
 
     /**
