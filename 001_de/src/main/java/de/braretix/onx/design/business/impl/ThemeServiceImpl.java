@@ -222,12 +222,15 @@ public class ThemeServiceImpl extends ThemeUpdateSource implements ServerEventHa
     public Theme updateDefaultTheme(final ITheme theme, final AuthorizationCheckContext authCtx) {
         // Permission is checked before anything is written.
         authCtx.check(StaticAction.ADMIN_MODIFY_DEFAULT_DESIGN);
-        // Only the cleaned attribute set is persisted.
-        _themeWriteDataService.updateTheme(DBTheme.copyOf(cleanUpTheme(theme)));
         final ThemeId id = ObjectUtil.checkNotNull(theme.getId());
-        // The default flag passed to listeners is taken from the caller's theme, not from the
-        // stored one.
-        onThemeUpdated(id, theme.isDefaultTheme());
+        // Only the stored default theme may be changed through this operation.
+        if (!getByIdNonnull(id).isDefaultTheme()) {
+            throw new PermissionDeniedException();
+        }
+        // Only the cleaned attribute set is persisted; the default theme keeps all editable attributes.
+        _themeWriteDataService.updateTheme(DBTheme.copyOf(_removeNotEditableAttributesFunction.apply(Theme.copyOf(theme))));
+        // The stored theme is the default theme, so listeners are told so.
+        onThemeUpdated(id, true);
         // Re-read so the result is enriched and reflects the stored state.
         return getByIdNonnull(id);
     }
