@@ -121,8 +121,11 @@ public class DocumentServiceImpl implements DocumentService {
 		final Map<Long, FileType> allTypes = getFileTypes();
 
 		final Map<Long, FileType> res = new HashMap<>(allTypes.size());
-		for (final FileType t : allTypes.values()) {
-			res.put(t.getId(), t);
+		for (final Long id : ids) {
+			final FileType t = allTypes.get(id);
+			if (t != null) {
+				res.put(id, t);
+			}
 		}
 		return res;
 	}
