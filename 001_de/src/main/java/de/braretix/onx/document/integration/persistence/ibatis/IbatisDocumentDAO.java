@@ -93,10 +93,11 @@ public class IbatisDocumentDAO implements DocumentDAO
 	public DBDocumentVersion getCurrentVersionByDocumentId(final DocumentId documentId)
 	{
 		// Reuses the all-versions query and takes its first row, so this depends on that query
-		// ordering versions by upload date, newest first. For a document with no versions, get(0)
-		// throws IndexOutOfBoundsException instead of returning null.
-		return (DBDocumentVersion) IbatisDAOUtil.wrappedQueryForList(_sqlMapClient, NAMESPACE + "getDocumentVersionsByDocumentId",
-				documentId).get(0);
+		// ordering versions by upload date, newest first. For a document with no versions, this
+		// returns null.
+		final List<DBDocumentVersion> versions = IbatisDAOUtil.wrappedQueryForList(_sqlMapClient,
+				NAMESPACE + "getDocumentVersionsByDocumentId", documentId, 0, 1);
+		return versions.isEmpty() ? null : versions.get(0);
 	}
 
 	@Override
