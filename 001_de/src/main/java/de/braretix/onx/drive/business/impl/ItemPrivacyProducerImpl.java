@@ -85,8 +85,10 @@ public class ItemPrivacyProducerImpl implements ItemPrivacyProducer {
       for (Map.Entry<DriveAction, BoolExpr> e : actions.entrySet()) {
         o.put(e.getKey().getName(), e.getValue().toString());
       }
-      _producer.send(new ProducerRecord<String, String>(
-          TOPIC, id.asString(), o.toString()), LOG_ERROR_CALLBACK);
+      if (isReady()) {
+        _producer.send(new ProducerRecord<String, String>(
+            TOPIC, id.asString(), o.toString()), LOG_ERROR_CALLBACK);
+      }
     } catch (JSONException e) {
       LOG.error("Could not send JSON to Kafka", e);
     }
