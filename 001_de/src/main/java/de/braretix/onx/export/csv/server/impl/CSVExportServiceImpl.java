@@ -176,7 +176,7 @@ public class CSVExportServiceImpl
 		}
 
 		@Override
-		protected String convertValue( Date value ) {
+		protected synchronized String convertValue( Date value ) {
 
 			if ( value == null ) {
 				return "";
@@ -527,7 +527,12 @@ public class CSVExportServiceImpl
 						EntityExportData.class
 				) ).transform( FieldInfo.FROM_PROPERTY_DESCRIPTOR )
 						.filter( Predicates.notNull() )
-						.toSortedList( Ordering.natural().onResultOf( FieldInfo.TO_ORDER_STRING ) );
+						.toSortedList( new Ordering<FieldInfo>() {
+							@Override
+							public int compare( FieldInfo left, FieldInfo right ) {
+								return Integer.compare( left.getOrder(), right.getOrder() );
+							}
+						} );
 
 		final ImmutableList.Builder<String> orderRef = ImmutableList.builder();
 		final ImmutableMap.Builder<String, String> headerMap = ImmutableMap.builder();
