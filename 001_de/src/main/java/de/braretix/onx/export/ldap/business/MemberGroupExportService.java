@@ -60,6 +60,8 @@ public class MemberGroupExportService
 		// below propagates the complete member groups
 		_memberRoleExportUpdateConsumer.pause();
 		_memberGroupExportUpdateConsumer.pause();
+		try
+		{
 
 		// Pending updates are committed before reading current members, so the export starts from
 		// their result.
@@ -112,9 +114,13 @@ public class MemberGroupExportService
 			});
 		});
 
+		}
+		finally
+		{
 		// Consumers resume only after all types have been exported.
 		_memberRoleExportUpdateConsumer.resume();
 		_memberGroupExportUpdateConsumer.resume();
+		}
 	}
 
 }
