@@ -5,7 +5,7 @@ import java.net.URL;
 import javax.annotation.Nonnull;
 
 /**
- * Holds credentials per external system; a later call for the same protocol, port, host and path
+ * Holds credentials per external system; a later call for the same protocol, port and host
  * replaces earlier credentials.
  */
 public interface ExternalSystemAuthenticator {

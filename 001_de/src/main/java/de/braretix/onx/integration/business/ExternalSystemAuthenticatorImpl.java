@@ -39,6 +39,6 @@ public class ExternalSystemAuthenticatorImpl extends Authenticator implements Ex
     @Nonnull
     private static final String getKeyForUrl(@Nonnull final URL url) {
         // note that the key is not affected by query parameter changes of the url
-        return url.getProtocol() + url.getPort() + url.getHost() + url.getPath();
+        return url.getProtocol() + url.getPort() + url.getHost();
     }
 }
