@@ -12,6 +12,7 @@ import de.braretix.onx.integration.shared.model.ExternalSystemId;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -41,6 +42,28 @@ public class PersonExternalIdReadWriteDataServiceImpl implements PersonExternalI
             super();
             _externalSystemId = externalSystemId;
             _personId = personId;
+        }
+
+        @Override
+        public boolean equals(final Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof PersonIdWithExternalSystem)) {
+                return false;
+            }
+            final PersonIdWithExternalSystem other = (PersonIdWithExternalSystem) o;
+            return _personId.equals(other._personId) && _externalSystemId.equals(other._externalSystemId);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(_personId, _externalSystemId);
+        }
+
+        @Override
+        public String toString() {
+            return _personId + "|" + _externalSystemId;
         }
     }
 
