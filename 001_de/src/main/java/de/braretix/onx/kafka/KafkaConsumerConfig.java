@@ -24,7 +24,8 @@ import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 @DependsOn("liquibase")
 public class KafkaConsumerConfig {
   /**
-   * All properties default to an empty string, so unset values are still put into the map as "".
+   * All properties default to an empty string, so unset values are still put into the map as "",
+   * except the security protocol, which is left out when unset so the client default applies.
    */
   @Value("${kafka.bootstrapServers:}")
   private String _bootstrapServersUrl;
@@ -53,7 +54,9 @@ public class KafkaConsumerConfig {
     props.put(ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG, ErrorHandlingDeserializer.class);
     // A group with no committed offset starts at the oldest retained record.
     props.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
-    props.put(SECURITY_PROTOCOL_CONFIG, _securityProtocol);
+    if (!_securityProtocol.isEmpty()) {
+      props.put(SECURITY_PROTOCOL_CONFIG, _securityProtocol);
+    }
     props.put(SSL_KEYSTORE_LOCATION_CONFIG, _keystoreLocation);
     props.put(SSL_KEYSTORE_TYPE_CONFIG, _keystoreType);
     props.put(SSL_TRUSTSTORE_LOCATION_CONFIG, _truststoreLocation);
