@@ -8,6 +8,7 @@ import static org.apache.kafka.common.config.SslConfigs.SSL_TRUSTSTORE_TYPE_CONF
 
 import com.google.common.base.Strings;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -102,14 +103,16 @@ public class KafkaTopicCleanupService implements InitializingBean {
       return;
     }
 
-    final Map<String, Object> config = Map.of(
+    final Map<String, Object> config = new HashMap<>(Map.of(
             AdminClientConfig.BOOTSTRAP_SERVERS_CONFIG, _bootstrapServers,
-            SECURITY_PROTOCOL_CONFIG, _securityProtocol,
             SSL_KEYSTORE_LOCATION_CONFIG, _keystoreLocation,
             SSL_KEYSTORE_TYPE_CONFIG, _keystoreType,
             SSL_TRUSTSTORE_LOCATION_CONFIG, _truststoreLocation,
             SSL_TRUSTSTORE_TYPE_CONFIG, _truststoreType
-    );
+    ));
+    if (!Strings.isNullOrEmpty(_securityProtocol)) {
+      config.put(SECURITY_PROTOCOL_CONFIG, _securityProtocol);
+    }
 
     // try-with-resources closes the admin client on every path.
     try (final AdminClient adminClient = AdminClient.create(config)) {
@@ -122,7 +125,7 @@ public class KafkaTopicCleanupService implements InitializingBean {
       if (!topicsToDelete.isEmpty()) {
         LOG.info("Will delete the following old topics:");
         topicsToDelete.forEach(LOG::info);
-        adminClient.deleteTopics(topicsToDelete);
+        adminClient.deleteTopics(topicsToDelete).all().get();
         LOG.info("Topics deleted successfully");
       }
     } catch (final InterruptedException | ExecutionException | TimeoutException e) {

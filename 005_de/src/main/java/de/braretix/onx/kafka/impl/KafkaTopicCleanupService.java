@@ -2,6 +2,7 @@ package de.braretix.onx.kafka.impl;
 
 import com.google.common.base.Strings;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -80,10 +81,14 @@ public class KafkaTopicCleanupService implements InitializingBean {
             return;
         }
 
-        // Map.of rejects null values. The empty-string defaults above keep every entry non-null.
-        Map<String, Object> config = Map.of("bootstrap.servers", _bootstrapServers, "security.protocol",
-                _securityProtocol, "ssl.keystore.location", _keystoreLocation, "ssl.keystore.type", _keystoreType,
-                "ssl.truststore.location", _truststoreLocation, "ssl.truststore.type", _truststoreType);
+        // Map.of rejects null values. The empty-string defaults above keep every entry non-null. An
+        // empty security protocol is left out, so the client default applies.
+        Map<String, Object> config = new HashMap<>(Map.of("bootstrap.servers", _bootstrapServers,
+                "ssl.keystore.location", _keystoreLocation, "ssl.keystore.type", _keystoreType,
+                "ssl.truststore.location", _truststoreLocation, "ssl.truststore.type", _truststoreType));
+        if (!Strings.isNullOrEmpty(_securityProtocol)) {
+            config.put("security.protocol", _securityProtocol);
+        }
         // try-with-resources closes the admin client even when listing fails.
         try (AdminClient adminClient = AdminClient.create(config)) {
             final ListTopicsResult result = adminClient.listTopics();
@@ -98,7 +103,7 @@ public class KafkaTopicCleanupService implements InitializingBean {
             if (!topicsToDelete.isEmpty()) {
                 LOG.info("Will delete the following old topics:");
                 topicsToDelete.forEach(LOG::info);
-                adminClient.deleteTopics(topicsToDelete);
+                adminClient.deleteTopics(topicsToDelete).all().get();
                 LOG.info("Topics deleted successfully");
             }
         } catch (final InterruptedException | ExecutionException | TimeoutException e) {
