@@ -266,8 +266,7 @@ public class MailDesignService
 
     /**
      * The tenant logo wins, and the global logo is used only when the tenant has none. The colors
-     * always come from the tenant row. The default header logo id always comes from the global
-     * design.
+     * always come from the tenant row. The default header logo id is the global design's logo.
      */
     private MailDesign toMailDesign(final DBMailDesign mailDesign, final MailDesign globalDesign)
     {
@@ -276,7 +275,7 @@ public class MailDesignService
                 : globalDesign.getHeaderLogoId();
         return new MailDesign(
                 effectiveLogoId,
-                globalDesign.getDefaultHeaderLogoId(),
+                globalDesign.getHeaderLogoId(),
                 mailDesign.getButtonColor(),
                 mailDesign.getButtonTextColor(),
                 mailDesign.getLinkColor());
