@@ -149,7 +149,7 @@ public class ChatBotServiceImpl implements ChatBotService {
 				.execute(_restOperations);
 
 			if (response.getStatusCode() != HttpStatus.OK) {
-				logHttpStatusError(response.getStatusCode(), "welcome message");
+				logHttpStatusError(response.getStatusCode(), "welcome message", _welcomeEndpointUrl);
 				return null;
 			}
 
@@ -161,10 +161,14 @@ public class ChatBotServiceImpl implements ChatBotService {
 	}
 
 	private void logHttpStatusError(HttpStatusCode statusCode, String requestedName) {
+		logHttpStatusError(statusCode, requestedName, _talkEndpointUrl);
+	}
+
+	private void logHttpStatusError(HttpStatusCode statusCode, String requestedName, String url) {
 		LOG.error(
 			"Error getting {} from chatbot at {}, http status {} ({})",
 				requestedName,
-				_talkEndpointUrl,
+				url,
 				statusCode.toString(),
 				statusCode instanceof HttpStatus status ? status.getReasonPhrase() : "");
 	}
