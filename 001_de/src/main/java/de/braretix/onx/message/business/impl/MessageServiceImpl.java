@@ -112,6 +112,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
 
 import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTime;
@@ -269,6 +270,11 @@ public class MessageServiceImpl implements UserGroupDeletionHandler, ServerEvent
         _settings.getChatUserGroupModeProperty().addSuperopertyChangeListener((SuperopertyChangeEvent<ChatUserGroupMode> chatUserGroupModeSuperopertyChangeEvent) -> {
             _lastChatUserGroupModeUpdate = _clock.now();
         });
+    }
+
+    @PreDestroy
+    public void shutdownChatBotExecutor() {
+        _chatBotExecutorService.shutdownNow();
     }
 
     @Override
@@ -1264,7 +1270,7 @@ public class MessageServiceImpl implements UserGroupDeletionHandler, ServerEvent
             ChatMessage chatMessage = insertMessageIntoDBAndDistributeViaPush(messageCreationModel, eventCollector, true);
             message.replaceMessageCreationModel(chatMessage);
         });
-        eventCollector.add(ConversationUpdatedEvent.forTitleUpdate(id, newTitle));
+        eventCollector.add(ConversationUpdatedEvent.forTitleUpdate(id, trimmedNewTitle));
         distributeViaXmpp(ImmutableList.of(message));
         eventCollector.fireEvents(_eventBus);
     }
@@ -1338,7 +1344,13 @@ public class MessageServiceImpl implements UserGroupDeletionHandler, ServerEvent
                 long timeRemaining = BOT_DELAY_MS - (System.currentTimeMillis() - startTime);
                 if(timeRemaining > 0){
                     _chatBotExecutorService.schedule(
-                            () -> insertAndDistributeTextOrAttachmentMessage(chatMessageModel, userAuthCtx, true),
+                            () -> {
+                                try {
+                                    insertAndDistributeTextOrAttachmentMessage(chatMessageModel, userAuthCtx, true);
+                                } catch (RuntimeException e) {
+                                    LOG.error("Error posting response from chat bot", e);
+                                }
+                            },
                             timeRemaining,
                             TimeUnit.MILLISECONDS
                     );
