@@ -7,6 +7,7 @@ import de.braretix.onx.migration.shared.server.model.GenericPersonImportModel;
 import de.braretix.onx.migration.shared.server.model.LDAPPersonImportModel;
 import de.braretix.onx.migration.shared.server.model.PersonImportModelVisitor;
 
+import java.util.Date;
 import java.util.Map;
 
 import javax.annotation.CheckForNull;
@@ -66,7 +67,11 @@ public class DatePersonImportModelVisitor implements PersonImportModelVisitor<Da
 
    @Override
    public DateTime visitDatabasePersonImportModel(DatabasePersonImportModel importModel) {
-      final String date = (String) importModel.getDataRow().get(_dateFieldName);
+      final Object value = importModel.getDataRow().get(_dateFieldName);
+      if (value instanceof Date) {
+         return new DateTime(((Date) value).getTime());
+      }
+      final String date = (String) value;
       return parseModifyDate(date);
    }
    
