@@ -84,14 +84,15 @@ public class EmailAddressImportPreProcessor implements ImportPreProcessor<Person
                }
             }
 
-            // This also runs when email is still null after a failed verification. The field then
-            // holds a single null entry.
-            importResult.getImportedValues().replaceValues("person.email", Lists.newArrayList(email));
-            // Records that "person.email" was set by pre-processing rather than taken from the
-            // source.
-            importResult.addPreProcessedFieldName("person.email");
+            // Nothing is assigned when email is still null after a failed verification.
+            if (email != null) {
+               importResult.getImportedValues().replaceValues("person.email", Lists.newArrayList(email));
+               // Records that "person.email" was set by pre-processing rather than taken from the
+               // source.
+               importResult.addPreProcessedFieldName("person.email");
 
-            PersonImportService.IMPORT_LOG.info("Assigning email address {} for user {}", email, externalId);
+               PersonImportService.IMPORT_LOG.info("Assigning email address {} for user {}", email, externalId);
+            }
          } else {
             PersonImportService.IMPORT_LOG.warn("The imported profile {} does not have an external id. Skipping email assignment.",
                   importResult.getPerson().getFullName());
