@@ -126,14 +126,13 @@ public class EntityImportReviewHelperImpl implements EntityImportReviewHelper {
 
    @CheckForNull
    private DateWithoutTimezone getValidExpirationDate(final EntityType entityType) {
-      // A maximum of zero active days means no expiration date is set. Any other value only
-      // enables it: the date is always one hour from now. For example, now at 10:00 gives 11:00,
-      // regardless of the configured day count.
+      // A maximum of zero active days means no expiration date is set. Any other value sets the
+      // date that many days from now.
       if (_entityConfigService.maxDaysAsActiveVersion(entityType) == 0) {
          return null;
       }
 
-      return new DateWithoutTimezone(_clock.now().plusHours(1).getMillis());
+      return new DateWithoutTimezone(_clock.now().plusDays(_entityConfigService.maxDaysAsActiveVersion(entityType)).getMillis());
    }
 
    @CheckForNull
