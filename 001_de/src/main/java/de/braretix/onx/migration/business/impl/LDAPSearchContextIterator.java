@@ -152,10 +152,30 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
             } catch (final RuntimeException ex) {
                 // A failure while creating an iterator, e.g. opening the context, stops the import
                 // of this whole search context.
+                closeAll(sources);
                 throw new ImportException("Import of baseDn " + baseDN + " failed", ex);
             }
         }
-        return Iterators.concat(sources.iterator());
+        final Iterator<List<T>> concatenated = Iterators.concat(sources.iterator());
+        return new AbstractIterator<List<T>>() {
+            @Override
+            protected List<T> computeNext() {
+                try {
+                    return concatenated.hasNext() ? concatenated.next() : endOfData();
+                } catch (final RuntimeException ex) {
+                    closeAll(sources);
+                    throw ex;
+                }
+            }
+        };
+    }
+
+    private static void closeAll(@Nonnull final List<? extends Iterator<?>> sources) {
+        for (final Iterator<?> source : sources) {
+            if (source instanceof LDAPSearchContextIterator) {
+                ((LDAPSearchContextIterator<?>) source).closeContext();
+            }
+        }
     }
 
     /**

@@ -182,11 +182,41 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
         catch (final RuntimeException ex)
           {
             // Only failures while building an iterator land here, for example when the read-only
-            // context cannot be obtained.
+            // context cannot be obtained. The contexts already opened are closed.
+            closeAll(sources);
             throw new ImportException("Import of baseDn " + baseDN + " failed", ex);
           }
       }
-    return Iterators.concat(sources.iterator());
+    final Iterator<List<T>> concatenated = Iterators.concat(sources.iterator());
+    return new AbstractIterator<List<T>>()
+    {
+      @Override
+      @Nullable
+      protected List<T> computeNext()
+      {
+        try
+          {
+            return concatenated.hasNext() ? concatenated.next() : endOfData();
+          }
+        catch (final RuntimeException ex)
+          {
+            // A failing base DN also closes the contexts opened for the others.
+            closeAll(sources);
+            throw ex;
+          }
+      }
+    };
+  }
+
+  private static void closeAll(final List<? extends Iterator<?>> sources)
+  {
+    for (final Iterator<?> source : sources)
+      {
+        if (source instanceof LDAPSearchContextIterator)
+          {
+            ((LDAPSearchContextIterator<?>) source).closeContext();
+          }
+      }
   }
 
   /**
