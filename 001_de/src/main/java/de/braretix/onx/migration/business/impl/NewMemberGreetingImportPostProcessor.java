@@ -56,8 +56,9 @@ public class NewMemberGreetingImportPostProcessor implements MembershipImportPos
             cfg.setObjectWrapper( new DefaultObjectWrapper() );
             cfg.setClassForTemplateLoading( getClass(), "/etc/" );
 
-            final Template body = cfg.getTemplate( "notification_new_membership_body.ftl", new Locale( person.getLanguageId() ) );
-            final Template subject = cfg.getTemplate( "notification_new_membership_subject.ftl", new Locale( person.getLanguageId() ) );
+            final Locale locale = person.getLanguageId() != null ? new Locale( person.getLanguageId() ) : cfg.getLocale();
+            final Template body = cfg.getTemplate( "notification_new_membership_body.ftl", locale );
+            final Template subject = cfg.getTemplate( "notification_new_membership_subject.ftl", locale );
 
             Map<String, Object> root = new HashMap<>();
             // no password and no activation link in the membership notification
