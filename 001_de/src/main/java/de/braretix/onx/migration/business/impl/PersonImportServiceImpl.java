@@ -107,6 +107,9 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
     private final PersonTenantService _personTenantService;
     private PersonImportDataProvider<M> _dataProvider;
 
+    /** Marks a person whose id mapping points to no stored person. */
+    private static final DBPerson INVALID_PERSON = new DBPerson();
+
     public static enum PersonImportMode {
         /** Nur neue Personen einfügen. Bestehende Personen und deren
          * Attribute werden nicht verändert */
@@ -338,6 +341,9 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 
         try {
             DBPerson person = determineDBPerson(importResult, statistics);
+            if (person == INVALID_PERSON) {
+                return null;
+            }
             // A deleted person either stops the import or loses their id mappings. They are then
             // handled as new and get a fresh row, not the old one back.
             if ((person != null) && person.isDeleted()) {
@@ -481,12 +487,13 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 
         DBPerson person = _personDAO.getPersonsByIds(ImmutableSet.of(dbPersonId)).get(
                 dbPersonId);
-        // A mapping that points to no stored person is counted as INVALID_INTERNAL_ID, and null is
-        // returned.
+        // A mapping that points to no stored person is counted as INVALID_INTERNAL_ID, and
+        // INVALID_PERSON is returned.
         if (person == null) {
             IMPORT_LOG.error("The person " + externalId + " has a not existing internal id assigned: "
                     + dbPersonId + ". Person will not be imported.");
             statistics.incFailed(ImportErrorType.INVALID_INTERNAL_ID, externalId);
+            return INVALID_PERSON;
         }
         return person;
     }

@@ -164,6 +164,8 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 	private final MobileLogoutService _mobileLogoutService;
 	private final PasswordEncoder _passwordEncoder;
 	private PersonImportDataProvider<M> _dataProvider;
+	/** Marks a person whose id mapping points to no stored person. */
+	private static final DBPerson INVALID_PERSON = new DBPerson();
 	/**
 	 * DELETE_ATTRIBUTES is the default, matching the documented mode.
 	 */
@@ -408,6 +410,9 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 		final String importedEmail = importResult.getImportedEmail();
 		try {
 			@Nullable DBPerson person = determineDBPerson(importResult, statistics);
+			if (person == INVALID_PERSON) {
+				return null;
+			}
 
 			if (person != null && person.isDeleted()) {
 				if (!_reimportDeletedUsers) {
@@ -523,8 +528,8 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 	 * fallback external id. If neither is present in the import mapping table, this method
 	 * tries to load the internal id using the imported email as well.
 	 * <p/>
-	 * If no internal id is found, or a person by this id does not exist at all,
-	 * this method returns null.
+	 * If no internal id is found, this method returns null; if a person by this id does not
+	 * exist at all, it returns INVALID_PERSON.
 	 *
 	 * @return the existing person the imported person represents.
 	 */
@@ -552,8 +557,8 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 			return null;
 		} else {
 			final DBPerson person = _personDAO.getPersonsByIds(ImmutableSet.of(dbPersonId)).get(dbPersonId);
-			// A mapped id without a stored person is counted as INVALID_INTERNAL_ID, and null is
-			// returned to the caller just as for an unknown person.
+			// A mapped id without a stored person is counted as INVALID_INTERNAL_ID, and
+			// INVALID_PERSON is returned so that the person is not imported.
 			if (person == null) {
 				IMPORT_LOG.error(
 						"The person {} in tenant {} has a not existing internal id assigned: {}. Person will not be imported.",
@@ -561,6 +566,7 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 						tenantId,
 						dbPersonId);
 				statistics.incFailed(ImportStatistics.ImportErrorType.INVALID_INTERNAL_ID, externalId);
+				return INVALID_PERSON;
 			}
 			return person;
 		}
