@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -283,7 +284,7 @@ public class ProfileDocumentUploadPostProcessor implements ImportPostProcessor<P
 	@Nonnull
 	private FilenameFilter createFilenameFilter(final String externalId) {
 		final String fileFilter = _fileFilterPattern.replaceAll(ID_PARAM_PATTERN,
-				externalId);
+				Matcher.quoteReplacement(externalId));
 
 		return new WildcardFileFilter(fileFilter);
 	}
@@ -294,7 +295,7 @@ public class ProfileDocumentUploadPostProcessor implements ImportPostProcessor<P
 		// The external id is trimmed here. Example: pattern "Profile {ID}" with id " 4711 " gives
 		// "Profile 4711".
 		return _entityNamePattern.replaceAll(ID_PARAM_PATTERN,
-				StringUtils.trimToEmpty(externalId));
+				Matcher.quoteReplacement(StringUtils.trimToEmpty(externalId)));
 	}
 
 	/**
