@@ -108,7 +108,7 @@ public class ImportStatistics {
    * Also records the error. The plain incFailed only counts, so the error list can be shorter than
    * the failed count.
    */
-  public void incFailed(ImportErrorType type, @Nullable String identifier) {
+  public synchronized void incFailed(ImportErrorType type, @Nullable String identifier) {
     incFailed();
     _errors.put(type, identifier == null ? UNIDENTIFIED : identifier);
   }
@@ -128,7 +128,7 @@ public class ImportStatistics {
   /**
    * Skip reasons go into the same error list as failures.
    */
-  public void incSkipped(ImportErrorType type, @Nullable String identifier) {
+  public synchronized void incSkipped(ImportErrorType type, @Nullable String identifier) {
     incSkipped();
     _errors.put(type, identifier == null ? UNIDENTIFIED : identifier);
   }
@@ -179,7 +179,7 @@ public class ImportStatistics {
   }
 
   @Nonnull
-  public ImmutableListMultimap<ImportErrorType, String> getErrors() {
+  public synchronized ImmutableListMultimap<ImportErrorType, String> getErrors() {
     // Builds a new immutable snapshot on each call, so later additions do not change earlier
     // snapshots.
     return _errors.build();
@@ -300,9 +300,9 @@ public class ImportStatistics {
     int failedImports = getFailedImports() + otherStatistics.getFailedImports();
     int skippedImports = getSkippedImports() + otherStatistics.getSkippedImports();
 
-    // The other errors are appended to this instance's own builder, so this instance's later
-    // getErrors also contains them.
-    ImmutableListMultimap<ImportErrorType, String> errors = _errors.putAll(otherStatistics.getErrors()).build();
+    // Both error lists are copied into a new builder, so neither input's errors change.
+    ImmutableListMultimap<ImportErrorType, String> errors = ImmutableListMultimap.<ImportErrorType, String>builder()
+            .putAll(getErrors()).putAll(otherStatistics.getErrors()).build();
 
     return new ImportStatistics(mergedStartTime, mergedEndTime,
             processed, inserted, updated, failed, skipped,
@@ -320,7 +320,7 @@ public class ImportStatistics {
             .add("successfulImports", _successfulImports.get())
             .add("skippedImports", _skippedImports.get())
             .add("failedImports", _failedImports.get())
-            .add("errors", _errors.build())
+            .add("errors", getErrors())
             .toString();
   }
 }
