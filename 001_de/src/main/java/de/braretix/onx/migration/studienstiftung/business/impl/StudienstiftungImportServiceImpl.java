@@ -143,12 +143,12 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
     }
 
     @Override
-    public DatabasePersonImportModel getAndMapPersonImportModel(final String email) throws ImportException {
+    public DatabasePersonImportModel getAndMapPersonImportModel(final String email, final TenantId tenantId) throws ImportException {
 
         // These statistics live only for this call and are not reported anywhere.
         final ImportStatistics statistics = new ImportStatistics(_clock.now());
 
-        final DatabasePersonImportModel importModelByMail = _dataProvider.getImportModelByMail(email, statistics);
+        final DatabasePersonImportModel importModelByMail = _dataProvider.getImportModelByMail(email, tenantId, statistics);
         if (importModelByMail == null) {
             return null;
         }
@@ -165,10 +165,10 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
     }
 
     @Override
-    public DatabasePersonImportModel importPerson(final String email, final ImportUpdateEventCollector eventCollector) throws ImportException {
+    public DatabasePersonImportModel importPerson(final String email, final TenantId tenantId, final ImportUpdateEventCollector eventCollector) throws ImportException {
         final ImportStatistics statistics = new ImportStatistics(_clock.now());
 
-        final DatabasePersonImportModel importModelByMail = _dataProvider.getImportModelByMail(email, statistics);
+        final DatabasePersonImportModel importModelByMail = _dataProvider.getImportModelByMail(email, tenantId, statistics);
         if (importModelByMail == null) {
             return null;
         }
