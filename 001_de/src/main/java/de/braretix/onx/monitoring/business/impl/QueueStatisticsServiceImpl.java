@@ -51,7 +51,7 @@ public class QueueStatisticsServiceImpl implements QueueStatisticsService {
       // Running mean from the previous mean and count, cut to whole milliseconds at each step. For
       // example, with a mean of 10 over 2 items and a new value of 13: (10*2+13)/3 = 11.
       _avgTime = (long) ((double)(_avgTime * _processed + timeInQueue) / (_processed+1));
-      _minTime = (_minTime == 0) ? timeInQueue : Math.min(_minTime, timeInQueue);
+      _minTime = (_processed == 0) ? timeInQueue : Math.min(_minTime, timeInQueue);
       _processed++;
     }
 
@@ -64,7 +64,7 @@ public class QueueStatisticsServiceImpl implements QueueStatisticsService {
   private final HashMap<QueueName, Statistics> _statisticsMap = new HashMap<>();
 
   @Override
-  public void itemsDequeued(QueueName queueName, Iterable<DateTime> queuedTimestamps) {
+  public synchronized void itemsDequeued(QueueName queueName, Iterable<DateTime> queuedTimestamps) {
     // The entry is created on the first call, even for an empty batch. It then stays at all zeros
     // until items arrive.
     Statistics statistics = _statisticsMap.get(queueName);
@@ -84,20 +84,22 @@ public class QueueStatisticsServiceImpl implements QueueStatisticsService {
   }
 
   @Override
-  public void reset(QueueName queueName) {
+  public synchronized void reset(QueueName queueName) {
     _statisticsMap.remove(queueName);
   }
 
   @Override
   public QueueStatistics getStatistics(QueueName queueName) {
-    Statistics statistics = _statisticsMap.get(queueName);
-    // An unknown or reset queue reports zero counts and times but still its current size. Nothing
-    // is added to the map here.
-    if (statistics == null) {
-      statistics = new Statistics();
-    }
     long size = getCurrentQueueSize(queueName);
-    return statistics.toQueueStatistics(size);
+    synchronized (this) {
+      Statistics statistics = _statisticsMap.get(queueName);
+      // An unknown or reset queue reports zero counts and times but still its current size. Nothing
+      // is added to the map here.
+      if (statistics == null) {
+        statistics = new Statistics();
+      }
+      return statistics.toQueueStatistics(size);
+    }
   }
 
   private long getCurrentQueueSize(@Nonnull QueueName queueName) {
