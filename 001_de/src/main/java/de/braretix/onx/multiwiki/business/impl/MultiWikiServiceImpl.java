@@ -542,7 +542,7 @@ public class MultiWikiServiceImpl
   private void appendHeadlineHtml(@Nonnull final StringBuilder builder,
       @Nonnull final MultiWikiVersionSection section) {
     final String headline = section.getHeadline();
-    builder.append(headline == null ? null : HtmlEscapers.htmlEscaper().escape(headline));
+    builder.append(headline == null ? "" : HtmlEscapers.htmlEscaper().escape(headline));
   }
 
   private void appendVisibilityRoles(@Nonnull final StringBuilder builder,
@@ -893,7 +893,6 @@ public class MultiWikiServiceImpl
     // Restoring requires save rights on the restored version and that currentVersion is still the
     // newest version.
     authCtx.check(versionIdToRestore, StaticAction.MULTI_WIKI_SAVE);
-    checkVersionToEditIsCurrentVersion(wikiId, currentVersion);
     final MultiWikiVersion version = getWikiVersionById(versionIdToRestore, authCtx);
     final ImmutableList<MultiWikiVersionSection> oldSections =
         _multiWikiReadDataService.getSectionsInVersion(versionIdToRestore);
@@ -901,6 +900,7 @@ public class MultiWikiServiceImpl
 
       @Override
       public MultiWikiVersionId doInTransaction(final TransactionStatus status) {
+        checkVersionToEditIsCurrentVersion(wikiId, currentVersion);
         final MultiWikiVersionId newVersionId = _multiWikiWriteDataService.insertVersion(version.getParentId());
         // The restored sections keep their section ids and get positions 0..n-1 in stored order.
         int i = 0;
