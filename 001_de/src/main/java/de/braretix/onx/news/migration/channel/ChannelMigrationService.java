@@ -30,6 +30,7 @@ import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -353,13 +354,20 @@ public class ChannelMigrationService {
                 .collect(Collectors.toList());
       }
 
-      // Records are keyed by the prefixed channel id. Producer.send is asynchronous and its result
-      // is not awaited here.
+      // Records are keyed by the prefixed channel id. The send result is awaited so that a failed
+      // send aborts the caller's transaction.
       private void publishToKafka(final ChannelKafkaDto channelKafkaDto) {
             if (_producer == null) {
                   return;
             }
             final String channelId = channelKafkaDto.getId();
-            _producer.send(new ProducerRecord<>("just.toro.migration.news", channelId, channelKafkaDto.toTopicJson()));
+            try {
+                  _producer.send(new ProducerRecord<>("just.toro.migration.news", channelId, channelKafkaDto.toTopicJson())).get();
+            } catch (final InterruptedException e) {
+                  Thread.currentThread().interrupt();
+                  throw new IllegalStateException("Publishing channel " + channelId + " failed", e);
+            } catch (final ExecutionException e) {
+                  throw new IllegalStateException("Publishing channel " + channelId + " failed", e);
+            }
       }
 }
