@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
@@ -400,7 +401,14 @@ public class PostMigrationService {
             LOG.warn("Abort publishToKafka because _producer is null!");
             return;
         }
-        _producer.send(new ProducerRecord<>("just.toro.migration.news", post.getId(), post.toTopicJson()));
+        try {
+            _producer.send(new ProducerRecord<>("just.toro.migration.news", post.getId(), post.toTopicJson())).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while publishing post " + post.getId(), e);
+        } catch (ExecutionException e) {
+            throw new IllegalStateException("Failed to publish post " + post.getId(), e);
+        }
     }
 
 }
