@@ -45,7 +45,7 @@ class ApnsFactoryDelegate extends AbstractFactoryDelegate {
 
     /**
      * Returns null rather than an empty map when there is no destination. Map.of rejects null
-     * values, so a null app id throws NullPointerException here.
+     * values, so the app id is left out when it is null.
      */
     @CheckForNull
     private Map<String, String> customProperties(PushNotification mobilePush) {
@@ -53,6 +53,10 @@ class ApnsFactoryDelegate extends AbstractFactoryDelegate {
 
         if (socialDestination == null) {
             return null;
+        }
+
+        if (mobilePush.getAppId() == null) {
+            return Map.of(PushNotificationField.SOCIAL_DESTINATION.getFieldName(), socialDestination);
         }
 
         return Map.of(
