@@ -21,7 +21,7 @@ import org.springframework.context.annotation.Configuration;
 public class NotificationConfig {
 
   /**
-   * Idle threads stop after this long. With a core size of 0 every thread counts, so an idle pool
+   * Idle threads stop after this long. Core threads are allowed to time out too, so an idle pool
    * ends up holding none.
    */
   private static final long THREADPOOL_KEEP_ALIVE_TIME_MINUTES = 10;
@@ -43,11 +43,13 @@ public class NotificationConfig {
           @Value("${toro.notificationDispatcher.maxThreads:5}")
                   int maxThreads
   ) {
-    // With a core size of 0 the pool can shrink to no threads when idle. The queue is unbounded,
+    // Core threads time out, so the pool can shrink to no threads when idle. The queue is unbounded,
     // so tasks are queued rather than rejected.
-    return new ThreadPoolExecutor(
-            0, maxThreads,
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(
+            maxThreads, maxThreads,
             THREADPOOL_KEEP_ALIVE_TIME_MINUTES, TimeUnit.MINUTES,
             new LinkedBlockingQueue<>());
+    executor.allowCoreThreadTimeOut(true);
+    return executor;
   }
 }
