@@ -1460,7 +1460,7 @@ public class NotificationDispatcherImpl implements ServerEventHandler, Notificat
         final Map<Locale, String> localizedText = getTranslations(
             allServerLocalizedMessages,
             i18nMsg -> i18nMsg.notificationCenterEntityMessages(entityType)
-                              .mentionedInCommentOfWorkstreamText(
+                              .mentionedInPostingText(
                                   actor.getFullName(),
                                   entityType,
                                   entity.getName(),
@@ -1468,7 +1468,7 @@ public class NotificationDispatcherImpl implements ServerEventHandler, Notificat
         final Map<Locale, String> localizedTitle = getTranslations(
             allServerLocalizedMessages,
             i18nMsg -> i18nMsg.notificationCenterEntityMessages(entityType)
-                              .mentionedInCommentOfWorkstreamTitle(
+                              .mentionedInPostingTitle(
                                   entity.getName(),
                                   getMicroblogTitle(message)));
         return Notification.builder(
