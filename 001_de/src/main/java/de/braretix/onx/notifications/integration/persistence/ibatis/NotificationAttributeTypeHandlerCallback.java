@@ -9,7 +9,7 @@ import de.braretix.onx.notifications.business.NotificationAttribute;
  */
 public class NotificationAttributeTypeHandlerCallback extends AbstractEnumByNameTypeHandlerCallback<NotificationAttribute> {
 
-    protected NotificationAttributeTypeHandlerCallback() {
+    public NotificationAttributeTypeHandlerCallback() {
         super(NotificationAttribute.class);
     }
 }
