@@ -18,6 +18,8 @@ import de.braretix.onx.security.service.JucoPasswordEncoder;
 import de.braretix.onx.util.server.Base64Util;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -186,7 +188,10 @@ public class NewPasswordServiceImpl implements NewPasswordService {
 
         // Authenticity check: the code is rebuilt from the decoded fields and compared with the
         // whole key. Any change to the payload or the appended MAC makes the comparison fail.
-        if (!_passwordResetCodeGenerator.createAuthenticatedResetCode(decodedExpiryTime, decodedPersonId).equals(key)) {
+        if (!MessageDigest.isEqual(
+                _passwordResetCodeGenerator.createAuthenticatedResetCode(decodedExpiryTime, decodedPersonId)
+                        .getBytes(StandardCharsets.UTF_8),
+                key.getBytes(StandardCharsets.UTF_8))) {
             return Optional.empty();
         }
         // A correctly signed key is still rejected once its pending request has expired or been
