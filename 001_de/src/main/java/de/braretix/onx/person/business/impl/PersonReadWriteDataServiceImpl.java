@@ -362,6 +362,8 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
                 builder.add(future.get());
             } catch (final InterruptedException e) {
                 LOG.info("Interrupted while waiting for cache key to be deleted", e); //$NON-NLS-1$
+                Thread.currentThread().interrupt();
+                break;
             } catch (final ExecutionException e) {
                 LOG.info("Exception while waiting for cache key to be deleted", e); //$NON-NLS-1$
             }
