@@ -129,7 +129,7 @@ public class PersonRoleServiceImpl implements PersonRoleService {
   @Override
   public void addPersonRoles(PersonId personToChange, Set<PersonRole> newRoles, AuthorizationCheckContext authCtx) {
     // The union keeps every existing role, so this call can only add roles.
-    ImmutableSet<PersonRole> oldRoles = getPersonRoles(personToChange);
+    ImmutableSet<PersonRole> oldRoles = filterVisibleRoles(getPersonRoles(personToChange), authCtx).get(Boolean.TRUE);
     savePersonRoles(personToChange, Sets.union(newRoles, oldRoles), authCtx);
   }
 
