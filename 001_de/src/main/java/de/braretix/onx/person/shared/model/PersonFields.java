@@ -37,7 +37,7 @@ public final class PersonFields {
     public static final String FIELD_ID_REMOVED_USER_GROUP_MEMBERSHIPS = FIELD_PERSON_PREFIX + ".removedUserGroupMemberships";
 
     public static final String FIELD_ID_SETTINGS_KEY = FIELD_PERSON_PREFIX + ".settings.key";
-    public static final String FIELD_ID_SETTINGS_VALUE = FIELD_PERSON_PREFIX + ".settings.key";
+    public static final String FIELD_ID_SETTINGS_VALUE = FIELD_PERSON_PREFIX + ".settings.value";
 
     /**
      * Field parameter that provides a character as multi-value separator.
