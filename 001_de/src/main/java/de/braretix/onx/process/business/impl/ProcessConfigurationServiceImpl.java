@@ -94,8 +94,12 @@ public class ProcessConfigurationServiceImpl implements ProcessAdministrationSer
 
         // Read again after createConfiguredStatus, so a default status inserted just now is found.
         // get() throws IllegalStateException if no stored status is marked default.
+        // Only status kept by the template are considered, so a status about to be deleted is never chosen.
         EntityStatus defaultStatus = FluentIterable
             .from(_entityStatusDataService.getStatusForEntityType(entityType))
+            .filter(Predicates.compose(
+                Predicates.in(FluentIterable.from(statusMap.values()).transform(EntityStatus.TO_NAME).toSet()),
+                EntityStatus.TO_NAME))
             .firstMatch(EntityStatus.IS_DEFAULT).get();
 
         // status no longer in the template: move their versions to the default status, then delete them
