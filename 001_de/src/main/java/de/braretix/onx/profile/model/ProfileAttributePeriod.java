@@ -70,7 +70,7 @@ public class ProfileAttributePeriod implements Comparable<ProfileAttributePeriod
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(_from, _to);
+        return Objects.hashCode(_from.getMillis(), _to == null ? null : Long.valueOf(_to.getMillis()));
     }
 
     @Override
