@@ -116,7 +116,7 @@ public abstract class AbstractPushNotificationQueueService<T> {
     }
 
     private boolean shouldBeProcessedNow(final PushNotificationQueueEntry<T> queueEntry) {
-        // New and skipped entries have retry count 0 and are due at once. Retried entries are due
+        // New entries have retry count 0 and are due at once. Retried and skipped entries are due
         // only when nextRetry is strictly in the past.
         return queueEntry.getRetryCount() == 0 || queueEntry.getNextRetry().isBefore(_clock.instant());
     }
@@ -175,10 +175,9 @@ public abstract class AbstractPushNotificationQueueService<T> {
 
     private void addSkippedNotifications(final Map<UUID, PushNotificationResult> notificationResults,
                                          final List<PushNotificationQueueEntry<T>> batch) {
-        batch //
+        addNotificationsForRetry(batch //
                 .stream() //
-                .filter(queueEntry -> hasResult(queueEntry, notificationResults, PushNotificationResult.SKIPPED)) //
-                .forEach(_queue::add);
+                .filter(queueEntry -> hasResult(queueEntry, notificationResults, PushNotificationResult.SKIPPED)));
     }
 
     private void addFailedNotifications(final Map<UUID, PushNotificationResult> notificationResults,
