@@ -41,8 +41,8 @@ public class ChatAuthController {
 	@RequestMapping(value = "/rest/internal/chat/auth", method = RequestMethod.GET)
 	public Boolean isPresent(@RequestParam(value = "user", required = true) final String user,
 			@RequestParam(value = "server", required = true) final String server) {
-		// deprecated GET variant, delegates to authorize with "test-password"
-		return _chatAuthenticationService.authorize(user, server, "test-password");
+		// deprecated GET variant, carries no password and therefore never authorizes
+		return Boolean.FALSE;
 	}
 
 	/**
