@@ -56,10 +56,10 @@ public class LocalParamCriterion implements Criterion {
             PARAMS_JOINER.appendTo(sb, Iterables.transform(_localParams, SolrQueryElement.TO_SOLR_QUERY));
 
             // Inline mode places the criterion in v= inside the braces instead of after them.
-            // Example: param "tag=x" and criterion "a:b" give "{!tag=x v=a:b}" inline, otherwise
+            // Example: param "tag=x" and criterion "a:b" give "{!tag=x v='a:b'}" inline, otherwise
             // "{!tag=x}a:b".
             if (_inlineValueParameter) {
-                sb.append(" v=").append(_criterion);
+                sb.append(" v='").append(_criterion.replace("\\", "\\\\").replace("'", "\\'")).append("'");
             }
             sb.append("}");
         }
