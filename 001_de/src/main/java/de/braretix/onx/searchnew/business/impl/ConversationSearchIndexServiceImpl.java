@@ -197,7 +197,7 @@ public class ConversationSearchIndexServiceImpl implements ConversationSearchInd
 
         Stream<DBConversationSearchIndexQueueEntry> nonDeleteMessageQueueEntries = queueEntries.stream()
                 .filter(queueEntry -> {
-                    Item<? extends AbstractUUIDBasedItemId> item = itemsByIds.get(queueEntry.getId());
+                    Item<? extends AbstractUUIDBasedItemId> item = itemsByIds.get(queueEntry.toItemId());
                     if (item instanceof Conversation) {
                         return !conversationIdsWithDeletedMessages.contains(((Conversation) item).getId());
                     } else if (item instanceof ChatMessage) {
