@@ -133,8 +133,9 @@ public class SearchIndexServiceImpl implements SearchIndexService {
                             Thread.sleep( sleepTime( ++processErrorCount ) );
                         }
                         catch ( final InterruptedException interruptedException ) {
-                            // Restores the interrupt flag; the loop still continues.
+                            // Restores the interrupt flag and stops; the kept entries stay queued.
                             Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                     else {
