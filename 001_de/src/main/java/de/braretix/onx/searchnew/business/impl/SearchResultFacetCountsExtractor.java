@@ -435,11 +435,11 @@ public final class SearchResultFacetCountsExtractor {
 							"(" + Pattern.quote(highlightingFacetSearchString.get()) + ")",
 							Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(facetValue);
 					if (matcher.find()) {
-						// quoteReplacement keeps "$" or "\" in the matched text from being read as
-						// group references. For search "ab" and value "Abc" the result is
+						// The group reference inserts each match's own text literally, so "$" or
+						// "\" in it stays as is. For search "ab" and value "Abc" the result is
 						// "[hl]Ab[/hl]c".
 						highlightedFacetValues.put(facetValue,
-								matcher.replaceAll("[hl]" + Matcher.quoteReplacement(matcher.group(1)) + "[/hl]"));
+								matcher.replaceAll("[hl]$1[/hl]"));
 					}
 				}
 				return highlightedFacetValues.build();
