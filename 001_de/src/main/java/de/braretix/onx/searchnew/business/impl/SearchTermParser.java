@@ -161,7 +161,7 @@ public final class SearchTermParser {
 			// attribute of the given entities.
 			SearchField fieldName = SearchFieldUtil.getSearchFieldByName(strFieldname, searchableEntityDynAttributes);
 			if (fieldName != null) {
-				String searchTerm = searchStringSplitted[1]; // after ":"
+				String searchTerm = searchString.substring(searchString.indexOf(':') + 1); // after ":"
 				return new SearchTermModel(fieldName, toLowerCaseWildcardAndEscapeQuery(searchTerm));
 			}
 			// An unknown field aborts the whole parse, not just this one term.
