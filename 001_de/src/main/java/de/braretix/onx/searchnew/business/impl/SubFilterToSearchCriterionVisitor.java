@@ -126,7 +126,7 @@ class SubFilterToSearchCriterionVisitor extends NullPermeableFunction<SubFilter,
         // Overlap test: an event matches if it starts no later than the end day and ends no
         // earlier than the start day.
         final String lowerBound = ISO6801_FORMAT.print(filter.getStart().getTime()) + "/DAY";
-        final String upperBound = ISO6801_FORMAT.print(filter.getEnd().getTime()) + "/DAY";
+        final String upperBound = ISO6801_FORMAT.print(filter.getEnd().getTime()) + "/DAY+1DAY-1MILLISECOND";
         return Restrictions.and(Restrictions.range("start_date", "*", upperBound), Restrictions.range(
                 "end_date", lowerBound, "*"));
     }
