@@ -146,7 +146,14 @@ public final class FilterTypes
 					return Optional.absent();
 				}
 
-				return BY_TYPE.get(EntityType.valueOf(s.substring(7)));
+				try
+				{
+					return BY_TYPE.get(EntityType.valueOf(s.substring(7)));
+				}
+				catch (final IllegalArgumentException e)
+				{
+					return Optional.absent();
+				}
 			}
 		};
 
