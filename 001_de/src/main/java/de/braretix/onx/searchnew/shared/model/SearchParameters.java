@@ -399,8 +399,8 @@ public final class SearchParameters implements Serializable {
         final SearchContext searchContext = _context != null ? _context : defaultParameters.getSearchContext();
 
         // The sort type is resolved first because the default subfilters depend on it. Its default
-        // is derived from this instance's own filter, before the fallback filter is applied.
-        final SortType sortType = _sortType != null ? _sortType : createDefaultSortType(config, _searchString, _filter, getDateSubfilter());
+        // is derived from the resolved filter, after the fallback filter is applied.
+        final SortType sortType = _sortType != null ? _sortType : createDefaultSortType(config, _searchString, filter, getDateSubfilter());
         // An explicitly empty subfilter set is not null, so it is kept and not replaced by
         // defaults. The defaults are built from the resolved sort type and the fallback filter.
         final ImmutableSet<? extends SubFilter> subfilter = _subfilter != null ? _subfilter : createDefaultSubFilter(config, sortType, filter);
