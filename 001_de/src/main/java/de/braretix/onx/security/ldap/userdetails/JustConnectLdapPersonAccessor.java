@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
 @Service("ldapExternalPersonAccessor")
 public class JustConnectLdapPersonAccessor implements ExternalPersonAccessor {
 
-  private static final Logger LOG = LoggerFactory.getLogger(JustConnectUserDetailsContextMapper.class);
+  private static final Logger LOG = LoggerFactory.getLogger(JustConnectLdapPersonAccessor.class);
   private static final String SEPARATOR = "@";
   @Autowired
   private DomainResolver _domainResolver;
