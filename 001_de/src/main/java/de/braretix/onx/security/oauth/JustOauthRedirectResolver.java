@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service;
 public class JustOauthRedirectResolver extends DefaultRedirectResolver {
 
    /**
-    * If the client has no registered redirect URIs, the redirect URI from the request is returned. All other
+    * If the client has no registered redirect URIs, the request is rejected by the default resolver. All other
     * user provided redirect URIs are checked against the registered redirect URIs of the client.
     */
    @Override
@@ -20,7 +20,7 @@ public class JustOauthRedirectResolver extends DefaultRedirectResolver {
 
       final String result;
       if ((registeredRedirectUri == null) || registeredRedirectUri.isEmpty()) {
-         result = requestedRedirect;
+         result = super.resolveRedirect(requestedRedirect, client);
       }
       else {
          result = super.resolveRedirect(requestedRedirect, client);
