@@ -18,8 +18,6 @@ import de.braretix.onx.security.oauth.integration.persistence.OAuthClientDAO;
 import de.braretix.onx.security.oauth.integration.persistence.model.DBOAuthClient;
 import de.braretix.onx.util.shared.NullPermeableFunction;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -65,17 +63,6 @@ public class OAuthClientReadWriteDataServiceImpl implements OAuthClientReadDataS
                     client.getRefreshTokenValiditySeconds(),
                     transformScope(client.getAutoApprovedScopes()),
                     transformUriList(client.getRegisteredRedirectUri()));
-        }
-    };
-
-    private static final Function<String, String> DECODE_URI = new NullPermeableFunction<String, String>() {
-        @Override
-        protected String applySafe(final String input) {
-            try {
-                return URLDecoder.decode(input, "UTF-8");
-            } catch (final UnsupportedEncodingException e) {
-                return null;
-            }
         }
     };
 
@@ -197,7 +184,6 @@ public class OAuthClientReadWriteDataServiceImpl implements OAuthClientReadDataS
     private static ImmutableSet<String> transformUriList(@Nullable final String uriList) {
         return FluentIterable
                 .from(StringUtils.commaDelimitedListToSet(uriList))
-                .transform(DECODE_URI)
                 .toSet();
     }
 
