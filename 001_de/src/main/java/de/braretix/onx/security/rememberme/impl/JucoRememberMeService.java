@@ -64,4 +64,11 @@ public class JucoRememberMeService extends TokenBasedRememberMeServices {
         return Base64Util.encode(HMacUtil.computeHMac(HMacUtil.HMacType.HMAC_SHA512, bytes, secret));
     }
 
+    @Override
+    protected String makeTokenSignature(long tokenExpiryTime, String username, String password,
+            RememberMeTokenAlgorithm algorithm) {
+        // The signature is always the HMAC above, whatever algorithm the base class names.
+        return makeTokenSignature(tokenExpiryTime, username, password);
+    }
+
 }
