@@ -215,6 +215,7 @@ public class JustConnectAuthenticationManager
       // the provider returns the same token class and name.
       FAST_ACCESS_MAP.put(getCacheKeyName(result), provider);
     }
+    _eventPublisher.publishAuthenticationSuccess(result);
     return result;
   }
 
