@@ -31,9 +31,12 @@ public class ForwardRedirectStrategy extends DefaultRedirectStrategy {
                 return;
             }
         } catch (final ServletException e) {
+            if (response.isCommitted()) {
+                throw new IOException(e);
+            }
         }
 
-        // Also reached when the forward throws ServletException.
+        // Also reached when the forward throws ServletException before the response is committed.
         super.sendRedirect(request, response, url);
     }
 }
