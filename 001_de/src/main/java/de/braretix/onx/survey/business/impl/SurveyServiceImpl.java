@@ -492,10 +492,6 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
             if (!(may.contains(StaticAction.SURVEY_CHANGE_OWN_GIVEN_ANSWER))) {
                 throw new PermissionDeniedException();
             }
-
-            // user want to overwrite his existing answers
-            // so delete all old answers and insert the new answers
-            deleteParticipantAnswersByPersonIdAndSurveyId(personId, surveyId);
         }
 
         Map<SurveyQuestionId, DBSurveyQuestion> questionsById = new HashMap<>(survey.getQuestions().size());
@@ -542,6 +538,12 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
             } catch (ValidationException e) {
                 throw new ServiceException("Answers invalid: " + e.getMessage());
             }
+        }
+
+        if (hasParticipatedSurvey) {
+            // user want to overwrite his existing answers
+            // so delete all old answers and insert the new answers
+            deleteParticipantAnswersByPersonIdAndSurveyId(personId, surveyId);
         }
 
         _surveyDAO.insertParticipantAnswers(answers);
