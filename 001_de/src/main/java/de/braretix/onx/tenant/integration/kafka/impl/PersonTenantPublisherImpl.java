@@ -61,6 +61,9 @@ public class PersonTenantPublisherImpl implements PersonTenantPublisher {
     public void republish(final Runnable callback) {
         // The callback must publish the complete person/tenant data between beginRefill and
         // finishRefill. If the callback throws, finishRefill is not reached.
+        if (_producer == null) {
+            return;
+        }
         final KafkaCleaningProducerState<String> cleaningState = this._producer.beginRefill(TOPIC);
 
         callback.run();
