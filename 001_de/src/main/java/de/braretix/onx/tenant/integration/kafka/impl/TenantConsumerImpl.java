@@ -77,14 +77,14 @@ public class TenantConsumerImpl extends AbstractKafkaConsumer<String, String> {
                 final TenantId tenantId = TenantId.parse(record.key()).orElseThrow();
 
                 // A null value is a tombstone. The tenant is deleted first, then its entity-tenant
-                // link, which is looked up separately. The return ends process, so later records
-                // in this batch are not handled in this call.
+                // link, which is looked up separately. The loop then moves on to the next record
+                // in this batch.
                 if (record.value() == null) {
 
                     _tenantService.deleteTenant(tenantId);
                     _tenantService.getEntityIdForTenantId(tenantId).ifPresent(_tenantService::deleteEntityTenant);
 
-                    return;
+                    continue;
                 }
                 final TenantKafkaModel tenantKafkaModel = _jucoObjectMapper.readValue(record.value(), TenantKafkaModel.class);
                 // A record without a theme is treated as an older model version and skipped, so
@@ -101,7 +101,7 @@ public class TenantConsumerImpl extends AbstractKafkaConsumer<String, String> {
                     _tenantInvitationService.setTenantInvitationCode(invitationCode, tenantId);
                 } else {
                     LOG.info(String.format("Skipping record. Outdated version of TenantKafkaModel. %s", record.key()));
-                    return;
+                    continue;
                 }
             } catch (IllegalArgumentException e) {
                 LOG.warn(String.format("Skipping record. You are trying to delete a tenant through kafka. This is not yet implemented. %s", record.key()), e);
