@@ -177,13 +177,16 @@ public class TenantMigrationServiceImpl implements TenantMigrationService {
             // This is a hack to keep the file extension as the one at the end
             final String[] filenameParts = storageId.split("\\.(?=[^\\.]+$)");
             final File tempFile = File.createTempFile(filenameParts[0], "." + filenameParts[1]);
-            FileUtils.copyInputStreamToFile(inputStream, tempFile);
-            // replace removes the "DRIVE_" text from the id, e.g. "DRIVE_abc" becomes "abc".
-            documentId = _driveInternalApiConnector.replaceFile(tenantId, tempFile, PersonId.valueOf(Long.valueOf(0L)), null).asString().replace(
-                                                                                                                                                            "DRIVE_",
-                    "");
-            FileUtils.deleteQuietly(tempFile);
-        } catch (IOException ex) {
+            try {
+                FileUtils.copyInputStreamToFile(inputStream, tempFile);
+                // replace removes the "DRIVE_" text from the id, e.g. "DRIVE_abc" becomes "abc".
+                documentId = _driveInternalApiConnector.replaceFile(tenantId, tempFile, PersonId.valueOf(Long.valueOf(0L)), null).asString().replace(
+                                                                                                                                                                "DRIVE_",
+                        "");
+            } finally {
+                FileUtils.deleteQuietly(tempFile);
+            }
+        } catch (IOException | IllegalArgumentException | ArrayIndexOutOfBoundsException ex) {
             ex.printStackTrace();
             LOG.error("Couldn't load file for storageId: " + storageId);
             documentId = null;
