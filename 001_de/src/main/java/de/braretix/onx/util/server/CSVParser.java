@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -127,9 +128,9 @@ public class CSVParser {
 						_eof = true;
 					}
 				} catch (IOException e) {
-					// An IOException ends iteration as if the input were exhausted.
+					// An IOException ends iteration and is passed to the caller as an unchecked exception.
 					_eof = true;
-					return null;
+					throw new UncheckedIOException(e);
 				}
 			}
 			return _nextLine;
