@@ -44,6 +44,7 @@ import de.braretix.onx.common.shared.model.component.ComponentType;
 import de.braretix.onx.common.shared.server.util.BeanUtil;
 import de.braretix.onx.common.shared.server.util.DOMUtil;
 import de.braretix.onx.common.shared.server.util.HtmlParserUtil;
+import de.braretix.onx.common.shared.util.Resources2;
 import de.braretix.onx.container.business.events.ItemDeletedEvent;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.container.shared.model.Identifiables;
@@ -72,6 +73,7 @@ import de.braretix.onx.videolink.shared.server.model.VideolinkItem;
 import de.braretix.onx.videolink.shared.util.VideolinkHosters;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedList;
@@ -105,6 +107,8 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 	private static final String MOVIE_IMAGE = "movie.png";
 
 	private static final long OEMBED_CACHE_EXPIRE = TimeUnit.DAYS.toSeconds(1);
+
+	private static final int OEMBED_TIMEOUT_MILLIS = (int) TimeUnit.SECONDS.toMillis(10L);
 
 	private static final String YOUTUBE_EMBED_SNIPPET =
 			  "<object>"
@@ -454,8 +458,8 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 
 	@CheckForNull
 	private OembedVideoData loadOrCreateManually(final OembedInterimResult entry) {
-		try {
-			final String loadedResponse = IOUtils.toString(new URL(entry._oEmbedUrlString).openConnection().getInputStream(), Charsets.UTF_8.name());
+		try (final InputStream in = Resources2.asByteSource(new URL(entry._oEmbedUrlString), OEMBED_TIMEOUT_MILLIS).openStream()) {
+			final String loadedResponse = IOUtils.toString(in, Charsets.UTF_8.name());
 			return transformOembed(entry._videoHoster, new JsonOembedVideoData(new JSONObject(loadedResponse)));
 		} catch (final MalformedURLException e) {
 			return buildManually(entry, e);
@@ -786,7 +790,7 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 		final Iterable<GlobalId> parents = Iterables.transform(dbVideoLinks.values(), DBVideolink.GET_PARENT);
 		final ImmutableSetMultimap<Optional<GlobalId>, Action> parentMays = authorizationContext.mayByIds(parents, VIDEOLINK_LIST_CHECK_ACTIONS);
 
-		final Map<VideolinkId, Videolink> result = dbToVideolink(dbVideoLinks, authorizationContext);
+		final Map<VideolinkId, Videolink> result = Maps.newHashMap(dbToVideolink(dbVideoLinks, authorizationContext));
 		for (final Videolink videolink : Iterables.filter(result.values(), Predicates.<Videolink>notNull())) {
 			videolink.setParentMay(parentMays.get(Optional.of(videolink.getParentId())));
 		}
