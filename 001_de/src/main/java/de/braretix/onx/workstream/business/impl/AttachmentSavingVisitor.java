@@ -124,12 +124,13 @@ public class AttachmentSavingVisitor implements AttachmentVisitor<Attachment> {
         link.setUrl(videoLinkAttachment.getVideolink().getUrl());
         link.setAuthorId(_uploader);
 
-        // An insert failure is only logged; the attachment then comes back without an id.
+        // An insert failure is logged and rethrown as InvalidIdServiceException.
         try {
             final VideolinkId id = _videolinkService.insertVideolink(link, false, true);
             videoLinkAttachment.getVideolink().setId(id);
         } catch (final InvalidIDException e) {
             AttachmentSavingVisitor.LOGGER.error("could not save video link attachment", e);
+            throw new InvalidIdServiceException(e.getMessage());
         }
         return videoLinkAttachment;
     }
