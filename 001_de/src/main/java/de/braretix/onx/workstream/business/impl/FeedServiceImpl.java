@@ -131,15 +131,14 @@ public class FeedServiceImpl implements ServerEventHandler {
   public void onAlbumCreated(@Nonnull AlbumCreatedEvent e) throws InvalidIDException {
     DBAlbum album = e.getAlbum();
     PersonId ownerId = album.getOwnerId();
-    // The owner may be null. The subscription is then skipped, but the feed message is still built
-    // with a null owner.
+    // The owner may be null. The subscription and the feed message are then both skipped.
     if (ownerId != null) {
       _likeService.subscribeToItems(ImmutableSet.of(album.getId()),
                                     _authorizationContextProvider.getAuthorizationContextForUser(ownerId));
     }
     if (e.isGenerateFeedMessage()) {
       Optional<EntityId> root = getEntityRoot(album.getParentId());
-      if (root.isPresent()) {
+      if (root.isPresent() && ownerId != null) {
         addMessageToStream(new AlbumCreated(album.getId(), ownerId, root.get()));
       }
     }
