@@ -126,5 +126,6 @@ public class WorkstreamReadDataServiceImpl implements WorkstreamReadDataService 
       return;
     }
     _workstreamReadDAO.deleteReadEntries(personIds, itemIds);
+    _byPersonAndItemCacheAccessor.invalidateAll();
   }
 }
