@@ -116,11 +116,17 @@ public class IbatisWorkstreamDAO implements WorkstreamDAO {
     @Override
     public void updateAttachments(final WorkstreamMessageId messageId,
             final Set<ItemId> newAttachments) {
-        // Only rows for the ids being re-added are deleted; attachments not in newAttachments
-        // stay. The delete and the re-insert run in two separate transactions.
-        deleteAttachments(messageId, newAttachments);
-        _transactionHelper.doInTransactionWithoutResult(status -> _ibatisBuilder.batch(
-                sqlMapClient -> batchInsertAttachments(messageId, newAttachments)));
+        // All current attachments are deleted and newAttachments re-inserted, in one batch
+        // inside one transaction.
+        _transactionHelper.doInTransactionWithoutResult(status -> {
+            final ImmutableSet<DBWorkstreamMessageAttachment> current = getAttachments(messageId);
+            _ibatisBuilder.batch(sqlMapClient -> {
+                for (final DBWorkstreamMessageAttachment attachment : current) {
+                    deleteAttachment(messageId, attachment.getItemId());
+                }
+                batchInsertAttachments(messageId, newAttachments);
+            });
+        });
     }
 
     @Override
