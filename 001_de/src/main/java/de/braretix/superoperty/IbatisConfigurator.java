@@ -428,6 +428,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     private ImmutableBaseProperty updateBaseProperty(@Nonnull final ImmutableBaseProperty existingBase,
             @Nonnull final IbatisBaseProperty updated) throws SQLException {
         updated.setId(existingBase.getId());
+        updated.setLastUsedVersion(existingBase.getLastUsedVersion());
         if (!valueEquals(existingBase, updated)) {
             _sqlMapClient.update(BASE_PROPERTY + "update", updated);
             return new ImmutableBaseProperty(updated, updated.getLastUsedVersion());
