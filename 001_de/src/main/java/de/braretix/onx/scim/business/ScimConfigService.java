@@ -242,11 +242,11 @@ public class ScimConfigService {
 
         // This is a mutable copy, so existingMapping stays unchanged for the comparison below.
         SetMultimap<String, String> updatedMapping = HashMultimap.create(existingMapping.getMapping());
+        // All old names are removed first and the targets are read from the stored mapping, so
+        // swaps and chains move each field's own targets.
+        sanitizedRenames.keySet().forEach(updatedMapping::removeAll);
         sanitizedRenames.forEach((oldName, newName) -> {
-            // The result of get() is a live view. It is copied because removeAll would otherwise
-            // empty it before putAll reads it.
-            final Set<String> mappedTargets = Set.copyOf(updatedMapping.get(oldName));
-            updatedMapping.removeAll(oldName);
+            final Set<String> mappedTargets = Set.copyOf(existingMapping.getMapping().get(oldName));
             updatedMapping.putAll(newName, mappedTargets);
         });
         // Removal runs after the renames. Rename targets are always in the saved set, so they are

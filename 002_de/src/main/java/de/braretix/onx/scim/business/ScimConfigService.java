@@ -248,12 +248,13 @@ public class ScimConfigService {
     deletedFields.removeAll(sanitizedRenames.keySet());
 
     final HashMultimap<String, String> updatedMapping = HashMultimap.create(existingMapping.getMapping());
+    // All old names are removed first and the targets are read from the stored mapping, so swaps
+    // and chains move each field's own targets.
+    sanitizedRenames.keySet().forEach(updatedMapping::removeAll);
     sanitizedRenames.forEach((oldName, newName) -> {
-      // The targets are copied because get returns a live view, which the next removeAll would
-      // empty before putAll could read it.
-      final var mappedTargets = Set.copyOf(updatedMapping.get(oldName));
-      updatedMapping.removeAll(oldName);
-      // If the new name is already a source key, its targets are merged with the moved ones.
+      final var mappedTargets = Set.copyOf(existingMapping.getMapping().get(oldName));
+      // If the new name is a source key that is not renamed away, its targets are merged with the
+      // moved ones.
       updatedMapping.putAll(newName, mappedTargets);
     });
     deletedFields.forEach(updatedMapping::removeAll);
