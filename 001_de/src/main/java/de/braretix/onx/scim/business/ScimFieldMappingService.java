@@ -216,6 +216,7 @@ public class ScimFieldMappingService {
             for(Map.Entry<String, ProfileAttributeBlock> entry : sectionNameToBlock.entrySet()) {
                 _profileReadWriteDataService.mergeProfileAttributeBlock(profileId, entry.getKey(), entry.getValue());
             }
+            _eventBus.post(new ProfileAttributesChangedEvent(profileId.asPersonId()));
         });
     }
 

@@ -276,6 +276,7 @@ public class ScimFieldMappingService
             for (final Map.Entry<String, ProfileAttributeBlock> entry : sectionNameToBlock.entrySet()) {
                 _profileReadWriteDataService.mergeProfileAttributeBlock(profileId, entry.getKey(), entry.getValue());
             }
+            _eventBus.post(new ProfileAttributesChangedEvent(profileId.asPersonId()));
         });
     }
 
