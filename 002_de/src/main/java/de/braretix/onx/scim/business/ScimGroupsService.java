@@ -388,6 +388,7 @@ public class ScimGroupsService {
                                 // uids that are not yet members.
                                 membersToRemove.addAll(Sets.difference(existingMembers, memberIds));
                                 membersToRemove.addAll(Sets.difference(membersToAdd, memberIds));
+                                membersToRemove.removeAll(memberIds);
                                 membersToAdd.clear();
                                 membersToAdd.addAll(Sets.difference(memberIds, existingMembers));
                             }
