@@ -29,12 +29,12 @@ public final class PaginationUtils {
 	private static ScimPageRequest getPageRequest(final SearchRequest searchRequest, final @Nullable String sortPath) {
 		// SCIM startIndex is 1-based and defaults to 1; offset = startIndex - 1, so startIndex 11
 		// gives offset 10.
-		final int startIndex = MoreObjects.firstNonNull(searchRequest.getStartIndex(), 1);
+		final int startIndex = Math.max(1, MoreObjects.firstNonNull(searchRequest.getStartIndex(), 1));
 		final Integer count = searchRequest.getCount();
 		final boolean ascending = searchRequest.getSortOrder() != SortOrder.DESCENDING;
-		// Sorting applies only when sortOrder was sent, so sortBy alone is ignored; a missing
+		// Sorting applies whenever sortBy was sent, even without sortOrder; a missing
 		// order sorts ascending.
-		final String effectiveSortPath = searchRequest.getSortOrder() == null ? null : sortPath;
+		final String effectiveSortPath = sortPath;
 
 		// Without count neither limit nor offset is set, so any startIndex is dropped as well.
 		return count == null
