@@ -242,7 +242,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator {
 		updated.setId(existingBase.getId());
 		if (!valueEquals(existingBase, updated)) {
 			_sqlMapClient.update(BASE_PROPERTY + "update", updated); //$NON-NLS-1$
-			return new ImmutableBaseProperty(updated, updated.getLastUsedVersion());
+			return new ImmutableBaseProperty(updated, existingBase.getLastUsedVersion());
 		}
 		return existingBase;
 	}
