@@ -1,6 +1,7 @@
 package de.braretix.superoperty;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.ellebex.superoperty.InheritanceType;
 
 import java.io.Serializable;
@@ -29,6 +30,27 @@ public final class ImmutableBaseProperty implements IBaseProperty, Serializable 
 	private final String _lastUsedVersion;
 
 	@JsonCreator
+	private ImmutableBaseProperty(@JsonProperty("id") final Long id,
+			@JsonProperty("propertyName") final String propertyName,
+			@JsonProperty("converterClass") final String converterClass,
+			@JsonProperty("converterConfig") final String converterConfig,
+			@JsonProperty("description") final String description,
+			@JsonProperty("defaultValue") final @Nullable String defaultValue,
+			@JsonProperty("inheritanceType") final InheritanceType inheritanceType,
+			@JsonProperty("createdVersion") final String createdVersion,
+			@JsonProperty("lastUsedVersion") final String lastUsedVersion) {
+		super();
+		_id = id;
+		_propertyName = propertyName;
+		_converterClass = converterClass;
+		_converterConfig = converterConfig;
+		_description = description;
+		_defaultValue = defaultValue;
+		_inheritanceType = inheritanceType;
+		_createdVersion = createdVersion;
+		_lastUsedVersion = lastUsedVersion;
+	}
+
 	ImmutableBaseProperty(final IBaseProperty toCopy, final String lastUsedVersion) {
 		super();
 		_id = toCopy.getId();
