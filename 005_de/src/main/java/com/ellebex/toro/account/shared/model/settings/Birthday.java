@@ -46,9 +46,9 @@ public class Birthday implements Serializable {
           return String.valueOf(_year + 1900);
       } else {
           if (_day != null && _month != null) {
-              // The current year only makes a complete Date. formatDateNoYear leaves it out of the
-              // output.
-              Date date = new Date(new Date().getYear(), _month, _day);
+              // A leap year (2000, stored 100) only makes a complete Date that keeps 29 February.
+              // formatDateNoYear leaves it out of the output.
+              Date date = new Date(100, _month, _day);
               return formatter.formatDateNoYear(date);
           }
           return "";
