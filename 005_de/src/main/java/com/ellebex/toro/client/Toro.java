@@ -69,7 +69,7 @@ public class Toro implements EntryPoint {
         $wnd.initGwtJavascript = function (callback) {
             toro.@com.ellebex.toro.client.Toro::initGwt(Lcom/google/gwt/core/client/JavaScriptObject;)(callback);
             //return value is currently used as a flag to determine the rendering mode. (only on init its important, in tests we have separate method)
-            $wnd.renderMode = '@com.google.gwt.core.client.GWT::isScript()()';
+            $wnd.renderMode = @com.google.gwt.core.client.GWT::isScript()();
         }
 
         $wnd.test = function () {
