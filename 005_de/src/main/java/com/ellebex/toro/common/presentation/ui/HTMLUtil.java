@@ -70,9 +70,10 @@ public final class HTMLUtil {
         int j = 0;
         
         for (int i = 0; i < originText.length(); i++) {
-            while(originText.charAt(i) != highlightedText.charAt(j)) {
-                sb.append(highlightedText.charAt(j));
-                j++;
+            while(highlightedText.startsWith("[hl]", j) || highlightedText.startsWith("[/hl]", j)) {
+                final int tagLength = highlightedText.startsWith("[hl]", j) ? 4 : 5;
+                sb.append(highlightedText, j, j + tagLength);
+                j += tagLength;
             }
             
             sb.append(originText.charAt(i));
@@ -148,7 +149,7 @@ public final class HTMLUtil {
             int currentIndex = originalText.indexOf(url, startIndex);
 
             if (currentIndex != -1 && currentIndex < displayedLength) {
-                startIndex = currentIndex;
+                startIndex = currentIndex + url.length();
 
                 // does only happen when url overlaps cut position
                 if (currentIndex + url.length() > displayedLength) {
