@@ -113,7 +113,9 @@ public class ImageUploadHtmlWidget extends AbstractImageUploadHtmlWidget {
                 }
                 
         } else {
-            _image.setVisible(false);
+            if (_image != null) {
+                _image.setVisible(false);
+            }
             _currentPictureLabel.setVisible(false);
         }
         _imageUploadContainer.setStyleName("no-image", url == null);
