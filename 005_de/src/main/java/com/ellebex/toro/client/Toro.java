@@ -219,7 +219,7 @@ public class Toro implements EntryPoint {
 
     /**
      * Keeps the root element hidden until a HistoryWidgetCreatedEvent fires; the callback runs
-     * only after the host property bean has loaded.
+     * only after the load of the host property bean has succeeded or failed.
      */
     public void initGwt(final JavaScriptObject callback) {
         final Date t1 = new Date();

@@ -70,9 +70,10 @@ public final class HostPropertiesMediator {
 					_hostPropertiesProxy.getHostPropertiesBean(this);
 
 				} else {
-					// Other errors, or a fourth 500, are only logged; the callback passed in is
-					// not called.
+					// Other errors, or a fourth 500, are logged and the callback passed in is
+					// called with the host properties still unloaded.
 					LoggingUtil.error(this, "error when loading host properties", cause);
+					callback.call();
 				}
 			}
 		});
