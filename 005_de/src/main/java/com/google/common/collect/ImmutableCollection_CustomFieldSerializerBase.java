@@ -31,7 +31,7 @@ final class ImmutableCollection_CustomFieldSerializerBase {
 
 	static List<Object> readElements(final SerializationStreamReader reader) throws SerializationException {
 		final int size = reader.readInt();
-		final List<Object> elements = new ArrayList<>(size);
+		final List<Object> elements = new ArrayList<>();
 		for (int i = 0; i < size; i++) {
 			elements.add(reader.readObject());
 		}
