@@ -146,7 +146,7 @@ public class RegistrationFormModelConverter {
    * text, and any other node gives one entry. E.g. ["a", 1] gives ["a", "1"].
    */
   private ImmutableList<String> value(final @Nullable JsonNode value) {
-    if (value == null) {
+    if (value == null || value.isNull()) {
       return ImmutableList.of();
     }
 
