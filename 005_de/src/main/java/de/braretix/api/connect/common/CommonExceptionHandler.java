@@ -76,7 +76,7 @@ public class CommonExceptionHandler {
     }
 
     /**
-     * Has no detail object, so null is passed on for serialization.
+     * Has no detail object, so null is passed on and the error carries no detail.
      */
     private ResponseEntity<Response> respondError(final LogLevel level, final Throwable e, final ErrorCode errorCode,
             final @Nullable String msg) {
@@ -95,6 +95,9 @@ public class CommonExceptionHandler {
      * of its detail.
      */
     private @Nullable String getObjectAsString(final @Nullable Object obj) {
+        if (obj == null) {
+            return null;
+        }
         try {
             return _jsonMapper.writeValueAsString(obj);
         } catch (final JacksonException exception) {
