@@ -42,7 +42,7 @@ public class BasicTeaser<T extends ItemId> implements Serializable {
             final Optional<ItemType> typeEnum = Enums.getIfPresent(ItemType.class, id);
             // Only the profile type maps to a concrete subclass, Person. Every other item type
             // resolves to null here.
-            if (ItemType.PROFILE.equals(typeEnum.get())) {
+            if (ItemType.PROFILE.equals(typeEnum.orNull())) {
                 return Person.class;
             }
 
