@@ -24,6 +24,7 @@ import io.swagger.v3.oas.annotations.Hidden;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Objects;
@@ -143,7 +144,10 @@ public class CSVImportUploadController {
     static boolean isCharsetSupported(final MultipartFile multipart) throws IOException {
         // Detection reads from its own input stream of the upload. When no charset can be named,
         // the file is accepted.
-        final String s = UniversalDetector.detectCharset(multipart.getInputStream());
+        final String s;
+        try (final InputStream in = multipart.getInputStream()) {
+            s = UniversalDetector.detectCharset(in);
+        }
         if (s == null) {
             return true;
         }
