@@ -111,7 +111,7 @@ public class SuperAdminController {
 
 	@PostMapping("/person/deleteDeactivatedInactivePersons")
 	@ResponseStatus(HttpStatus.NO_CONTENT)
-	public void deleteDeactivatedInactivePersons() {
+	public synchronized void deleteDeactivatedInactivePersons() {
 		// The request returns 204 at once. Deletion runs in the background, and its outcome
 		// appears only in the log.
 		if (_deleteDeactivatedInactivePersonsThread != null && _deleteDeactivatedInactivePersonsThread.isAlive()) {
@@ -131,7 +131,7 @@ public class SuperAdminController {
 
 	@PostMapping("/person/deleteDeactivatedPersonsWithoutTenant")
 	@ResponseStatus(HttpStatus.NO_CONTENT)
-	public void deleteDeactivatedPersonsWithoutTenant() {
+	public synchronized void deleteDeactivatedPersonsWithoutTenant() {
 		// A running or finished thread is detected the same way as for the inactive-persons
 		// deletion.
 		if (_deleteDeactivatedPersonsWithoutTenantThread != null && _deleteDeactivatedPersonsWithoutTenantThread.isAlive()) {
