@@ -426,7 +426,9 @@ public class PersonController extends IdCustomEditors {
   public void updateTranslationLanguage(
       @PathVariable("personId") final ProfileId profileId,
       @RequestParam(value = "translationLanguage", required = false)
-          final TranslationLanguage translationLanguage) {
+          final TranslationLanguage translationLanguage,
+      @AuthorizedContext final AuthorizationCheckContextWithUserId authContext) {
+    isLoggedInUser(profileId, authContext);
     _settingService.setTranslationLanguage(profileId.asPersonId(), translationLanguage);
   }
 }
