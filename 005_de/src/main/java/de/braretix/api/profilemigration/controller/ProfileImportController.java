@@ -191,7 +191,8 @@ public class ProfileImportController {
                     if (attributeValue instanceof String) {
                         results.put(attributeName, (String) attributeValue);
                     } else {
-                        throw new IllegalArgumentApiException("unexpected value of type " + attributeValue.getClass());
+                        throw new IllegalArgumentApiException("unexpected value of type "
+                                + (attributeValue == null ? "null" : attributeValue.getClass()));
                     }
                 });
             } else {
