@@ -124,6 +124,10 @@ public class ScimUsersController {
                     page.itemsPerPage()
             ));
         } catch (ScimRuntimeException e) {
+            // The original BadRequestException keeps its message and scimType for the client.
+            if (e.getCause() instanceof BadRequestException cause) {
+                throw cause;
+            }
             // The cast selects the constructor that takes a String message. The message is null
             // and the caught exception is kept as the cause.
             throw new BadRequestException((String) null, e);
