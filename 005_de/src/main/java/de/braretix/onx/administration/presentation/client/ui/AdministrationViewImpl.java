@@ -5,6 +5,9 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TabPanel;
 import com.google.gwt.user.client.ui.Widget;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.annotation.ParametersAreNonnullByDefault;
 
 @ParametersAreNonnullByDefault
@@ -24,6 +27,8 @@ public class AdministrationViewImpl extends Composite implements AdministrationV
 	 */
 	private final TabPanel _tabPanel = new TabPanel();
 
+	private final Map<AdministrationTab, Widget> _tabWidgets = new HashMap<AdministrationTab, Widget>();
+
 	@Override
 	public void addTab(final AdministrationTab tab, final Widget widget, final String name) {
 
@@ -32,6 +37,7 @@ public class AdministrationViewImpl extends Composite implements AdministrationV
 		tabLabel.addStyleName("app-border-color");
 
 		_tabPanel.add(widget, tabLabel);
+		_tabWidgets.put(tab, widget);
 		// Every add reselects the first tab without firing selection events, so the first tab
 		// added stays shown.
 		_tabPanel.selectTab(0, false);
@@ -40,7 +46,7 @@ public class AdministrationViewImpl extends Composite implements AdministrationV
 	@Override
 	public void selectTab(final AdministrationTab tab) {
 
-		_tabPanel.selectTab(0);
+		_tabPanel.selectTab(_tabPanel.getWidgetIndex(_tabWidgets.get(tab)));
 	}
 
 	@Override
