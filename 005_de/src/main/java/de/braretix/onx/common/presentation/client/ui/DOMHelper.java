@@ -3,6 +3,8 @@ package de.braretix.onx.common.presentation.client.ui;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.HasWidgets;
+import com.google.gwt.user.client.ui.InsertPanel;
 import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.Widget;
 
@@ -82,12 +84,20 @@ public class DOMHelper {
             measurePanel.addStyleName(additionalMeasurePanelStyle);
             // The parent context is measured so its CSS applies. widgetToMeasure must lie inside
             // parentContextWidget, or line 78 still reads 0.
+            final Widget originalParent = parentContextWidget.getParent();
+            final int originalIndex = originalParent instanceof InsertPanel
+                    ? ((InsertPanel) originalParent).getWidgetIndex(parentContextWidget) : -1;
             measurePanel.add(parentContextWidget);
 
             measurePanel.getElement().setAttribute("style", MEASURE_PANEL_STYLING);
             RootPanel.get().add(measurePanel);
             width = widgetToMeasure.getOffsetWidth();
             measurePanel.removeFromParent();
+            if (originalParent instanceof InsertPanel && originalIndex >= 0) {
+                ((InsertPanel) originalParent).insert(parentContextWidget, originalIndex);
+            } else if (originalParent instanceof HasWidgets) {
+                ((HasWidgets) originalParent).add(parentContextWidget);
+            }
         }
         return width;
     }
