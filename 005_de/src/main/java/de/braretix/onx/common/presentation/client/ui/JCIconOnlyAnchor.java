@@ -217,6 +217,8 @@ public class JCIconOnlyAnchor extends Widget implements HasIcon, HasHref, HasCli
                 // Mouse-down and other events are still dispatched.
                 if (isEnabled()) {
                     super.onBrowserEvent(event);
+                } else {
+                    event.preventDefault();
                 }
                 break;
             default:
