@@ -74,6 +74,8 @@ public enum RandomEntityMembersComponent implements EntityComponentHandler
 
 		private HandlerRegistration _inheritClickHandlerRegistration;
 
+		private EntityDetails _currentEntity;
+
 		public RandomEntityMembersComponentWidget(
 			@Nonnull final EntityDetails entity)
 		{
@@ -106,6 +108,7 @@ public enum RandomEntityMembersComponent implements EntityComponentHandler
 
 		public void setEntity(@Nonnull final EntityDetails entity)
 		{
+			_currentEntity = entity;
 			clearActions();
 
 			final EntityConstants entityConstants =
@@ -148,8 +151,8 @@ public enum RandomEntityMembersComponent implements EntityComponentHandler
 			}
 
 			// The request is asynchronous. The previous entity's persons stay visible until the
-			// answer arrives, and on failure they stay. If calls overlap, the answer that arrives
-			// last wins.
+			// answer arrives, and on failure they stay. If calls overlap, only the answer for the
+			// entity set last is shown.
 			ClientFactoryImpl
 				.INSTANCE
 				.entityMemberClientFactory()
@@ -162,6 +165,10 @@ public enum RandomEntityMembersComponent implements EntityComponentHandler
 						public void handleSuccess(
 							final ImmutableList<PersonTeaserModel> result)
 						{
+							if (_currentEntity != entity)
+							{
+								return;
+							}
 							// Clearing first keeps persons from piling up across reuses of the
 							// shared widget.
 							_personTeaserCollectionWidget.clearPersons();
