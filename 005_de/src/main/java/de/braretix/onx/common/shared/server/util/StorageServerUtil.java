@@ -6,6 +6,7 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.util.server.SecureRandomUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,6 +41,11 @@ public class StorageServerUtil {
             final URLConnection conn = url.openConnection();
             final String formatType = getFormatNameFromContentType(conn.getContentType());
             if (formatType == null) {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                } else {
+                    conn.getInputStream().close();
+                }
                 return null;
             }
             return new URLImageFile(url, conn, formatType);
