@@ -147,8 +147,8 @@ public class EntityClientFactoryImpl implements EntityClientFactory {
 
             @Override
             public DynamicAttributeInputView<String> visit(final SelectionInput multiInput) {
-                // Option labels come from the cached map, which holds the values seen on the first
-                // call for this attribute.
+                // Option labels come from the cached map, which holds every value seen so far for
+                // this attribute.
                 final Map<String, SelectOptionMessage> valueTranslations =
                     getSelectableValueTranslations(entityType, config.getId(), multiInput.getValues());
 
@@ -208,16 +208,13 @@ public class EntityClientFactoryImpl implements EntityClientFactory {
         String attributePrefix = "Entity/Attributes/"
             + EntityTranslationUtil.getEntityTypeAttributesKeyPart(type, attributeId) + "/values/";
 
-        // Cached per attribute prefix: once a map exists, later calls return it as it is, whatever
-        // values are passed in.
+        // Cached per attribute prefix: once a map exists, later calls add the values passed in to it.
         final Map<String, SelectOptionMessage> cachedTranslations =
             ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS.get(attributePrefix);
-        if (cachedTranslations != null) {
-            return cachedTranslations;
-        }
 
         // An empty values list still caches an empty map for this attribute.
-        Map<String, SelectOptionMessage> translations = Maps.newHashMap();
+        Map<String, SelectOptionMessage> translations = cachedTranslations != null
+            ? cachedTranslations : Maps.<String, SelectOptionMessage> newHashMap();
         for (String value : values) {
             final String translationKey = attributePrefix + value;
 
