@@ -8,11 +8,14 @@ import de.braretix.GreenMailInbox;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
+import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.migration.ImportUsers;
+import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.person.business.PersonService;
 
 import java.net.http.HttpResponse;
+import java.util.Date;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +63,21 @@ class ProfileImportTest {
         final String refused = "profile-" + UUID.randomUUID();
         assertEquals(403, _importUsers.send(member, "POST", IMPORT, profile(refused, "Other")).statusCode());
         assertNull(_importMappings.getInternalId(refused, member.tenantId()));
+    }
+
+    @Test
+    void aProfileMappedToAMissingPersonIsNotImported() throws Exception {
+        final TestUser admin = _importUsers.administrator();
+        final String externalId = "profile-" + UUID.randomUUID();
+        final PersonId missing = new PersonId(Long.MAX_VALUE);
+        _importMappings.insertIdMapping(missing, externalId, new Date(), ImportMethod.REST, admin.tenantId());
+
+        final HttpResponse<String> response = _importUsers.send(admin, "POST", IMPORT, profile(externalId, "Lamarr"));
+        assertEquals(200, response.statusCode(), response.body());
+        final var result = JsonMapper.builder().build().readTree(response.body());
+        assertEquals("ERROR", result.get("resultType").asString(), response.body());
+        assertEquals("INVALID_INTERNAL_ID", result.get("reason").asString(), response.body());
+        assertEquals(missing, _importMappings.getInternalId(externalId, admin.tenantId()));
     }
 
     private static String profile(final String externalId, final String lastName) {

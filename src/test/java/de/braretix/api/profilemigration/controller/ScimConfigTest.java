@@ -9,11 +9,13 @@ import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
 import de.braretix.onx.migration.ImportUsers;
 import de.braretix.onx.person.business.PersonService;
+import de.braretix.onx.scim.business.ScimConfigService;
 
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -51,6 +53,9 @@ class ScimConfigTest {
 
     @Autowired
     private PersonService _personService;
+
+    @Autowired
+    private ScimConfigService _scimConfigService;
 
     @Autowired
     @Qualifier("dataSource")
@@ -99,6 +104,22 @@ class ScimConfigTest {
         } finally {
             _importUsers.send(admin, "PUT", ATTRIBUTES_CONFIGURATION, before);
         }
+    }
+
+    @Test
+    void swappingTwoFieldNamesSwapsTheirMappings() throws Exception {
+        final TestUser manager = _importUsers.manager();
+        assertEquals(200, _importUsers.send(manager, "PUT", "/scim/config/available-fields",
+            "{\"fields\":[\"scimTestA\",\"scimTestB\"]}").statusCode());
+        assertEquals(200, _importUsers.send(manager, "POST", "/scim/config/field-mapping",
+            "{\"scimTestA\":[\"scimTestX\"],\"scimTestB\":[\"scimTestY\"]}").statusCode());
+        final HttpResponse<String> swapped = _importUsers.send(manager, "PUT", "/scim/config/available-fields",
+            "{\"fields\":[\"scimTestA\",\"scimTestB\"],\"renamedFields\":{\"scimTestA\":\"scimTestB\",\"scimTestB\":\"scimTestA\"}}");
+        assertEquals(200, swapped.statusCode(), swapped.body());
+
+        final var mapping = _scimConfigService.getFieldMapping(manager.tenantId()).getMapping();
+        assertEquals(Set.of("scimTestY"), Set.copyOf(mapping.get("scimTestA")), mapping.toString());
+        assertEquals(Set.of("scimTestX"), Set.copyOf(mapping.get("scimTestB")), mapping.toString());
     }
 
     private List<String> departments(final TestUser user) {

@@ -110,6 +110,34 @@ class ScimTest {
         await().atMost(Duration.ofSeconds(30)).until(() -> send("GET", group, null).statusCode() == 404);
     }
 
+    @Test
+    void aStartIndexBelowOneIsTakenAsOne() throws Exception {
+        final String userName = "scim-" + UUID.randomUUID() + "@example.org";
+        assertEquals(201, send("POST", USERS, user(userName, "Christine", "Darden")).statusCode());
+
+        final HttpResponse<String> page = send("GET", USERS + "?startIndex=0&count=10", null);
+        assertEquals(200, page.statusCode(), page.body());
+        assertEquals(1, JSON.readTree(page.body()).get("startIndex").asInt(), page.body());
+        assertTrue(page.body().contains(userName), page.body());
+    }
+
+    @Test
+    void aReplaceAfterARemoveInOnePatchKeepsTheMember() throws Exception {
+        final String member = JSON.readTree(send("POST", USERS, user("scim-" + UUID.randomUUID() + "@example.org", "Dorothy", "Vaughan"))
+            .body()).get("id").asString();
+        final HttpResponse<String> created = send("POST", GROUPS, "{\"schemas\":[\"urn:ietf:params:scim:schemas:core:2.0:Group\"],"
+            + "\"displayName\":\"Computers\",\"members\":[{\"value\":\"" + member + "\"}]}");
+        assertEquals(201, created.statusCode(), created.body());
+        final String group = GROUPS + "/" + JSON.readTree(created.body()).get("id").asString();
+
+        final HttpResponse<String> patched = send("PATCH", group, "{\"schemas\":[\"urn:ietf:params:scim:api:messages:2.0:PatchOp\"],"
+            + "\"Operations\":[{\"op\":\"remove\",\"path\":\"members[value eq \\\"" + member + "\\\"]\"},"
+            + "{\"op\":\"replace\",\"path\":\"members\",\"value\":[{\"value\":\"" + member + "\"}]}]}");
+        assertEquals(200, patched.statusCode(), patched.body());
+        final String read = send("GET", group, null).body();
+        assertTrue(read.contains(member), read);
+    }
+
     private DBPerson person(final String scimId) {
         return _persons.getPersonByUid(UUID.fromString(scimId));
     }

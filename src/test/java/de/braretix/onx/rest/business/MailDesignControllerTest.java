@@ -14,10 +14,14 @@ import de.braretix.permission.client.model.Role;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+
+import tools.jackson.databind.json.JsonMapper;
 
 /**
  * MAIL-06: the administrator gives the tenant's mails its own colours, which the next mail to a
@@ -37,6 +41,9 @@ class MailDesignControllerTest {
 
     @Autowired
     private KafkaAppConfigKafkaConsumer _appConfigConsumer;
+
+    @Value("${just-drive.internalApi.url}")
+    private String _driveUrl;
 
     @Test
     void tenantColoursReachTheTenantsMails() throws Exception {
@@ -64,6 +71,32 @@ class MailDesignControllerTest {
         final HttpResponse<String> reset = send(admin, "DELETE", null);
         assertEquals(200, reset.statusCode(), reset.body());
         assertTrue(reset.body().contains("\"emailButtonColor\":\"#EC004A\""), reset.body());
+    }
+
+    /** The tenant's design without a logo of its own offers the global logo as its default. */
+    @Test
+    void theTenantsDefaultLogoIsTheGlobalLogo() throws Exception {
+        final TestUsers.TestUser admin = _users.createAdmin();
+        final String boundary = "logo-" + UUID.randomUUID();
+        final HttpResponse<String> uploaded = _users.send(HttpRequest.newBuilder(URI.create(_driveUrl + "/tmp/upload"))
+            .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+            .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\"logo.png\""
+                + "\r\nContent-Type: image/png\r\n\r\nlogo\r\n--" + boundary + "--\r\n")));
+        assertEquals(200, uploaded.statusCode(), uploaded.body());
+        final String tempId = JsonMapper.builder().build().readTree(uploaded.body()).get(0).get("id").asString();
+        final String colours = "\"emailButtonColor\":\"#EC004A\",\"emailButtonTextColor\":\"#ffffff\",\"emailLinkColor\":\"#000000\"";
+        try {
+            final HttpResponse<String> global = _users.send(admin, "PUT", "/api/v1/mail-design", "{\"emailHeaderLogoId\":\"" + tempId + "\"," + colours + "}");
+            assertEquals(200, global.statusCode(), global.body());
+            final String globalLogo = JsonMapper.builder().build().readTree(global.body()).get("emailHeaderLogoPath").asString();
+
+            final HttpResponse<String> tenant = send(admin, "PUT", "{" + colours + "}");
+            assertEquals(200, tenant.statusCode(), tenant.body());
+            assertEquals(globalLogo, JsonMapper.builder().build().readTree(tenant.body()).get("defaultEmailHeaderLogoPath").asString(), tenant.body());
+        } finally {
+            send(admin, "DELETE", null);
+            _users.send(admin, "DELETE", "/api/v1/mail-design", null);
+        }
     }
 
     private HttpResponse<String> send(final TestUsers.TestUser user, final String method, final String json) throws Exception {

@@ -9,9 +9,13 @@ import de.braretix.ToroApplication;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 import tools.jackson.databind.JsonNode;
@@ -26,6 +30,9 @@ class I18nControllerTest {
     @Autowired
     private TestUsers _users;
 
+    @Value("${i18n.json.path}")
+    private String _localesPath;
+
     @Test
     void deliversTheDictionaryOfEachAskedLanguage() throws Exception {
         final HttpResponse<String> json = get("/api/v1/i18n/translation?lng=de");
@@ -37,6 +44,22 @@ class I18nControllerTest {
         assertEquals(200, script.statusCode());
         assertTrue(script.body().startsWith("var myDict = {\"de\":"), script.body());
         assertTrue(script.body().contains("\"en\":{\"translation\""), script.body());
+    }
+
+    @Test
+    void aTranslationFileOfTheLocalesDirectoryRenamesTheRoles() throws Exception {
+        final String namespace = "roles" + UUID.randomUUID().toString().replace("-", "");
+        final Path file = Path.of(_localesPath, namespace + "_en.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"roles\":{\"SUPERADMIN\":\"Chief administrator\"}}");
+        try {
+            final HttpResponse<String> json = get("/api/v1/i18n/translation?lng=en&ns=" + namespace);
+            assertEquals(200, json.statusCode(), json.body());
+            final JsonNode en = JsonMapper.builder().build().readTree(json.body()).get("en").get(namespace);
+            assertEquals("Chief administrator", en.get("roles").get("SUPERADMIN").asString());
+        } finally {
+            Files.deleteIfExists(file);
+        }
     }
 
     private HttpResponse<String> get(final String path) throws Exception {

@@ -47,6 +47,17 @@ class PersonControllerTest {
         assertTrue(read.body().contains("\"name\":\"Test User\""), read.body());
     }
 
+    @Test
+    void aMemberSetsOnlyTheirOwnTranslationLanguage() throws Exception {
+        final TestUser owner = _users.create();
+        final TestUser colleague = _users.createIn(owner.tenantId());
+        final String path = "/api/v1/person/" + owner.profileId() + "/translationLanguage?translationLanguage=FR";
+
+        assertEquals(403, send(colleague, "PUT", path, null).statusCode());
+        final HttpResponse<String> own = send(owner, "PUT", path, null);
+        assertEquals(200, own.statusCode(), own.body());
+    }
+
     private HttpResponse<String> send(final TestUser user, final String method, final String path, final String json) throws Exception {
         return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization())
             .header("Content-Type", "application/json")

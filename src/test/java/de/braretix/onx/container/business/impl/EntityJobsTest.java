@@ -109,6 +109,24 @@ class EntityJobsTest {
     }
 
     @Test
+    void aChangeThatNamesNoItemDoesNotHoldUpTheNextChange() throws Exception {
+        final TestUser owner = _users.create();
+        final EntityId entityId = createGroup(owner);
+        final String person = Long.toString(owner.profileId().asPersonId().getId());
+        final String changeId = UUID.randomUUID().toString();
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(
+                Map.of("bootstrap.servers", _bootstrapServers), new StringSerializer(), new StringSerializer())) {
+            // a change of a file in the person's own drive belongs to no item
+            producer.send(new ProducerRecord<>("just.drive.changes", UUID.randomUUID().toString(),
+                "{\"version\":1,\"executedBy\":\"" + person + "\"}")).get();
+            producer.send(new ProducerRecord<>("just.drive.changes", changeId, "{\"itemId\":\"" + entityId
+                + "\",\"version\":1,\"executedBy\":\"" + person + "\"}")).get();
+        }
+        await().atMost(Duration.ofSeconds(90)).until(() -> !_versionDriveChanges
+            .getEntityVersionsForDriveChanges(ImmutableSet.of(new DriveChangeId(changeId))).isEmpty());
+    }
+
+    @Test
     void theAnchorsOfAChangedDescriptionAreIndexed() throws Exception {
         final TestUser owner = _users.create();
         final EntityId entityId = createGroup(owner);

@@ -3,6 +3,7 @@ package de.braretix.onx.server.business.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableTable;
 
 import de.braretix.TestUsers;
@@ -62,6 +63,28 @@ class AppActivationTest {
             assertEquals(InitialVisibility.FORCED, now.get(Role.ALL, CoreApp.SOCIAL.getAppId()));
             assertEquals(InitialVisibility.FORCED, now.get(Role.staticRole("SUPERADMIN"), CoreApp.WIKI.getAppId()));
             assertEquals(InitialVisibility.FORCED, now.get(Role.staticRole("TENANT_MANAGER"), CoreApp.ADMIN.getAppId()));
+        } finally {
+            _appConfigService.setAllAppConfigs(apps);
+            _appConfigService.setInitialAppVisibilityConfigsByTenant(null, visibilities);
+        }
+    }
+
+    @Test
+    void theWikiLeftForAllStaysForTheTenantManagers() {
+        final ImmutableList<AppConfig> apps = _appConfigService.getAllAppConfigs();
+        final ImmutableTable<Role, AppId, InitialVisibility> visibilities = _appConfigService.getInitialAppVisibilityConfigsByTenant(null);
+        final Role tenantManager = Role.staticRole("TENANT_MANAGER");
+        try {
+            new JdbcTemplate(dataSource).update("INSERT INTO juco_version (version, hostname, create_at) VALUES ('11.0.0', 'old-customer', now())");
+            _appConfigService.setAllAppConfigs(ImmutableList.of(app(CoreApp.SOCIAL, "Wiki"), app(CoreApp.WIKI, "Wiki Beta")));
+            _appConfigService.setInitialAppVisibilityConfigsForRoleAndTenant(Role.ALL, null, ImmutableMap.of(CoreApp.WIKI.getAppId(), InitialVisibility.VISIBLE));
+            _appConfigService.setInitialAppVisibilityConfigsForRoleAndTenant(tenantManager, null, ImmutableMap.of(CoreApp.WIKI.getAppId(), InitialVisibility.VISIBLE));
+
+            UpdateProcessRuns.run(_context, _newWiki);
+
+            final ImmutableTable<Role, AppId, InitialVisibility> now = _appConfigService.getInitialAppVisibilityConfigsByTenant(null);
+            assertEquals(null, now.get(Role.ALL, CoreApp.WIKI.getAppId()));
+            assertEquals(InitialVisibility.VISIBLE, now.get(tenantManager, CoreApp.WIKI.getAppId()));
         } finally {
             _appConfigService.setAllAppConfigs(apps);
             _appConfigService.setInitialAppVisibilityConfigsByTenant(null, visibilities);
