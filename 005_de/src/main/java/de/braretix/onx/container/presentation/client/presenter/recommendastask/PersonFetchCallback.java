@@ -30,8 +30,8 @@ public final class PersonFetchCallback
 	private final Map<PersonId, EntityRecommendationPersonModel> _modelsFromCache;
 
 	/**
-	 * The receivers list is used only for the total count, so it should be a snapshot taken when
-	 * the page was requested.
+	 * The receivers list is used for the total count and the item order, so it should be a snapshot
+	 * taken when the page was requested.
 	 */
 	PersonFetchCallback(final Map<PersonId, EntityRecommendationPersonModel> modelsFromCache,
 					final EditablePager.PagerDataProviderCallback<EntityRecommendationPersonModel> pagerCallback,
@@ -63,8 +63,15 @@ public final class PersonFetchCallback
 		// not overlap, because only uncached ids are fetched.
 		pageData.putAll(_modelsFromCache);
 
-		final ImmutableList<EntityRecommendationPersonModel> pagerData = ImmutableList
-						.copyOf(pageData.values());
+		final ImmutableList.Builder<EntityRecommendationPersonModel> pagerDataBuilder = ImmutableList
+						.builder();
+		for (final PersonId receiver : _receivers) {
+			final EntityRecommendationPersonModel model = pageData.get(receiver);
+			if (model != null) {
+				pagerDataBuilder.add(model);
+			}
+		}
+		final ImmutableList<EntityRecommendationPersonModel> pagerData = pagerDataBuilder.build();
 		// The count is the total number of receivers, not the page size. For example, 25 receivers
 		// with a page of 10 gives count 25 and up to 10 items.
 		final ListAndCount result2 = new ListAndCount(_receivers.size(), pagerData);
