@@ -17,8 +17,8 @@ import java.util.List;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
- * Switches between person search (0) and entity search (1). Picking an entity appends all of its
- * members to the receivers.
+ * Switches between person search (0) and entity search (1). Picking an entity appends those of its
+ * members not yet in the receivers.
  */
 @ParametersAreNonnullByDefault
 final class ReceiverTypeSelected implements ValueChangeHandler<Integer> {
@@ -78,7 +78,7 @@ final class ReceiverTypeSelected implements ValueChangeHandler<Integer> {
 	}
 
 	/**
-	 * Loads every member id of the entity and appends them all to the shared receiver list.
+	 * Loads every member id of the entity and appends those not yet present to the shared receiver list.
 	 */
 	private void fetchUsers(final EntityId selectedEntityId) {
 		_clientFactory.clientService().getAllEntityMemberIds(selectedEntityId, new AsyncCallback<ImmutableSet<PersonId>>() {
@@ -92,7 +92,11 @@ final class ReceiverTypeSelected implements ValueChangeHandler<Integer> {
 			@Override
 			public void onSuccess(final ImmutableSet<PersonId> result) {
 				_view.hideProgressIndicator();
-				_receivers.addAll(result);
+				for (final PersonId id : result) {
+					if (!_receivers.contains(id)) {
+						_receivers.add(id);
+					}
+				}
 				_pager.refreshPage();
 			}
 		});
