@@ -55,7 +55,7 @@ public class RecommendEntityAsTaskPresenter implements
 			// Clamps the end to the list size. For example, offset 20, length 10 and 25 receivers
 			// gives subList(20, 25). The offset must not exceed the size, or subList throws.
 			final int toIndex = Math.min(offset + length, _receivers.size());
-			final List<PersonId> currentPage = _receivers.subList(offset, toIndex);
+			final List<PersonId> currentPage = ImmutableList.copyOf(_receivers.subList(offset, toIndex));
 			final ImmutableSet<PersonId> modelsToFetch = FluentIterable.from(currentPage)
 							.filter(Predicates.not(Predicates.in(_receiverModels.keySet()))).toSet();
 			// Guava filterKeys returns a live view, so models that the callback adds to the cache
