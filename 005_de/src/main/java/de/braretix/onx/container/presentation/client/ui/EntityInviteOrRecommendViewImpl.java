@@ -206,7 +206,7 @@ public final class EntityInviteOrRecommendViewImpl extends PersonSelectPopup imp
 
     private final boolean _showMultiWikiSelector;
 
-    private ImmutableList<CheckBox> _contentCheckBoxes;
+    private ImmutableList<CheckBox> _contentCheckBoxes = ImmutableList.of();
 
     private final MultiPersonSelectViewBuilderImpl _builder;
 
@@ -246,7 +246,7 @@ public final class EntityInviteOrRecommendViewImpl extends PersonSelectPopup imp
 
         _closeButton.addClickHandler(event -> hide());
         // The content selector is built only when labels were given, and it starts collapsed.
-        // _contentCheckBoxes is assigned only on this path.
+        // _contentCheckBoxes is filled only on this path and stays empty otherwise.
         if (!CollectionUtil.isEmpty(_builder._contentSelectorLabels)) {
             _contentSelectionPanel.setVisible(false);
             _contentSelectionPanel.add(initContentSelectorPanel());
