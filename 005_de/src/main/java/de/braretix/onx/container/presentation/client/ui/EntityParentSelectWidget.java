@@ -164,8 +164,8 @@ public class EntityParentSelectWidget extends Composite implements Validatable {
         }
 
         ImmutableSet<EntityType> allowedParentTypes = allowedParentTypesBuilder.build();
-        // The selection panel is hidden on every call, and nothing in this class shows it again.
-        setVisible(_parentSelectionPanel, false);
+        // The selection panel is shown only while at least one parent type is allowed.
+        setVisible(_parentSelectionPanel, !allowedParentTypes.isEmpty());
 
         return allowedParentTypes;
     }
