@@ -42,7 +42,7 @@ public class JustEntityAppPage extends Composite {
 			final PageTitleCallback pageTitleCallback) {
 		if (_appWidget == null) {
 			_appWidget = new JustEntityAppWidget(_clientFactory, entity, selectedTab, pageTitleCallback,
-					tab -> selectTab(entity, tab));
+					tab -> selectTab(_appWidget.getCurrentEntity(), tab));
 			_container.setWidget(_appWidget);
 		} else {
 			_appWidget.updateEntity(entity, selectedTab, pageTitleCallback, false);
@@ -65,7 +65,7 @@ public class JustEntityAppPage extends Composite {
 	 * A tab chosen in the entity app becomes a history item, so the history handler shows it and the
 	 * back button returns to the previous tab.
 	 */
-	private void selectTab(@Nonnull final EntityDetails entity, @Nullable final String tabName) {
+	private void selectTab(@Nonnull final EntityDetailsPublicData entity, @Nullable final String tabName) {
 		final EntityTab tab = tabName != null ? EntityTabUtils.fromName(tabName) : null;
 		History.newItem(tab != null ? EntityOverviewHandler.token(entity.getId(), tab)
 				: EntityOverviewHandler.token(entity.getId()));
