@@ -704,7 +704,7 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     setEntityOptions();
     // The creator is reused for the same entity and recreated when the entity changes. If the
     // entity becomes not visible, the creator becomes null and regular tabs stop rendering.
-    if (_tabCreator != null && !entityChanged) {
+    if (_tabCreator != null && !entityChanged && _currentEntity != null) {
       if (_currentEntity != null) {
         _tabCreator.setEntity(_currentEntity);
       }
