@@ -206,12 +206,18 @@ public abstract class AbstractThemeEditorPresenter implements ThemeEditorView.Pr
     public void handleFinish() {
         final LoadingDialog dialog = new LoadingDialog();
         dialog.show();
-        // The loading dialog stays up until styles are reloaded, or no reload is needed; only then
-        // does the editor navigate back.
+        // After a successful save the loading dialog stays up until styles are reloaded, or no
+        // reload is needed; only then does the editor navigate back. A failed save hides it.
         saveTheme(_theme, new OnThemeUpdatedCallback(() -> {
             dialog.hide();
             History.newItem(getReturnHistoryToken());
-        }));
+        }) {
+            @Override
+            public void onFailure(final Throwable caught) {
+                dialog.hide();
+                super.onFailure(caught);
+            }
+        });
     }
 
     @ParametersAreNonnullByDefault
