@@ -98,14 +98,15 @@ final class SimpleEditablePager<T> implements IsWidget, RecommendEntityAsTaskVie
         }
         // Hidden again only in setPageData, that is, once onData delivers.
         _progressIndicator.setVisible(true);
+        final int offset = _offset - 2 * PAGE_SIZE;
 
-        _dataProvider.getPage(_offset - 2 * PAGE_SIZE, PAGE_SIZE, new PagerDataProviderCallback<T>() {
+        _dataProvider.getPage(offset, PAGE_SIZE, new PagerDataProviderCallback<T>() {
 
             @Override
             public void onData(final ListAndCount<T> data) {
                 // _offset moves only after data arrives. From 30 to 20, "next" stays while 20 <
                 // maxCount, and "previous" hides once back at 10.
-                _offset -= PAGE_SIZE;
+                _offset = offset + PAGE_SIZE;
                 setElementVisibility(data, _offset >= data.getMaxCount(), _offset <= PAGE_SIZE);
                 setPageData(data);
             }
@@ -124,16 +125,17 @@ final class SimpleEditablePager<T> implements IsWidget, RecommendEntityAsTaskVie
 
     private void fetchNext() {
         _progressIndicator.setVisible(true);
+        final int offset = _offset;
 
-        _dataProvider.getPage(_offset, PAGE_SIZE, new PagerDataProviderCallback<T>() {
+        _dataProvider.getPage(offset, PAGE_SIZE, new PagerDataProviderCallback<T>() {
 
             @Override
             public void onData(final ListAndCount<T> data) {
-                // Both flags use _offset before the increment. "Next" hides when this page reaches
+                // Both flags use the requested offset. "Next" hides when this page reaches
                 // maxCount (offset 20 with 25 items: 25 <= 30), and "previous" hides on the first
                 // page.
-                setElementVisibility(data, data.getMaxCount() <= _offset + PAGE_SIZE, _offset <= 0);
-                _offset += PAGE_SIZE;
+                setElementVisibility(data, data.getMaxCount() <= offset + PAGE_SIZE, offset <= 0);
+                _offset = offset + PAGE_SIZE;
                 setPageData(data);
             }
 
