@@ -114,6 +114,9 @@ public class DriveInternalApiConnectorImpl implements DriveInternalApiConnector 
 		} catch (final ServiceException exception) {
 			LOGGER.error("hasSameJucoVersion failed!", exception);
 			return false;
+		} catch (final RestClientException | NullPointerException exception) {
+			LOGGER.error("hasSameJucoVersion failed!", exception);
+			return false;
 		}
 	}
 
