@@ -96,8 +96,8 @@ public class ProfileMenuPresenterImpl implements ProfileMenuView.ProfileMenuPres
 				url: "/services/frontendLogin/logout",
 				dataType: "json",
 				success: function (data) {
-					$wnd.Messenger() && $wnd.Messenger().clearMessages();
-					window.location.href = '.'
+					$wnd.Messenger && $wnd.Messenger().clearMessages();
+					$wnd.location.href = '.'
 				}
 			});
 
