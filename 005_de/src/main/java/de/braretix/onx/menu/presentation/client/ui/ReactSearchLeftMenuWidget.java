@@ -28,11 +28,11 @@ public class ReactSearchLeftMenuWidget extends JavascriptAppWidget {
 	@Nonnull
 	private final native JavaScriptObject createOptions(final String localeName,
 			@Nullable final String backlinkToken) /*-{
-		var bl = backlinkToken;
+		var bl = backlinkToken == null ? '' : backlinkToken;
 		var base = 'https://';
 		base += $wnd.ReactConfig.host;
 		base += $wnd.ReactConfig.base;
-		if (!bl.startsWith('/')) {
+		if (backlinkToken != null && !bl.startsWith('/')) {
 			bl = "/" + bl;
 		}
 		base += bl;
