@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Table;
 
@@ -105,7 +106,7 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
 			throws ImportException {
 		// All provider batches are copied into one list because it is read three times: for the
 		// lookup keys, for the filter and for the count.
-		final List<DatabasePersonImportModel> importModels = ImmutableList.copyOf(Iterables.concat(_dataProvider.getImportModels(settings, statistics)));
+		final List<DatabasePersonImportModel> importModels = Lists.newArrayList(Iterables.concat(_dataProvider.getImportModels(settings, statistics)));
 		// Null models and models without a tenant or external id are kept out of the lookup. They
 		// can never match a mapping, so they end up counted as skipped.
 		final SetMultimap<String, TenantId> externalIdsWithTenant = importModels.stream()
