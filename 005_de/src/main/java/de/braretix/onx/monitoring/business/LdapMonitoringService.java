@@ -9,12 +9,14 @@ import de.braretix.onx.monitoring.business.model.LdapNotConfiguredException;
 import java.util.List;
 
 import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.LdapContextSource;
+import org.springframework.ldap.support.LdapUtils;
 
 /**
  * Probes each configured LDAP context with a single-entry search under its first base DN.
@@ -65,14 +67,18 @@ public class LdapMonitoringService {
              */
             searchControls.setCountLimit( 1 );
 
+            DirContext context = null;
             try {
-                contextSource.getReadOnlyContext().search( baseDN, ldapSearchContext.getFilter(), searchControls );
+                context = contextSource.getReadOnlyContext();
+                context.search( baseDN, ldapSearchContext.getFilter(), searchControls ).close();
             } catch ( final NamingException | org.springframework.ldap.NamingException e ) {
                 final LdapConnectionError error = new LdapConnectionError( contextSource.getUrls(), e.getMessage() );
                 // Only the summary is logged at error level; the stack trace goes to debug.
                 LOG.error( "LDAP health check failed! For more details check debug log. {}", error );
                 LOG.debug( "LDAP health check failed!", e );
                 errors.add( error );
+            } finally {
+                LdapUtils.closeContext( context );
             }
         } );
 
