@@ -60,10 +60,10 @@ public class FilesystemMasterKeyProvider implements MasterKeyProvider {
     @Override
     public byte[] getMasterKey() {
 
-        try {
+        try (final FileInputStream in = new FileInputStream(_file)) {
             // The whole file is read and decrypted; a missing file and any other read failure both
             // surface as JucoSecurityException.
-            final byte[] encrypted = IOUtils.toByteArray(new FileInputStream(_file));
+            final byte[] encrypted = IOUtils.toByteArray(in);
             return MASTER_PASSWORD_ENCODER_DECODER.decode(encrypted);
         } catch (final FileNotFoundException e) {
             throw new JucoSecurityException(e);
@@ -91,7 +91,9 @@ public class FilesystemMasterKeyProvider implements MasterKeyProvider {
             if (!_file.exists() && !_file.createNewFile()) {
                 throw new JucoSecurityException("could not create master key file!");
             }
-            IOUtils.write(encrypted, new FileOutputStream(_file));
+            try (final FileOutputStream out = new FileOutputStream(_file)) {
+                IOUtils.write(encrypted, out);
+            }
         } catch (final FileNotFoundException e) {
             throw new JucoSecurityException(e);
         } catch (final IOException e) {
