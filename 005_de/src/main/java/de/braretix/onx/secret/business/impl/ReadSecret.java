@@ -28,7 +28,7 @@ public class ReadSecret {
 		
 		// Key name and stored value are required; a third argument sets the master key file
 		// location.
-		if (args.length < 2 || args.length > 4) {
+		if (args.length < 2 || args.length > 3) {
 			System.out.println("ReadSecret <keyname> <keyvalue> [<masterkeyfile>]");
 			System.out.println("keyname: the keyname as defined in SecretKeyName.java");
 			System.out.println("keyvalue: value from database which you will get with select secret_value from secret where secret_key = '<keyname>';");
