@@ -407,7 +407,7 @@ public class SurveyCreateOrEditWidget extends Composite {
 
             final Integer min = question.getMinAnswers();
             final Integer max = question.getMaxAnswers();
-            _noAnswersRequired.setValue(question.isOptional() && max == null);
+            _noAnswersRequired.setValue(question.isOptional() && (max == null || max == _answers.size()));
             _exactlyOne.setValue(min != null && max != null && min == 1 && max == 1);
             _customized.setValue(!_noAnswersRequired.getValue() && !_exactlyOne.getValue());
             _min.setValue(min);
