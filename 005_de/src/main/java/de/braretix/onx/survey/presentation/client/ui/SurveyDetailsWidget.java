@@ -61,6 +61,9 @@ public class SurveyDetailsWidget extends Composite {
 
     private final List<QuestionInput> _questionInputs = new ArrayList<>();
 
+    /** Counts the views opened, so that a result arriving for an earlier view is not shown. */
+    private int _view;
+
     /**
      * @param showResult open the result view
      * @param showMyAnswers open the view of the user's own answers (if the result is not shown)
@@ -172,6 +175,7 @@ public class SurveyDetailsWidget extends Composite {
     }
 
     private void showQuestions() {
+        _view++;
         _content.clear();
         _questionInputs.clear();
         final List<DBSurveyQuestion> questions = questions();
@@ -209,12 +213,13 @@ public class SurveyDetailsWidget extends Composite {
                     @Override
                     public void handleSuccess(final Void result) {
                         WidgetUtil.showPopUp(MessagePopup.TYPE_SUCCESS, _constants.answersSaved());
-                        showResult();
+                        reloadDetails(true);
                     }
                 });
     }
 
     private void showResult() {
+        final int view = ++_view;
         _content.clear();
         if (!may(StaticAction.SURVEY_READ_RESULT)) {
             _content.add(new Label(_constants.resultOnlyForAdminVisible()));
@@ -224,6 +229,9 @@ public class SurveyDetailsWidget extends Composite {
                 new ErrorHandlingAsyncCallback<SurveyResult>(_clientFactory) {
                     @Override
                     public void handleSuccess(final SurveyResult result) {
+                        if (view != _view) {
+                            return;
+                        }
                         showResult(result);
                     }
                 });
@@ -262,6 +270,7 @@ public class SurveyDetailsWidget extends Composite {
     }
 
     private void showMyAnswers() {
+        _view++;
         _content.clear();
         final ImmutableList<DBSurveyParticipantAnswer> myAnswers = _details.getCurrentUserAnswers();
         for (final DBSurveyQuestion question : questions()) {
@@ -287,22 +296,23 @@ public class SurveyDetailsWidget extends Composite {
                         new ErrorHandlingAsyncCallback<Void>(_clientFactory) {
                             @Override
                             public void handleSuccess(final Void result) {
-                                reloadDetails();
+                                reloadDetails(false);
                             }
                         })).center();
     }
 
     /**
-     * Replaces this widget's content with the freshly loaded survey, opening the questions.
+     * Replaces this widget's content with the freshly loaded survey, opening the result or the
+     * questions.
      */
-    private void reloadDetails() {
+    private void reloadDetails(final boolean showResult) {
         _surveyClientFactory.controller().getSurveyDetailsById(_details.getSurveyId(),
                 new ErrorHandlingAsyncCallback<SurveyDetails>(_clientFactory) {
                     @Override
                     public void handleSuccess(final SurveyDetails result) {
                         _panel.clear();
-                        _panel.add(new SurveyDetailsWidget(result, false, false, true, _highlightedQuestionId,
-                                _titleCallback, _clientFactory));
+                        _panel.add(new SurveyDetailsWidget(result, showResult, false, !showResult,
+                                _highlightedQuestionId, _titleCallback, _clientFactory));
                     }
                 });
     }
