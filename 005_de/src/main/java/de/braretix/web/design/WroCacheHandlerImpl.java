@@ -260,8 +260,11 @@ public class WroCacheHandlerImpl implements ServerEventHandler, WebResourceHandl
             servletAttributes != null ? servletAttributes.getResponse() : null);
 
       if (contextSet) {
-         handler.runInWroContext();
-         Context.unset();
+         try {
+            handler.runInWroContext();
+         } finally {
+            Context.unset();
+         }
       }
    }
 
