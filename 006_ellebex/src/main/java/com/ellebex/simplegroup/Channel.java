@@ -18,11 +18,12 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Stream;
 
 import org.apache.commons.logging.Log;
@@ -66,7 +67,7 @@ public final class Channel
 
     private int _pingTime;
 
-    private boolean _closed;
+    private volatile boolean _closed;
 
     private final List<ChannelListener> _listenerList;
 
@@ -147,11 +148,11 @@ public final class Channel
     public Channel( final int port, final InetAddress addr, final String channelName, final boolean ignoreOwnMessages )
             throws SocketException
     {
-        this._uid = System.currentTimeMillis();
+        this._uid = ThreadLocalRandom.current().nextLong();
         this._peers = new ConcurrentHashMap<>();
         this._pingTime = DEFAULT_PING_TIME;
         this._closed = false;
-        this._listenerList = new LinkedList<>();
+        this._listenerList = new CopyOnWriteArrayList<>();
         this._port = port;
         this._channelName = Strings.nullToEmpty( channelName );
         this._ignoreOwn = ignoreOwnMessages;
@@ -335,6 +336,7 @@ public final class Channel
     public void close()
     {
         this._closed = true;
+        _socket.close();
     }
 
     private synchronized void sendMessage( final Message msg ) throws IOException
@@ -353,11 +355,30 @@ public final class Channel
         final DatagramPacket packet = new DatagramPacket( buf, buf.length );
         packet.setPort( _port );
 
+        IOException failure = null;
         for ( final Peer peer : _peers.keySet() )
         {
             packet.setAddress( peer.getAddress() );
             packet.setPort( peer.getPort() );
-            _socket.send( packet );
+            try
+            {
+                _socket.send( packet );
+            }
+            catch ( final IOException e )
+            {
+                if ( failure == null )
+                {
+                    failure = e;
+                }
+                else
+                {
+                    failure.addSuppressed( e );
+                }
+            }
+        }
+        if ( failure != null )
+        {
+            throw failure;
         }
     }
 
