@@ -4,8 +4,8 @@ import com.ellebex.superoperty.event.ChangeType;
 import com.ellebex.superoperty.event.SuperopertyChangeEvent;
 import com.ellebex.superoperty.event.SuperopertyChangeListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Generic Property Change Support.
@@ -21,7 +21,7 @@ import java.util.List;
 class SuperopertyChangeSupport
 {
 
-    private final List<SuperopertyChangeListener> _listenerList = new ArrayList<>();
+    private final List<SuperopertyChangeListener> _listenerList = new CopyOnWriteArrayList<>();
 
     void addSuperopertyChangeListener( final SuperopertyChangeListener listener )
     {
