@@ -21,6 +21,8 @@ public class FloatConverter implements PropertyStringConverter {
 		String config = configuration;
 		_minValue = - (float)Integer.MAX_VALUE;
 		_maxValue = (float)Integer.MAX_VALUE;
+		_minInclusive = false;
+		_maxInclusive = false;
 
 		if (config != null) {
 			config = config.trim();
@@ -46,8 +48,11 @@ public class FloatConverter implements PropertyStringConverter {
 					_minInclusive = isEquals;
 				} else {
 					// "a..b" is inclusive at both ends. Without "..", indexOf returns -1 and
-					// substring throws.
+					// the configuration is rejected.
 					pos = config.indexOf(".."); //$NON-NLS-1$
+					if (pos < 0) {
+						throw new IllegalArgumentException("Ungueltige Konfiguration: " + config);
+					}
 					_minValue = Float.parseFloat(config.substring(0, pos).trim());
 					_maxValue = Float.parseFloat(config.substring(pos + 2).trim());
 
@@ -74,6 +79,9 @@ public class FloatConverter implements PropertyStringConverter {
 			value = Float.parseFloat(stringRepresentation.trim());
 		} catch (RuntimeException e) {
 			throw new IllegalArgumentException("'" + stringRepresentation + "' ist keine Zahl!" + e);
+		}
+		if (Float.isNaN(value)) {
+			throw new IllegalArgumentException("'" + stringRepresentation + "' ist keine Zahl!");
 		}
 
 		if (_minInclusive) {
