@@ -73,8 +73,11 @@ public class LongConverter extends SimpleStringConverter {
 					}
 				} else {
 					// "a..b" is inclusive at both ends. Without "..", indexOf returns -1 and
-					// substring throws.
+					// the configuration is rejected.
 					pos = config.indexOf(".."); //$NON-NLS-1$
+					if (pos < 0) {
+						throw new IllegalArgumentException("Ungueltige Konfiguration: " + config);
+					}
 					lowerBound = Long.parseLong(config.substring(0, pos).trim());
 					upperBound = Long.parseLong(config.substring(pos + 2).trim());
 				}
