@@ -97,6 +97,19 @@ public class OrderedSetTranslationConverter implements PropertyStringConverter {
 
     @Override
     public String convertFromObject(final Object object) throws ClassCastException {
+        if (object instanceof String[][]) {
+            final StringBuffer buf = new StringBuffer();
+            for (String[] pair : (String[][]) object) {
+                if (buf.length() > 0) {
+                    buf.append('|');
+                }
+                buf.append(pair[0]);
+                if (!pair[0].equals(pair[1])) {
+                    buf.append(':').append(pair[1]);
+                }
+            }
+            return buf.toString();
+        }
         return (String) object;
     }
 
