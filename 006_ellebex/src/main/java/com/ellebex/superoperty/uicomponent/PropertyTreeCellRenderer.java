@@ -48,7 +48,7 @@ class PropertyTreeCellRenderer extends SDefaultTreeCellRenderer
             {
                 // Only an own value is emitted as markup, so only this branch gets the "<html>"
                 // prefix.
-                value = " <b>( " + cut(escapeHTML(property.getStringValue()), 10) + " )</b>";
+                value = " <b>( " + escapeHTML(cut(property.getStringValue(), 10)) + " )</b>";
                 raw = true;
             }
         }
