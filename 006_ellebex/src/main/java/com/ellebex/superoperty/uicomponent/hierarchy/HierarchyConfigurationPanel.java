@@ -191,16 +191,16 @@ public class HierarchyConfigurationPanel extends SPanel {
             return result;
         }
 
-        List<SButton> result = this.getPath(_hierachyAdapter.getParentDomainFor(domain));
-        addOverviewButton(domain, result);
+        String parent = _hierachyAdapter.getParentDomainFor(domain);
+        List<SButton> result = this.getPath(parent);
+        addOverviewButton(parent, result);
         result.add(createShowDomainButton(domain));
         return result;
     }
 
     /**
-     * On click, the button shows the overview of the domain itself when it is a root, otherwise
-     * the overview of its parent, which is the list the domain was picked from. The listener
-     * captures the same list the button is appended to.
+     * On click, the button shows the overview of the given domain. The listener captures the same
+     * list the button is appended to.
      */
     private void addOverviewButton(final String domain, final List<SButton> path) {
         SButton btn = new SButton("Übersicht");
@@ -209,11 +209,7 @@ public class HierarchyConfigurationPanel extends SPanel {
         btn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
-                if (_hierachyAdapter.isRootDomain(domain)) {
-                    showDomainOverviewPanel(domain, path);
-                } else {
-                    showDomainOverviewPanel(_hierachyAdapter.getParentDomainFor(domain), path);
-                }
+                showDomainOverviewPanel(domain, path);
             }
         });
     }
@@ -235,7 +231,7 @@ public class HierarchyConfigurationPanel extends SPanel {
         b.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                _contentSwitcher.show(domain);
+                showPropertyEditorPane(domain);
             }
         });
         return b;
