@@ -32,8 +32,9 @@ public class HierarchyOverviewPanel extends SPanel {
     private final HierarchyConfigurationPanel _configurationPanel;
     private final DomainHierarchyAdapter _adapter;
     /**
-     * Initial of the last rendered entry, kept across render calls. A letter heading is added only
-     * where the initial changes, so the headings follow the order in which cells are rendered.
+     * Initial of the last rendered entry, reset when the first cell is rendered. A letter heading is
+     * added only where the initial changes, so the headings follow the order in which cells are
+     * rendered.
      */
     private char _firstChar;
 
@@ -146,18 +147,20 @@ public class HierarchyOverviewPanel extends SPanel {
                 // lower-cased initial.
                 char first = domainName.toLowerCase().charAt(0);
 
+                if (row == 0 && col == 0) {
+                    _firstChar = 0;
+                }
                 if (first != _firstChar) {
                     panel.add(new SLabel("<html><h2>" + first + "</h2>"));
                     _firstChar = first;
                 }
 
                 String label = "<html>";
-                label += escapeHtmlEntities(domainName);
-
-                // The 30-character limit counts the "<html>" prefix, so at most 24 name characters
-                // stay before "...".
-                if (label.length() > 30) {
-                    label = label.substring(0, 30) + "...";
+                // The name is cut to 24 characters before escaping, then "..." is appended.
+                if (domainName.length() > 24) {
+                    label += escapeHtmlEntities(domainName.substring(0, 24)) + "...";
+                } else {
+                    label += escapeHtmlEntities(domainName);
                 }
 
                 // The display domain goes on a second line only when it is set and differs from
@@ -194,6 +197,7 @@ public class HierarchyOverviewPanel extends SPanel {
                 }
 
                 button.setShowAsFormComponent(false);
+                button.setToolTipText(tooltipBuilder.toString());
                 button.addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent event) {
