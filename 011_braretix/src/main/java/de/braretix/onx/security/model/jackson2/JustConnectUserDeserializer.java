@@ -23,7 +23,7 @@ public class JustConnectUserDeserializer extends JsonDeserializer<JustConnectUse
         // Reading the full tree first lets fields be looked up by name, in any order.
         final JsonNode jsonNode = JsonSerdesUtil.readTree(jp);
 
-        // Unlike the other fields, the password is read without the Nonnull variant.
+        // The password, like the tenant id below, is read without the Nonnull variant.
         final String password = JsonSerdesUtil.readString(jsonNode, "password");
 
         // Arguments follow the constructor's positional order, so keep the four boolean flags in
@@ -37,7 +37,7 @@ public class JustConnectUserDeserializer extends JsonDeserializer<JustConnectUse
                 JsonSerdesUtil.readBooleanNonnull(jsonNode, "accountNonLocked"),
                 JsonSerdesUtil.readBooleanNonnull(jsonNode, "credentialsNonExpired"),
                 JsonSerdesUtil.readBooleanNonnull(jsonNode, "enabled"),
-                JsonSerdesUtil.readStringNonnull(jsonNode, "tenantId"));
+                JsonSerdesUtil.readString(jsonNode, "tenantId"));
     }
 
 }
