@@ -52,7 +52,7 @@ public class StoredSearchController {
     @Nonnull
     @RequestMapping(method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_VALUE)
     @Operation(description = "Create a new search filter for the current user")
-    public ImmutableList<StoredSearchFilter> storeSearchFilter(@RequestBody(required = false) final StoredSearchFilterCreateModel searchFilter
+    public ImmutableList<StoredSearchFilter> storeSearchFilter(@RequestBody final StoredSearchFilterCreateModel searchFilter
         , @AuthorizedContext AuthorizationContext authCtx) {
 
         _storedSearchService.createStoredSearchFilter((AuthorizationContextWithUserId)authCtx, searchFilter.getName(), searchFilter.getFilter());
