@@ -37,7 +37,7 @@ public class SuggestFilterInfo
 		return _defaultFilter;
 	}
 
-	@Nonnull
+	@Nullable
 	public SearchTextBoxFilterId getPersonDefaultFilter()
 	{
 		return _personDefaultFilter;
