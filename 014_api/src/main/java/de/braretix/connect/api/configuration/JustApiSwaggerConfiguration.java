@@ -386,7 +386,7 @@ public class JustApiSwaggerConfiguration extends WebMvcConfigurerAdapter
     {
         // Every secured operation asks for the single scope from oauthScope.
         return ImmutableList.of(SecurityReference.builder()
-                .reference("authorization code flow")
+                .reference("oauth2")
                 .scopes(new AuthorizationScope[] {
                         oauthScope()
                 })
