@@ -190,6 +190,9 @@ public class DocumentController {
         final DriveDocumentItem document =
                 _driveDocumentService.getByIds(DriveDocumentPublicity.PUBLIC, ImmutableSet.of(documentId))
                         .get(documentId);
+        if (document == null) {
+            throw new NoSuchElementApiException();
+        }
         final String documentDownloadUrlForThumbnail = getDocumentDownloadUrlForThumbnail(documentId);
 
         return getThumbnailResource(documentDownloadUrlForThumbnail, document.getMimeType());
