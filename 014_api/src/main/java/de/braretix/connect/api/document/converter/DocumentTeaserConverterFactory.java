@@ -31,12 +31,13 @@ public class DocumentTeaserConverterFactory {
 
     @Nonnull
     public Document convertFromDriveDocument(@Nonnull DriveDocumentItem doc) {
-        // The icon URL here is looked up by file name alone, while the extension may come from the
-        // MIME type.
-        String iconUrl = _documentService.getIconUrl(doc.getName());
-        String extension = _documentService.getFileTypeByMimeTypeOrFileName(
+        // The icon URL and the extension both come from the file type resolved from the MIME type
+        // or the file name.
+        FileType fileType = _documentService.getFileTypeByMimeTypeOrFileName(
                 doc.getMimeType(),
-                doc.getName()).getExtension();
+                doc.getName());
+        String iconUrl = fileType.getIconUrl();
+        String extension = fileType.getExtension();
         // The same icon URL fills both icon arguments.
         return new Document(
                 doc.getId(),
