@@ -214,16 +214,23 @@ public class UpgradeController implements Supplier<Manifest> {
                         getClass().getSimpleName());
                 return manifest;
             }
-            final int responseCode = ((HttpURLConnection) connection).getResponseCode();
-            if (responseCode != HttpStatus.OK.value()) {
-                LOG.error("Could not retrieve Holmes' analytics.js, response was: " + responseCode);
-                return manifest;
+            try {
+                final int responseCode = ((HttpURLConnection) connection).getResponseCode();
+                if (responseCode != HttpStatus.OK.value()) {
+                    LOG.error("Could not retrieve Holmes' analytics.js, response was: " + responseCode);
+                    return manifest;
+                }
+                final String content;
+                try (InputStream in = connection.getInputStream()) {
+                    content = IOUtils.toString(in, StandardCharsets.UTF_8);
+                }
+                final String version = getVersionHash(content);
+                return manifest.addFilesToLoad(
+                        new ManifestFile(HOLMES_ANALYTICS_URI, version)
+                );
+            } finally {
+                ((HttpURLConnection) connection).disconnect();
             }
-            final String content = IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
-            final String version = getVersionHash(content);
-            return manifest.addFilesToLoad(
-                    new ManifestFile(HOLMES_ANALYTICS_URI, version)
-            );
         } catch (IOException e) {
             LOG.error("Error retrieving Holmes' analytics.js.", e);
             return manifest;
