@@ -24,6 +24,7 @@ import io.swagger.v3.oas.annotations.Hidden;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Objects;
@@ -154,7 +155,10 @@ public class CSVImportUploadController {
     @VisibleForTesting
     static boolean isCharsetSupported(MultipartFile multipart)
             throws IOException {
-        @Nullable String charsetName = UniversalDetector.detectCharset(multipart.getInputStream());
+        @Nullable String charsetName;
+        try (InputStream inputStream = multipart.getInputStream()) {
+            charsetName = UniversalDetector.detectCharset(inputStream);
+        }
         if (charsetName == null) {
             return true;
         }
