@@ -122,7 +122,7 @@ public class ThemeConverterFactory
     @Override
     public ThemeAttributeType visitLoadingPageIconColor()
     {
-      return ThemeAttributeType.APP_NEWS_BACKGROUND_COLOR;
+      return ThemeAttributeType.LOADING_PAGE_ICON_COLOR;
     }
 
   };
