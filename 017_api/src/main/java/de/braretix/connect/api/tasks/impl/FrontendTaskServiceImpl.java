@@ -130,6 +130,10 @@ public class FrontendTaskServiceImpl implements FrontendTaskService {
 	public TaskModel getTask(TaskId id, TaskAuthorizationContext authCtx) {
 		TaskBO task = _taskService.getTasks(ImmutableSet.of(id)).get(id);
 
+		if (task == null) {
+			throw new InvalidIdServiceException();
+		}
+
 		authCtx.check(new TaskItem(task), TaskAction.TASK_READ);
 
 		return new TaskModelFunction(ImmutableList.of(task), authCtx).apply(task);
