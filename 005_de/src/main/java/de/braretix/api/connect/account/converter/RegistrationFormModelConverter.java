@@ -142,8 +142,8 @@ public class RegistrationFormModelConverter {
   }
 
   /**
-   * Flattens a field to strings: null gives an empty list, an array gives one entry per element as
-   * text, and any other node gives one entry. E.g. ["a", 1] gives ["a", "1"].
+   * Flattens a field to strings: null gives an empty list, an array gives one entry per non-null
+   * element as text, and any other node gives one entry. E.g. ["a", 1] gives ["a", "1"].
    */
   private ImmutableList<String> value(final @Nullable JsonNode value) {
     if (value == null || value.isNull()) {
@@ -151,7 +151,7 @@ public class RegistrationFormModelConverter {
     }
 
     if (value.isArray()) {
-      return FluentIterable.from(value).filter(node -> node != null)
+      return FluentIterable.from(value).filter(node -> node != null && !node.isNull())
           .transform(node -> node.asText())
           .toList();
     }

@@ -147,19 +147,19 @@ public class RegistrationFormModelConverter
     /**
      * Yields the text form of a field. A Java null gives an empty list, and a scalar gives one
      * element. An array gives one element per item, e.g. ["a", 2] gives ["a", "2"]. JSON null
-     * items are NullNode objects rather than Java null, so the filter keeps them.
+     * values and items are NullNode objects rather than Java null, so they are skipped via isNull().
      */
     @Nonnull
     private ImmutableList<String> value(@Nullable final JsonNode value)
     {
-        if (value == null)
+        if (value == null || value.isNull())
         {
             return ImmutableList.of();
         }
         if (value.isArray())
         {
             return FluentIterable.from(value).filter(node -> {
-                return node != null;
+                return node != null && !node.isNull();
             }).transform(node -> {
                 return node.asText();
             }).toList();
