@@ -61,7 +61,7 @@ public class BasicTeaser<T extends ItemId> implements Serializable {
          */
         public Class<? extends BasicTeaser<?>> fromId(final String id) {
             final Optional<ItemType> typeEnum = Enums.getIfPresent(ItemType.class, id);
-            if (ItemType.PROFILE.equals(typeEnum.get())) {
+            if (ItemType.PROFILE.equals(typeEnum.orNull())) {
                 return Person.class;
             }
             return null;
