@@ -28,7 +28,6 @@ import de.braretix.onx.searchnew.shared.model.StaticFilterType;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -140,7 +139,7 @@ public class FilterConfigurationImpl implements ServerEventHandler, FilterConfig
         // nothing. A reader gets either the old or the new supplier's set, never a half-built one.
         _orderedFilterTypes = Suppliers.memoize(
                 () -> {
-                    Set<FilterType> activeEntityTypes = _entityConfigService.getOrderedActivatedEntityTypes().stream().map(FilterTypes.GET_BY_TYPE).collect(Collectors.toSet());
+                    Set<FilterType> activeEntityTypes = _entityConfigService.getOrderedActivatedEntityTypes().stream().map(FilterTypes.GET_BY_TYPE).collect(ImmutableSet.toImmutableSet());
                     // ImmutableSet keeps first-insertion order and drops later duplicates, so this
                     // append order is the result order: settings types, then DOCUMENTS, then app
                     // types, then activated entity types. If activated entity type X is also

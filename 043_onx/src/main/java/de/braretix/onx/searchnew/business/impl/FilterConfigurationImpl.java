@@ -69,12 +69,12 @@ public class FilterConfigurationImpl implements ServerEventHandler, FilterConfig
 	@Override
 	public ImmutableSet<FilterType> getOrderedFilterTypes(final AuthorizationCheckContextWithUserId authCtx)
 	{
-		// Collecting into a Set drops the order of the activated entity types. In the resulting
+		// Collecting into a List keeps the order of the activated entity types. In the resulting
 		// ImmutableSet, a type keeps the position of its first occurrence: active setting types
 		// come first, then DOCUMENTS, then app types, then entity types.
 		final Iterable<FilterType> allActiveEntityTypes = _entityConfigService.getOrderedActivatedEntityTypes().stream()
 			.map(FilterTypes.GET_BY_TYPE)
-			.collect(Collectors.toSet());
+			.collect(Collectors.toList());
 
 		// @formatter:off
 		return FluentIterable
