@@ -85,7 +85,7 @@ public class SCIMProfileController {
             return ResponseEntity.notFound().build();
         }
         final var actualTenantId = getTenantIdForPerson(personId);
-        if (tenantId == null || !tenantId.equals(actualTenantId)) {
+        if (tenantId == null || !isPersonInTenant(personId, tenantId)) {
             LOG.error("Tried to retrieve profile from wrong tenant: ProfileId {} - Supplied TenantId: {}, Actual TenantId: {}", id, tenantId, actualTenantId);
             return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -152,7 +152,7 @@ public class SCIMProfileController {
     public ResponseEntity<Void> deleteUser(@PathVariable("id") ProfileId id, @RequestParam("tenantId") @Nullable TenantId tenantId) {
         final var personId = PersonId.valueOf(id);
         final var actualTenantId = getTenantIdForPerson(personId);
-        if (tenantId == null || !tenantId.equals(actualTenantId)) {
+        if (tenantId == null || !isPersonInTenant(personId, tenantId)) {
             LOG.error("Tried to delete profile from wrong tenant: ProfileId {} - Supplied TenantId: {}, Actual TenantId: {}", id, tenantId, actualTenantId);
             return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -210,5 +210,11 @@ public class SCIMProfileController {
                 .map(Tenant::getId)
                 .collect(Collectors.toSet());
         return Iterables.getFirst(tenantIds, null);
+    }
+
+    private boolean isPersonInTenant(PersonId personId, TenantId tenantId) {
+        return _personTenantService.getPersonTenants(personId).stream()
+                .map(Tenant::getId)
+                .anyMatch(tenantId::equals);
     }
 }
