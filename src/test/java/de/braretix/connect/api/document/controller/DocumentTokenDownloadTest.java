@@ -1,8 +1,8 @@
 package de.braretix.connect.api.document.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
@@ -14,7 +14,6 @@ import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -44,9 +43,10 @@ class DocumentTokenDownloadTest {
         final DocumentAccessTokenId token = _documentService.createDocumentAccessToken(document);
         assertNotNull(token);
 
-        // past the gate the program would read the document from drive and Thumbor, which are not there
+        // past the gate the program looks the document up in drive, which does not know it
         final HttpResponse<String> own = get(user, _urlService.getDocumentThumbnailUrl(document, token));
-        assertFalse(Set.of(401, 404).contains(own.statusCode()), own.statusCode() + " " + own.body());
+        assertEquals(404, own.statusCode(), own.body());
+        assertTrue(own.body().contains("\"NOT_FOUND\""), own.body());
 
         final DriveDocumentId other = DriveDocumentId.random();
         final HttpResponse<String> download = get(user, _urlService.getDocumentDownloadUrl(other, token, false));

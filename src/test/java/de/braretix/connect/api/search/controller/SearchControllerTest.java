@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
+import de.braretix.onx.common.business.configfile.EntityConfigService;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
@@ -14,6 +15,7 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +40,9 @@ class SearchControllerTest {
 
     @Autowired
     private SingleRoleAssignmentProducer _roleAssignments;
+
+    @Autowired
+    private EntityConfigService _entityConfig;
 
     @Test
     void groupOfAMemberIsFoundBySearchAndSuggestion() throws Exception {
@@ -70,6 +75,18 @@ class SearchControllerTest {
         awaitFound(member, word, group);
         awaitFound(member, word.replace("bilby", "wombat"), post);
         assertEquals(1, JSON.readTree(get(member, "/api/v1/like/" + comment).body()).get("count").asInt());
+    }
+
+    /** The entity types listed after all other types keep the order of the entity configuration. */
+    @Test
+    void filterTypesListTheEntityTypesInTheirConfiguredOrder() throws Exception {
+        final TestUser member = _users.create();
+        final List<String> types = JSON.readValue(get(member, "/api/v1/search/filterTypes").body(), List.class);
+        final List<String> entityTypes = _entityConfig.getOrderedActivatedEntityTypes().stream().map(type -> type.name()).toList();
+        final int others = types.stream().filter(type -> !entityTypes.contains(type)).mapToInt(types::indexOf).max().getAsInt();
+        final List<Integer> positions = entityTypes.stream().map(types::indexOf).filter(position -> position > others).toList();
+        assertTrue(positions.size() > 1, types.toString());
+        assertEquals(positions.stream().sorted().toList(), positions, types.toString());
     }
 
     @Test
