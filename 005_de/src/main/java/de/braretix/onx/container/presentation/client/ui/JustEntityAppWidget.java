@@ -705,9 +705,7 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     // The creator is reused for the same entity and recreated when the entity changes. If the
     // entity becomes not visible, the creator becomes null and regular tabs stop rendering.
     if (_tabCreator != null && !entityChanged && _currentEntity != null) {
-      if (_currentEntity != null) {
-        _tabCreator.setEntity(_currentEntity);
-      }
+      _tabCreator.setEntity(_currentEntity);
     } else {
       _tabCreator = _currentEntity != null ? new EntityTabContentCreator(_currentEntity, _clientFactory) : null;
     }
