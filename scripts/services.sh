@@ -84,7 +84,7 @@ fi
 # source launcher on the broker's classpath, which holds kafka-clients, Jackson and Bouncy Castle).
 if ! (exec 3<>/dev/tcp/127.0.0.1/8091) 2>/dev/null; then
     (cd "$here/.." && nohup "$java" -cp "$(kafka_classpath)" stubs/servers/StandIns.java \
-        005_de/src/main/resources/etc/toro.properties >/tmp/toro-standins.log 2>&1 &)
+        src/main/resources/etc/toro.properties >/tmp/toro-standins.log 2>&1 &)
     for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/8091) 2>/dev/null && break; sleep 1; done
 fi
 bash "$here/ejabberd.sh"

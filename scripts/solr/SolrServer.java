@@ -1,6 +1,6 @@
 // Runs Solr (solr-core from Maven Central, scripts/solr/pom.xml) on this machine with the program's
 // two cores, "common" and "chat", whose configuration is read from the configset folder given
-// (001_de/src/main/resources/solr/<core>/conf). Run with the JDK's source launcher:
+// (src/main/resources/solr/<core>/conf). Run with the JDK's source launcher:
 // java -cp <classpath of scripts/solr/pom.xml> SolrServer.java <solr home> <configset folder> <port>
 
 import java.nio.file.Files;

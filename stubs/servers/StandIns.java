@@ -24,7 +24,7 @@ public final class StandIns {
     public static void main(final String[] args) throws IOException {
         final Properties properties = new Properties();
         try (Reader reader = Files.newBufferedReader(
-                Path.of(args.length > 0 ? args[0] : "005_de/src/main/resources/etc/toro.properties"))) {
+                Path.of(args.length > 0 ? args[0] : "src/main/resources/etc/toro.properties"))) {
             properties.load(reader);
         }
         PORT = URI.create(required(properties, "just-permission.api.url")).getPort();
