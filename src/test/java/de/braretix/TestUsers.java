@@ -21,7 +21,7 @@ import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
 /**
- * Test users: a tenant of its own, a profile made through the internal profile endpoint (ACCT-07)
+ * Test users: a tenant of its own, a profile made through the internal profile endpoint
  * and the login token the program's JWT service issues for it.
  */
 @Component

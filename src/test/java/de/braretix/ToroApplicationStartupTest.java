@@ -14,8 +14,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * Starts the whole program against the services of scripts/services.sh, from the configuration
- * that ToroApplication.main runs (CLI-01), and asks it over HTTP: the platform version (MON-04) and
- * the heartbeat (MON-01).
+ * that ToroApplication.main runs, and asks it over HTTP: the platform version and
+ * the heartbeat.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ToroApplicationStartupTest {

@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * AUTH-01: the security chain lets a request with the program's own login token in, refuses a
+ * The security chain lets a request with the program's own login token in, refuses a
  * token whose signature was tampered with (403 for script requests).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CLUS-01 and CLUS-02: a setting changed on this node reaches the settings of another node of the
+ * A setting changed on this node reaches the settings of another node of the
  * group (here a second configurator with its own container, as a second program has one) and its
  * copy in ZooKeeper.
  */

@@ -30,7 +30,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * CLUS-04: the shared cache (memcached) keeps what a service caches, and the watchdog of the
+ * The shared cache (memcached) keeps what a service caches, and the watchdog of the
  * replicated cache keeps its heartbeat fresh.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -83,7 +83,7 @@ class GwtRpcJobsTest {
     private ThemeService _themeService;
 
     /**
-     * GWT-01: the host page loads the module's selection script, which names the permutation the
+     * The host page loads the module's selection script, which names the permutation the
      * compile wrote; the permutation publishes the bridges the host page mounts the apps with.
      */
     @Test
@@ -102,7 +102,7 @@ class GwtRpcJobsTest {
         }
     }
 
-    /** GWT-02: the session check answers the logged-in person and the actions the client may offer. */
+    /** The session check answers the logged-in person and the actions the client may offer. */
     @Test
     void sessionCheck() throws Exception {
         final TestUsers.TestUser admin = _users.createAdmin();
@@ -120,7 +120,7 @@ class GwtRpcJobsTest {
         assertTrue(reply.body().contains("\"" + Base64Utils.toBase64(admin.profileId().asPersonId().getId()) + "\""), reply.body());
     }
 
-    /** GWT-03: the host properties, with the client configuration of each entity type. */
+    /** The host properties, with the client configuration of each entity type. */
     @Test
     void hostProperties() throws Exception {
         final Reply reply = new Call(HostPropertiesController.class, "getHostPropertiesBean")
@@ -134,7 +134,7 @@ class GwtRpcJobsTest {
         reply.assertClientReadable();
     }
 
-    /** GWT-04: the super-admin screen offers the system functions the administrator may run. */
+    /** The super-admin screen offers the system functions the administrator may run. */
     @Test
     void superAdminFunctions() throws Exception {
         final Reply reply = new Call(AdminController.class, "getAllowedSystemActions")
@@ -150,7 +150,7 @@ class GwtRpcJobsTest {
             .collect(Collectors.toCollection(TreeSet::new)), actions);
     }
 
-    /** GWT-05: the administrator starts the import of the external user groups. */
+    /** The administrator starts the import of the external user groups. */
     @Test
     void importTrigger() throws Exception {
         try (AutoCloseable enabled = _importUsers.settings(Map.of("import user groups enabled", "true"))) {
@@ -160,7 +160,7 @@ class GwtRpcJobsTest {
         }
     }
 
-    /** GWT-06: the default design the theme editor shows. */
+    /** The default design the theme editor shows. */
     @Test
     void defaultTheme() throws Exception {
         final Reply reply = new Call(ThemeController.class, "getFactoryDefaultTheme").post(_users.create(), "/rpc/theme");
@@ -169,7 +169,7 @@ class GwtRpcJobsTest {
     }
 
     /**
-     * WEB-05: the theme editor, once a design is saved, is handed the URL of the theme's style sheet, which holds the
+     * The theme editor, once a design is saved, is handed the URL of the theme's style sheet, which holds the
      * theme's colours; a hash other than the current one serves no bundle.
      */
     @Test
@@ -191,7 +191,7 @@ class GwtRpcJobsTest {
         assertNotEquals(200, _users.send(HttpRequest.newBuilder(URI.create(_users.url(url.group(1) + "0" + url.group(2) + ".css")))).statusCode());
     }
 
-    /** GWT-07: the profile menu: the user's teaser, the languages to choose from and the user's apps. */
+    /** The profile menu: the user's teaser, the languages to choose from and the user's apps. */
     @Test
     void profileMenu() throws Exception {
         final TestUsers.TestUser user = _users.create();
@@ -204,7 +204,7 @@ class GwtRpcJobsTest {
     }
 
     /**
-     * GWT-08: the edit dialog of an entity reads its base data. The job's other services send no
+     * The edit dialog of an entity reads its base data. The editor's other services send no
      * call: EntityConfigController declares no method, and the compile wrote no policy for
      * MultiPersonSelectionRemoteService, whose one user (PersonPopupPagingList) the entry point does
      * not reach.
@@ -228,14 +228,14 @@ class GwtRpcJobsTest {
         details.assertClientReadable();
     }
 
-    /** GWT-09: the start page of the person. */
+    /** The start page of the person. */
     @Test
     void startpage() throws Exception {
         final Reply reply = new Call(StartpageController.class, "startpageForPerson").post(_users.create(), "/rpc" + StartpageController.URL);
         assertEquals(reply.signature("de.braretix.onx.person.shared.model.startpage.StartpageModel"), reply.string());
     }
 
-    /** GWT-10: the wiki editor saves a version of an entity's wiki, which the wiki then shows. */
+    /** The wiki editor saves a version of an entity's wiki, which the wiki then shows. */
     @Test
     void wikiVersion() throws Exception {
         final TestUsers.TestUser admin = _users.create();

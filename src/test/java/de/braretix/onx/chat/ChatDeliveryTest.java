@@ -30,7 +30,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CHAT-03/04 through ejabberd (scripts/ejabberd.sh): a user logs in to the chat server with the
+ * Chat through ejabberd (scripts/ejabberd.sh): a user logs in to the chat server with the
  * chat password the program issues (ejabberd asks the program's callback); once the program has put
  * the user on its system user's roster (admin API add_rosteritem), the system user's connection sees
  * the user online, and the program's notification (admin API send_message, only to users online)

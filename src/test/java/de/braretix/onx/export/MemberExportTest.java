@@ -41,8 +41,8 @@ import org.springframework.ldap.core.LdapTemplate;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * The members of a tenant and of the platform as CSV (IMP-14); the members of the groups written into
- * the directory as its groups, in full and on each member change that comes over Kafka (IMP-15, KAFKA-20).
+ * The members of a tenant and of the platform as CSV; the members of the groups written into
+ * the directory as its groups, in full and on each member change that comes over Kafka.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MemberExportTest {

@@ -27,9 +27,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * The CSV import of a tenant's manager: the uploaded file's persons are imported (IMP-01) and the
- * result mailed to the manager (MAIL-05); the file and the created accounts with their passwords are
- * downloaded again (IMP-02); a field mapping of the tenant maps the columns of the next file (IMP-03).
+ * The CSV import of a tenant's manager: the uploaded file's persons are imported and the
+ * result mailed to the manager; the file and the created accounts with their passwords are
+ * downloaded again; a field mapping of the tenant maps the columns of the next file.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class CsvImportTest {

@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * IMP-07: a person written into the customer's import database (scripts/importdb.sh) is imported
+ * A person written into the customer's import database (scripts/importdb.sh) is imported
  * with the values of its columns.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

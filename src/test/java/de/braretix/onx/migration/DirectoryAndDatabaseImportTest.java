@@ -41,8 +41,8 @@ import org.springframework.ldap.core.LdapTemplate;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * IMP-06/08 as the import queue's trigger runs them for the import tenant: the directory's entities, their
- * co-admins, and the static roles, memberships and subscriptions its groups name; the memberships and
+ * The LDAP and database imports as the import queue's trigger runs them for the import tenant: the
+ * directory's entities, their co-admins, and the static roles, memberships and subscriptions its groups name; the memberships and
  * subscriptions of the import database; the greeting of each new person.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

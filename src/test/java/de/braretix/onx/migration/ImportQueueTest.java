@@ -41,8 +41,8 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * The imports that run for the import tenant of the customer configuration (import.tenantId): the
- * import queue on the cron of its setting and on the operator's request (IMP-04), and the external
- * persons and user groups an administrator imports (IMP-05), the mails of their results (MAIL-05).
+ * import queue on the cron of its setting and on the operator's request, and the external
+ * persons and user groups an administrator imports, the mails of their results.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ImportQueueTest {

@@ -26,9 +26,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.ldap.core.LdapTemplate;
 
 /**
- * The directory of scripts/slapd.sh: a person entered there is imported (IMP-06) and then logs in
- * with the directory's password (AUTH-04, through the credential check AUTH-03); the LDAP health
- * check (MON-02) reaches it.
+ * The directory of scripts/slapd.sh: a person entered there is imported and then logs in
+ * with the directory's password (through the credential check); the LDAP health
+ * check reaches it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class LdapImportAndLoginTest {

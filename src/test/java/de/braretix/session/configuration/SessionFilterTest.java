@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * AUTH-02: the configuration admin under /config keeps its sessions in a store of its own, under a
+ * The configuration admin under /config keeps its sessions in a store of its own, under a
  * cookie that the browser sends only there.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -28,9 +28,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The settings editor at /config: WINGS-01 its servlet and its own session, WINGS-02 the tree of
- * settings, WINGS-04 a value editor that stores what the program then reads. WINGS-03 (domain
- * overrides) is not tested: the program defines every setting as final, for no domain.
+ * The settings editor at /config: its servlet and its own session, the tree of
+ * settings, a value editor that stores what the program then reads. The domain
+ * overrides are not tested: the program defines every setting as final, for no domain.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AdminServletTest {

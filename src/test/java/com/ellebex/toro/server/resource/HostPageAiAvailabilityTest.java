@@ -25,7 +25,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * WEB-01: the host page tells the web client whether the user's tenant has a language model, as
+ * The host page tells the web client whether the user's tenant has a language model, as
  * the AI service (its stand-in) answers from the LLM settings the administration service publishes
  * with the tenant.
  */

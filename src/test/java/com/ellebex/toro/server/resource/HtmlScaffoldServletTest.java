@@ -19,8 +19,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * WEB-01: the host page of the web client, opened by the browser with the login cookie alone (the
- * tenant header set by the gateway), carries the user's context; CTX-04: the tenant theme of that
+ * The host page of the web client, opened by the browser with the login cookie alone (the
+ * tenant header set by the gateway), carries the user's context; the tenant theme of that
  * context names the tenant's highlight colour.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -44,7 +44,7 @@ class HtmlScaffoldServletTest {
         assertTrue(page.body().contains("\"tenantName\":\"Colour tenant\""), page.body());
         assertTrue(page.body().contains("\"HORIZONTAL_NAVIGATION_NOTIFICATION_COUNT_COLOR\":\"#12ab34\""), page.body());
         assertTrue(page.body().contains("<script src=\"/toro/toro/toro.nocache.js\"></script>"), page.body());
-        // WEB-05: the page links the design style sheet by the URL of its current bundle.
+        // The page links the design style sheet by the URL of its current bundle.
         final Matcher styleSheet = Pattern.compile("<link rel=\"stylesheet\" href=\"/toro(/assets/juco__\\w+\\.css)\">").matcher(page.body());
         assertTrue(styleSheet.find(), page.body());
         assertEquals(200, _users.send(HttpRequest.newBuilder(URI.create(_users.url(styleSheet.group(1))))).statusCode());

@@ -18,7 +18,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * CTX-01: a core app configured for a tenant as its record on the app-config topic says, placed for
+ * A core app configured for a tenant as its record on the app-config topic says, placed for
  * everybody and given its position, is among the available apps of a user of the tenant, not of another tenant. (The record is handed to the consumer's service:
  * the topic's one partition may be held by another running copy of the program.)
  */

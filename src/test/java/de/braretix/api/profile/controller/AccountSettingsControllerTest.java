@@ -20,8 +20,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ACCT-02: a user who changes the e-mail address gets the confirmation mail at the new address
- * (MAIL-01, read from GreenMail); its link makes the new address the person's, once.
+ * A user who changes the e-mail address gets the confirmation mail at the new address
+ * (read from GreenMail); its link makes the new address the person's, once.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccountSettingsControllerTest {

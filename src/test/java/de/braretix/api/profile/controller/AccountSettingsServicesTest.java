@@ -26,7 +26,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * ACCT-02: the account settings a user changes in services of their own: the chat e-mail
+ * The account settings a user changes in services of their own: the chat e-mail
  * notifications kept by the chat service, a two-factor device set up with the auth service, the
  * push tokens the notification service keeps (their stand-ins).
  */
@@ -66,7 +66,7 @@ class AccountSettingsServicesTest {
         assertEquals(1, settings.path("mfaSettings").path("totpDeviceCount").asInt(), settings.toString());
     }
 
-    /** PUSH-05: a logout from the mobile devices removes the push tokens the notification service keeps. */
+    /** A logout from the mobile devices removes the push tokens the notification service keeps. */
     @Test
     void mobileLogoutDeletesThePushTokens() throws Exception {
         final TestUsers.TestUser user = _users.create();

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ACCT-03: the system administrator stores the profile attribute configuration, a member reads it
+ * The system administrator stores the profile attribute configuration, a member reads it
  * back, for the platform and for a profile, and may not change it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

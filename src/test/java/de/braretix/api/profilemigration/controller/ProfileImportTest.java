@@ -25,7 +25,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * IMP-09: an outside system imports a profile, as the administrator, into the administrator's
+ * An outside system imports a profile, as the administrator, into the administrator's
  * tenant, greeting the new person by mail, and updates it by sending it again.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -36,8 +36,8 @@ import tools.jackson.databind.node.ObjectNode;
 
 /**
  * The SCIM field mapping of a tenant's manager: the available fields and the mapping of SCIM
- * attributes onto profile attributes (IMP-13); the attributes the import service maps with it reach
- * the profile over Kafka (KAFKA-09).
+ * attributes onto profile attributes; the attributes the import service maps with it reach
+ * the profile over Kafka.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ScimConfigTest {

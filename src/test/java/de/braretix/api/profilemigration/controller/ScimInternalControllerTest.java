@@ -27,7 +27,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * IMP-13 (internal part): the import service has the current field mapping of a tenant
+ * The SCIM field mapping, internal part: the import service has the current field mapping of a tenant
  * republished to it, and lists the available SCIM attributes. The mapping itself is made through
  * the service, as the tenant-manager endpoint that makes it needs rights the default configuration
  * doesn't give.

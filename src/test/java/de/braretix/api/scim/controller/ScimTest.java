@@ -26,7 +26,7 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * The SCIM 2.0 API of a tenant's identity provider, with the client token of the tenant: discovery
- * and users (IMP-10), groups kept as user groups of the people service (IMP-11).
+ * and users, groups kept as user groups of the people service.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ScimTest {

@@ -16,8 +16,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CTX-03: the current tenant, and the switch to it re-issuing the login cookie; a tenant the user
- * may not read is refused without a cookie. CTX-05: without a licence the check reports that none
+ * The current tenant, and the switch to it re-issuing the login cookie; a tenant the user
+ * may not read is refused without a cookie. Without a licence the check reports that none
  * could be loaded or verified.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

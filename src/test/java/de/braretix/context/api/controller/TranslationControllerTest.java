@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CTX-07: texts go to DeepL with the tenant's key (here the DeepL stand-in, which marks each text
+ * Texts go to DeepL with the tenant's key (here the DeepL stand-in, which marks each text
  * with the target language), come back in their order, and the language becomes the user's
  * preferred one. Without a key translation is off.
  */

@@ -30,7 +30,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * GWT-11: the request collector answers a batch of GWT RPC calls as the services' own servlets
+ * The request collector answers a batch of GWT RPC calls as the services' own servlets
  * would have answered each call.
  * <p>
  * The requests are written in GWT's RPC wire format as the client's generated proxies write them.

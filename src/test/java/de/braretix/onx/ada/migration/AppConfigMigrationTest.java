@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 
 /**
- * MIG-06: the app configs go to the administration service (ADA), and the home screens then name
+ * The app configs go to the administration service (ADA), and the home screens then name
  * the apps by their ADA ids.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

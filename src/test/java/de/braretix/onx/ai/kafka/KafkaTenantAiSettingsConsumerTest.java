@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * KAFKA-02: the tenants topic of the broker that scripts/services.sh starts tells which tenants have
+ * The tenants topic of the broker that scripts/services.sh starts tells which tenants have
  * LLM settings.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

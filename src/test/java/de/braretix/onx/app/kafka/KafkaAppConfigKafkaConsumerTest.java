@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * KAFKA-08: external app configurations of a tenant and their positions follow the app-config
+ * External app configurations of a tenant and their positions follow the app-config
  * topic; a tombstone deletes the app.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * KAFKA-04: a person whose tenants changed leaves the conversations of the tenants no longer
+ * A person whose tenants changed leaves the conversations of the tenants no longer
  * listed and stays in the others.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

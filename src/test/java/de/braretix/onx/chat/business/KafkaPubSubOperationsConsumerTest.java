@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * KAFKA-05: the pub-sub node of a conversation is created and deleted on the XMPP server from the
+ * The pub-sub node of a conversation is created and deleted on the XMPP server from the
  * operations the chat service puts on just.connect.pubSub.operations.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * KAFKA-03: the tombstone of a tenant deletes the conversations of that tenant for their
+ * The tombstone of a tenant deletes the conversations of that tenant for their
  * participants; conversations of other tenants stay.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-13: a warmed-up cache answers from its value and recomputes it in the background once it
+ * A warmed-up cache answers from its value and recomputes it in the background once it
  * was invalidated, on its own polling thread.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

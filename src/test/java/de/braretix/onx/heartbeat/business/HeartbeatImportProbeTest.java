@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * MON-01: with the user group import switched on, the heartbeat also probes the import service
+ * With the user group import switched on, the heartbeat also probes the import service
  * (its stand-in).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

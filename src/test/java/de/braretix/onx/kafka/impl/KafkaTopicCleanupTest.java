@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CLUS-03: the clean-up at the start deletes the topics of obsolete names and leaves the others.
+ * The clean-up at the start deletes the topics of obsolete names and leaves the others.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class KafkaTopicCleanupTest {

@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-11: the internal admin call publishes each legacy-to-new conversation id and moves the drive
+ * The internal admin call publishes each legacy-to-new conversation id and moves the drive
  * documents of the legacy conversation to the new one.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * MON-02: the health of the program's parts for a logged-in user; MON-05: the API documentation of
+ * The health of the program's parts for a logged-in user; the API documentation of
  * a group with its OAuth2 authorization-code scheme.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * MON-03: queue statistics (reported once, then reset) and the status of the last import.
+ * Queue statistics (reported once, then reset) and the status of the last import.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MonitoringQueuesTest {

@@ -21,7 +21,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-10: a legacy news channel (an entity of type NEUIGKEIT) becomes a channel of the news
+ * A legacy news channel (an entity of type NEUIGKEIT) becomes a channel of the news
  * service: published on the news migration topic and recorded as migrated.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -21,7 +21,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-09: the stored mobile push tokens move to the notification service and leave the database.
+ * The stored mobile push tokens move to the notification service and leave the database.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PushTokenMigrationTest {

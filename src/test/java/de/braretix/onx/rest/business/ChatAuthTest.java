@@ -17,8 +17,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CHAT-03: the XMPP server's callback accepts a user only with the temporary chat password the
- * program issued (as CHAT-02 hands it to the web chat), and learns which chat users exist.
+ * The XMPP server's callback accepts a user only with the temporary chat password the
+ * program issued (as the chat API hands it to the web chat), and learns which chat users exist.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ChatAuthTest {

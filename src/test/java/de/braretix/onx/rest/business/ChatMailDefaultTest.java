@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * MAIL-04: the chat service asks whether chat mails are on by default for a plain profile, and has
+ * The chat service asks whether chat mails are on by default for a plain profile, and has
  * the unread chats of a person mailed (read from GreenMail), in the colours of the mail design.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

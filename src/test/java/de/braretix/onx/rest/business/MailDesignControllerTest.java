@@ -24,7 +24,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * MAIL-06: the administrator gives the tenant's mails its own colours, which the next mail to a
+ * The administrator gives the tenant's mails its own colours, which the next mail to a
  * person of the tenant (an unread-chats mail, read from GreenMail) shows; a plain member may not
  * change them; a reset returns to the global design.
  */

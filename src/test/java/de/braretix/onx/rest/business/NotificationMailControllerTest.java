@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * MAIL-03: the notification service has a person's notifications mailed as one summary (read from
+ * The notification service has a person's notifications mailed as one summary (read from
  * GreenMail); a receiver id that is no person is skipped.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * WEB-07: a design image uploaded as multipart is stored on the storage server under the name the
+ * A design image uploaded as multipart is stored on the storage server under the name the
  * answer gives, as the same picture; a file of a type that is no image is refused.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

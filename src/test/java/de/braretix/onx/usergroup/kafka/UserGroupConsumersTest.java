@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * KAFKA-06: user groups follow the people service's user-group topic; KAFKA-07: their members
+ * User groups follow the people service's user-group topic; their members
  * follow the membership topic ("<group>@<profile>" -> "true"/"false").
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

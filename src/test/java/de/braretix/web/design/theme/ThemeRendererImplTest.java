@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * WEB-05: the default theme renders to LESS with a variable for each colour of the theme and the
+ * The default theme renders to LESS with a variable for each colour of the theme and the
  * header values computed from it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -37,9 +37,9 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ACCT-01: the one-click unsubscribe link of a notification mail turns the person's e-mail
+ * The one-click unsubscribe link of a notification mail turns the person's e-mail
  * notifications off without a login; a token this server did not issue changes nothing. A forgotten
- * password is mailed as a link (MAIL-01, read from GreenMail) whose code sets a new one; with
+ * password is mailed as a link (read from GreenMail) whose code sets a new one; with
  * activation by opt-in, an inactive user asks for the activation mail and its link activates the account.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

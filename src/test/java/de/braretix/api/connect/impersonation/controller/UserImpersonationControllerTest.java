@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * AUTH-07: with impersonation enabled, the system administrator gets a login token of a member
+ * With impersonation enabled, the system administrator gets a login token of a member
  * that logs in as that member; a member may not impersonate, nor anyone while it is disabled.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

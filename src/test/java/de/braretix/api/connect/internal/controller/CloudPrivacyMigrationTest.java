@@ -15,7 +15,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-12 (cloud privacy settings): the root entity of a tenant becomes readable for every logged-in
+ * The migration of the cloud privacy settings: the root entity of a tenant becomes readable for every logged-in
  * user, and editable for them where its members may edit it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

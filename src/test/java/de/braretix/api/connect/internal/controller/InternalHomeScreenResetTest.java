@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CTX-02, internal part: another service resets the home screens of all persons of one tenant.
+ * The home screen reset, internal part: another service resets the home screens of all persons of one tenant.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class InternalHomeScreenResetTest {

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ADM-02: the internal cache flush empties the caches, here the host properties held per language.
+ * The internal cache flush empties the caches, here the host properties held per language.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SuperAdminFlushCacheTest {

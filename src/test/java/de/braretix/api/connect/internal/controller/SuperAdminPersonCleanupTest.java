@@ -18,7 +18,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * ADM-03: the internal admin endpoints delete deactivated persons that have been inactive for 30
+ * The internal admin endpoints delete deactivated persons that have been inactive for 30
  * days, and deactivated persons without a tenant; active or recently changed persons stay.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -17,7 +17,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * ADM-02 (configuration reload): the system administrator reloads the configuration files, whose
+ * Configuration reload: the system administrator reloads the configuration files, whose
  * person roles the database then holds again; others may not.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

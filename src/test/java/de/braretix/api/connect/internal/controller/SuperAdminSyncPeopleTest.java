@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * ADM-01: syncing the people service publishes every person again, so a change made beside the
+ * Syncing the people service publishes every person again, so a change made beside the
  * program (here in the database) reaches the people service (its stand-in), with the person's tenant.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

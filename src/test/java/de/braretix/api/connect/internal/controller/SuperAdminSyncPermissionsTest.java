@@ -27,7 +27,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ADM-01: syncing all permissions has the administration service republish the tenants migrated
+ * Syncing all permissions has the administration service republish the tenants migrated
  * to it (on the tenant topic the program reads) and the news service republish the permission
  * items of the channels migrated to it, which the permission service then knows (all stand-ins);
  * the wiki service is asked for its items too.

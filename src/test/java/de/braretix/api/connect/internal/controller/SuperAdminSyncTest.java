@@ -16,7 +16,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ADM-01: the internal sync of all permissions has the administration, chat and news services
+ * The internal sync of all permissions has the administration, chat and news services
  * (their stand-ins) republish what they hold.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

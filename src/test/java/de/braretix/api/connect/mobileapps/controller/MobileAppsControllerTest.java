@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ACCT-06: the mobile app's start information names the logged-in user, and the terms page shows
+ * The mobile app's start information names the logged-in user, and the terms page shows
  * the legal agreement in the user's language.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ACCT-04: the system administrator blocks and unblocks a member, which the person API shows; a
+ * The system administrator blocks and unblocks a member, which the person API shows; a
  * member may not block another.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

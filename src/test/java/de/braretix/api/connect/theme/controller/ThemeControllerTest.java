@@ -22,7 +22,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * CTX-08: the global theme for the apps and the admin app; only who may modify the default design
+ * The global theme for the apps and the admin app; only who may modify the default design
  * may change it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -28,7 +28,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * ACCT-05: a profile image uploaded from the mobile app is stored on the storage server (its
+ * A profile image uploaded from the mobile app is stored on the storage server (its
  * stand-in) in each size and served back by the URL the program builds for it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -13,7 +13,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * ACCT-07 creates a profile for another service; AUTH-03 checks its credentials for the auth service.
+ * The internal profile endpoint creates a profile for another service; the internal login checks its
+ * credentials for the auth service.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ProfileAndLoginTest {

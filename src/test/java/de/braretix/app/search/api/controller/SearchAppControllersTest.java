@@ -25,7 +25,7 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * The search app API: the search with its type counts and its token, suggestions and the person's
- * default filter (SRCH-02), stored searches (SRCH-03), the search settings (SRCH-04).
+ * default filter, stored searches, the search settings.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SearchAppControllersTest {

@@ -17,7 +17,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * SRCH-04: the search app learns the search providers (the program's own first, then the outside
+ * The search app learns the search providers (the program's own first, then the outside
  * ones of searchProviderList: none here).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * AUTH-06: the system administrator deletes the long-expired OAuth tokens, a member may not.
+ * The system administrator deletes the long-expired OAuth tokens, a member may not.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class OAuthTokenControllerTest {

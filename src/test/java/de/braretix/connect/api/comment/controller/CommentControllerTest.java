@@ -9,7 +9,7 @@ import de.braretix.connect.api.SocialApiTest;
 import org.junit.jupiter.api.Test;
 
 /**
- * SOC-04 (comments) and SOC-05 (likes) on a workstream message: members comment, their author
+ * Comments and likes on a workstream message: members comment, their author
  * edits and deletes, colleagues of the tenant read and like; others are refused.
  */
 class CommentControllerTest extends SocialApiTest {

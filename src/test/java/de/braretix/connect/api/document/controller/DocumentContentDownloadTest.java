@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * SOC-11: a token download link hands out the content that the drive service (its stand-in) keeps
+ * A token download link hands out the content that the drive service (its stand-in) keeps
  * for the document, as uploaded to a person's drive.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-11: a picture posted to a group's workstream becomes a drive document of the posting; the
+ * A picture posted to a group's workstream becomes a drive document of the posting; the
  * group's readers get it, its download link and its thumbnail. A person of another tenant is
  * refused. The listing of a group's documents finds what drive indexed in the search.
  */

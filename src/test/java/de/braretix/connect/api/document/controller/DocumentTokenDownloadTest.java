@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SOC-11: the download and thumbnail links the program hands out for a drive document (token
+ * The download and thumbnail links the program hands out for a drive document (token
  * links) open only the document their token was issued for. The content itself comes from the
  * drive service, which does not run here, so only the token gate is checked.
  */

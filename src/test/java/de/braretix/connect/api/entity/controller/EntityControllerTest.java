@@ -26,7 +26,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-01 (entities, members, options) and SOC-02 (preview, child entities): a user creates a group
+ * Entities, members, options, preview and child entities: a user creates a group
  * and a child group, a colleague joins; an entity's admin alone deletes it, and a person of another
  * tenant sees none of it. The drive privacy of new groups is published once they are committed.
  */

@@ -22,10 +22,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CHAT-01: a member opens a one-on-one conversation with a member of the same tenant, posts a
+ * A member opens a one-on-one conversation with a member of the same tenant, posts a
  * message, the other reads it; a user of another tenant is refused; a participant mutes one
  * conversation and hides another (a new message of the muted one gives the participant's device
- * only a silent chat update). CHAT-02: chat settings, a presence and the password for the web chat
+ * only a silent chat update). Chat settings, a presence and the password for the web chat
  * client.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

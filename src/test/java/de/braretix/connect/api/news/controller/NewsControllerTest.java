@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-06: the start configuration of the news and wiki clients names the logged-in user and the
+ * The start configuration of the news and wiki clients names the logged-in user and the
  * polling interval; without a login there is none.
  */
 class NewsControllerTest extends SocialApiTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-07: the tenant's manager configures the news overview and its sections; members read it and
+ * The tenant's manager configures the news overview and its sections; members read it and
  * its messages. Members may not configure it, and nobody reads the settings of another tenant.
  */
 class NewsZoomControllerTest extends SocialApiTest {

@@ -20,7 +20,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * CTX-09, platform info: public facts about the installation for clients that are not logged in yet.
+ * Platform info: public facts about the installation for clients that are not logged in yet.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PlatformInfoControllerTest {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-08: a poll posted in a group's workstream takes the votes of those who may read the
+ * A poll posted in a group's workstream takes the votes of those who may read the
  * workstream; a person of another tenant is refused.
  */
 class PollControllerTest extends SocialApiTest {

@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * PUSH-01: a user registers a device, updates its token and removes it; another user can't remove it.
+ * A user registers a device, updates its token and removes it; another user can't remove it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PushNotificationControllerTest {

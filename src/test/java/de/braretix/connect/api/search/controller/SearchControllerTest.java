@@ -26,7 +26,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * SRCH-01: what a member creates reaches Solr through the program's update event and search index
+ * What a member creates reaches Solr through the program's update event and search index
  * queues and is found by the connect search and suggestions; only the administrator rebuilds the
  * index.
  */

@@ -35,8 +35,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SOC-09 task lists and SOC-10 tasks, as members of a shared list and as a stranger to it;
- * KAFKA-16: the assignment, published by the program, becomes a notification for the assignee.
+ * Task lists and tasks, as members of a shared list and as a stranger to it;
+ * the assignment, published by the program, becomes a notification for the assignee.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TaskControllerTest {

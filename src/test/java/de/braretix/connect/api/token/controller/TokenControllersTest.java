@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * AUTH-05: the JWT a logged-in user fetches logs that same user in; WEB-08: old desktop history
+ * The JWT a logged-in user fetches logs that same user in; old desktop history
  * tokens resolve to the resources and pages they point at.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

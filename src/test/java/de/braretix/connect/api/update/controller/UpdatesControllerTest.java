@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * SOC-13: the updates poll counts the conversations with messages the user has not read. The
- * conversation is stored directly: creating it through the chat API is not part of this job.
+ * The updates poll counts the conversations with messages the user has not read. The
+ * conversation is stored directly: creating it through the chat API is not part of this test.
  */
 class UpdatesControllerTest extends SocialApiTest {
 

@@ -23,7 +23,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * CTX-10: the wrapper app's translations, and its manifest (read from the Holmes stand-in, with
+ * The wrapper app's translations, and its manifest (read from the Holmes stand-in, with
  * the app files under their base path, the translations at the program's URL and, with mobile
  * tracking on, Holmes' analytics.js with the hash of its content).
  */

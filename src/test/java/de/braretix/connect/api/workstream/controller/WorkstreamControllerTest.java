@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-03: members post to their group's workstream; members and colleagues of the tenant read it,
+ * Members post to their group's workstream; members and colleagues of the tenant read it,
  * its author edits, the group's admin pins and deletes. Colleagues who are not members may not
  * post, persons of another tenant may not read.
  */

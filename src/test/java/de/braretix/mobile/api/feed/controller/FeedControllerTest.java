@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import tools.jackson.databind.JsonNode;
 
 /**
- * SOC-12: the mobile app's feed of a group: posts, their comments and likes; a person of another
+ * The mobile app's feed of a group: posts, their comments and likes; a person of another
  * tenant is refused.
  */
 class FeedControllerTest extends SocialApiTest {

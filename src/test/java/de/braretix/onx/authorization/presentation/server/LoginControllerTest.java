@@ -21,7 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * AUTH: the page a logged-in user lands on after the login, and the page of a failed external login
- * with its reason, the unknown directory id and the way back to the internal login. WEB-02: the
+ * with its reason, the unknown directory id and the way back to the internal login. The
  * configuration and legal agreement the login page loads before anyone is logged in.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

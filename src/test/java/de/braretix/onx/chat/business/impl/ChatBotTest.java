@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CHAT-05: with the chat bot switched on in the settings and a person named as the bot, the bot's
+ * With the chat bot switched on in the settings and a person named as the bot, the bot's
  * connection logs that person in to ejabberd; a user who writes to the bot in a one-on-one
  * conversation gets, a moment later, the bot's answer that the chat-bot service (the stand-in
  * /chatbot) computed from the message. The settings are restored.

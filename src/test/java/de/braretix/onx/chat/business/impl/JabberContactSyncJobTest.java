@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-07: the roster sync, the Quartz job of applicationContext.xml, puts the partners of a
+ * The roster sync, the Quartz job of applicationContext.xml, puts the partners of a
  * one-on-one conversation on each other's roster in ejabberd (read back with the admin API's
  * get_roster). Rosters outlive the database's person ids, so the test first drops what an earlier
  * run left on the two rosters.

@@ -31,7 +31,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CHAT-04: the program's system user holds its connection to ejabberd and learns there who is
+ * The program's system user holds its connection to ejabberd and learns there who is
  * online. Once the roster sync (its Quartz job, run now) has put the system user on the roster of
  * a user who chats with a colleague, the user logs in to ejabberd with the chat password of the
  * REST API, as the web chat does; the colleague then sees the user online, and when the user marks
@@ -84,7 +84,7 @@ class XmppSystemUserConnectionTest {
             Message control = null;
             for (int attempt = 0; attempt < 10 && control == null; attempt++) {
                 // Smack 4.4 closes a session on pub-sub event notices it can't parse, which ejabberd sends
-                // to users the program subscribes to its nodes (KAFKA-05); the user then logs in again.
+                // to users the program subscribes to its nodes; the user then logs in again.
                 try {
                     if (!session.isAuthenticated()) {
                         session.connect().login();

@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-15: the watcher finds a changed customer authorization.cfg and the configuration is
+ * The watcher finds a changed customer authorization.cfg and the configuration is
  * reloaded with it; once the file is gone, without it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

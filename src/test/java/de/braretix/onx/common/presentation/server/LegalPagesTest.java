@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * WEB-04: old page paths lead to the login app's pages; browsers too old for the client get a page
+ * Old page paths lead to the login app's pages; browsers too old for the client get a page
  * of their own.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -42,10 +42,10 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * The consumers of entity records: a new file in the drive folder of an entity, as the drive
- * publishes it on just.drive.changes, gives the entity a new version bound to the change (KAFKA-11)
- * and its workstream a message of the new document (KAFKA-12); a changed description is published
- * on just.entity.anchor and its anchors are indexed (KAFKA-18); a post scheduled in the workstream
- * of an entity is published by the schedule once its time has come (SCHED-03).
+ * publishes it on just.drive.changes, gives the entity a new version bound to the change
+ * and its workstream a message of the new document; a changed description is published
+ * on just.entity.anchor and its anchors are indexed; a post scheduled in the workstream
+ * of an entity is published by the schedule once its time has come.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class EntityJobsTest {

@@ -50,7 +50,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * SCHED-04: a version whose reviewer accepts it with a publication date a few seconds ahead stays
+ * A version whose reviewer accepts it with a publication date a few seconds ahead stays
  * released until the publisher's task publishes it at that date; expiring 30 days and a few
  * seconds later, its entity's admin gets the archive notice once the notice is due. No entity type
  * of the program has the statuses of a release process (a customer's process configuration sets

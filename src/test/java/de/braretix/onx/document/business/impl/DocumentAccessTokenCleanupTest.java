@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * SCHED-09: the hourly clean-up deletes expired document access tokens and keeps valid ones.
+ * The hourly clean-up deletes expired document access tokens and keeps valid ones.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class DocumentAccessTokenCleanupTest {

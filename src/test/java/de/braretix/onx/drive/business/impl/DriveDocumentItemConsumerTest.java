@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * KAFKA-13: drive documents are stored per publicity from the drive documents topic until their
+ * Drive documents are stored per publicity from the drive documents topic until their
  * tombstone.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -31,7 +31,7 @@ import tools.jackson.databind.json.JsonMapper;
 
 /**
  * Drive share records become notifications on the notification topic: an access request goes to
- * the share's admins (KAFKA-14), a new member hears who added it (KAFKA-15), but not when it added
+ * the share's admins, a new member hears who added it, but not when it added
  * itself.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

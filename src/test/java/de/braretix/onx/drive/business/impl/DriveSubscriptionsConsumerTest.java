@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * KAFKA-10: the owner of a new drive file is subscribed to it; other changes and migrations
+ * The owner of a new drive file is subscribed to it; other changes and migrations
  * subscribe nobody.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * CTX-05: a licence file at license.path whose signature does not verify against the maker's key
+ * A licence file at license.path whose signature does not verify against the maker's key
  * counts as no licence: its domains are not taken over.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

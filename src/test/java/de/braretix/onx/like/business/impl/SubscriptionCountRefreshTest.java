@@ -15,7 +15,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * SCHED-11: the hourly refresh makes subscriber counts follow subscriptions stored past the
+ * The hourly refresh makes subscriber counts follow subscriptions stored past the
  * count cache (by other nodes or bulk writes); only subscribed states count.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -29,7 +29,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
- * MAIL-02: a person on the waiting list of an entity (the entity editor's base data set its
+ * A person on the waiting list of an entity (the entity editor's base data set its
  * participant limit to 0) becomes a participant when the editor lifts the limit, and is mailed so
  * (read from GreenMail).
  */

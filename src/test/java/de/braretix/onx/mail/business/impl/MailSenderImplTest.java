@@ -35,7 +35,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * MAIL-07: the mail a job renders (here the notification summary of MAIL-03) leaves the SMTP sender
+ * The mail a job renders (here the notification summary) leaves the SMTP sender
  * as one message from the sender of the settings to the person, with the settings' List-Unsubscribe
  * header, its text and HTML as alternatives (text first) inside the related part that carries the
  * embedded images.

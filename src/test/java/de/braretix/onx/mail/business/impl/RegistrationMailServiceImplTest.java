@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * MAIL-01: with the setting on, a profile made for a new user (ACCT-07) brings the registration mail
+ * With the setting on, a profile made for a new user brings the registration mail
  * (read from GreenMail) with the user's name and the link to choose a password.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -17,7 +17,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * SCHED-10: the nightly clean-ups delete conversations without participants whose last activity
+ * The nightly clean-ups delete conversations without participants whose last activity
  * is older than the deleted-chats TTL (90 days), and conversation changes older than their TTL
  * (90 days).
  */

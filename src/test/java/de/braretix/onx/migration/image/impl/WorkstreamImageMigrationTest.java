@@ -32,7 +32,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-13: an album image attached to a workstream message becomes a drive document: its document
+ * An album image attached to a workstream message becomes a drive document: its document
  * and version are published for the drive, the image is recorded as migrated and leaves the album.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

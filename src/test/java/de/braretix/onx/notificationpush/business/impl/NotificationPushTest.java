@@ -27,8 +27,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * A push record of the notification service is queued for each registered device of its receivers
- * (KAFKA-19); the queue worker (SCHED-06) sends nothing without a valid licence to log in to the
+ * A push record of the notification service is queued for each registered device of its receivers;
+ * the queue worker sends nothing without a valid licence to log in to the
  * push gateway with and keeps the push for a retry.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

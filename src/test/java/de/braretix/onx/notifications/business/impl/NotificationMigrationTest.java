@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-14: a notification stored by an older version is converted and sent to the notification
+ * A notification stored by an older version is converted and sent to the notification
  * service when the migration starts (as at every start of the program).
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-12: the training trigger has the learn-to-rank service train a model on the search
+ * The training trigger has the learn-to-rank service train a model on the search
  * tracking the program published; a trigger without new tracking trains none.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-12: the learn-to-rank triggers (their schedule is not wired) have the search's
+ * The learn-to-rank triggers (their schedule is not wired) have the search's
  * learn-to-rank service (its stand-in) prepare a feature store and train a model on the tracked
  * searches.
  */

@@ -33,8 +33,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * The queues that index into Solr (SCHED-05: search, conversation and chat index; KAFKA-13, KAFKA-17)
- * and the index optimisation (SCHED-01), each on its own trigger.
+ * The queues that index into Solr (search, conversation and chat index)
+ * and the index optimisation, each on its own trigger.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SearchIndexQueuesTest {

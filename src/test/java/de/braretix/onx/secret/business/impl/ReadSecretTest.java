@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * CLI-02: the command-line tool decrypts a secret that the program stored, with the program's
+ * The command-line tool decrypts a secret that the program stored, with the program's
  * master key file, to the key the program uses.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

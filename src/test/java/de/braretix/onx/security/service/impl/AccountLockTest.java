@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * AUTH-04: the database login counts wrong passwords and locks the account after more than five
+ * The database login counts wrong passwords and locks the account after more than five
  * within the observation window; the locked account is refused even with the right password.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

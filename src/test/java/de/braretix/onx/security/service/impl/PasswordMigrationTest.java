@@ -16,7 +16,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-07: the password migration wraps a salted MD5 password of an older version in bcrypt; the
+ * The password migration wraps a salted MD5 password of an older version in bcrypt; the
  * person logs in with the same password afterwards.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

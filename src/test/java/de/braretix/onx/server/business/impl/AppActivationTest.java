@@ -26,7 +26,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-08: a customer of a version before 11.11 gets the new wiki beside the old one, now named
+ * A customer of a version before 11.11 gets the new wiki beside the old one, now named
  * "Wiki", and the admin app after the last core app, each forced for its roles.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -24,7 +24,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * MIG-07: the clean-up of orphan content chunks has the search service (its stand-in) drop the
+ * The clean-up of orphan content chunks has the search service (its stand-in) drop the
  * indexed content of a person the program deleted.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

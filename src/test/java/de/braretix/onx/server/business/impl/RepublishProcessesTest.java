@@ -29,8 +29,8 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Update processes that hand the program's data to search and to the other services again
- * (MIG-02 to MIG-05), each on data the other side doesn't have yet.
+ * Update processes that hand the program's data to search and to the other services again,
+ * each on data the other side doesn't have yet.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class RepublishProcessesTest {
@@ -53,7 +53,7 @@ class RepublishProcessesTest {
     @Value("${just-people.internalApi.url}")
     private String _people;
 
-    /** MIG-02: the reindex of the profiles brings a profile that the search index lost back into it. */
+    /** The reindex of the profiles brings a profile that the search index lost back into it. */
     @Test
     void profileReindexRefillsTheSearchIndex() throws Exception {
         final String profile = _users.create().profileId().asString();
@@ -66,7 +66,7 @@ class RepublishProcessesTest {
         await().atMost(Duration.ofSeconds(60)).until(() -> _users.send(HttpRequest.newBuilder(query)).body().contains("\"numFound\":1,"));
     }
 
-    /** MIG-03: a person's role that the permission service never got is published to it. */
+    /** A person's role that the permission service never got is published to it. */
     @Test
     void personRolesArePublishedToThePermissionService() throws Exception {
         final PersonId person = _users.create().profileId().asPersonId();
@@ -87,7 +87,7 @@ class RepublishProcessesTest {
         }
     }
 
-    /** MIG-04: the profile attributes of every profile are published again. */
+    /** The profile attributes of every profile are published again. */
     @Test
     void profileAttributesArePublishedAgain() throws Exception {
         final String profile = Long.toString(_users.create().profileId().getId());
@@ -99,7 +99,7 @@ class RepublishProcessesTest {
         await().atMost(Duration.ofSeconds(30)).until(() -> KafkaRecords.valuesOf(_kafka, "just.persons.profileAttributes", profile).size() > before);
     }
 
-    /** MIG-05: a name changed while the people service didn't hear of it reaches it with the sync. */
+    /** A name changed while the people service didn't hear of it reaches it with the sync. */
     @Test
     void profilesAreSyncedToThePeopleService() throws Exception {
         final TestUsers.TestUser user = _users.create();

@@ -26,7 +26,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * MIG-01: the start records the program's version for this host with the update processes it
+ * The start records the program's version for this host with the update processes it
  * requires, runs them, and the heartbeat reports them done. A new installation's setup gives each
  * activated entity type its default status, so that a member can create a group.
  */

@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-14 and the thumbnails of documents and chat attachments (SOC-11, CHAT-01): the periodic
+ * The Thumbor health check and the thumbnails of documents and chat attachments: the periodic
  * health check has found Thumbor (here its stand-in), and the thumbnail URL the program builds for
  * an image gives it back at the thumbnail size. The test serves the image, which the program
  * would take from the drive service.

@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * IMP-12: the import service's SCIM gateway creates a profile in a tenant, reads it back, finds it
+ * The import service's SCIM gateway creates a profile in a tenant, reads it back, finds it
  * again by its external id (update instead of a second profile) and deletes it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * SCHED-08: the data-retention purge (Quartz job on deleteOldRecords) deletes shadow-table rows
+ * The data-retention purge (Quartz job on deleteOldRecords) deletes shadow-table rows
  * and delete actions older than the retention time and keeps younger ones. The default retention
  * keeps everything for good, so the test sets 90 days and restores the setting.
  */

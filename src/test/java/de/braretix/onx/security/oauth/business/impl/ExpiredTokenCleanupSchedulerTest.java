@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * SCHED-02: the monthly clean-up deletes tokens that expired more than a week ago and can't be
+ * The monthly clean-up deletes tokens that expired more than a week ago and can't be
  * refreshed; tokens that are still valid or refreshable stay.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
