@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# The customer's import database for the database import (IMP-07/08): the PostgreSQL database
+# The customer's import database for the database import: the PostgreSQL database
 # toro_import, owned by toro, with the tables of scripts/importdb/schema.sql. Needs the PostgreSQL of
 # scripts/services.sh. Safe to run again.
 set -euo pipefail

@@ -1,5 +1,5 @@
 -- The customer's import database (settings importdb.JDBC.*): the persons that the database import
--- (IMP-07/08) reads, with the entities each one is a member of and subscribes to, by entity id.
+-- reads, with the entities each one is a member of and subscribes to, by entity id.
 CREATE TABLE IF NOT EXISTS import_person (
     external_id VARCHAR(255) PRIMARY KEY,
     email       VARCHAR(255),

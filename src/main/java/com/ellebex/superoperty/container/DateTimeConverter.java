@@ -17,7 +17,7 @@ public class DateTimeConverter implements PropertyStringConverter {
     private final static DateTimeFormatter FORMATTER = DateTimeFormat.forPattern("dd.MM.YYYY HH:mm:ss Z");
 
     @Override
-    public void setConfiguration(final String arg0) {
+    public void setConfiguration(final String configuration) {
         // no configuration
     }
 

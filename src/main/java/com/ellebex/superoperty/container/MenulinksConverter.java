@@ -366,7 +366,7 @@ public class MenulinksConverter implements PropertyStringConverter {
     }
 
     @Override
-    public void setConfiguration(final String arg0) {
+    public void setConfiguration(final String configuration) {
         // not implemented
     }
 

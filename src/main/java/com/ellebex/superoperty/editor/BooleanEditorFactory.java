@@ -1,5 +1,9 @@
 package com.ellebex.superoperty.editor;
 
+import java.awt.Font;
+
+import javax.swing.ListSelectionModel;
+
 import org.wings.SComponent;
 import org.wings.SFont;
 import org.wings.SList;
@@ -19,11 +23,11 @@ public class BooleanEditorFactory implements UIEditorFactory {
     public SComponent createEditComponent(final String value) {
         final SList list = new SList(BOOL_VALUES);
         // single selection
-        list.setSelectionMode(0);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setVisibleRowCount(1);
         // Any value other than "false", including null, preselects "true".
         list.setSelectedIndex("false".equals(value) ? 0 : 1);
-        list.setFont(new SFont("Sans-Serif", 0, 10));
+        list.setFont(new SFont("Sans-Serif", Font.PLAIN, 10));
         return list;
     }
 

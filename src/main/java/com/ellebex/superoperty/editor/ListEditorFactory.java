@@ -2,6 +2,10 @@ package com.ellebex.superoperty.editor;
 
 import com.ellebex.superoperty.converter.ListProvider;
 
+import java.awt.Font;
+
+import javax.swing.ListSelectionModel;
+
 import org.wings.SComponent;
 import org.wings.SFont;
 import org.wings.SList;
@@ -36,14 +40,14 @@ public class ListEditorFactory implements UIEditorFactory {
     public SComponent createEditComponent(final String value) {
         final SList list = new SList(_listValues);
         // single selection
-        list.setSelectionMode(0);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setVisibleRowCount(1);
         if (value != null) {
             list.setSelectedValue(value);
         } else {
             list.setSelectedIndex(0);
         }
-        list.setFont(new SFont("Sans-Serif", 0, 10));
+        list.setFont(new SFont("Sans-Serif", Font.PLAIN, 10));
         return list;
     }
 

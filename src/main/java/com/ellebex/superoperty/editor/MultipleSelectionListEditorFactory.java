@@ -2,7 +2,10 @@ package com.ellebex.superoperty.editor;
 
 import com.ellebex.superoperty.converter.ListProvider;
 
+import java.awt.Font;
 import java.util.ArrayList;
+
+import javax.swing.ListSelectionModel;
 
 import org.wings.SComponent;
 import org.wings.SFont;
@@ -40,7 +43,7 @@ public class MultipleSelectionListEditorFactory implements UIEditorFactory {
     public SComponent createEditComponent(final String value) {
         final SList list = new SList(_listValues);
         // multiple interval selection
-        list.setSelectionMode(2);
+        list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         // One visible row per item, so every option shows without scrolling.
         list.setVisibleRowCount(_listValues.size());
         if (value != null) {
@@ -63,7 +66,7 @@ public class MultipleSelectionListEditorFactory implements UIEditorFactory {
             // With no value, the first entry is preselected.
             list.setSelectedIndex(0);
         }
-        list.setFont(new SFont("Sans-Serif", 0, 10));
+        list.setFont(new SFont("Sans-Serif", Font.PLAIN, 10));
         return list;
     }
 

@@ -1,5 +1,9 @@
 package com.ellebex.superoperty.editor;
 
+import java.awt.Font;
+
+import javax.swing.ListSelectionModel;
+
 import org.wings.SComponent;
 import org.wings.SFont;
 import org.wings.SList;
@@ -51,9 +55,9 @@ public class NumberEditorFactory implements UIEditorFactory {
                 values[index] = selValue;
             }
             final SList list = new SList(values);
-            list.setFont(new SFont("Sans-Serif", 0, 10));
+            list.setFont(new SFont("Sans-Serif", Font.PLAIN, 10));
             // single selection
-            list.setSelectionMode(0);
+            list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             list.setVisibleRowCount(1);
             list.setSelectedIndex(selectedIndex);
             return list;

@@ -172,7 +172,7 @@ public class OrderedSetTranslationEditor implements UIEditorFactory {
                     if (idx < 0) {
                         return; 
                     }
-                    String modelName = (String) sourceModel.remove(idx);
+                    String modelName = sourceModel.remove(idx);
                     String modelValue = _translation.getText();
                     // A blank or whitespace-only translation falls back to the key itself.
                     if (modelValue == null || modelValue.trim().length() == 0) {

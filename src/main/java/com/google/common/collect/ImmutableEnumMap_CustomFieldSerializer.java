@@ -20,7 +20,7 @@ public final class ImmutableEnumMap_CustomFieldSerializer {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static ImmutableMap<Object, Object> instantiate(final SerializationStreamReader reader) throws SerializationException {
-		return (ImmutableMap) Maps.immutableEnumMap((java.util.Map) readEntries(reader));
+		return Maps.immutableEnumMap((java.util.Map) readEntries(reader));
 	}
 
 	public static void serialize(final SerializationStreamWriter writer, final ImmutableEnumMap<?, ?> instance)

@@ -20,7 +20,7 @@ public final class ImmutableEnumSet_CustomFieldSerializer {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static ImmutableSet<Object> instantiate(final SerializationStreamReader reader) throws SerializationException {
-		return (ImmutableSet) Sets.immutableEnumSet((Iterable) readElements(reader));
+		return Sets.immutableEnumSet((Iterable) readElements(reader));
 	}
 
 	public static void serialize(final SerializationStreamWriter writer, final ImmutableEnumSet<?> instance)

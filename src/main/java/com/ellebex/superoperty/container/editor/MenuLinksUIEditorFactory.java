@@ -31,6 +31,8 @@ import java.util.List;
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 
 import org.wings.SBoxLayout;
 import org.wings.SButton;
@@ -90,8 +92,8 @@ public final class MenuLinksUIEditorFactory implements UIEditorFactory {
     @Nonnull
     private static <T> SList createDropDown( final T[] values, final T initialValue, final Color color ) {
         final SList dd = new SList( values );
-        // 0 selects single-selection mode. With one visible row, the list renders as a dropdown.
-        dd.setSelectionMode( 0 );
+        // Single selection with one visible row renders the list as a dropdown.
+        dd.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         dd.setVisibleRowCount( 1 );
         dd.setSelectedValue( initialValue );
         // The border uses a darker shade of the fill color, so the control stays recognisable
@@ -234,7 +236,7 @@ public final class MenuLinksUIEditorFactory implements UIEditorFactory {
             super( new SGridLayout( 1 ) );
 
             _hasLevels = hasLevels;
-            this.setHorizontalAlignment( 0 );
+            this.setHorizontalAlignment( SwingConstants.CENTER );
 
             _legend.add( new SLabel( "legend:" ) );
             // The level legend entry is shown only when rows can carry a level dropdown, so the
@@ -375,12 +377,12 @@ public final class MenuLinksUIEditorFactory implements UIEditorFactory {
         private MenuLinksEditorRowPanel( final MenuLinksEditorPanel parent, final MenuLinkDefinition definition,
                 final boolean hasLevels ) {
 
-            final SBoxLayout layout = new SBoxLayout( 0 );
+            final SBoxLayout layout = new SBoxLayout( SBoxLayout.HORIZONTAL );
             layout.setHgap( 2 );
             layout.setVgap( 2 );
             this.setLayout( layout );
 
-            this.setHorizontalAlignment( 0 );
+            this.setHorizontalAlignment( SwingConstants.CENTER );
             this.setBorder( new SLineBorder( 1 ) );
 
             // Chooses the initially selected type from the definition's class, so the type

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
+import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -132,7 +133,7 @@ public class HierarchyOverviewPanel extends SPanel {
                 final int row, final int col) {
 
             // centered
-            _textLabel.setHorizontalAlignment(0);
+            _textLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
             if (value instanceof Domain) {
 

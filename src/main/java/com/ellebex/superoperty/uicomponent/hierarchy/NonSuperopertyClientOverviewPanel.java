@@ -7,6 +7,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.util.List;
 
+import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -104,7 +105,7 @@ public class NonSuperopertyClientOverviewPanel extends SPanel {
                 final int row, final int col) {
 
             // centered
-            _textLabel.setHorizontalAlignment(0);
+            _textLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
             if (value instanceof Domain) {
                 Domain domain = (Domain) value;

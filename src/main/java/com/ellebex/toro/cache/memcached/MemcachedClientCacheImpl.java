@@ -359,8 +359,7 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
 
         try {
             final Map<String, T> resultMap = Maps.newHashMap();
-            @SuppressWarnings("unchecked")
-            final Map<String, Object> results = (Map<String, Object>) getWithTimeout(future, this._timeoutMilliSeconds);
+            final Map<String, Object> results = getWithTimeout(future, this._timeoutMilliSeconds);
             for (final String key : keys) {
                 final Object rawResult = results.get(createKey(cacheName, key));
                 if (rawResult == null) {

@@ -160,8 +160,7 @@ public class HistoryManager implements ValueChangeHandler<String> {
 
    private Hyperlink createLinkInternal(@Nonnull final String text, final boolean asHtml, @Nonnull final HistoryToken token,
                                         @Nonnull final Object[] params) {
-      final Hyperlink hyperlink = new Hyperlink(text, asHtml, createHistoryItemInternal(token, params));
-      return hyperlink;
+      return new Hyperlink(text, asHtml, createHistoryItemInternal(token, params));
    }
 
    public Hyperlink createLinkInternal(@Nonnull final String text, @Nonnull final HistoryToken token, @Nonnull final Object[] params) {
@@ -640,7 +639,7 @@ public class HistoryManager implements ValueChangeHandler<String> {
    @SuppressWarnings("synthetic-access")
    @Nonnull
    private HistoryItemHandler historyItemHandlerForToken(final HistoryToken token) {
-      return (HistoryItemHandler) _historyHandlerForToken.get(token);
+      return _historyHandlerForToken.get(token);
    }
 
    @Override

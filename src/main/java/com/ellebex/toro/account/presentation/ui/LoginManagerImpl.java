@@ -134,7 +134,7 @@ public class LoginManagerImpl implements LoginManager {
     public void isLoggedIn(final LoginCallback cb) {
 	// A cached user is answered at once, without a server round trip.
 	if (_user != null) {
-	    cb.isLoggedIn((PersonId) _user.getId());
+	    cb.isLoggedIn(_user.getId());
 	} else {
 	    // This path caches the user but neither stores permissions nor runs the logged-in
 	    // callbacks.
@@ -143,7 +143,7 @@ public class LoginManagerImpl implements LoginManager {
 		public void onSuccess(final LoginInfoBean loginInfoBean) {
 		    if (loginInfoBean != null && loginInfoBean.getPerson() != null) {
 			_user = loginInfoBean.getPerson();
-			cb.isLoggedIn((PersonId) _user.getId());
+			cb.isLoggedIn(_user.getId());
 		    } else {
 			cb.isNotLoggedIn();
 		    }
@@ -167,7 +167,7 @@ public class LoginManagerImpl implements LoginManager {
      */
     @CheckForNull
     public PersonId getPersonId() {
-	return _user != null ? (PersonId) _user.getId() : null;
+	return _user != null ? _user.getId() : null;
     }
 
     public void checkForSession(

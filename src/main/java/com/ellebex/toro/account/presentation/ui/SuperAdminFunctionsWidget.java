@@ -3,6 +3,7 @@ package com.ellebex.toro.account.presentation.ui;
 import com.ellebex.toro.admin.presentation.ui.AdminMediator;
 import com.ellebex.toro.admin.presentation.ui.LicenseInfoPopup;
 import com.ellebex.toro.client.ui.ConfirmPopup;
+import com.ellebex.toro.client.ui.MessagePopup;
 import com.ellebex.toro.common.presentation.client.ErrorHandlingAsyncCallback;
 import com.ellebex.toro.util.client.WidgetUtil;
 import com.github.gwtbootstrap.client.ui.ControlGroup;
@@ -59,7 +60,7 @@ public class SuperAdminFunctionsWidget extends Composite {
         @Override
         public void handleSuccess(final ImportResult result) {
             hidePopup();
-            WidgetUtil.showPopUp(2,
+            WidgetUtil.showPopUp(MessagePopup.TYPE_INFO,
                     new ImportResultWidget(result, _clientFactory));
         }
 
@@ -112,14 +113,14 @@ public class SuperAdminFunctionsWidget extends Composite {
             final JCButton importBtn = new JCButton(administrationMessages().importUsers());
             importBtn.addClickHandler(clickEvent -> {
                 // A new popup is opened per click, and that click's callback closes it.
-                final JCDialogBox popup = WidgetUtil.showPopUp(3, administrationMessages().importStarted());
+                final JCDialogBox popup = WidgetUtil.showPopUp(MessagePopup.TYPE_SUCCESS, administrationMessages().importStarted());
                 ImportMediator.getInstance().importExternalPersons(new ImportFinishedCallback(popup));
             });
             controls.add(importBtn);
 
             final JCButton importExternalUserGroups = new JCButton(administrationMessages().importExternalUserGroups());
             importExternalUserGroups.addClickHandler(clickEvent -> {
-                final JCDialogBox popup = WidgetUtil.showPopUp(3, administrationMessages().importStarted());
+                final JCDialogBox popup = WidgetUtil.showPopUp(MessagePopup.TYPE_SUCCESS, administrationMessages().importStarted());
                 ImportMediator.getInstance().importExternalUserGroups(new ImportFinishedCallback(popup));
             });
             controls.add(importExternalUserGroups);
@@ -186,7 +187,7 @@ public class SuperAdminFunctionsWidget extends Composite {
                     @Override
                     public void handleSuccess(final T result) {
                         button.setEnabled(true);
-                        WidgetUtil.showPopUp(3, messageConverter.apply(result));
+                        WidgetUtil.showPopUp(MessagePopup.TYPE_SUCCESS, messageConverter.apply(result));
                     }
 
                     @Override
@@ -210,7 +211,7 @@ public class SuperAdminFunctionsWidget extends Composite {
                         action.accept(new ErrorHandlingAsyncCallback<Void>() {
                             @Override
                             public void handleSuccess(final Void result) {
-                                WidgetUtil.showPopUp(3, successText);
+                                WidgetUtil.showPopUp(MessagePopup.TYPE_SUCCESS, successText);
                             }
                         });
                     }).show()));
@@ -283,12 +284,12 @@ public class SuperAdminFunctionsWidget extends Composite {
 
                                 @Override
                                 public void onSuccess(final Void v) {
-                                    WidgetUtil.showPopUp(3, administrationMessages().reloadConfigFileDone());
+                                    WidgetUtil.showPopUp(MessagePopup.TYPE_SUCCESS, administrationMessages().reloadConfigFileDone());
                                 }
 
                                 @Override
                                 public void onFailure(final Throwable e) {
-                                    WidgetUtil.showPopUp(1, e.getMessage());
+                                    WidgetUtil.showPopUp(MessagePopup.TYPE_ERROR, e.getMessage());
                                 }
                             })));
         }
@@ -311,7 +312,7 @@ public class SuperAdminFunctionsWidget extends Composite {
 
                     @Override
                     public void onFailure(final Throwable e) {
-                        WidgetUtil.showPopUp(1, e.getMessage());
+                        WidgetUtil.showPopUp(MessagePopup.TYPE_ERROR, e.getMessage());
                     }
                 })));
         }

@@ -126,8 +126,7 @@ public final class PersonUtil {
 	public static Widget profileLink(@Nonnull final PersonTeaserModel person, final ClickHandler clickHandler) {
 		final String linkText = PersonUtil.fullName(person);
 		if (person.isDeleted()) {
-			final HTML html = new HTML(HTMLUtil.highlightedHtmlEscape(linkText));
-			return html;
+			return new HTML(HTMLUtil.highlightedHtmlEscape(linkText));
 		}
 
 		final Anchor anchor = new Anchor(linkText);

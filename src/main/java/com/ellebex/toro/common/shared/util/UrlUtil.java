@@ -220,17 +220,15 @@ public class UrlUtil {
 	public static String generateUploadUrl(final String baseUrl) {
 		// "/toro/upload" + baseUrl, so baseUrl needs its own leading "/", e.g. "/x" gives
 		// "/toro/upload/x".
-		final String url = UPLOAD_CONTEXT_URL + baseUrl;
-		return url;
+		return UPLOAD_CONTEXT_URL + baseUrl;
 	}
 
 	/** never use this to generate a public URL! */
 	public static String generateCKEditorUploadUrl(final GlobalId parentId) {
 		// Gives "/toro/ckeditor/upload?parentId=<id>&parentType=<type>", with both values inserted
 		// as plain strings.
-		final String url = CONTEXT_PATH + CKEDITOR_UPLOAD_PATH + "?parentId="
+		return CONTEXT_PATH + CKEDITOR_UPLOAD_PATH + "?parentId="
 				+ parentId.getId() + "&parentType=" + parentId.getType();
-		return url;
 	}
 
 	/** removes protocol, leading "www.", port and path from the given URL */

@@ -117,8 +117,7 @@ public final class IbatisDAOUtil {
 	public static <T> List<T> wrappedQueryForList(final SqlMapClient client, final String name,
 			final Object params) {
 		try {
-			final List<T> result = client.queryForList(name, params);
-			return result;
+			return client.queryForList(name, params);
 		} catch (final SQLException e) {
 			throw new DAOException("select", name, e);
 		}
@@ -126,8 +125,7 @@ public final class IbatisDAOUtil {
 
 	public static <T> List<T> wrappedQueryForList(final SqlMapClient client, final String name) {
 		try {
-			final List<T> result = client.queryForList(name);
-			return result;
+			return client.queryForList(name);
 		} catch (final SQLException e) {
 			throw new DAOException("select", name, e);
 		}
@@ -279,8 +277,7 @@ public final class IbatisDAOUtil {
 	 */
 	public static <T> List<T> wrappedQueryForList(final Class<T> typeClass, final SqlMapClient client, final String name) {
 		try {
-			final List<T> result = client.queryForList(name);
-			return result;
+			return client.queryForList(name);
 		} catch (final SQLException e) {
 			throw new DAOException("select", name, e);
 		}
@@ -292,8 +289,7 @@ public final class IbatisDAOUtil {
 	public static <T> List<T> wrappedQueryForList(final SqlMapClient client, final String name,
 			final Object params, final int skip, final int max) {
 		try {
-			final List<T> result = client.queryForList(name, params, skip, max);
-			return result;
+			return client.queryForList(name, params, skip, max);
 		} catch (final SQLException e) {
 			throw new DAOException("select", name, e);
 		}
@@ -302,8 +298,7 @@ public final class IbatisDAOUtil {
 	public static <K, V> Map<K, V> wrappedQueryForMap(final SqlMapClient client, final String queryName, final Object params,
 			final String keyName, final String valueName) {
 		try {
-			final Map<K, V> queryForMap = client.queryForMap(queryName, params, keyName, valueName);
-			return queryForMap;
+			return client.queryForMap(queryName, params, keyName, valueName);
 		} catch (final SQLException e) {
 			throw new DAOException("select", queryName, e);
 		}
@@ -312,8 +307,7 @@ public final class IbatisDAOUtil {
 	public static <K, V> Map<K, V> wrappedQueryForMap(final SqlMapClient client, final String queryName, final Object params,
 			final String keyName) {
 		try {
-			final Map<K, V> queryForMap = client.queryForMap(queryName, params, keyName);
-			return queryForMap;
+			return client.queryForMap(queryName, params, keyName);
 		} catch (final SQLException e) {
 			throw new DAOException("select", queryName, e);
 		}
