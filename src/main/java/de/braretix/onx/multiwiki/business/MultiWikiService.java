@@ -91,11 +91,11 @@ public interface MultiWikiService extends EntityModuleHandler, EntityTeaserResol
      * Gets the html resolved wiki version.
      *
      * @param context       authorization context
-     * @param wiki_VersionId wiki version id
+     * @param versionId     wiki version id
      * @return resolved html
      */
     @Nonnull
-    String getMultiWikiVersionAsHtml(SearchAuthorizationCheckContext context, final MultiWikiVersionId wiki_VersionId);
+    String getMultiWikiVersionAsHtml(SearchAuthorizationCheckContext context, final MultiWikiVersionId versionId);
 
     /**
      * Restore the given version to the target version and publish the content if old version is also the newest.

@@ -176,10 +176,10 @@ public class RightsService {
 					// getVersionsByIds is dropped by the nonNull filter, so an id can end up with
 					// an empty list.
 					return _calculationContext.get(StaticRight.MULTI_WIKI_VERSION_READ, multiWikiVersionId, givenIds -> {
-						final ImmutableSetMultimap<MultiWikiVersionId, EntityVersionId> versionIds = _entityVersionService.getEntityVersionsForMultiWikiVersions((Set<MultiWikiVersionId>) givenIds);
+						final ImmutableSetMultimap<MultiWikiVersionId, EntityVersionId> versionIds = _entityVersionService.getEntityVersionsForMultiWikiVersions(givenIds);
 						final ImmutableMap<EntityVersionId, EntityVersion> versions = _entityVersionService.getVersionsByIds(versionIds.inverse().keySet());
-						return Maps.asMap((Set<MultiWikiVersionId>) givenIds, input ->
-								FluentIterable.from(versionIds.get(input)).transform(input1 -> versions.get(input1)).filter(Objects::nonNull).toList());
+						return Maps.asMap(givenIds, input ->
+								FluentIterable.from(versionIds.get(input)).transform(entityVersionId -> versions.get(entityVersionId)).filter(Objects::nonNull).toList());
 					}, versions -> {
 						// An empty list means no entity version could be resolved, and the read is
 						// denied.
@@ -223,13 +223,13 @@ public class RightsService {
 					// sections, not just ids, to resolve their read paths.
 					return _calculationContext.get(StaticRight.MULTI_WIKI_VERSION_SECTION_READ, new MultiWikiVersionSectionKey(multiWikiVersionSection), givenKeys -> {
 						final ImmutableMap.Builder<MultiWikiVersionSectionId, MultiWikiVersionSection> sections = ImmutableMap.builder();
-						for (final MultiWikiVersionSectionKey key : (Set<MultiWikiVersionSectionKey>) givenKeys) {
+						for (final MultiWikiVersionSectionKey key : givenKeys) {
 							// ImmutableMap.Builder.build throws on duplicate keys, so each section
 							// id may occur only once among the given keys.
 							sections.put(key._section.getId(), key._section);
 						}
 						final ImmutableMap<MultiWikiVersionSectionId, Path> paths = _multiWikiService.getPathsForWikiSectionRead(sections.build());
-						return Maps.asMap((Set<MultiWikiVersionSectionKey>) givenKeys, input -> paths.get(input._section.getId()));
+						return Maps.asMap(givenKeys, input -> paths.get(input._section.getId()));
 					}, result -> checkOptionsFor(result, multiWikiVersionSection.getSelectedRolesAllowedToRead()));
 				}
 			});
@@ -408,7 +408,7 @@ public class RightsService {
 			// for all pending ids at once. An id without rows gets an empty list, because
 			// ImmutableListMultimap.get never returns null.
 			return _calculationContext.get(right, _entity.getId(), givenEntityIds -> {
-				final Set<EntityId> ids = (Set<EntityId>) givenEntityIds;
+				final Set<EntityId> ids = givenEntityIds;
 				final ImmutableListMultimap selectionsByEntityId = _entityService.getPrivacySelectedAuthoritiesFromDB(ids);
 				return Maps.asMap(ids, selectionsByEntityId::get);
 			}, result -> {

@@ -162,7 +162,7 @@ public class MessageModelFactoryImpl
         public Set<UserGroupId> getUserGroupTeaserIds() {
             // These are the first five groups in stored order, because ImmutableSet.copyOf keeps
             // first-occurrence order. Collecting into a plain Set drops that order for the caller.
-            return getAffectedUserGroupIds().stream().limit(5).collect(Collectors.toSet());
+            return getAffectedUserGroupIds().stream().limit(AFFECTED_PERSONS_AND_GROUPS_LIMIT).collect(Collectors.toSet());
         }
 
         @Nonnull
@@ -181,7 +181,7 @@ public class MessageModelFactoryImpl
         @JsonIgnore
         public Set<ProfileId> getRemainingTeaserIds() {
             // user group teasers take precedence; persons fill the remaining slots
-            final int remainingTeaserLimit = Math.max(5 - getUserGroupTeaserIds().size(), 0);
+            final int remainingTeaserLimit = Math.max(AFFECTED_PERSONS_AND_GROUPS_LIMIT - getUserGroupTeaserIds().size(), 0);
 
             // Groups fill up to five teaser slots and persons take what is left. With 3 groups the
             // limit is 2 persons; with 7 groups only 5 are teased, so the limit is 0. Which
@@ -572,10 +572,8 @@ public class MessageModelFactoryImpl
     public DBMessageCreationModel createAttachmentChatMessageModel(final ConversationId conversationId, final PersonId updatingPerson,
             final DBChatAttachmentCreationModel attachment, final UUID creationId) {
         // Attachment messages store no text; the attachment model carries their content.
-        final DBMessageCreationModel message = new DBMessageCreationModel(conversationId, updatingPerson, null, ChatMessageType.ATTACHMENT_CHAT_MESSAGE,
+        return new DBMessageCreationModel(conversationId, updatingPerson, null, ChatMessageType.ATTACHMENT_CHAT_MESSAGE,
                 creationId, attachment);
-
-        return message;
     }
 
     @Override

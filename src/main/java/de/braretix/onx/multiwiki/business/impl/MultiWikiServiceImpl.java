@@ -357,10 +357,8 @@ public class MultiWikiServiceImpl
     final MultiWikiVersionId versionId =
         InvalidIDException.check(parentEntityId, currentMultiWikiVersions.get(parentEntityId));
 
-    final MultiWikiClientModel current =
-        getCurrentWikiInternal(wiki, versionId, action, authCtx, rolesAvailableByConfig, rolesForViewAs,
-            roleToApply);
-    return current;
+    return getCurrentWikiInternal(wiki, versionId, action, authCtx, rolesAvailableByConfig, rolesForViewAs,
+        roleToApply);
 
   }
 
@@ -517,10 +515,10 @@ public class MultiWikiServiceImpl
       @Nonnull final MultiWikiId multiWikiId, @Nonnull final EntityType entityType,
       @Nonnull final SearchAuthorizationCheckContext authCtx) {
     final StringBuilder builder = new StringBuilder();
-    final ImmutableList<MultiWikiVersionSection> secondSections =
+    final ImmutableList<MultiWikiVersionSection> sections =
         _multiWikiReadDataService.getSectionsInVersion(versionId);
     final Iterable<MultiWikiVersionSection> visibleSections =
-        authCtx.filterAllowedItems(secondSections, StaticAction.MULTI_WIKI_READ);
+        authCtx.filterAllowedItems(sections, StaticAction.MULTI_WIKI_READ);
     for (final MultiWikiVersionSection section : visibleSections) {
       // Builds one infobox per readable section. The headline is HTML-escaped, while the section
       // text is appended as stored HTML.
@@ -535,8 +533,7 @@ public class MultiWikiServiceImpl
       builder.append(section.getText());
       builder.append("</div></div>");
     }
-    final String secondVersionString = builder.toString();
-    return secondVersionString;
+    return builder.toString();
   }
 
   private void appendHeadlineHtml(@Nonnull final StringBuilder builder,
@@ -755,10 +752,8 @@ public class MultiWikiServiceImpl
           + ". Applying default language.");
       entityConstants = _i18nService.getEntityConstantsByEntityType(parentEntity.getType(), _settings.defaultLanguage());
     }
-    final I18nDefaultContents result =
-        new I18nDefaultContents(entityConstants.defaultMultiWikiSectionHeadline(),
-            entityConstants.defaultMultiWikiSectionText());
-    return result;
+    return new I18nDefaultContents(entityConstants.defaultMultiWikiSectionHeadline(),
+        entityConstants.defaultMultiWikiSectionText());
   }
 
   private static class I18nDefaultContents {

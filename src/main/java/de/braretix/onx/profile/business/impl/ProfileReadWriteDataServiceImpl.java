@@ -359,9 +359,7 @@ public class ProfileReadWriteDataServiceImpl implements ProfileReadWriteDataServ
         final int minOrderIndex = getMinOrMaxBlockOrderIndex(profileId, sectionName, true);
 
         // -1 (no indexed block) becomes 0. Otherwise the lowest existing index is kept.
-        final int firstOrderIndex = minOrderIndex >= 0 ? minOrderIndex : 0;
-
-        return firstOrderIndex;
+        return minOrderIndex >= 0 ? minOrderIndex : 0;
     }
 
     private int getMinOrMaxBlockOrderIndex(final ProfileId profileId, final String sectionName, final boolean min) {

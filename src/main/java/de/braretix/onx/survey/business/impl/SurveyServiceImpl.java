@@ -789,11 +789,11 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
         final Map<CacheKey, DBSurvey> cached = _cache.getBulk(keys);
 
         // check, what is in the cache and what is not
-        final List<SurveyId> tmpIds = new ArrayList<>(surveyIds);
+        final List<SurveyId> uncachedIds = new ArrayList<>(surveyIds);
 
-        Iterator<SurveyId> it = tmpIds.iterator();
+        Iterator<SurveyId> it = uncachedIds.iterator();
 
-        final Map<SurveyId, DBSurvey> map = new HashMap<>(tmpIds.size());
+        final Map<SurveyId, DBSurvey> map = new HashMap<>(uncachedIds.size());
 
         while (it.hasNext()) {
             SurveyId id = it.next();
@@ -806,8 +806,8 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
             }
         }
 
-        if (!tmpIds.isEmpty()) {
-            List<DBSurvey> fromDB = _surveyDAO.getSurveysByIds(tmpIds);
+        if (!uncachedIds.isEmpty()) {
+            List<DBSurvey> fromDB = _surveyDAO.getSurveysByIds(uncachedIds);
             for (DBSurvey survey : fromDB) {
                 _cache.add(createSurveyByIdCacheKey(survey.getId()), survey);
                 map.put(survey.getId(), survey);
@@ -858,7 +858,7 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
     public ListAndCount<SurveyTeaser> getSurveyTeasersByParentId(final GlobalId parentId, final int offset,
             final int limit, final AuthorizationCheckContextWithUserId authorizationContext) throws ServiceException {
         // set max limit for paging
-        final int maxLimit = 100;
+        final int maxLimit = MAX_SURVEYS_PER_REQUEST;
         // Limits above 100 are rejected; paging is done on the cached full list of the parent.
         if (limit > maxLimit) {
             throw new IllegalArgumentException("Limit over " + maxLimit + " not allowed");

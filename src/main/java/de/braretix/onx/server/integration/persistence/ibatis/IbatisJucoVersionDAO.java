@@ -11,7 +11,6 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.common.integration.persistence.DAOException;
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisStandardResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.common.shared.util.CollectionUtil;
@@ -148,8 +147,8 @@ public class IbatisJucoVersionDAO implements JucoVersionDAO {
       public ImmutableMap<JucoVersionUpdateProcess, DBJucoVersion> doInTransaction(TransactionStatus ts) {
         // A null hostname is sent as the empty string, so the statement never receives null. The
         // result is keyed by the process column, with the version row as value.
-        final ImmutableMap<JucoVersionUpdateProcess, DBJucoVersion> versions = ((IbatisStandardResultBuilder) _stmtBuilder.select("getLatestCompletedProcessesVersions")
-            .param("hostname", Strings.nullToEmpty(hostname))).asMap("process", "version");
+        final ImmutableMap<JucoVersionUpdateProcess, DBJucoVersion> versions = _stmtBuilder.select("getLatestCompletedProcessesVersions")
+            .param("hostname", Strings.nullToEmpty(hostname)).asMap("process", "version");
         // Process rows for all found versions are fetched together instead of once per version.
         final ImmutableMultimap<JucoVersionId, DBJucoVersionUpdateProcess> processes = getProcesses(FluentIterable.from(versions.values()).transform(Identifiables.<JucoVersionId>toId()).toSet());
         // copyOf forces the lazy transformValues view once, so setProcesses runs here inside the

@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisPartitionResultBuilder;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisStandardResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
@@ -136,11 +135,10 @@ public class IbatisSurveyDAO implements SurveyDAO {
     @Override
     public ImmutableList<DBSurveyParticipantAnswer> getParticipantAnswersByPersonIdAndSurveyId(PersonId personId,
             SurveyId surveyId) {
-        // The cast fixes the element type of the list returned by asList().
-        return ((IbatisStandardResultBuilder) _ibatisBuilder
+        return _ibatisBuilder
                 .select("getParticipantAnswersByPersonIdAndSurveyId").param( //
                         "personId", personId, //
-                        "surveyId", surveyId)).asList();
+                        "surveyId", surveyId).asList();
     }
 
     @Override
