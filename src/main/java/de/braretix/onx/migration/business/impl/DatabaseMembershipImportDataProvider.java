@@ -60,12 +60,9 @@ public class DatabaseMembershipImportDataProvider
         final Map<String, PersonId> internalIds = _personImportMappingDAO.getInternalIds(externalIds);
 
         IMPORT_LOG.info("Importing {} memberships", memberships.size());
-        final List<MembershipImportModel> result
-                = memberships.stream()
+        return memberships.stream()
                              .map(m -> MembershipImportModel.fromPersonEntityRelation(m, internalIds))
                              .filter(Objects::nonNull)
                              .collect(Collectors.toList());
-
-        return result;
     }
 }

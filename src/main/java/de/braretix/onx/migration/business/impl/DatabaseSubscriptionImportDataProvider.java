@@ -61,11 +61,9 @@ public class DatabaseSubscriptionImportDataProvider
         final Map<String, PersonId> internalIds = _personImportMappingDAO.getInternalIds(externalIds);
 
         IMPORT_LOG.info("Importing {} subscriptions", subscriptions.size());
-        final List<SubscriptionImportModel> result
-                = subscriptions.stream()
+        return subscriptions.stream()
                              .map(m -> SubscriptionImportModel.fromPersonEntityRelation(m, internalIds))
                              .filter(Objects::nonNull)
                              .collect(Collectors.toList());
-        return result;
     }
 }

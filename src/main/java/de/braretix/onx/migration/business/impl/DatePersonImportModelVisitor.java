@@ -60,7 +60,7 @@ public class DatePersonImportModelVisitor implements PersonImportModelVisitor<Da
       }
       catch (NamingException e) {
          // On failure the timestamp stays null, so the parse below returns null for this user.
-         IMPORT_LOG.error("Could not get modify date for user " + (String) importModel.getExternalId());
+         IMPORT_LOG.error("Could not get modify date for user " + importModel.getExternalId());
       }
       return parseModifyDate(timestamp);
    }

@@ -67,7 +67,7 @@ public class EntityImportReviewHelperImpl implements EntityImportReviewHelper {
       final DateWithoutTimezone expirationDate = getValidExpirationDate(entityType);
 
       // Every imported version is released as MAJOR, with the configured author and reviewers.
-      final EntityVersionReleaseClientModel releaseData = new EntityVersionReleaseClientModel(
+      return new EntityVersionReleaseClientModel(
             _entityVersionAuthor,
             version.getId(),
             EntityVersionType.MAJOR,
@@ -77,8 +77,6 @@ public class EntityImportReviewHelperImpl implements EntityImportReviewHelper {
             null,
             expirationDate
       );
-
-      return releaseData;
    }
 
    @Override

@@ -261,9 +261,8 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
                 }
               // Naming errors other than a missing base DN propagate uncaught. The finally block
               // still marks the search as done.
-              final List<T> importedResultList = _searchContext.getLdapTemplate().search(_baseDN,
+              return _searchContext.getLdapTemplate().search(_baseDN,
                 filterString, _searchContext.getSearchControl().getSearchScope(), _attributeMapper);
-              return importedResultList;
             }
           catch (final NameNotFoundException e)
             {

@@ -143,7 +143,7 @@ public class LDAPSearchEntityRoleMembershipImportDataProvider implements Members
 				// logged and skipped so one stale member does not fail the whole entry. Other
 				// lookup errors are not caught.
 				try {
-					LDAPPersonIdentifier identifier = (LDAPPersonIdentifier) _personSearchContext.getLdapTemplate()
+					LDAPPersonIdentifier identifier = _personSearchContext.getLdapTemplate()
 							.lookup(memberDN, new LDAPExternalIdMapper(_personSearchContext.getExternalIdField(), _domainResolver));
 					if (identifier != null) {
 						String externalId = identifier.toExternalIdString();

@@ -470,9 +470,8 @@ public abstract class AbstractSearchService implements SearchService {
       }
 
       try {
-         SearchResult<FederatedSearchResultEntry> result = convertFederated(searchResult, searchParameters.getSearchContextModel(),
+         return convertFederated(searchResult, searchParameters.getSearchContextModel(),
                                                                             searchParameters.isNavigatorSearch(), searchParameters.getNavigatorRootEntityType(), authorizationContext);
-         return result;
       } catch (RuntimeException re) {
          LOG.error("error:", re);
          throw re;

@@ -73,12 +73,11 @@ public class DriveDocumentSearchHandlerImpl extends AbstractSearchHandler<DriveD
 
         final ImmutableMap<ItemId, ParentItemInfo> parentInfos = loadParentInfo(searchResults, authorizationContext);
         // uniqueIndex throws IllegalArgumentException if two results share a CompoundId.
-        final ImmutableMap<CompoundId, DriveDocumentSearchResultBadgeModel> driveResult = FluentIterable
+        return FluentIterable
                 .from(searchResults)
                 .transform(searchResult -> createSearchResultBadgeModel(searchResult, parentInfos))
                 .filter(Predicates.notNull())
                 .uniqueIndex(result -> CompoundId.of(result.getId()));
-        return driveResult;
     }
 
 
@@ -125,12 +124,11 @@ public class DriveDocumentSearchHandlerImpl extends AbstractSearchHandler<DriveD
             final Iterable<? extends CommonSearchResultModel> searchResults,
             final AuthorizationCheckContextWithUserId authorizationContext) {
         // Duplicate ids make uniqueIndex throw IllegalArgumentException.
-        final ImmutableMap<CompoundId, DriveDocumentSuggest> driveResult = FluentIterable
+        return FluentIterable
                 .from(searchResults)
                 .transform(this::createSearchResultSuggestModel)
                 .filter(Predicates.notNull())
                 .uniqueIndex(result -> CompoundId.of(result.getId()));
-        return driveResult;
     }
 
 

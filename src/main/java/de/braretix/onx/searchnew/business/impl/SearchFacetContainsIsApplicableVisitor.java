@@ -252,9 +252,7 @@ public class SearchFacetContainsIsApplicableVisitor implements SearchFacet.Searc
             return FALSE;
         }
 
-        boolean searchFacetContainsIsApplicable = isSearchFacetContainsApplicableForProfileAttribute(attributeConfig);
-
-        return searchFacetContainsIsApplicable;
+        return isSearchFacetContainsApplicableForProfileAttribute(attributeConfig);
     }
 
     /**

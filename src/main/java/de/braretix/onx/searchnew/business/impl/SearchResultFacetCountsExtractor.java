@@ -251,7 +251,7 @@ public final class SearchResultFacetCountsExtractor {
 				ImmutableSet<String> selectedSubfilterValues = _subfilter.getMultiSelectValuesAsStrings(
 						EntityDynamicAttributeSubFilter.class,
 						EntityDynamicAttributeSubFilter.attributeIdEqualsPredicate(searchFacet.getDynamicAttributeId()),
-						value -> ((String) value).toLowerCase());
+						value -> value.toLowerCase());
 				SimpleSearchFacetCounts counts = createSimpleSearchFacetCountsFor(_response,
 						searchFacet.getFacetName(), selectedSubfilterValues, _highlightingFacetString);
 				// The attribute's input type decides how the raw counts are reshaped.
@@ -335,7 +335,7 @@ public final class SearchResultFacetCountsExtractor {
 			}
 
 			Set<String> subfilterValues = _subfilter.getMultiSelectValuesAsStrings(TagSubFilter.class,
-					value -> ((String) value).toLowerCase());
+					value -> value.toLowerCase());
 
 			return createSimpleSearchFacetCountsFor(_response, searchFacet.getFacetName(), subfilterValues,
 					_highlightingFacetString);
@@ -348,7 +348,7 @@ public final class SearchResultFacetCountsExtractor {
 			}
 
 			Set<String> subfilterValues = _subfilter.getMultiSelectValuesAsStrings(DriveFileTypeSubFilter.class,
-					value -> ((String) value).toLowerCase());
+					value -> value.toLowerCase());
 
 			return createSimpleSearchFacetCountsFor(_response, searchFacet.getFacetName(), subfilterValues,
 					_highlightingFacetString);

@@ -49,7 +49,7 @@ public final class CompoundId {
      * ofSearchableId.
      */
     public static final Function<PersonId, String> FROM_PERSON_ID_TO_SEARCH_STRING = Functions.compose(CompoundId::toSearchString,
-            personId -> CompoundId.of((PersonId) personId));
+            personId -> CompoundId.of(personId));
 
     private final String _type;
     private final String _id;
@@ -125,7 +125,7 @@ public final class CompoundId {
     public static <T extends ItemId> T parseToGlobalIdWithExpectedType(@Nonnull String compoundId, @Nonnull Class<T> expectedType) {
         ItemId itemId = parse(compoundId).toItemId();
         if (itemId != null && expectedType.isAssignableFrom(itemId.getClass())) {
-            return (T) expectedType.cast(itemId);
+            return expectedType.cast(itemId);
         } else {
             return null;
         }
@@ -263,8 +263,7 @@ public final class CompoundId {
     public static CompoundId of(@Nonnull CommonSearchModel searchModel) {
         // The model id is a full compound string and is split the same way parse splits it.
         String compountId = searchModel.getId();
-        CompoundId id = new CompoundId(CompoundIdStringUtil.parseStringId(compountId), CompoundIdStringUtil.parseType(compountId));
-        return id;
+        return new CompoundId(CompoundIdStringUtil.parseStringId(compountId), CompoundIdStringUtil.parseType(compountId));
     }
 
     @Nonnull

@@ -35,7 +35,7 @@ public class SubFilterSet {
 
         // Only the first subfilter of the given class counts, and later ones are ignored. The
         // result is an empty set when there is none.
-        return (ImmutableSet<T>) _subfilter.filter(filterclass).first().transform(MultiSelectSubfilters.toSelectedFiltersFunction())
+        return _subfilter.filter(filterclass).first().transform(MultiSelectSubfilters.toSelectedFiltersFunction())
                 .or(ImmutableSet.of());
     }
 
@@ -52,7 +52,7 @@ public class SubFilterSet {
 
         // Takes the first instance of the class that matches filterSelector. Non-matching
         // instances are skipped, and the result is empty if none matches.
-        return (ImmutableSet<T>) _subfilter.filter(filterclass).firstMatch(filterSelector).transform(MultiSelectSubfilters.toSelectedFiltersFunction()).or(ImmutableSet.of());
+        return _subfilter.filter(filterclass).firstMatch(filterSelector).transform(MultiSelectSubfilters.toSelectedFiltersFunction()).or(ImmutableSet.of());
     }
 
     @Nonnull

@@ -75,14 +75,12 @@ public final class DBWorkstreamMessageCreator implements MessageVisitor<DBWorkst
 
   @Override
   public DBWorkstreamMessage visitEntityCreated(final EntityCreated message) {
-    final DBWorkstreamMessage msg = generateBaseData(message);
-    return msg;
+    return generateBaseData(message);
   }
 
   @Override
   public DBWorkstreamMessage visitEntityNewMembership(final EntityNewMembership message) {
-    final DBWorkstreamMessage msg = generateBaseData(message);
-    return msg;
+    return generateBaseData(message);
   }
 
   @Override

@@ -246,7 +246,7 @@ public class WorkstreamServiceImpl
             if (aggregatedEntry != null) {
                 // The replaced entry is deleted and its after-commit work runs right here, before
                 // the aggregated entry is saved by the caller.
-                final DeleteTransactionCallback callback = _workstreamDataService.deleteEntriesByIds(ImmutableSet.of((WorkstreamMessageId) oldEntry.getId()));
+                final DeleteTransactionCallback callback = _workstreamDataService.deleteEntriesByIds(ImmutableSet.of(oldEntry.getId()));
                 callback.afterCommit();
                 return aggregatedEntry;
             }
@@ -373,7 +373,7 @@ public class WorkstreamServiceImpl
     private int getMaxOrDefaultLimit(final Integer max) {
         // A missing max means 10.
         if (max == null) {
-            return 10;
+            return DEFAULT_WORKSTREAM_OBJECT_COUNT;
         }
         return max.intValue();
     }

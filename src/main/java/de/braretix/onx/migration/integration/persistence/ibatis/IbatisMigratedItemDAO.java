@@ -99,9 +99,8 @@ public class IbatisMigratedItemDAO implements MigratedItemDAO {
     public int deleteActivityMessagesOfTypes(WorkstreamMessageType ... messageTypes) {
         // The types are copied into a set, so duplicates collapse before partitioning. Calling
         // with no types passes an empty set.
-        final Integer code = _statementBuilder.delete("deleteItemActivityMessagesOfType")
+        return _statementBuilder.delete("deleteItemActivityMessagesOfType")
                 .partition(ImmutableSet.copyOf(messageTypes));
-        return code;
     }
 
     @Override

@@ -77,8 +77,7 @@ public class GenericPersonImportModel extends PersonImportModel<String> {
         List<String> attributeValues = _personFields.get(fieldName);
         // Only the first value is used. For example, a field holding ["a", "b"] yields "a", and
         // further values are ignored.
-        String attributeValue = (!attributeValues.isEmpty() ? attributeValues.get(0) : null);
-        return attributeValue;
+        return (!attributeValues.isEmpty() ? attributeValues.get(0) : null);
     }
 
     @CheckForNull
