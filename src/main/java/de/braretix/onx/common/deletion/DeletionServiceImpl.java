@@ -205,10 +205,10 @@ public class DeletionServiceImpl implements DeletionService, CascadeDeleteServic
     @Override
     public <T> T deleteInTransactionWithDeleteAction(final ItemId itemToDeleteId,
                                                      final PersonId actorId,
-                                                     final Set<? extends ItemId> addionalItemsToCascade,
+                                                     final Set<? extends ItemId> additionalItemsToCascade,
                                                      final TransactionCallbackWithDeleteAction<T> transactionCallback)
     {
-        return deleteInternal(itemToDeleteId, actorId, DeleteActionDescriptor.DEFAULT, addionalItemsToCascade, transactionCallback)
+        return deleteInternal(itemToDeleteId, actorId, DeleteActionDescriptor.DEFAULT, additionalItemsToCascade, transactionCallback)
                 .afterCommit();
     }
 

@@ -25,7 +25,7 @@ public interface EntityMemberReadDataService {
 
     // TODO add overload methods for getEntityMembersByEntityTypesAndPersonIdsAndRoles to hide ImmutableSetMultimap
     // from the caller
-    boolean isMemberOfSameEntity(PersonId persionId, PersonId persionId2);
+    boolean isMemberOfSameEntity(PersonId personId, PersonId otherPersonId);
 
     /**
      * given a list of person ids, this methods lists all persons that share entity memberships(any type,any role) with

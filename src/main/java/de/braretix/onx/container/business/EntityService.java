@@ -175,7 +175,7 @@ public interface EntityService {
   @CheckForNull
   List<EntityId> searchPathFromEntityToEntity(EntityId fromId, EntityId toId);
 
-  List<EntityId> searchShortesPathToRootEntity(EntityId fromId);
+  List<EntityId> searchShortestPathToRootEntity(EntityId fromId);
 
   Iterator<DBEntity> searchParents(Collection<EntityId> entityIds, SearchPredicates searchPredicates,
       boolean includeStartObjects);

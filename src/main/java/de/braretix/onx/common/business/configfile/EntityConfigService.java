@@ -101,7 +101,7 @@ public interface EntityConfigService {
   /**
    * @return is member web channel notification activated for delete event.
    */
-  boolean notfiyMemberOnDeleteActivated(EntityType entityType);
+  boolean notifyMemberOnDeleteActivated(EntityType entityType);
 
   /**
    * @return Is logo upload activated in this type.
@@ -221,7 +221,7 @@ public interface EntityConfigService {
    *         return @code {ImmutableSet.of()}.
    */
   @Nonnull
-  ImmutableSet<EntityInheritValue> entityInhertitSettings(
+  ImmutableSet<EntityInheritValue> entityInheritSettings(
       EntityType entityType, EntityType parent);
 
   /**

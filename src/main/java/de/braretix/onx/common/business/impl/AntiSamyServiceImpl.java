@@ -114,8 +114,7 @@ public class AntiSamyServiceImpl implements AntiSamyService {
             outWriter = new OutputStreamWriter(outStream, Charsets.UTF_8);
             ImmutableMap<String, String> rootMap = ImmutableMap.of("imageServerUrl", imageServerUrl);
             template.process(rootMap, outWriter);
-            InputStream result = new ByteArrayInputStream(outStream.toByteArray());
-            return result;
+            return new ByteArrayInputStream(outStream.toByteArray());
         } finally {
             IOUtils.closeQuietly(outStream);
             IOUtils.closeQuietly(outWriter);

@@ -423,7 +423,7 @@ implements ServerEventHandler, I18nService {
 		// If another thread registered the class first, its factory wins and the one built here is
 		// dropped.
 		final CustomPropertiesProxyFactory<T> factory = 
-		        (CustomPropertiesProxyFactory< T >)MoreObjects.firstNonNull( existingFactory, newPropFactory );
+		        MoreObjects.firstNonNull( existingFactory, newPropFactory );
 		
 		// The by-name map keeps the first factory stored under a dictionary name. When the name is
 		// already taken, that earlier factory is returned rather than the one just stored by
@@ -513,7 +513,7 @@ implements ServerEventHandler, I18nService {
 		// Any failure from the factory, checked or not, is rethrown as an IllegalArgumentException
 		// with the cause kept.
 		try {
-			return (T)factory.createPropertiesProxy( locale, dimension );
+			return factory.createPropertiesProxy( locale, dimension );
 		} catch ( final Exception e ) {
 			throw new IllegalArgumentException( e );
 		}

@@ -222,7 +222,7 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
         @Override
         public Optional<Link> visit(final CommentItem item)
         {
-            return linktToParent(item);
+            return linkToParent(item);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
         @Override
         public Optional<Link> visit(final DocumentVersionItem item)
         {
-            return linktToParent(item);
+            return linkToParent(item);
         }
 
         @Override
@@ -280,7 +280,7 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
         @Override
         public Optional<Link> visit(final RawEditorItem item)
         {
-            return linktToParent(item);
+            return linkToParent(item);
         }
 
         @Override
@@ -306,19 +306,19 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
         @Override
         public Optional<Link> visit(final WikiBackupItem item)
         {
-            return linktToParent(item);
+            return linkToParent(item);
         }
 
         @Override
         public Optional<Link> visit(final WikiEditorItem item)
         {
-            return linktToParent(item);
+            return linkToParent(item);
         }
 
         @Override
         public Optional<Link> visit(final WikiVersionItem item)
         {
-            return linktToParent(item);
+            return linkToParent(item);
         }
 
         @Override
@@ -330,29 +330,29 @@ public class InternalLinkServiceImpl implements InternalLinkService, BreadcrumbL
         @Override
         public Optional<Link> visit(final MultiWiki multiWiki)
         {
-            return linktToParent(multiWiki);
+            return linkToParent(multiWiki);
         }
 
         @Override
         public Optional<Link> visit(final MultiWikiVersion multiWikiVersion)
         {
-            return linktToParent(multiWikiVersion);
+            return linkToParent(multiWikiVersion);
         }
 
         @Override
         public Optional<Link> visit(final MultiWikiVersionSection multiWikiSegment)
         {
-            return linktToParent(multiWikiSegment);
+            return linkToParent(multiWikiSegment);
         }
 
         @Override
         public Optional<Link> visit(final EntityVersionItem entityVersionItem)
         {
-            return linktToParent(entityVersionItem);
+            return linkToParent(entityVersionItem);
         }
 
         @Nonnull
-        private Optional<Link> linktToParent(@Nonnull final Item<?> item)
+        private Optional<Link> linkToParent(@Nonnull final Item<?> item)
         {
             final ItemId parentId = item.getParentId();
             if (parentId == null)

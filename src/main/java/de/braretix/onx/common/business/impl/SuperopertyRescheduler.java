@@ -56,7 +56,7 @@ public class SuperopertyRescheduler implements InitializingBean {
                         // Keeps the trigger's key and other settings and replaces only the
                         // schedule. rescheduleJob can then find and replace the stored trigger by
                         // that key.
-                        CronTrigger triggerWithNewCronExpr = (CronTrigger) trigger.getTriggerBuilder().withSchedule(CronScheduleBuilder.cronSchedule(cronExpr)).build();
+                        CronTrigger triggerWithNewCronExpr = trigger.getTriggerBuilder().withSchedule(CronScheduleBuilder.cronSchedule(cronExpr)).build();
                         Date nextFiredTime = scheduler.rescheduleJob(triggerWithNewCronExpr.getKey(), triggerWithNewCronExpr);
                         if (nextFiredTime != null) {
                             LOGGER.debug("next fire time for " + triggerWithNewCronExpr.getKey() + ": " + nextFiredTime.getTime());

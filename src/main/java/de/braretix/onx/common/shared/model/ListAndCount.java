@@ -45,8 +45,8 @@ public class ListAndCount<T> extends ArrayList<T> {
 	public ListAndCount() {
 	}
 
-	public ListAndCount(final int initialCapazity) {
-		super(initialCapazity);
+	public ListAndCount(final int initialCapacity) {
+		super(initialCapacity);
 	}
 
 	/**

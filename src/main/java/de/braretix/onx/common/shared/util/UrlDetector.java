@@ -161,10 +161,10 @@ public class UrlDetector {
    * Get the domain for the given URL.
    * 
    * @param urlString the URL to extract the domain form
-   * @param withProtocoll if true the protocol is included in the result string
+   * @param withProtocol if true the protocol is included in the result string
    * @return the domain extracted form the given URL
    */
-  public static String getDomain(final String urlString, final boolean withProtocoll) {
+  public static String getDomain(final String urlString, final boolean withProtocol) {
     String domain = urlString;
     domain = domain.replaceFirst("^[^:/?#]+://", "");
     final RegExp rexp = RegExp.compile("[/?!#]+");
@@ -172,7 +172,7 @@ public class UrlDetector {
     if (m != null) {
       domain = domain.substring(0, m.getIndex());
     }
-    if (withProtocoll == false) {
+    if (withProtocol == false) {
       return domain;
     } else {
       final String cDomain = urlString;
@@ -258,7 +258,7 @@ public class UrlDetector {
         sb.append(mr._restString);
         continue;
       }
-      final String completeUrl = getProtocoIfMissing(m) + m.getGroup(0);
+      final String completeUrl = getProtocolIfMissing(m) + m.getGroup(0);
       final int start = getProtocolLength(m);
       final String displayUrl = shorten(maxLength, completeUrl, start);
       sb.append("<a href=\"").append(completeUrl).append("\"");
@@ -299,7 +299,7 @@ public class UrlDetector {
     }
   }
 
-  private static String getProtocoIfMissing(@Nonnull final MatchResult m) {
+  private static String getProtocolIfMissing(@Nonnull final MatchResult m) {
     if (isMailUrl(m)) {
       return StringUtil.isEmpty(m.getGroup(GROUP_MAILTO)) ? "mailto:" : "";
     }

@@ -134,7 +134,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 				}
 			}
 			// now lookup the shortest path to the root.
-			final List<EntityId> path = _entityService.searchShortesPathToRootEntity(nextEntityIdToSearch);
+			final List<EntityId> path = _entityService.searchShortestPathToRootEntity(nextEntityIdToSearch);
 			addPathToBreadcrumb(visitorParents, path, true);
 			
 		}
@@ -183,14 +183,14 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 		private final boolean _showEntityType;
 
 		private final AuthorizationCheckContextWithLocale _authorizationContext;
-		private final LocalizedMessages _localelLocalizedMessages;
+		private final LocalizedMessages _localizedMessages;
 
 		public BreadcrumbVisitor(@Nonnull final LinkedList<BreadCrumbLink> breadcrumb, final boolean showEntityType,
 			@Nonnull final AuthorizationCheckContextWithLocale authorizationContext, final LocalizedMessages localizedMessages) {
 			_breadcrumb = breadcrumb;
 			_authorizationContext = authorizationContext;
 			_showEntityType = showEntityType;
-			_localelLocalizedMessages = localizedMessages;
+			_localizedMessages = localizedMessages;
 		}
 
 		@Override
@@ -205,7 +205,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 				return addNotVisibleItem();
 			}
 			
-			_breadcrumb.addFirst(new BreadCrumbLink(_breadcrumbLinkService.link(item, _localelLocalizedMessages)));
+			_breadcrumb.addFirst(new BreadCrumbLink(_breadcrumbLinkService.link(item, _localizedMessages)));
 
 			// An album with a parent gets an extra pictures link that points at the parent's album
 			// list.
@@ -229,7 +229,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 					});
 
 				// This is added after the album link, so it ends up in front of it.
-				_breadcrumb.addFirst(new BreadCrumbLink(new Link(_localelLocalizedMessages.albumConstants().pictures(), token)));
+				_breadcrumb.addFirst(new BreadCrumbLink(new Link(_localizedMessages.albumConstants().pictures(), token)));
 			}
 			return this;
 		}
@@ -239,7 +239,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 			if (!_authorizationContext.may(item, StaticAction.ALBUM_READ)) {
 				return addNotVisibleItem();
 			}
-			_breadcrumb.addFirst(new BreadCrumbLink(_breadcrumbLinkService.link(item, _localelLocalizedMessages)));
+			_breadcrumb.addFirst(new BreadCrumbLink(_breadcrumbLinkService.link(item, _localizedMessages)));
 			
 			return this;
 		}
@@ -252,7 +252,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 			}
 			
 			final EntityType entityType = item.getEntity().getType();
-			final EntityConstants entityConstants = _localelLocalizedMessages.entityConstants(entityType);
+			final EntityConstants entityConstants = _localizedMessages.entityConstants(entityType);
 			
 			// With the type prefix on, the text is the localized type name, a colon and a space,
 			// then the link text.
@@ -300,7 +300,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 			if (parentId != null) {
 				String historyToken = TokenUtilServer.createToken(HistoryToken.MDL_VIDEOS,
 					"LS", parentId, parentId.getType().name());
-				_breadcrumb.addFirst(new BreadCrumbLink(new Link(_localelLocalizedMessages.videolinkConstants().breadcrumbVideos(), historyToken)));
+				_breadcrumb.addFirst(new BreadCrumbLink(new Link(_localizedMessages.videolinkConstants().breadcrumbVideos(), historyToken)));
 				
 			}
 
@@ -311,7 +311,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 		public Object visit(final WorkstreamItem workstreamMessage) {
 			// There is no permission check here; the link service gets the authorization context
 			// instead.
-			_breadcrumb.addFirst(new BreadCrumbLink(_breadcrumbLinkService.link(workstreamMessage, _localelLocalizedMessages, _authorizationContext)));
+			_breadcrumb.addFirst(new BreadCrumbLink(_breadcrumbLinkService.link(workstreamMessage, _localizedMessages, _authorizationContext)));
 			return this;
 		}
 
@@ -324,7 +324,7 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 		@Nonnull
 		private Object addNotVisibleItem() {
 			// A null href makes a text-only placeholder, and the item's own name is not shown.
-			_breadcrumb.addFirst(new BreadCrumbLink(new Link(_localelLocalizedMessages.basicConstants().secretItem(), null)));
+			_breadcrumb.addFirst(new BreadCrumbLink(new Link(_localizedMessages.basicConstants().secretItem(), null)));
 			return this;
 		}
 

@@ -268,10 +268,9 @@ public class EntityDetailsServiceImpl implements EntityDetailsService {
         // types allowed as children of this entity.
         ImmutableSet<EntityType> createAllowedEntityTypes = ImmutableSet
             .copyOf(Maps.filterKeys(createActions, Predicates.in(createAllowedAction)).values());
-        ImmutableSet<EntityType> assignAllowed = _entityService
+        return _entityService
             .filterAllowedChildEntityTypes(createAllowedEntityTypes, ImmutableSet.of(entityId), authorizationContext)
             .get(entityId);
-        return assignAllowed;
     }
 
     /**

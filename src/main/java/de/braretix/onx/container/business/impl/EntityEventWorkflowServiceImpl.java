@@ -215,10 +215,10 @@ public class EntityEventWorkflowServiceImpl implements ServerEventHandler, Entit
 
 	@Override
 	public void managerMovePersonsToList(final EntityId entityId,
-			final ImmutableSet<PersonId> personIds, final EntityMemberRole statusToassign,
+			final ImmutableSet<PersonId> personIds, final EntityMemberRole statusToAssign,
 			final AuthorizationCheckContextWithUserId authorizationContext)
 	{
-		final ImmutableSet<EntityMemberRole> assignTo = ImmutableSet.of(statusToassign);
+		final ImmutableSet<EntityMemberRole> assignTo = ImmutableSet.of(statusToAssign);
 		final CollectingServerEventCollector eventCollector = new CollectingServerEventCollector();
 		// Authorization is checked before any role is touched; a failed check leaves members and
 		// events unchanged.

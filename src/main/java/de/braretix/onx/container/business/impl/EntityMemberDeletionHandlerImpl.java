@@ -67,16 +67,16 @@ public class EntityMemberDeletionHandlerImpl implements EntityMemberDeletionHand
             final Iterable<PersonId> personIds = Iterables.transform(profileIds, ProfileId.TO_PERSON_ID);
             // The multimap is keyed by person, and one person can map to several memberships, one
             // per entity.
-            final ImmutableListMultimap<PersonId, EntityMemberWithEntityType> memberShipsToRemove =
+            final ImmutableListMultimap<PersonId, EntityMemberWithEntityType> membershipsToRemove =
                     _entityMemberReadDataService.getByPersonIds(ImmutableSet.copyOf(personIds));
 
             // This read snapshot keeps the roles held before removal, so the ADMIN filter below
             // still finds former admins after the roles are cleared.
-            final ImmutableCollection<EntityMemberWithEntityType> members = memberShipsToRemove.values();
+            final ImmutableCollection<EntityMemberWithEntityType> members = membershipsToRemove.values();
             // One batch call sets EMPTY roles, using the entity ids of all found memberships and
             // every person that had at least one.
             _entityMemberWriteDataService.persistMemberRoles(EntityMemberUtil.transformToEntityIdSet(members),
-                memberShipsToRemove.keySet(), EntityMemberRoles.EMPTY);
+                membershipsToRemove.keySet(), EntityMemberRoles.EMPTY);
 
             // Events are gathered here instead of fired directly, so they can be passed to the
             // deletion context afterwards.

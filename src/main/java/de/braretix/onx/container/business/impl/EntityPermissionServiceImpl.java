@@ -173,10 +173,10 @@ public class EntityPermissionServiceImpl implements EntityPermissionService {
     }
 
     @Nonnull
-    private ImmutableMap<ItemIdAndAction, BoolExpr> loadExpressions(Set<EntityId> entitiyIds) {
+    private ImmutableMap<ItemIdAndAction, BoolExpr> loadExpressions(Set<EntityId> entityIds) {
         // One expression per (entity, action) pair, for every Drive action, fetched in a single
         // bulk call.
-        final ImmutableSetMultimap<EntityId, Action> actions = Multimaps2.cartesianProduct(entitiyIds,
+        final ImmutableSetMultimap<EntityId, Action> actions = Multimaps2.cartesianProduct(entityIds,
                 DriveAction.ALL_ACTIONS);
         return _authorizationContextProvider.getPersonIndependentAuthorizationContext()
                 .neededExpressionsForActionsBulked(actions);

@@ -126,13 +126,13 @@ public class EntityRecommendationServiceImpl implements EntityRecommendationServ
 
         PersonId currentUserId = authorizationContext.getUserId();
         // Entity types come from config in their configured order.
-        ImmutableList<EntityRecommendation> recommendatons = _entityRecommendationReadWriteDataService.getEntityRecommendationsForUser(
+        ImmutableList<EntityRecommendation> recommendations = _entityRecommendationReadWriteDataService.getEntityRecommendationsForUser(
                 currentUserId,
                 _entityConfigService.getOrderedEntityTypes());
 
         // Keeps the DAO's list order. Maps.uniqueIndex throws IllegalArgumentException if two
         // recommendations share an entity id.
-        return Maps.uniqueIndex(recommendatons, new Function<EntityRecommendation, EntityId>() {
+        return Maps.uniqueIndex(recommendations, new Function<EntityRecommendation, EntityId>() {
             @Override
             public EntityId apply(EntityRecommendation from) {
                 return from.getEntityId();

@@ -473,9 +473,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 					}
 				};
 
-		final Map<EntityId, DBEntity> result = _entityDataService.getByIds(entityIds, applyConfig);
-
-		return result;
+		return _entityDataService.getByIds(entityIds, applyConfig);
 	}
 
 	@Override
@@ -1053,7 +1051,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
         // When inheriting is not allowed, no inherit flag is set and linked privacy stays null, so
         // createEntity falls back to defaults.
         if (canInherit(entityType, parentId, auth)) {
-            inheritSettings = _entityConfig.entityInhertitSettings(parent.getType(), entity.getType());
+            inheritSettings = _entityConfig.entityInheritSettings(parent.getType(), entity.getType());
             //parent privacy
             linkedPrivacy = inheritSettings.contains(EntityInheritValue.CHILD_ENTITY_SETTINGS) ?
                     getEntityLinkedEntityPrivacies(ImmutableMap.of(parentId, parent)).get(parentId) : null;
@@ -1072,12 +1070,12 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
         final ImmutableSet<String> inviteSetting = inheritPrivacySettings(EntityItem.of(parent),
                 DBPrivacyType.INVITING, _entityConfig.getDefaultInvitingRuleAuthNames(entityType),
                 inheritSettings.contains(EntityInheritValue.INVITE_SETTING));
-        final ImmutableSet<String> newsletterSettig = inheritPrivacySettings(
+        final ImmutableSet<String> newsletterSettings = inheritPrivacySettings(
                 EntityItem.of(parent), DBPrivacyType.NEWSLETTER,
                 _entityConfig.getDefaultNewsletterRuleAuthNames(entityType),
                 inheritSettings.contains(EntityInheritValue.NEWSLETTER_SETTING));
         privacy.addAll(createPrivacySelection(inviteSetting, DBPrivacyType.INVITING));
-        privacy.addAll(createPrivacySelection(newsletterSettig, DBPrivacyType.NEWSLETTER));
+        privacy.addAll(createPrivacySelection(newsletterSettings, DBPrivacyType.NEWSLETTER));
 
         // Inherited creation always sends notifications.
         return createEntity(entity, privacy.build(),
@@ -1089,7 +1087,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 
     @Override
     public EntityId createEntity(DBEntity entity, final ImmutableList<DBPrivacySelection> privacySettings,
-            final ImmutableList<DBEntityLinkedEntityPrivacy> linkedPrivacySettigns,
+            final ImmutableList<DBEntityLinkedEntityPrivacy> linkedPrivacySettings,
             final ImmutableList<DynamicAttributeEditModel> dynamicAttributeValues,
             final AuthorizationCheckContextWithUserId auth, final boolean sendNotifications) {
         EntityType entityType = entity.getType();
@@ -1151,8 +1149,8 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
             // A null list saves one default entry per allowed child type. createInheritingEntity
             // passes null when the parent's settings are not inherited.
             _entityDAO.saveEntityLinkedEntityPrivacy(savedId,
-                    linkedPrivacySettigns == null ? defaultLinkedEntityPrivacySettings(entityType) :
-                            linkedPrivacySettigns);
+                    linkedPrivacySettings == null ? defaultLinkedEntityPrivacySettings(entityType) :
+                            linkedPrivacySettings);
 
             // Subscription handling is skipped entirely while person import is enabled.
             if (!_settings.isImportPersonsEnabled()) {
@@ -1345,7 +1343,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
         // them; updateEntity never does.
         if (notifyMemberDataChange)
         {
-            notifyMembersAboutEntityDataChangedIfNessary(fromDB, entity, _personService.getPersonById(userId));
+            notifyMembersAboutEntityDataChangedIfNecessary(fromDB, entity, _personService.getPersonById(userId));
         }
 
         // A single event carries all three flags together with the newly linked parents. It is
@@ -1595,7 +1593,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
         return _validator.validate(authCtx, new EntityWithDynamicAttributes(entity), Default.class, ServerGroup.class);
     }
 
-    private void notifyMembersAboutEntityDataChangedIfNessary(final DBEntity oldEntity,
+    private void notifyMembersAboutEntityDataChangedIfNecessary(final DBEntity oldEntity,
         final DBEntity newEntity,
         final DBPerson triggeringUser)
     {
@@ -2670,7 +2668,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
   }
 
   @Override
-  public List<EntityId> searchShortesPathToRootEntity(EntityId entityId) {
+  public List<EntityId> searchShortestPathToRootEntity(EntityId entityId) {
     final List<EntityId> path = new ArrayList<EntityId>(100);
     Iterator<DBEntity> search = searchParents(entityId, new EntityService.SearchPredicates() {
 
@@ -3087,12 +3085,12 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
     }
     
     @Nonnull
-    private static DateWithoutTimezone getFullHourDateFromNow( final int houroffset )
+    private static DateWithoutTimezone getFullHourDateFromNow( final int hourOffset )
     {
         final Calendar result = Calendar.getInstance();
         // Calendar.HOUR is the 12-hour field. A lenient calendar carries any overflow into the
         // AM/PM and day fields. At 10:37 an offset of 1 gives 11:00:00.
-        result.set( Calendar.HOUR, result.get( Calendar.HOUR ) + houroffset );
+        result.set( Calendar.HOUR, result.get( Calendar.HOUR ) + hourOffset );
         result.set( Calendar.MINUTE, 0 );
         result.set( Calendar.SECOND, 0 );
         return new DateWithoutTimezone( result.getTime() );
@@ -3163,7 +3161,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
             final EntityItem parentItem = new EntityItem( parent );
             
             final ImmutableSet< EntityInheritValue > inheritSettings =
-                    _entityConfig.entityInhertitSettings( parent.getType(), entity.getType() );
+                    _entityConfig.entityInheritSettings( parent.getType(), entity.getType() );
             
             visibility =
                     inheritPrivacySettings( parentItem, DBPrivacyType.VISIBILITY, visibility,
@@ -3669,14 +3667,12 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 
         final ImmutableListMultimap<DBPrivacyType, AuthorityModel> allAvailableRuleAuthNames = _entityConfig
                 .getAllAvailableRuleAuthNames(entity.getType());
-        final EntityInfoTabPrivacySettings response = new EntityInfoTabPrivacySettings(
+        return new EntityInfoTabPrivacySettings(
                 getVisibleRoles(allAvailableRuleAuthNames, privacySettings, DBPrivacyType.VISIBILITY),
                 getVisibleRoles(allAvailableRuleAuthNames, privacySettings, DBPrivacyType.JOINING),
                 getVisibleRoles(allAvailableRuleAuthNames, privacySettings, DBPrivacyType.JOIN_REQUEST),
                 getVisibleRoles(allAvailableRuleAuthNames, privacySettings, DBPrivacyType.INVITING),
                 workstreamPublicVisible, !workstreamPublicRoles.isEmpty());
-
-        return response;
     }
     /**
      * Narrows both inputs to one privacy type before intersecting them.
@@ -3818,19 +3814,19 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 
 					@Override
 					public ImmutableList<DBPrivacySelection> execute(ImmutableList<DBPrivacySelection> currentSelection) {
-						final Set<String> currenAllowedAuthoritiesForType = currentSelection.stream()
+						final Set<String> currentAllowedAuthoritiesForType = currentSelection.stream()
 								.filter(s -> s.getPrivacyType().equals(privacyType))
 								.map(DBPrivacySelection::getAuthorityName)
 								.collect(Collectors.toUnmodifiableSet());
 
 						// Returning the same list leaves the stored selection unchanged.
-						if (!shouldAuthorityAddedToPrivacySettings.test(currenAllowedAuthoritiesForType)) {
+						if (!shouldAuthorityAddedToPrivacySettings.test(currentAllowedAuthoritiesForType)) {
 							return currentSelection;
 						}
 
 						// The set builder drops the authority if it is already present.
 						final ImmutableSet<String> newAuthoritiesForType = ImmutableSet.<String>builder()
-								.addAll(currenAllowedAuthoritiesForType)
+								.addAll(currentAllowedAuthoritiesForType)
 								.add(authorityToAdd)
 								.build();
 
@@ -3871,15 +3867,15 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 				case DIRECT_AND_INDIRECT_ADMIN_PARENTS:
 					return checkInheritsAdminMemberExpand(e, childBefore, new CheckInheritsHandler() {
 						@Override
-						public boolean check(DBEntityLink entityLink, DBEntity parentEnttiy, DBEntity childEntity) {
-							return entityLink.isInheritsAdmins() && _entityConfig.inheritsAdminEnabled(parentEnttiy.getType(), childEntity.getType());
+						public boolean check(DBEntityLink entityLink, DBEntity parentEntity, DBEntity childEntity) {
+							return entityLink.isInheritsAdmins() && _entityConfig.inheritsAdminEnabled(parentEntity.getType(), childEntity.getType());
 						}
 					});
 				case DIRECT_AND_INDIRECT_MEMBER_PARENTS:
 					return checkInheritsAdminMemberExpand(e, childBefore, new CheckInheritsHandler() {
 						@Override
-						public boolean check(DBEntityLink entityLink, DBEntity parentEnttiy, DBEntity childEntity) {
-							return entityLink.isInheritsMembers() && _entityConfig.inheritsMemberEnabled(parentEnttiy.getType(), childEntity.getType());
+						public boolean check(DBEntityLink entityLink, DBEntity parentEntity, DBEntity childEntity) {
+							return entityLink.isInheritsMembers() && _entityConfig.inheritsMemberEnabled(parentEntity.getType(), childEntity.getType());
 						}
 					});
 				default:

@@ -132,8 +132,8 @@ public class EntityVersionPublisherImpl implements ServerEventHandler, EntityVer
       scheduleEntityVersionPublishing(version, true);
     }
 
-    final ImmutableList<EntityVersion> pubishedVersions = _entityVersionDao.getPublishedVersionsWithExpirationDate(nextRefresh.toDate());
-    for (final EntityVersion version : pubishedVersions) {
+    final ImmutableList<EntityVersion> publishedVersions = _entityVersionDao.getPublishedVersionsWithExpirationDate(nextRefresh.toDate());
+    for (final EntityVersion version : publishedVersions) {
       scheduleEntityVersionArchiving(version, true);
     }
 

@@ -223,11 +223,11 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
 
     @Override
     public void updateStatusForEntityVersions(@Nonnull final EntityId entityId,
-            @Nonnull final Set<EntityStatus> withStatus, @Nonnull final EntityStatus targetStaus) {
+            @Nonnull final Set<EntityStatus> withStatus, @Nonnull final EntityStatus targetStatus) {
         // Order matters: the entity cache is cleared before getSingle, so the ids below come from
         // a fresh database read after the status change. Only versions in that newest set lose
         // their id-cache entries.
-        _entityVersionDao.updateStatusForEntityVersions(entityId, withStatus, targetStaus);
+        _entityVersionDao.updateStatusForEntityVersions(entityId, withStatus, targetStatus);
         clearCacheForEntityId(ImmutableSet.of(entityId));
         _idCache.invalidateKeys(Iterables.transform(_entityIdCache.getSingle(entityId), IEntityVersion.GET_ID));
     }

@@ -43,6 +43,6 @@ public interface EntityChildrenDAO {
      * Never null, and as a set multimap it holds each pair at most once.
      */
     @Nonnull
-    ImmutableSetMultimap<EntityId, EntityId> getAllEntityParents(Set<EntityId> childens);
+    ImmutableSetMultimap<EntityId, EntityId> getAllEntityParents(Set<EntityId> childIds);
 
 }

@@ -47,13 +47,13 @@ public class EntityInfoTabPrivacySettings implements Serializable {
       ImmutableSet<String> joinRequestRules,
       ImmutableSet<String> invitingRules,
       boolean workstreamPublicVisible,
-      boolean workstreamublicRolesExists) {
+      boolean workstreamPublicRolesExists) {
     _visibilityRules = visibilityRules;
     _joiningRules = joiningRules;
     _joinRequestRules = joinRequestRules;
     _invitingRules = invitingRules;
     _workstreamPublicVisible = workstreamPublicVisible;
-    _workstreamPublicRolesExists = workstreamublicRolesExists;
+    _workstreamPublicRolesExists = workstreamPublicRolesExists;
   }
 
   @Nonnull

@@ -68,8 +68,7 @@ public class TenantId extends AbstractUUIDBasedItemId {
 	@Nonnull
 	public static TenantId random() {
 		final UUID id = UUID.randomUUID();
-		final TenantId item = new TenantId(id);
-		return item;
+		return new TenantId(id);
 	}
 
 	@Override

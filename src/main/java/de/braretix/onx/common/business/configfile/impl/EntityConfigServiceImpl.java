@@ -199,7 +199,7 @@ public class EntityConfigServiceImpl implements EntityConfigService
 	}
 
 	@Override
-	public boolean notfiyMemberOnDeleteActivated(final EntityType entityType)
+	public boolean notifyMemberOnDeleteActivated(final EntityType entityType)
 	{
 		return conf(entityType, OptionName.NOTIFY_MEMBER_ON_DELETE_ACTIVATED);
 	}
@@ -327,7 +327,7 @@ public class EntityConfigServiceImpl implements EntityConfigService
 	}
 
 	@Override
-	public ImmutableSet<EntityInheritValue> entityInhertitSettings(final EntityType entityType,
+	public ImmutableSet<EntityInheritValue> entityInheritSettings(final EntityType entityType,
 		final EntityType parent)
 	{
 		return ImmutableSet.copyOf(confWithParent(entityType, parent, OptionName.ENTITY_INHERIT_SETTINGS));

@@ -20,13 +20,13 @@ public class ArithmeticOperationInput implements Input {
     public static enum Operator {
         PLUS {
             @Override
-            public <T> T accect(OperatorVisitor<T> visitor) {
+            public <T> T accept(OperatorVisitor<T> visitor) {
                 return visitor.visitPlus();
             }
         };
 
         @Nonnull
-        public abstract <T> T accect(@Nonnull OperatorVisitor<T> visitor);
+        public abstract <T> T accept(@Nonnull OperatorVisitor<T> visitor);
 
     }
 

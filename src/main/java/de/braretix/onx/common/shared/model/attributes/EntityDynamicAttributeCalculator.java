@@ -88,7 +88,7 @@ public class EntityDynamicAttributeCalculator {
 
                     @Override
                     public Optional<DynamicAttributeEditModel> visit(final ArithmeticOperationInput input) {
-                        final DynamicAttributeEditModel result = input.getOperator().accect(
+                        final DynamicAttributeEditModel result = input.getOperator().accept(
                                 new ArithmeticOperationInput.OperatorVisitor<DynamicAttributeEditModel>() {
 
                                     @Override

@@ -10,8 +10,7 @@ public final class RegExUtilServer {
     }
 
     public static Pattern wildcardsListToRegEx(final String wildcards) {
-        Pattern compile = Pattern.compile(RegExUtil.wildcardsListToRegExString(wildcards), Pattern.CASE_INSENSITIVE);
-        return compile;
+        return Pattern.compile(RegExUtil.wildcardsListToRegExString(wildcards), Pattern.CASE_INSENSITIVE);
     }
 
 }

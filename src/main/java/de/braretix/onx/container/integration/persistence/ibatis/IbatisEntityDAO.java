@@ -33,7 +33,6 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.common.integration.persistence.DAOException;
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisStandardResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.Id;
 import de.braretix.onx.common.shared.model.PersonId;
@@ -523,11 +522,9 @@ public class IbatisEntityDAO implements EntityDAO, ChannelMigrationDAO {
 
     @Override
     public int forAllAssignedEntities(BiConsumer<EntityId, PersonId> handler) {
-        // The cast requires the builder to return an IbatisStandardResultBuilder. Otherwise a
-        // ClassCastException is thrown.
-        return ((IbatisStandardResultBuilder) _ibatisBuilder
+        return _ibatisBuilder
             .select("getAllAssignedEntities")
-            .noParam())
+            .noParam()
                 .<EntityId, PersonId>executeWithBiConsumer("entityId", "assigneeId",
                         (entityId, assigneeId) -> {
                             // Rows where either column is null are skipped, so the handler never
@@ -548,9 +545,9 @@ public class IbatisEntityDAO implements EntityDAO, ChannelMigrationDAO {
 
     @Override
     public void forAllEntityIds(Consumer<EntityId> consumer) {
-        ((IbatisStandardResultBuilder) _ibatisBuilder
+        _ibatisBuilder
             .select("getAllEntityIds")
-            .noParam())
+            .noParam()
                 .executeWithConsumer(consumer);
     }
 
@@ -558,9 +555,9 @@ public class IbatisEntityDAO implements EntityDAO, ChannelMigrationDAO {
     public int forAllEntities(EntityDAO.EntityConsumer consumer) {
         // Each row's columns are read by name with probe. The casts must match the types the
         // result map produces, or a ClassCastException is thrown per row.
-        return ((IbatisStandardResultBuilder) _ibatisBuilder
+        return _ibatisBuilder
             .select("getAllEntities")
-            .noParam())
+            .noParam()
                 .executeWithConsumer(o -> consumer.accept(
                         (EntityId) probe(o, "id"),
                         (String) probe(o, "name"),
@@ -570,9 +567,9 @@ public class IbatisEntityDAO implements EntityDAO, ChannelMigrationDAO {
 
     @Override
     public ImmutableMap<EntityId, DBEntity> getAllChannels() {
-        return ((IbatisStandardResultBuilder) _ibatisBuilder
+        return _ibatisBuilder
             .select("getAllChannels")
-            .noParam())
+            .noParam()
                 .asMap("id", null);
     }
 

@@ -9,7 +9,6 @@ import com.google.common.collect.ImmutableSet;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisStandardResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.attributes.DynamicAttributeId;
 import de.braretix.onx.container.integration.persistence.EntityDynamicAttributeDAO;
@@ -143,11 +142,11 @@ public class IbatisEntityDynamicAttributeDAO implements EntityDynamicAttributeDA
 	public ImmutableSet<EntityId> getEntityIdsWithDynamicAttributes(
 			final Iterable<DynamicAttributeId> entityDynamicAttributeIds,
 			final Set<String> values) {
-		// The cast is what exposes asSet on the result. Matching entity ids are collapsed into a
-		// set, so an entity matching several ids or values appears once.
-		return ((IbatisStandardResultBuilder) _ibatisBuilder.selectDbSpecific("selectEntityIdsWithDynamicAttributes")
+		// Matching entity ids are collapsed into a set, so an entity matching several ids or values
+		// appears once.
+		return _ibatisBuilder.selectDbSpecific("selectEntityIdsWithDynamicAttributes")
 				.param("ids", IbatisDAOUtil.toIbatisList(entityDynamicAttributeIds), "values",
-						IbatisDAOUtil.toIbatisList(values)))
+						IbatisDAOUtil.toIbatisList(values))
 				.asSet();
 	}
 

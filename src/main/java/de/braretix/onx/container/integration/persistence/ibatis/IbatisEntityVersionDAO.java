@@ -201,7 +201,7 @@ public class IbatisEntityVersionDAO implements EntityVersionDAO {
 	 * @return {@link ListAndCount} object with a List of {@link EntityVersion} objects
 	 */
 	@Nonnull
-	private ListAndCount<EntityVersion> getEntityVersionListForStatemenentByPerson(
+	private ListAndCount<EntityVersion> getEntityVersionListForStatementByPerson(
 		final int offset,
 		final int limit,
 		@Nonnull
@@ -256,7 +256,7 @@ public class IbatisEntityVersionDAO implements EntityVersionDAO {
 		final int limit,
 		final PersonId personId
 	) {
-		return getEntityVersionListForStatemenentByPerson(
+		return getEntityVersionListForStatementByPerson(
 			offset,
 			limit,
 			Statement.SELECT_DECLINED_FOR_PERSON_COUNT,

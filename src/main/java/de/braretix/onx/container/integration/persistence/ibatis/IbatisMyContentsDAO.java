@@ -4,7 +4,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisStandardResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.integration.persistence.MyContentsDAO;
@@ -38,14 +37,13 @@ public class IbatisMyContentsDAO implements MyContentsDAO {
             final ImmutableSet<EntityType> entityTypes, final int count) {
         // Both SUBSCRIBED and SUBSCRIBED_WITHOUT_MAIL count as subscribed, so entities in any
         // other subscription state are left out. The entity types are passed as a list view of the
-        // set. The unchecked cast is needed because asList is not typed to DBMyContentEntity.
-        return ((IbatisStandardResultBuilder)
-                _ibatisStatementBuilder.selectDbSpecific("getSubscribedEntitiesOrdered")
+        // set.
+        return _ibatisStatementBuilder.selectDbSpecific("getSubscribedEntitiesOrdered")
                         .param("personId", personId,
                                 "subscriptionStates", ImmutableList.of(SubscriptionState.SUBSCRIBED,
                                         SubscriptionState.SUBSCRIBED_WITHOUT_MAIL),
                                 "entityTypes", entityTypes.asList(),
-                                "count", count))
+                                "count", count)
                         .asList();
     }
 }

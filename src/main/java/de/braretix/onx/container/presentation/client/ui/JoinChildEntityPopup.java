@@ -79,7 +79,7 @@ public final class JoinChildEntityPopup {
         } else {
             final IconAnchor join = new IconAnchor();
             join.setIcon(IconType.SIGNIN);
-            join.addClickHandler(event -> service().joinEntity((EntityId) child.getEntityInfo().getId(),
+            join.addClickHandler(event -> service().joinEntity(child.getEntityInfo().getId(),
                 new ErrorHandlingAsyncCallback<Void>() {
 
                     @Override

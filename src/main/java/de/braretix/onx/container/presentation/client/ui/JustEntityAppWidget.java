@@ -9,7 +9,6 @@ import com.google.common.base.Optional;
 import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.History;
-import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.SimplePanel;
 
@@ -503,8 +502,8 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     if (tab.isPresent()) {
       handleEntityModifyTab(panel, tab.get());
     } else if (_tabCreator != null) {
-      // The tab visitor's result is cast to IsWidget to be placed in the panel.
-      panel.setWidget((IsWidget) EntityTabUtils.fromName(widgetType).accept(_tabCreator));
+      // The tab visitor's result is placed in the panel.
+      panel.setWidget(EntityTabUtils.fromName(widgetType).accept(_tabCreator));
     }
   }
 

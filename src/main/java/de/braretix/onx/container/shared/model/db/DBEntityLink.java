@@ -65,10 +65,10 @@ public final class DBEntityLink
 	/**
 	 * entityId stays null here and must be filled with setEntityId.
 	 */
-	public DBEntityLink(final EntityId linkedEntityId, final boolean inhertisAdmins, final boolean inheritsMembers)
+	public DBEntityLink(final EntityId linkedEntityId, final boolean inheritsAdmins, final boolean inheritsMembers)
 	{
 		_linkedEntityId = linkedEntityId;
-		_inheritsAdmins = inhertisAdmins;
+		_inheritsAdmins = inheritsAdmins;
 		_inheritsMembers = inheritsMembers;
 	}
 	

@@ -5,9 +5,7 @@ import com.ellebex.toro.util.client.HostPropertiesMediator;
 
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.container.presentation.client.ui.JoinChildEntityPopup;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -36,11 +34,11 @@ public class JoinEntityCallback<T> extends ErrorHandlingAsyncCallback<T> {
     // The child-join popup is offered only after a direct join, never after a join request. It
     // also requires the entity type's client config to enable it.
     if (!_joinRequest
-        && HostPropertiesMediator.getClientEntityConfig((EntityType) _entity.getType())
+        && HostPropertiesMediator.getClientEntityConfig(_entity.getType())
             .isDisplayJoinChildPopupOnJoinEntity()) {
 
-      JoinChildEntityPopup.showIfHasChildEntityToJoin((EntityId) _entity.getId(),
-          (EntityType) _entity.getType());
+      JoinChildEntityPopup.showIfHasChildEntityToJoin(_entity.getId(),
+          _entity.getType());
     }
 
     // Runs for joins and join requests alike, after any popup has been opened.

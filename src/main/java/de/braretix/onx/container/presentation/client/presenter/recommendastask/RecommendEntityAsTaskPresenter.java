@@ -117,9 +117,8 @@ public class RecommendEntityAsTaskPresenter implements
 						_i18n.recommendToMembersOfEntity());
 		final ValueInput<PersonId> memberSearch = _view.addPersonSearchField();
 		final ValueInput<EntityId> entitySearch = _view.addEntitySearchField(activeEntityTypes);
-		// The entity id must be an EntityId, otherwise the cast throws.
-		final EditablePager pager = _view.addPager(new PagerDataFetcher((EntityId) entity.getId()));
-		_view.addFooter(_i18n.recommend(), new RecommendationSubmitHandler(_view, _receivers, dropdown, (EntityId) entity.getId(),
+		final EditablePager pager = _view.addPager(new PagerDataFetcher(entity.getId()));
+		_view.addFooter(_i18n.recommend(), new RecommendationSubmitHandler(_view, _receivers, dropdown, entity.getId(),
 										_title, _description, _i18n, clientFactory));
 		memberSearch.addChangeHandler(new PersonSelectHandler(dropdown, _receivers, pager));
 		ReceiverTypeSelected receiverTypeSelected = new ReceiverTypeSelected(_view,

@@ -182,7 +182,7 @@ public abstract class AbstractThemeEditorPresenter implements ThemeEditorView.Pr
         }
     }
 
-    protected void initDefaulTheme(@Nullable final FrontendTheme theme) {
+    protected void initDefaultTheme(@Nullable final FrontendTheme theme) {
         // Every attribute the current theme has is replaced by the given theme's value.
         initCopy(theme, frontendThemeAttribute -> true);
     }

@@ -87,7 +87,7 @@ public class DefaultThemeEditorPresenter extends AbstractThemeEditorPresenter {
             public void handleSuccess(final FrontendTheme result) {
                 // Factory defaults overwrite the values of all attributes the current theme has;
                 // nothing is stored until handleFinish.
-                initDefaulTheme(result);
+                initDefaultTheme(result);
             }
         });
     }

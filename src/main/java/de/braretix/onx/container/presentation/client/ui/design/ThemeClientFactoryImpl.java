@@ -1,6 +1,5 @@
 package de.braretix.onx.container.presentation.client.ui.design;
 
-import com.ellebex.toro.common.presentation.ui.ImageUploadDialog;
 import com.ellebex.toro.common.shared.util.UrlUtil;
 import com.google.gwt.core.shared.GWT;
 
@@ -53,10 +52,8 @@ public class ThemeClientFactoryImpl implements ThemeClientFactory {
 				// image attribute throws IllegalArgumentException here.
 				GlobalDesignImage designImage = type.accept(new ThemeAttributeToEntityDesignImageVisitor());
 				Optional<String> defaultValue = type.accept(DefaultThemeAttributeValueFactory.INSTANCE);
-				// The visitor's result is cast to ImageUploadDialog, so it must return that type
-				// for these images.
 				UploadGlobalDesignImageVisitor visitor = new UploadGlobalDesignImageVisitor(null, "default", "");
-				control = new ImageAttributeControl((ImageUploadDialog) designImage.visit(visitor), type,
+				control = new ImageAttributeControl(designImage.visit(visitor), type,
 						defaultValue.isPresent() ? defaultValue.get() : null);
 				break;
 			case BOOLEAN:
