@@ -184,7 +184,7 @@ public class ToroWebConfig implements WebMvcConfigurer {
    @Bean
    public OrderedRequestContextFilter requestContextFilter() {
       // Binds the response too (the listener binds the request only), for the GWT RPC services
-      // outside Spring MVC that ask for it, e.g. the theme controller's resource URLs (WEB-05).
+      // outside Spring MVC that ask for it, e.g. the theme controller's resource URLs.
       return new OrderedRequestContextFilter();
    }
 }

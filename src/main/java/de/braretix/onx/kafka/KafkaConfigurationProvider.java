@@ -32,20 +32,17 @@ public interface KafkaConfigurationProvider
   Consumer<String, String> stringConsumer(String groupId);
 
   /**
-   * Takes groupId first and clientId last.
+   * Takes groupId first and the auto.offset.reset strategy last.
    */
   @CheckForNull
-  Consumer<String, String> stringConsumer(String groupId, int maxPollRecords, String clientId);
+  Consumer<String, String> stringConsumer(String groupId, int maxPollRecords, String autoResetOffsetStrategy);
 
-  /**
-   * Takes clientId first, unlike the three-argument overload, which takes groupId first.
-   */
   @CheckForNull
-  Consumer<String, String> stringConsumer(String clientId, int maxPollRecords);
+  Consumer<String, String> stringConsumer(String groupId, int maxPollRecords);
 
   @CheckForNull
   <K, V> Consumer<K, V> consumer(
-      String clientId,
+      String groupId,
       Deserializer<K> keyDeserializer,
       Deserializer<V> valueDeserializer);
 

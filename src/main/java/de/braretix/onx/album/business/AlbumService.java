@@ -77,8 +77,8 @@ public interface AlbumService extends EntityModuleHandler, ProfileModuleHandler 
    * Insert a new {@link DBAlbumImage} into the table.
    */
   @Nonnull
-  AlbumImageId insertDBImage(@Nonnull AlbumId albumId, @Nonnull String fileName, @Nonnull String description,
-                             @Nonnull PersonId authorId, boolean generateFeedMessage);
+  AlbumImageId insertDBImage(@Nonnull AlbumId albumId, @Nonnull String title, @Nonnull String filename,
+                             @Nonnull PersonId ownerId, boolean generateFeedMessage);
 
   /**
    * Deletes a {@link DBAlbumImage} from the table, activities will still remain
@@ -212,16 +212,16 @@ public interface AlbumService extends EntityModuleHandler, ProfileModuleHandler 
    * Uploads an image.
    *
    * @param stream       the image to save
-   * @param fileName     the filename of the image
+   * @param format       the format name of the image
    * @param authorId     the {@link PersonId} of the person that uploaded the image.
    * @param albumId      the {@link AlbumId} of the {@link DBAlbum} to which this image belongs to, or NULL to generate
    *                     one.
-   * @param imageTitle   the title of the image
+   * @param originalFilename the original filename of the image, whose extension is kept
    * @return the result of the save operation
    */
   @Nonnull
-  SaveImageResult uploadImage(@Nonnull InputStream stream, @Nonnull String fileName, @Nonnull PersonId authorId,
-                              @Nullable AlbumId albumId, @Nonnull String imageTitle);
+  SaveImageResult uploadImage(@Nonnull InputStream stream, @Nonnull String format, @Nonnull PersonId authorId,
+                              @Nullable AlbumId albumId, @Nonnull String originalFilename);
 
   /**
    * Convenience version of the above

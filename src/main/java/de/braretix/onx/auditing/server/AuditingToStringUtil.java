@@ -50,8 +50,7 @@ public class AuditingToStringUtil {
 			if (object == null) {
 				return null;
 			}
-			final T value = (T) object;
-			return value;
+			return (T) object;
 		}
 
 		@Override

@@ -189,12 +189,12 @@ public interface CommentsService {
 	 *            mandatory id of the comment
 	 * @param text
 	 *            mandatory text
-	 * @param attachmentId
-	 *            optional id of the filter with attachments
+	 * @param editorModel
+	 *            optional editor model of the new text
 	 * @param authorizationContext
 	 *            context with the id of the user editing the comment.
 	 */
-	void editComment(CommentId id, String text, @Nullable String attachmentId, AuthorizationCheckContextWithUserId authorizationContext);
+	void editComment(CommentId id, String text, @Nullable String editorModel, AuthorizationCheckContextWithUserId authorizationContext);
 
 	/**
 	 * Gets a comment

@@ -34,12 +34,12 @@ public interface DriveInternalApiConnector {
 	boolean hasSameJucoVersion();
 
 	/**
-	 * Returns the id of the drive document created for the replaced file. A null privacy purpose
+	 * Returns the id of the drive document created for the replaced file. A null purpose
 	 * is accepted.
 	 */
 	@Nonnull
-	DriveDocumentId replaceFile(ItemId objectToAttachTo, File file, PersonId cardId,
-			@Nullable DriveChangePurpose privacy);
+	DriveDocumentId replaceFile(ItemId itemId, File file, PersonId owner,
+			@Nullable DriveChangePurpose purpose);
 
 	/**
 	 * Uploads the file as a new drive document of the tenant, owned by the given person.
@@ -54,9 +54,9 @@ public interface DriveInternalApiConnector {
 	void runDriveHistoryCompactionJob();
 
 	/**
-	 * Deletes on behalf of the viewer. The boolean reports the outcome to the caller.
+	 * Deletes on behalf of the deleting user. The boolean reports the outcome to the caller.
 	 */
-	boolean deleteDocument(PersonId viewer, DriveDocumentId documentId);
+	boolean deleteDocument(PersonId deletingUser, DriveDocumentId documentId);
 
 	/**
 	 * Deletes the file on behalf of the current caller, whose credentials are passed on.

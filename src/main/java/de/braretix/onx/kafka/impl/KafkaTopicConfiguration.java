@@ -47,8 +47,8 @@ public class KafkaTopicConfiguration {
   @Nonnull
   private static NewTopic topicFactory(final String topicName, final int partitions) {
     // Every topic built here has replication factor 1 and, unless given, one partition.
-    final var tm = new NewTopic(topicName, partitions, (short) 1);
-    return tm.configs(DEFAULT_TOPIC_CONFIG);
+    final var topic = new NewTopic(topicName, partitions, (short) 1);
+    return topic.configs(DEFAULT_TOPIC_CONFIG);
   }
 
   public @Bean @Nonnull NewTopic tenantsTopic() {
@@ -62,9 +62,9 @@ public class KafkaTopicConfiguration {
   public @Bean @Nonnull NewTopic newsMigrationTopic() {
     // Does not use the defaults. max.message.bytes matches the large producer's max.request.size
     // so its 20 MB messages are accepted.
-    final var tm = new NewTopic("just.toro.migration.news", 1, (short) 1);
+    final var topic = new NewTopic("just.toro.migration.news", 1, (short) 1);
     final var chunkingConfig = ImmutableMap.of("max.message.bytes", KafkaConfiguration.MAX_MESSAGE_SIZE_20_MB);
-    return tm.configs(chunkingConfig);
+    return topic.configs(chunkingConfig);
   }
 
   public @Bean @Nonnull NewTopic taskAssignmentTopic() {

@@ -41,7 +41,7 @@ public class ConsumerMetrics {
     }
 
     private Double unwrapOptional(final Optional<Metric> metric) {
-        return (Double) metric.map(it -> (Double) it.metricValue()).orElse(Double.NaN);
+        return metric.map(it -> (Double) it.metricValue()).orElse(Double.NaN);
     }
 
     private Optional<Metric> findByName(final String name) {

@@ -38,7 +38,7 @@ public interface LikeService {
      * happens. If dislike, delete transitive upvote.
      * This method won't test if there already is a like, if we only want to have one!
      */
-    void setLikeAndSubscription(ItemId zlikableItem, boolean like, AuthorizationCheckContextWithUserId context);
+    void setLikeAndSubscription(ItemId likableItem, boolean like, AuthorizationCheckContextWithUserId context);
 
     /**
      * Reports per item whether it failed or succeeded, keyed by ItemId with a SubscriptionStatus
@@ -96,7 +96,7 @@ public interface LikeService {
     ImmutableListMultimap<PersonId, Item<?>> getAllowedInheritedMailSubscribers(
             PersonIndependentAuthorizationContext context,
             ItemId itemId,
-            @Nullable Set<PersonId> insideSet);
+            @Nullable Set<PersonId> excludedPersonIds);
 
     /**
      * Takes a person-independent context, unlike the current-user lookups that take

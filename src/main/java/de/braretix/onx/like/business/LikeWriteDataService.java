@@ -23,7 +23,7 @@ public interface LikeWriteDataService {
     /** Implementation hint: No permission checks are done, so the resulting subscriptions can
      * belong to persons that aren't allowed for those items. */
     void setSubscriptionStateAndType(SetMultimap<? extends ItemId, PersonId> subscriptions, SubscriptionState state,
-            SubscriptionType type, boolean ignoreSubscribedItems);
+            SubscriptionType type, boolean forceTypeUpdate);
 
     /** This method only changes subscriptions with the same state as the given one, implicit NONE
      * subscriptions are ignored. */

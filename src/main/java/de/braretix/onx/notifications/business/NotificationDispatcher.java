@@ -44,22 +44,22 @@ public interface NotificationDispatcher {
   void onNewEntityInternalInvitation(NewEntityMembershipInternalInvitationsEvent event);
 
   @CheckForNull
-  Notification generateEntityInternalInvitationNotification(PersonId recipientId, EntityId entityId, Set<PersonId> inviteeIds, String entityName);
+  Notification generateEntityInternalInvitationNotification(PersonId inviterId, EntityId entityId, Set<PersonId> invitedPersons, String invitationMessage);
 
   void onContactRequest(NewContactRequestEvent event);
 
   @CheckForNull
-  Notification generateContactRequestNotification(PersonId recipientId, PersonId requesterId, String requesterName);
+  Notification generateContactRequestNotification(PersonId requesterId, PersonId friendId, String invitationMessage);
 
   void onInvitedUserRegistered(InvitedUserRegisteredEvent event);
 
   @CheckForNull
-  Notification generateInvitedUserRegisteredNotification(PersonId recipientId, Set<PersonId> inviterIds);
+  Notification generateInvitedUserRegisteredNotification(PersonId invitedUserId, Set<PersonId> inviterIds);
 
   void onEntityVersionReviewRequest(EntityVersionReviewRequestEvent event);
 
   @CheckForNull
-  Notification generateEntityVersionReviewRequestNotification(EntityVersion entityVersion, PersonId recipientId);
+  Notification generateEntityVersionReviewRequestNotification(EntityVersion entityVersion, PersonId reviewerId);
 
   void onNewEntityJoinRequest(NewEntityJoinRequestEvent event);
 
@@ -68,83 +68,83 @@ public interface NotificationDispatcher {
    * first, e.g. with ImmutableSet.copyOf.
    */
   @CheckForNull
-  Notification generateEntityJoinRequestNotification(PersonId recipientId, EntityId entityId, ImmutableSet<PersonId> requesterIds);
+  Notification generateEntityJoinRequestNotification(PersonId requestingUserId, EntityId entityId, ImmutableSet<PersonId> receiverIds);
 
   void onEntityVersionWillGetArchived(EntityVersionWillGetArchivedEvent event);
 
   /**
-   * daysToExpire is a plain int with no range enforced by this signature. Zero and negative values
-   * are not ruled out here.
+   * numberOfDaysTillArchive is a plain int with no range enforced by this signature. Zero and
+   * negative values are not ruled out here.
    */
   @CheckForNull
-  Notification generateEntityVersionWillGetArchivedNotification(PersonId recipientId, EntityVersion entityVersion, int daysToExpire);
+  Notification generateEntityVersionWillGetArchivedNotification(PersonId receiverId, EntityVersion entityVersion, int numberOfDaysTillArchive);
 
   void onEntityVersionReleaseRequestAccepted(EntityVersionReleaseEvent event);
 
   @CheckForNull
-  Notification generateEntityVersionReleaseRequestAcceptedNotification(EntityVersion entityVersion, PersonId recipientId);
+  Notification generateEntityVersionReleaseRequestAcceptedNotification(EntityVersion entityVersion, PersonId reviewerId);
 
   void onContactRequestAccepted(ContactRequestAcceptedEvent event);
 
   @CheckForNull
-  Notification generateContactRequestAcceptedNotification(PersonId recipientId, PersonId accepterId);
+  Notification generateContactRequestAcceptedNotification(PersonId acceptorId, PersonId requesterId);
 
   void onEntityVersionDeclined(EntityVersionDeclinedEvent event);
 
   @CheckForNull
-  Notification generateEntityVersionDeclinedNotification(PersonId recipientId, EntityVersion entityVersion);
+  Notification generateEntityVersionDeclinedNotification(PersonId declinerId, EntityVersion entityVersion);
 
   void onDriveShareAccessRequest(DriveShareAccessRequestEvent event);
 
   @CheckForNull
-  Notification generateDriveShareAccessRequestNotification(PersonId recipientId, DriveShareId driveShareId, String requesterName, Set<PersonId> ownerIds);
+  Notification generateDriveShareAccessRequestNotification(PersonId requestorId, DriveShareId driveShareId, String driveShareName, Set<PersonId> admins);
 
   void onDriveShareAccessGrant(DriveShareAccessGrantEvent event);
 
   @CheckForNull
-  Notification generateDriveShareAccessGrantNotification(PersonId recipientId, PersonId granterId, String shareName, DriveShareId driveShareId);
+  Notification generateDriveShareAccessGrantNotification(PersonId newMemberId, PersonId executorId, String shareName, DriveShareId shareId);
 
   /**
    * This interface declares no on* handler for conversation removal. The notification is only
    * produced by calling this method directly.
    */
   @CheckForNull
-  Notification generateRemovedFromConversationNotification(PersonId recipientId, Set<PersonId> participantIds, String conversationTitle);
+  Notification generateRemovedFromConversationNotification(PersonId removerId, Set<PersonId> removedPersonIds, String conversationTitle);
 
   /**
    * Like the removal variant there is no matching on* handler, but the participants must be an
    * ImmutableSet here.
    */
   @CheckForNull
-  Notification generateConversationDeletedNotification(PersonId recipientId, ImmutableSet<PersonId> participantIds, String conversationTitle);
+  Notification generateConversationDeletedNotification(PersonId deletingPersonId, ImmutableSet<PersonId> affectedPersonIds, String conversationTitle);
 
   void onNewEntityRecommendation(NewEntityRecommendationEvent event);
 
   @CheckForNull
-  Notification generateEntityRecommendationNotification(PersonId recipientId, PersonId recommenderId, EntityId entityId, String entityName);
+  Notification generateEntityRecommendationNotification(PersonId recommenderId, PersonId receiverId, EntityId entityId, String recommendationMessage);
 
   void onTaskAssignedEvent(TaskAssignedEvent event);
 
   @CheckForNull
-  Notification generateTaskAssignedNotification(PersonId recipientId, TaskId taskId, String taskTitle, PersonId assignerId);
+  Notification generateTaskAssignedNotification(PersonId assignerId, TaskId taskId, String taskName, PersonId assigneeId);
 
   void onNewRecommendationTaskAssignedEvent(RecommendationTaskAssignedEvent event);
 
   @CheckForNull
-  Notification generateRecommendationTaskAssignedNotification(PersonId recipientId, TaskId taskId, String taskTitle, PersonId recommenderId, EntityId entityId);
+  Notification generateRecommendationTaskAssignedNotification(PersonId assignerId, TaskId taskId, String taskName, PersonId assigneeId, EntityId entityId);
 
   void onAddedToTaskListEvent(AddedToTaskListEvent event);
 
   @CheckForNull
-  Notification generateAddedToTaskListNotification(PersonId recipientId, TaskListId taskListId, String taskListTitle, Set<PersonId> memberIds);
+  Notification generateAddedToTaskListNotification(PersonId executorId, TaskListId listId, String listName, Set<PersonId> addedPersons);
 
   void onNewCommentEvent(CommentCreatedEvent event);
 
   @CheckForNull
-  Notification createMentionedInWorkstreamCommentNotification(TenantId tenantId, DBPerson person, WorkstreamItem workstreamItem, CommentId commentId, ImmutableSet<PersonId> mentionedIds);
+  Notification createMentionedInWorkstreamCommentNotification(TenantId tenantId, DBPerson actor, WorkstreamItem item, CommentId commentId, ImmutableSet<PersonId> addedMentionedPersons);
 
   @CheckForNull
-  Notification createMentionedInMicroblogPostNotification(TenantId tenantId, DBPerson person, WorkstreamItem workstreamItem, ImmutableSet<PersonId> mentionedIds);
+  Notification createMentionedInMicroblogPostNotification(TenantId tenantId, DBPerson actor, WorkstreamItem item, ImmutableSet<PersonId> addedMentionedPersons);
 
   /**
    * This handler and those below have no matching builder method in this interface.

@@ -40,11 +40,10 @@ public class PushNotificationConfiguration {
 	private HttpClient httpClient(final int connectionTimeoutMillis) {
 		final HttpClientBuilder builder = HttpClientBuilder.create();
 		// JVM system properties such as proxy settings apply to these connections.
-		final HttpClient httpClient = builder.useSystemProperties()
+		return builder.useSystemProperties()
 				.setConnectionReuseStrategy(DefaultConnectionReuseStrategy.INSTANCE)
 				.setConnectionManager(httpClientConnectionManager(connectionTimeoutMillis))
 				.build();
-		return httpClient;
 	}
 
 	@Nonnull

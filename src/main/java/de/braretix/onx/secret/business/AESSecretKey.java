@@ -1,6 +1,7 @@
 package de.braretix.onx.secret.business;
 
 import de.braretix.onx.util.server.AESKeyProvider;
+import de.braretix.onx.util.server.AESRandomIvEncodeDecoder;
 import de.braretix.onx.util.server.SecureRandomUtil;
 
 import java.util.Arrays;
@@ -18,7 +19,7 @@ public final class AESSecretKey implements SecretKey, AESKeyProvider {
 
 	public static AESSecretKey generate() {
 		// 16 random bytes give a 128-bit AES key.
-		return new AESSecretKey(SecureRandomUtil.randomBytes(16));
+		return new AESSecretKey(SecureRandomUtil.randomBytes(AESRandomIvEncodeDecoder.AES_KEY_LEN));
 	}
 
 	@Override

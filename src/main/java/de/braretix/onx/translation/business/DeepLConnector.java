@@ -12,8 +12,8 @@ import javax.annotation.ParametersAreNonnullByDefault;
 public interface DeepLConnector {
 
     /**
-     * Target language is a plain String here, while the source is a TranslationLanguage.
+     * The target language is a TranslationLanguage; deeplKey is the DeepL API key sent with the request.
      */
     @Nonnull
-    List<String> translate(List<Translation> list, TranslationLanguage sourceLanguage, String targetLanguage);
+    List<String> translate(List<Translation> texts, TranslationLanguage targetLanguage, String deeplKey);
 }

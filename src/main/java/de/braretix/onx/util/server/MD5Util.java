@@ -76,9 +76,7 @@ public final class MD5Util {
     public static byte[] getByteHash( @Nonnull byte[] b ) {
         MessageDigest digest = createDigest();
 
-        byte[] hashValue = digest.digest( b );
-
-        return hashValue;
+        return digest.digest( b );
     }
 
 }

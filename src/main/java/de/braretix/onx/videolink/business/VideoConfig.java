@@ -26,7 +26,7 @@ public interface VideoConfig {
     String getVideoStorageBasePath();
 
     @Nonnull
-    String getPublicVideoUrl(@Nonnull String videoId);
+    String getPublicVideoUrl(@Nonnull String videoFile);
 
     /**
      * This is the path, under which the video thumbnails get stored on the storage server.
@@ -44,7 +44,7 @@ public interface VideoConfig {
     /**
      * Unlike the other path getters, this returns Object and has no nullness annotation.
      */
-    Object getThumbnailStoragePath(@Nonnull String imageUrl);
+    Object getThumbnailStoragePath(@Nonnull String newFilename);
 
     @Nonnull
     String getDefaultInternalThumbnailUrl();
@@ -53,7 +53,7 @@ public interface VideoConfig {
     String getDefaultPublicThumbnailUrl();
 
     @Nonnull
-    String getPublicPlayerPath(@Nonnull String thumbnailFilename, @Nonnull VideolinkId id);
+    String getPublicPlayerPath(@Nonnull String playerPath, @Nonnull VideolinkId id);
 
     /**
      * Width and height are plain ints, with no unit or range stated here.

@@ -106,15 +106,15 @@ public interface VideolinkService extends EntityModuleHandler, ProfileModuleHand
     public int getVideoLinkCount(GlobalId containerId);
 
     /**
-     * insert a Videolink into the database and may check for a duplicate entry if this is desired.
+     * insert a Videolink into the database.
      *
-     * @param dbVideolink the videolink to insert
-     * @param checkDuplicate should a check for a duplicate entry be done ?
-     * @param notifyObservers should all observers be notified after a link was inserted
+     * @param videolink the videolink to insert
+     * @param generateFeedMessage passed on with the VideolinkCreatedEvent: should a feed message be generated ?
+     * @param checkOEmbed should the oEmbed data be loaded first, to fill in a missing title ?
      * @throws InvalidIDException
      */
     @Nonnull
-    VideolinkId insertVideolink(DBVideolink dbVideolink, boolean checkDuplicate, boolean notifyObservers)
+    VideolinkId insertVideolink(DBVideolink videolink, boolean generateFeedMessage, boolean checkOEmbed)
             throws InvalidIDException;
 
 
@@ -139,13 +139,13 @@ public interface VideolinkService extends EntityModuleHandler, ProfileModuleHand
      *
      * @param videolinkIds
      *        the videolinks to delete
-     * @param itemIds
-     *        items that link the same videos and must be deleted as well
+     * @param parentIds
+     *        parents of the videolinks; their cached videolink lists are dropped after commit
      * @return callback to execute when the transaction succeeds
      */
     @Nonnull
     public DeleteTransactionCallback deleteDependentVideolinks(@Nonnull Set<VideolinkId> videolinkIds,
-            @Nonnull Set<ItemId> itemIds);
+            @Nonnull Set<ItemId> parentIds);
 
     /**
      * Deletes videolinks for the given container ids from the DB and this service . Also deletes links to the videos from some items.

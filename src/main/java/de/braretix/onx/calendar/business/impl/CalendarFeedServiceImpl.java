@@ -188,8 +188,7 @@ public class CalendarFeedServiceImpl implements CalendarFeedService {
           + " - ical feed is deactivated");
     }
     List<EntityDetails> events = getEventsForUser(personId);
-    String ics = createICS(personId, events);
-    return ics;
+    return createICS(personId, events);
   }
 
   @Nonnull

@@ -323,14 +323,14 @@ public class CommentsServiceImpl implements CommentsService {
 	}
 
 	@Override
-	public void editComment(final CommentId id, final String text, @Nullable final String attachmentId,
+	public void editComment(final CommentId id, final String text, @Nullable final String editorModel,
 			final AuthorizationCheckContextWithUserId authorizationContext) {
 		final DBComment before = InvalidIdServiceException.check(getDBCommentById(id));
 		authorizationContext.check(new CommentItem(before), StaticAction.COMMENT_EDIT);
 
 		final PersonId editorId = authorizationContext.getUserId();
 		final Date editDate = _clock.nowDate();
-		_commentsDAO.setCommentText(id, text, attachmentId, editorId, editDate);
+		_commentsDAO.setCommentText(id, text, editorModel, editorId, editDate);
 
 		final DBComment after = getDBCommentById(id);
 		_updateEventHandler.onChange(new CommentParentUpdateEvent(before.getParentId()));

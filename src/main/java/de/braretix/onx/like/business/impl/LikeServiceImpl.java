@@ -290,7 +290,7 @@ public class LikeServiceImpl implements LikeService {
     @Override
     public ImmutableListMultimap<PersonId, Item<?>> getAllowedInheritedMailSubscribers(
             final PersonIndependentAuthorizationContext context, final ItemId itemId,
-            @Nullable final Set<PersonId> insideSet) {
+            @Nullable final Set<PersonId> excludedPersonIds) {
         // The item itself first, then its ancestors from the closest to the root.
         final List<Item<?>> path = closestFirstPath(context, itemId);
         if (path.isEmpty()) {
@@ -316,8 +316,8 @@ public class LikeServiceImpl implements LikeService {
                 }
             }
         }
-        if (insideSet != null) {
-            decidedMailItem.keySet().removeAll(insideSet);
+        if (excludedPersonIds != null) {
+            decidedMailItem.keySet().removeAll(excludedPersonIds);
         }
         if (decidedMailItem.isEmpty()) {
             return ImmutableListMultimap.of();

@@ -55,7 +55,7 @@ public class ProcessConfigurationServiceImpl implements ProcessAdministrationSer
   @Autowired
   private EntityVersionReadWriteDataService _entityVersionDataService;
   @Autowired
-  private TransactionHelper _transactionhelper;
+  private TransactionHelper _transactionHelper;
   @Autowired
   private JCEventBus _eventBus;
   @Autowired
@@ -80,7 +80,7 @@ public class ProcessConfigurationServiceImpl implements ProcessAdministrationSer
       throw new IllegalArgumentException("Given process template must define exactly one default status");
     }
 
-    _transactionhelper.doInTransactionWithoutResult(new TransactionCallbackWithoutResult() {
+    _transactionHelper.doInTransactionWithoutResult(new TransactionCallbackWithoutResult() {
       @Override
       protected void doInTransactionWithoutResult(TransactionStatus status) {
 

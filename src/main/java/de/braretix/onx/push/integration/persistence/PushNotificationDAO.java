@@ -68,7 +68,7 @@ public interface PushNotificationDAO {
     void removePushTargetAppsByReceivers(Iterable<PushTargetApp.Receiver> receivers);
 
     /**
-     * Returns at most n rows with no offset, so callers page through the rows by removing them.
+     * Returns at most limit rows with no offset, so callers page through the rows by removing them.
      */
-    List<DBPushTargetAppWithLocale> getSocialPushTargetAppsWithLocale(int n);
+    List<DBPushTargetAppWithLocale> getSocialPushTargetAppsWithLocale(int limit);
 }

@@ -40,7 +40,7 @@ public interface RawEditorDAO {
     /**
      * Creates the editor and its first version; insertVersion needs this to have run.
      */
-    RawEditorId insertFirstVersion(final DBRawEditorVersion renderData);
+    RawEditorId insertFirstVersion(final DBRawEditorVersion version);
 
     List<RawEditorId> getEditorIdsByParentId(GlobalId parentId);
 

@@ -40,7 +40,7 @@ public interface TenantDAO {
   /**
    * Feeds every tenant id to the consumer and returns the count from the query.
    */
-  int forAllTenants(Consumer<TenantId> tenantId);
+  int forAllTenants(Consumer<TenantId> consumer);
 
   List<TenantId> getAllTenants();
 }

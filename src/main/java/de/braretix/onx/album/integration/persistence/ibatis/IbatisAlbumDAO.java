@@ -37,7 +37,7 @@ public class IbatisAlbumDAO implements AlbumDAO {
     private SqlMapClient _sqlMapper;
 
     @Autowired
-    private TransactionHelper _txh;
+    private TransactionHelper _transactionHelper;
 
     @Override
     public Map<AlbumId, DBAlbum> getAlbumsByIds(final Set<? extends AlbumId> ids) {
@@ -165,7 +165,7 @@ public class IbatisAlbumDAO implements AlbumDAO {
             throws DAOException {
         // Remove and insert share one transaction, so a failed insert rolls back the removal and
         // the old default stays.
-        _txh.doInTransactionWithoutResult(new TransactionCallbackWithoutResult() {
+        _transactionHelper.doInTransactionWithoutResult(new TransactionCallbackWithoutResult() {
             @Override
             protected void doInTransactionWithoutResult(TransactionStatus status) {
                 // The old default is removed first, so the insert below replaces it rather than

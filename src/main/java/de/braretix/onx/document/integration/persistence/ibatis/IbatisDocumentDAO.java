@@ -126,29 +126,29 @@ public class IbatisDocumentDAO implements DocumentDAO
 	}
 
 	@Override
-	public void deleteDocumentsByIds(final Set<DocumentId> docResults)
+	public void deleteDocumentsByIds(final Set<DocumentId> documentIds)
 	{
 		// Ids are converted for iBatis and deleted partition by partition, so a large set does not
 		// become one oversized statement.
-		IbatisDAOUtil.wrappedPartitionDelete(_sqlMapClient, NAMESPACE + "deleteDocumentsByIds", docResults,
+		IbatisDAOUtil.wrappedPartitionDelete(_sqlMapClient, NAMESPACE + "deleteDocumentsByIds", documentIds,
 				IbatisDAOUtil.IDS_TO_IBATIS_LIST);
 	}
 
 	@Override
-	public Map<DocumentVersionId, DBDocumentVersion> getDocumentVersionsByIds(final Set<? extends DocumentVersionId> docResults)
+	public Map<DocumentVersionId, DBDocumentVersion> getDocumentVersionsByIds(final Set<? extends DocumentVersionId> documentVersionIds)
 	{
 		// Each result is keyed by its "id" property. Requested ids without a row are simply
 		// missing from the map.
 		return IbatisDAOUtil.wrappedPartitionQueryForMap(_sqlMapClient, NAMESPACE + "getDocumentVersionsByIds", "id",
-				docResults, IbatisDAOUtil.IDS_TO_IBATIS_LIST);
+				documentVersionIds, IbatisDAOUtil.IDS_TO_IBATIS_LIST);
 	}
 
 	@Override
 	public ImmutableSetMultimap<DocumentId, DocumentVersionId> getDocumentVersionIdsByDocumentIds(
-			final Set<? extends DocumentId> docResults)
+			final Set<? extends DocumentId> documentIds)
 	{
 		return IbatisDAOUtil.wrappedPartitionQueryForSetMultimap(_sqlMapClient,
-				NAMESPACE + "getDocumentVersionIdsByDocumentIds", "key", "value", docResults, IbatisDAOUtil.IDS_TO_IBATIS_LIST);
+				NAMESPACE + "getDocumentVersionIdsByDocumentIds", "key", "value", documentIds, IbatisDAOUtil.IDS_TO_IBATIS_LIST);
 	}
 
 	@Override
@@ -166,10 +166,10 @@ public class IbatisDocumentDAO implements DocumentDAO
 	}
 
 	@Override
-	public Map<DocumentId, DBDocument> getDocumentsByIds(final Set<DocumentId> docResults)
+	public Map<DocumentId, DBDocument> getDocumentsByIds(final Set<DocumentId> documentIds)
 	{
 		// Bulk load all documents.
-		return IbatisDAOUtil.wrappedPartitionQueryForMap(_sqlMapClient, NAMESPACE + "getDocumentsByIds", "id", docResults,
+		return IbatisDAOUtil.wrappedPartitionQueryForMap(_sqlMapClient, NAMESPACE + "getDocumentsByIds", "id", documentIds,
 				IbatisDAOUtil.IDS_TO_IBATIS_LIST);
 	}
 

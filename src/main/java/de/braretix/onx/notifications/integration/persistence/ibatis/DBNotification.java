@@ -149,9 +149,8 @@ public class DBNotification implements IBaseNotification {
         }
         // Maps.uniqueIndex throws IllegalArgumentException if two attributes share a key.
         // ImmutableMap.copyOf rejects null keys or values. The map follows the list order.
-        final ImmutableMap<NotificationAttribute, String> attributeMap = ImmutableMap.copyOf(Maps.transformValues(
+        return ImmutableMap.copyOf(Maps.transformValues(
                 Maps.uniqueIndex(_attributeList, DBNotificationAttribute.TO_KEY), DBNotificationAttribute.TO_VALUE));
-        return attributeMap;
     }
 
     /**

@@ -97,9 +97,9 @@ public class IbatisRawEditorDAO implements RawEditorDAO {
     }
 
     @Override
-    public RawEditorId insertFirstVersion(final DBRawEditorVersion renderData) {
+    public RawEditorId insertFirstVersion(final DBRawEditorVersion version) {
         return (RawEditorId) IbatisDAOUtil.wrappedInsert(_sqlMapper,
-            NAMESPACE + "insertFirstVersion", renderData);
+            NAMESPACE + "insertFirstVersion", version);
     }
 
     @Override

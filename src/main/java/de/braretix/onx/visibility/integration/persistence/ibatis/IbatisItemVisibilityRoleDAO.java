@@ -78,8 +78,8 @@ public class IbatisItemVisibilityRoleDAO implements ItemVisibilityRoleDAO {
     }
 
     @Nonnull
-    private ImmutableSetMultimap<ItemId, String> getItemRoleVisibilities(Set<? extends ItemId> itemids) {
-        return _statementBuilder.select("getItemRoleVisibilities").partition(itemids).asSetMultimap("itemId",
+    private ImmutableSetMultimap<ItemId, String> getItemRoleVisibilities(Set<? extends ItemId> itemIds) {
+        return _statementBuilder.select("getItemRoleVisibilities").partition(itemIds).asSetMultimap("itemId",
                 "role");
     }
 
