@@ -99,11 +99,11 @@ public class IbatisBaseProperty implements IBaseProperty {
 		// Null, blank, and any first character other than A or F all give OVERRIDABLE, so "O"
 		// needs no case of its own.
 		if (_inheritanceType != null) {
-			final String t = _inheritanceType.trim();
-			if (!t.isEmpty()) {
+			final String trimmed = _inheritanceType.trim();
+			if (!trimmed.isEmpty()) {
 				// Only the first character counts after trimming, in either case: "  fixed" gives
 				// FINAL and "abc" gives ABSTRACT.
-				switch (t.charAt(0)) {
+				switch (trimmed.charAt(0)) {
 					case 'A':
 					case 'a':
 						return InheritanceType.ABSTRACT;

@@ -61,7 +61,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
         }
     };
 
-    private boolean isChangeHandlerActive() {
+    private boolean isChangeHandlerInactive() {
         return !Boolean.TRUE.equals(_changeHandlerActive.get());
     }
 
@@ -95,8 +95,8 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
         private static final long serialVersionUID = 1L;
         private final ImmutableBaseProperty _baseProperty;
 
-        public MetaPropertyAddedEvent(@Nonnull final ImmutableBaseProperty baseProperties) {
-            _baseProperty = baseProperties;
+        public MetaPropertyAddedEvent(@Nonnull final ImmutableBaseProperty baseProperty) {
+            _baseProperty = baseProperty;
         }
 
         @Override
@@ -193,7 +193,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     private final SuperopertyContainerListener _changeListener = new SuperopertyContainerListener() {
         @Override
         public void metaPropertyDefined(final SuperopertyContainer source, final MetaProperty meta) {
-            if (isChangeHandlerActive()) {
+            if (isChangeHandlerInactive()) {
                 LOG.debug("ignoring change event because we are just loading..");
                 return;
             }
@@ -202,7 +202,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
 
         @Override
         public void anyPropertyChange(final SuperopertyContainer source, final SuperopertyChangeEvent event) {
-            if (isChangeHandlerActive()) {
+            if (isChangeHandlerInactive()) {
                 LOG.debug("ignoring change event because we are just loading..");
                 return;
             }
@@ -334,7 +334,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
             LOG.error(e.getMessage(), e);
             throw new IllegalStateException(e);
         }
-        _sqlMapClient = (SqlMapClient) factory.getObject();
+        _sqlMapClient = factory.getObject();
 
         reset();
         LOG.debug("do initial configuration");
@@ -400,16 +400,14 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
         newBase.setPropertyName(propertyName);
         newBase.setContainerName(_containerName);
         final @CheckForNull
-        IbatisBaseProperty b = (IbatisBaseProperty) queryFirst(BASE_PROPERTY + "load", newBase);
-        return b != null ? new ImmutableBaseProperty(b, b.getLastUsedVersion()) : null;
+        IbatisBaseProperty dbBase = (IbatisBaseProperty) queryFirst(BASE_PROPERTY + "load", newBase);
+        return dbBase != null ? new ImmutableBaseProperty(dbBase, dbBase.getLastUsedVersion()) : null;
     }
 
     @CheckForNull
     private <T> T queryFirst(@Nonnull final String id, @Nonnull final Object object) throws SQLException {
-        final List<T> l = _sqlMapClient.<T> queryForList(id, object, 0, 1);
-        final @CheckForNull
-        T r = l != null ? Iterables.getFirst(l, null) : null;
-        return r;
+        final List<T> results = _sqlMapClient.<T> queryForList(id, object, 0, 1);
+        return results != null ? Iterables.getFirst(results, null) : null;
     }
 
     @Nonnull
@@ -478,15 +476,15 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     @Nonnull
     private IbatisBaseProperty copy(@Nonnull final BaseProperty property) {
         final MetaProperty meta = property.getMetaProperty();
-        final IbatisBaseProperty r = new IbatisBaseProperty();
-        r.setPropertyName(meta.getName());
-        r.setContainerName(_containerName);
-        r.setConverterClass(meta.getConverterClass().getName());
-        r.setConverterConfig(meta.getConverterConfiguration());
-        r.setInheritanceType(meta.getInheritance());
-        r.setDescription(meta.getDescription());
-        r.setDefaultValue(property.getStringValue());
-        return r;
+        final IbatisBaseProperty result = new IbatisBaseProperty();
+        result.setPropertyName(meta.getName());
+        result.setContainerName(_containerName);
+        result.setConverterClass(meta.getConverterClass().getName());
+        result.setConverterConfig(meta.getConverterConfiguration());
+        result.setInheritanceType(meta.getInheritance());
+        result.setDescription(meta.getDescription());
+        result.setDefaultValue(property.getStringValue());
+        return result;
     }
 
     @Nonnull
@@ -622,7 +620,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     }
 
     private void notifyPeers(@Nonnull final GroupChangeEvent event) {
-        if (isChangeHandlerActive()) {
+        if (isChangeHandlerInactive()) {
             LOG.debug("inhibit sending..");
             return;
         }
@@ -722,11 +720,11 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     }
 
     @Override
-    public void messageReceived(final Serializable s) {
-        if (s instanceof GroupChangeEvent) {
+    public void messageReceived(final Serializable message) {
+        if (message instanceof GroupChangeEvent) {
             _changeHandlerActive.set(Boolean.FALSE);
             try {
-                final GroupChangeEvent evt = (GroupChangeEvent) s;
+                final GroupChangeEvent evt = (GroupChangeEvent) message;
                 evt.handleEvent(this);
             } finally {
                 _changeHandlerActive.set(Boolean.TRUE);

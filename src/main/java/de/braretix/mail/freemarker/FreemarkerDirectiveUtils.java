@@ -165,19 +165,19 @@ public final class FreemarkerDirectiveUtils {
       if (obj instanceof TemplateBooleanModel) {
          return Boolean.valueOf(((TemplateBooleanModel) obj).getAsBoolean());
       }
-      final String s;
+      final String text;
       if (obj instanceof TemplateScalarModel) {
          // Input is trimmed and matched case-insensitively, so " Yes " gives TRUE. Blank or
          // unrecognised text gives null.
-         s = StringUtils
+         text = StringUtils
                .trimToNull(((TemplateScalarModel) obj).getAsString());
       } else {
-         s = StringUtils.trimToNull(obj.toString());
+         text = StringUtils.trimToNull(obj.toString());
       }
-      if (isTrueString(s)) {
+      if (isTrueString(text)) {
          return Boolean.TRUE;
       }
-      if (isFalseString(s)) {
+      if (isFalseString(text)) {
          return Boolean.FALSE;
       }
       

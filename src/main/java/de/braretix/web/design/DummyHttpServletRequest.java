@@ -306,8 +306,8 @@ public class DummyHttpServletRequest implements HttpServletRequest {
 	}
 
 	@Override
-	public void setCharacterEncoding(final String env) {
-		_characterEncoding = env;
+	public void setCharacterEncoding(final String encoding) {
+		_characterEncoding = encoding;
 	}
 
 	// ---- no user, no session

@@ -144,16 +144,16 @@ public class CSVImportUploadController {
     static boolean isCharsetSupported(final MultipartFile multipart) throws IOException {
         // Detection reads from its own input stream of the upload. When no charset can be named,
         // the file is accepted.
-        final String s;
+        final String charsetName;
         try (final InputStream in = multipart.getInputStream()) {
-            s = UniversalDetector.detectCharset(in);
+            charsetName = UniversalDetector.detectCharset(in);
         }
-        if (s == null) {
+        if (charsetName == null) {
             return true;
         }
 
         // Any detected charset that the running JVM supports passes this check.
-        return Charset.isSupported(s);
+        return Charset.isSupported(charsetName);
     }
 
     /**

@@ -290,9 +290,9 @@ public final class RequestCollector implements RequestCollectorControl {
 	@Override
 	public boolean unregisterBundler(final IRequestBundler bundler) {
 		// Removes the bundler from both lists, each time only its first occurrence.
-		final boolean removed0 = _parasiteBundlers.remove(bundler);
-		final boolean removed1 = _bundlers.remove(bundler);
-		return removed0 || removed1;
+		final boolean removedParasite = _parasiteBundlers.remove(bundler);
+		final boolean removedBundler = _bundlers.remove(bundler);
+		return removedParasite || removedBundler;
 	}
 
 	/**

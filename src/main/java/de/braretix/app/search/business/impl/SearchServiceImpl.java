@@ -180,12 +180,12 @@ public class SearchServiceImpl implements SearchService {
     final String contextId = request.getContextId();
     // Without a context id there is no context global id.
     final GlobalId contextGlobalId = contextId != null ? GlobalId.parse(contextId) : null;
-    final String sType = request.getSortType();
+    final String sortTypeName = request.getSortType();
     final ImmutableSet subfilterOf =
         _searchFilterService.getSubfilterOf(activeSelectedOptions, filter, authCtx);
     // An unknown sort name such as "FOO" yields null from getIfPresent and falls through to the
     // default sort type, just like a missing one.
-    SortType sortType = sType != null ? Enums.getIfPresent(SortType.class, sType).orNull() : null;
+    SortType sortType = sortTypeName != null ? Enums.getIfPresent(SortType.class, sortTypeName).orNull() : null;
     if (sortType == null) {
       // The default sort can depend on the first date subfilter among the selected subfilters. It
       // is null when none is selected.

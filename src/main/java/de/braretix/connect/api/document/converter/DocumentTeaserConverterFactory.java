@@ -4,7 +4,6 @@ import de.braretix.connect.api.document.model.Document;
 import de.braretix.onx.document.business.DocumentService;
 import de.braretix.onx.document.shared.model.FileType;
 import de.braretix.onx.drive.business.model.DriveDocumentItem;
-import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.searchnew.shared.model.DriveDocumentSearchResultBadgeModel;
 
 import java.util.Map;
@@ -80,7 +79,7 @@ public class DocumentTeaserConverterFactory {
             String extension = fileType.getExtension();
 
             return new Document(
-                    (DriveDocumentId) driveDocument.getId(),
+                    driveDocument.getId(),
                     driveDocument.getName(),
                     extension,
                     driveDocument.getFileSize(),

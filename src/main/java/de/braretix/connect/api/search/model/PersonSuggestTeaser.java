@@ -4,7 +4,6 @@ import com.google.common.collect.ImmutableList;
 
 import de.braretix.onx.appswitcher.shared.model.CoreApp;
 import de.braretix.onx.chat.shared.model.JabberPresence;
-import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.ItemType;
 import de.braretix.onx.searchnew.shared.model.PersonSuggest;
 
@@ -26,8 +25,7 @@ public class PersonSuggestTeaser extends SuggestTeaser
   private final boolean _activated;
 
   /**
-   * The suggest's id must be a PersonId, or the cast throws ClassCastException. It is exposed as
-   * the matching profile id.
+   * The suggest's id (a PersonId) is exposed as the matching profile id.
    */
   public PersonSuggestTeaser(@Nonnull PersonSuggest suggestTeaser,
       @Nullable String avatarUrl,
@@ -35,7 +33,7 @@ public class PersonSuggestTeaser extends SuggestTeaser
       @Nullable JabberPresence jabberPresence,
       @Nonnull ImmutableList<DynamicPersonField> dynamicFields)
   {
-    super(((PersonId) suggestTeaser.getId()).asProfileId(),
+    super(suggestTeaser.getId().asProfileId(),
         ItemType.PROFILE.name(),
         suggestTeaser.getName(),
         suggestTeaser.getHtmlHighlightedName(),

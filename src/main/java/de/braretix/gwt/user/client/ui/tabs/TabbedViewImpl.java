@@ -321,8 +321,7 @@ public class TabbedViewImpl implements TabbedView {
     private int getWidth(final Widget tabWidget) {
         final TabPanel contextPanel = new TabPanel();
         contextPanel.add(tabWidget);
-        final int width = DOMHelper.computeOrEstimateWidth(tabWidget, contextPanel, TABBED_WIDGET_CSS_CLASS);
-        return width;
+        return DOMHelper.computeOrEstimateWidth(tabWidget, contextPanel, TABBED_WIDGET_CSS_CLASS);
     }
 
     private void measureStatics() {
