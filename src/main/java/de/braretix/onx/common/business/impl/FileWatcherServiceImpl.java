@@ -44,7 +44,7 @@ public class FileWatcherServiceImpl implements FileWatchService {
      * The delay runs from the end of one check run to the start of the next. The first run starts
      * right after scheduling.
      */
-    private static final long CHECK_INTERVALL_IN_MS = 60000L;
+    private static final long CHECK_INTERVAL_IN_MS = 60000L;
 
     private final List<FilesToWatch> _watches;
 
@@ -72,7 +72,7 @@ public class FileWatcherServiceImpl implements FileWatchService {
                     checkFilesChanged(filesToWatch);
                 }
             }
-        }, CHECK_INTERVALL_IN_MS);
+        }, CHECK_INTERVAL_IN_MS);
     }
 
     @ParametersAreNonnullByDefault

@@ -60,11 +60,11 @@ public interface EntityDataExportService {
      */
     @ParametersAreNonnullByDefault
     public static final class CSVHeaderTranslator extends NullPermeableFunction<String, String> {
-        private final Translations _overridenHeaderNames;
+        private final Translations _overriddenHeaderNames;
         private final Translations _platformTranslations;
 
-        public CSVHeaderTranslator(Translations overridenHeaderNames, Translations platformTranslations) {
-            _overridenHeaderNames = overridenHeaderNames;
+        public CSVHeaderTranslator(Translations overriddenHeaderNames, Translations platformTranslations) {
+            _overriddenHeaderNames = overriddenHeaderNames;
             _platformTranslations = platformTranslations;
         }
 
@@ -73,7 +73,7 @@ public interface EntityDataExportService {
             // A null or empty override falls through to the platform translation, so an empty
             // override cannot blank out a header.
             @Nullable
-            final String overriddenTranslation = _overridenHeaderNames.translate(input);
+            final String overriddenTranslation = _overriddenHeaderNames.translate(input);
             if (!StringUtil.isEmpty(overriddenTranslation)) {
                 return overriddenTranslation;
             }

@@ -16,12 +16,12 @@ public interface ProfileDataExportService {
 
   static final class CSVHeaderTranslator extends NullPermeableFunction<String, String> {
 
-    private final Translations _overridenHeaderNames;
+    private final Translations _overriddenHeaderNames;
     private final Translations _platformTranslations;
 
-    public CSVHeaderTranslator(final Translations overridenHeaderNames,
+    public CSVHeaderTranslator(final Translations overriddenHeaderNames,
         final Translations platformTranslations) {
-      _overridenHeaderNames = overridenHeaderNames;
+      _overriddenHeaderNames = overriddenHeaderNames;
       _platformTranslations = platformTranslations;
     }
 
@@ -30,7 +30,7 @@ public interface ProfileDataExportService {
       // Overrides win over platform translations; a null or empty result at either level falls
       // through, so the raw key is the last resort and the header is never blank unless the key
       // is.
-      final String overriddenTranslation = _overridenHeaderNames.translate(input);
+      final String overriddenTranslation = _overriddenHeaderNames.translate(input);
       if ((overriddenTranslation != null) && !StringUtil.isEmpty(overriddenTranslation)) {
         return overriddenTranslation;
       }

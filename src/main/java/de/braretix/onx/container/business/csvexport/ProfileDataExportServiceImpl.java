@@ -69,7 +69,7 @@ public class ProfileDataExportServiceImpl implements ProfileDataExportService
     /**
      * Joins values of one attribute and attribute groups within a block, skipping nulls.
      */
-    private static final Joiner SEMIKOLON_JOINER = Joiner.on(';').skipNulls();
+    private static final Joiner SEMICOLON_JOINER = Joiner.on(';').skipNulls();
 
     private static final String FIELD_BIRTHDAY = "birthday";
 
@@ -320,7 +320,7 @@ public class ProfileDataExportServiceImpl implements ProfileDataExportService
 
                 for (final Iterable<String> values : blockColumns.asMap().values())
                 {
-                    final String joined = SEMIKOLON_JOINER.join(values);
+                    final String joined = SEMICOLON_JOINER.join(values);
                     // An attribute whose joined values are blank is left out of the block summary.
                     if (NON_BLANK.apply(joined))
                     {
@@ -328,7 +328,7 @@ public class ProfileDataExportServiceImpl implements ProfileDataExportService
                     }
                 }
 
-                final String joinedBlockAttributes = SEMIKOLON_JOINER.join(joinedValuesBuilder.build());
+                final String joinedBlockAttributes = SEMICOLON_JOINER.join(joinedValuesBuilder.build());
                 // A block with no non-blank values adds nothing to its section column.
                 if (NON_BLANK.apply(joinedBlockAttributes))
                 {
@@ -356,7 +356,7 @@ public class ProfileDataExportServiceImpl implements ProfileDataExportService
         // attribute with "Dev" in two blocks and "Lead" in one gives "Dev;Lead".
         for (final Map.Entry<String, Collection<String>> entry : resultCollector.build().asMap().entrySet())
         {
-            final String joined = SEMIKOLON_JOINER.join(entry.getValue());
+            final String joined = SEMICOLON_JOINER.join(entry.getValue());
             if (NON_BLANK.apply(joined))
             {
                 result.put(entry.getKey(), joined);

@@ -62,11 +62,11 @@ public class CloudPrivacyMigrationService {
 		// Tenants without a root entity are skipped without logging.
 		_tenantService.getEntityIdForTenantId(tenantId).ifPresent(rootEntityId -> {
 			LOGGER.info("update visibilities for tenant: {} entity: {} ", tenantId, rootEntityId);
-			final ImmutableSet<EntityId> childEntitiesWithInheretedMembers = _entityChildrenService
+			final ImmutableSet<EntityId> childEntitiesWithInheritedMembers = _entityChildrenService
 					.getMemberInheritedEntityChildrenByParentIds(ImmutableSet.of(rootEntityId)).get(rootEntityId);
 			// Sets.union gives a view, not a copy. The root is added so it is updated together
 			// with its member-inheriting children.
-			final Sets.SetView<EntityId> entitiesToUpdate = Sets.union(childEntitiesWithInheretedMembers, Set.of(rootEntityId));
+			final Sets.SetView<EntityId> entitiesToUpdate = Sets.union(childEntitiesWithInheritedMembers, Set.of(rootEntityId));
 			LOGGER.info("will add LOGGED_IN for entity read to: {}", entitiesToUpdate);
 			// Both calls get the same set and the same role name, and read access is granted
 			// before edit.

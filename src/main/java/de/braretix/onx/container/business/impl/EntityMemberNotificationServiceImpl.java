@@ -467,7 +467,7 @@ public class EntityMemberNotificationServiceImpl
                 _serverUrlUtil.getHtmlClientBaseUrl());
 
         final EmailModel emailModel = new EmailModel();
-        emailModel.setParticiants(getParticipantForFeedbackEmailToAdmins(entityId));
+        emailModel.setParticipants(getParticipantForFeedbackEmailToAdmins(entityId));
         emailModel.setSubject(EncodingUtil.encodeURI(entityMessages.feedbackEmailToAdminsSubject(userFullname,
                 entity.getName())));
         emailModel.setBody(EncodingUtil.encodeURI(entityMessages.feedbackEmailToAdminsBody(userFullname, entity.getName(),

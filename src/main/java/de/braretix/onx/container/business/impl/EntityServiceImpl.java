@@ -492,19 +492,19 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService,
 		final ImmutableListMultimap<EntityType, DynamicAttributeConfig> dynamicAttributesConfigs = _entityConfig.getDynamicAttributeConfigs(entitiesByType.keySet());
 		// Only entities whose type has dynamic attribute configs are processed. Entities of other
 		// types keep their attributes unchanged.
-		final ImmutableList<DBEntity> dynamicAttributesEntites = ImmutableList.copyOf(Multimaps.filterKeys(entitiesByType, Predicates.in(dynamicAttributesConfigs.keySet())).values());
+		final ImmutableList<DBEntity> dynamicAttributesEntities = ImmutableList.copyOf(Multimaps.filterKeys(entitiesByType, Predicates.in(dynamicAttributesConfigs.keySet())).values());
 
 		// The early return skips the attribute query when no loaded type has configs.
-		if (dynamicAttributesEntites.isEmpty()) {
+		if (dynamicAttributesEntities.isEmpty()) {
 			return;
 		}
 
 		// Gets the DynamicAttributes for given Entities from DB
 		final ImmutableListMultimap<EntityId, EntityDynamicAttribute> dynamicAttributes
-				= _entityDynamicAttributeDao.getDynamicAttributesForEntities(ImmutableSet.copyOf(Iterables.transform(dynamicAttributesEntites, DBEntity.TO_ENTITY_ID)));
+				= _entityDynamicAttributeDao.getDynamicAttributesForEntities(ImmutableSet.copyOf(Iterables.transform(dynamicAttributesEntities, DBEntity.TO_ENTITY_ID)));
 
 		// set the calculated dynamic attributes
-		for (final DBEntity entity : dynamicAttributesEntites) {
+		for (final DBEntity entity : dynamicAttributesEntities) {
 			final ImmutableList<EntityDynamicAttribute> dynamicAttributesFromDB = dynamicAttributes.get(entity.getId());
 
 			// first, create a calculator from the stored attributes as DynamicAttributeEditModel

@@ -85,7 +85,7 @@ public class EntityClientFactoryImpl implements EntityClientFactory {
      */
     private static final Map<String, Map<String, SelectOptionMessage>> ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS =
         Maps.newHashMap();
-    private static final String VALUE_SEPERATOR = ", ";
+    private static final String VALUE_SEPARATOR = ", ";
 
     private final EntityConfigControllerAsync _entityConfigController =
         GWT.<EntityConfigControllerAsync> create(EntityConfigController.class);
@@ -241,7 +241,7 @@ public class EntityClientFactoryImpl implements EntityClientFactory {
 
         // Example: values ["a", "b"] where only "a" has a message give name("a") + ", b"; values
         // without a message are kept as they are.
-        return Joiner.on(VALUE_SEPERATOR).join(
+        return Joiner.on(VALUE_SEPARATOR).join(
             Iterables.transform(dynamicAttribute.getValues(), new Function<String, String>() {
 
             @Override

@@ -101,7 +101,7 @@ public abstract class BoolExpr extends AbstractConfNode {
 	}
 
 	@Nonnull
-	public static Function<BoolExpr, BoolExpr> substitudeFunction(
+	public static Function<BoolExpr, BoolExpr> substituteFunction(
 			@Nonnull final Map<NameAndParam, ? extends BoolExpr> subsMap) {
 		return new NullPermeableFunction<BoolExpr, BoolExpr>() {
 			@Override

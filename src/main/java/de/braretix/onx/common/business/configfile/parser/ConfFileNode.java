@@ -429,7 +429,7 @@ public class ConfFileNode
      * Maps each authority to the disjunction of itself and all authorities
      * that transitively are it.
      */
-    private Map<NameAndParam, BoolExpr> extractAuthoritySubstitude(
+    private Map<NameAndParam, BoolExpr> extractAuthoritySubstitute(
         final ImmutableSetMultimap<Authority, Authority> replacements)
     {
 
@@ -437,7 +437,7 @@ public class ConfFileNode
         // Only authorities that appear as the target of some relation get an entry.
         ImmutableSetMultimap<Authority, Authority> inverted =
             replacements.inverse();
-        ImmutableMap.Builder<NameAndParam, BoolExpr> authoritySubstitude =
+        ImmutableMap.Builder<NameAndParam, BoolExpr> authoritySubstitute =
             ImmutableMap.builder();
         for (final Authority a : inverted.keySet()) {
             Set<BoolExpr> or = Sets.newHashSet();
@@ -451,9 +451,9 @@ public class ConfFileNode
                     q.addAll(inverted.get(b));
                 }
             }
-            authoritySubstitude.put(a.getNameAndParam(), BoolExpr.or(or));
+            authoritySubstitute.put(a.getNameAndParam(), BoolExpr.or(or));
         }
-        return authoritySubstitude.build();
+        return authoritySubstitute.build();
     }
 
     /**
@@ -517,8 +517,8 @@ public class ConfFileNode
 
         final ImmutableSetMultimap<Authority, Authority> replacements =
             extractAuthorityIsA(authorities);
-        final Map<NameAndParam, BoolExpr> authoritySubstitude =
-            extractAuthoritySubstitude(replacements);
+        final Map<NameAndParam, BoolExpr> authoritySubstitute =
+            extractAuthoritySubstitute(replacements);
 
         // This is a live keySet view of authorities. Nothing is put into the map after this point.
         final Set<String> authorityNames = authorities.keySet();
@@ -555,11 +555,11 @@ public class ConfFileNode
         // Options must be processed before getAllAuthorities runs in the return statement.
         // getOptionsFor stores the substituted expressions back into each ConfOption.
         final PathMatcher<BoolExpr, ImmutableBoolContext> actions =
-            getActions(authoritySubstitude, authorityNames, itemsAndActions,
+            getActions(authoritySubstitute, authorityNames, itemsAndActions,
                 failOnMissingAuthorities);
 
         final PathMatcher<ConfOptionsFor, ImmutableBoolContext> optionsFor =
-            getOptionsFor(authoritySubstitude, authorityNames,
+            getOptionsFor(authoritySubstitute, authorityNames,
                 itemsComponentAndRights, failOnMissingAuthorities);
 
         final PathMatcher<ConfigurationFor, ImmutableBoolContext> configurationFor =
@@ -629,7 +629,7 @@ public class ConfFileNode
     }
 
     private PathMatcher<BoolExpr, ImmutableBoolContext> getActions(
-        final Map<NameAndParam, BoolExpr> authoritySubstitude,
+        final Map<NameAndParam, BoolExpr> authoritySubstitute,
         final Set<String> authorityNames, final Set<String> itemsAndActions,
         final boolean failOnMissingAuthorities)
     {
@@ -646,7 +646,7 @@ public class ConfFileNode
             BoolExpr expr = a.getExpr();
             // Substitution runs before simplify so the inserted disjunctions are simplified
             // together with the rest of the expression.
-            expr = expr.substitute(authoritySubstitude);
+            expr = expr.substitute(authoritySubstitute);
             expr = expr.simplify();
             // Only the rewritten local copy is stored in the matcher; the ConfAction keeps its
             // original expression.
@@ -656,7 +656,7 @@ public class ConfFileNode
     }
 
     private PathMatcher<ConfOptionsFor, ImmutableBoolContext> getOptionsFor(
-        final Map<NameAndParam, BoolExpr> authoritySubstitude,
+        final Map<NameAndParam, BoolExpr> authoritySubstitute,
         final Set<String> authorityNames,
         final Set<String> itemsComponentAndRights,
         final boolean failOnMissingAuthorities)
@@ -672,7 +672,7 @@ public class ConfFileNode
                     o.getExpr().checkVariables(authorityNames);
                 }
                 BoolExpr expr = o.getExpr();
-                expr = expr.substitute(authoritySubstitude);
+                expr = expr.substitute(authoritySubstitute);
                 expr = expr.simplify();
                 //TODO: Bit hacky - replace with something orthogonal to the substitution
                 o.setExpr(expr);

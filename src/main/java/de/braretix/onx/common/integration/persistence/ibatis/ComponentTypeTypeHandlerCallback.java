@@ -39,12 +39,12 @@ public class ComponentTypeTypeHandlerCallback extends AbstractTypeHandlerCallbac
 
     @Override
     protected ComponentType parseValue(String s) {
-        return parseCompentType(s);
+        return parseComponentType(s);
     }
 
     @CheckForNull
     @VisibleForTesting
-    static ComponentType parseCompentType(@Nullable String s) {
+    static ComponentType parseComponentType(@Nullable String s) {
 
         // A null or empty column value reads as null rather than as a component type.
         if (Strings.isNullOrEmpty(s)) {
@@ -64,7 +64,7 @@ public class ComponentTypeTypeHandlerCallback extends AbstractTypeHandlerCallbac
 
     @Override
     protected ComponentType getValue(ResultGetter getter) throws SQLException {
-        return parseCompentType(getter.getString());
+        return parseComponentType(getter.getString());
     }
 
 }

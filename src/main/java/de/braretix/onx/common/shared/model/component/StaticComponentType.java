@@ -172,7 +172,7 @@ public enum StaticComponentType implements ComponentType, ComponentTypeCreator<S
      * ComponentTypes.valueOf("LOGO", anything) yields LOGO.
      */
     @Override
-    public StaticComponentType create(String paramter) {
+    public StaticComponentType create(String parameter) {
         return this;
     }
 

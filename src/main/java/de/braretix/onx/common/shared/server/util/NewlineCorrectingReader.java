@@ -28,14 +28,14 @@ public final class NewlineCorrectingReader extends Reader {
      * Name of the system property holding the local line ending; it is read once per instance at
      * construction.
      */
-    static final String LINE_SEPERATOR = "line.separator";
+    static final String LINE_SEPARATOR = "line.separator";
 
     /**
      * Pending chars. A separator can span several chars, such as CR LF, which are then returned by
      * successive read() calls.
      */
     private final Queue<Integer> _next = Lists.newLinkedList();
-    private final String _lineSeparator = System.getProperty(LINE_SEPERATOR);
+    private final String _lineSeparator = System.getProperty(LINE_SEPARATOR);
     private final InputStreamReader _in;
 
     /**
@@ -76,13 +76,13 @@ public final class NewlineCorrectingReader extends Reader {
         int result = _in.read();
         if (result == '\n') {
             // lonely LF
-            addLineSeperator();
+            addLineSeparator();
         } else {
             // replace each CR and swallow a directly following LF
             while (result == '\r') {
                 // Each CR yields its own separator, so CR CR LF gives two separators. Only an LF
                 // directly after the last CR is dropped.
-                addLineSeperator();
+                addLineSeparator();
                 result = _in.read();
             }
             // After a trailing CR, -1 is queued behind the separator, so end of stream is reported
@@ -96,7 +96,7 @@ public final class NewlineCorrectingReader extends Reader {
         return _next.poll();
     }
 
-    private void addLineSeperator() {
+    private void addLineSeparator() {
         _lineSeparator.chars().forEach(_next::add);
     }
 

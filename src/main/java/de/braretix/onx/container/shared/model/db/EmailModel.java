@@ -23,7 +23,7 @@ public class EmailModel implements Serializable {
     /**
      * Keeps the caller's list itself, so later changes to that list show up here.
      */
-    public void setParticiants(@Nonnull List<String> participants) {
+    public void setParticipants(@Nonnull List<String> participants) {
         _participants = participants;
     }
 
