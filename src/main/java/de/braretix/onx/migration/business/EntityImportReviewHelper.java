@@ -77,9 +77,9 @@ public interface EntityImportReviewHelper
 		{
 			// The logged text and the exception text are the same string; keep both in step when
 			// editing.
-			final String errrorMessage = "getEntityVersionAuthor called for DISABLED EntityImportReviewHelper"; //$NON-NLS-1$
+			final String errorMessage = "getEntityVersionAuthor called for DISABLED EntityImportReviewHelper"; //$NON-NLS-1$
 			EntityImportService.IMPORT_LOG.error("getEntityVersionAuthor called for DISABLED EntityImportReviewHelper"); //$NON-NLS-1$
-			throw new UnsupportedOperationException(errrorMessage);
+			throw new UnsupportedOperationException(errorMessage);
 		}
 	};
 

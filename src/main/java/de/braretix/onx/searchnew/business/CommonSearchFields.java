@@ -149,7 +149,7 @@ public enum CommonSearchFields implements SearchField {
   VISIBILITY_INCLUDED_ITEM_DEPENDANT_ROLES("visibility_included_item_dependant_roles") {
     @Override
     public <T> T accept(final SearchFieldVisitor<T> v) {
-      return v.visitVisibiltyIncludedItemDependantRoles(this);
+      return v.visitVisibilityIncludedItemDependantRoles(this);
     }
   },
   URL_LINKS("url_links", true, 4f) {

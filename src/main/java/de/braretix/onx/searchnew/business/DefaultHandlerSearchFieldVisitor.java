@@ -129,7 +129,7 @@ public abstract class DefaultHandlerSearchFieldVisitor<T> implements SearchField
     }
 
     @Override
-    public T visitVisibiltyIncludedItemDependantRoles(final SearchField searchField) {
+    public T visitVisibilityIncludedItemDependantRoles(final SearchField searchField) {
         return this.handleDefault(searchField);
     }
 

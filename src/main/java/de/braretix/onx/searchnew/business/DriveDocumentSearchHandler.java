@@ -23,7 +23,7 @@ public interface DriveDocumentSearchHandler {
      */
     @Nonnull
     ImmutableMap<CompoundId, DriveDocumentSearchResultBadgeModel> createSearchResultBadgeModel(
-            Iterable<? extends CommonSearchResultModel> searchResul,
+            Iterable<? extends CommonSearchResultModel> searchResults,
             final AuthorizationCheckContextWithUserId authorizationCheckContext);
 
     /**

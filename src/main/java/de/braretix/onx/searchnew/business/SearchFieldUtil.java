@@ -92,7 +92,7 @@ public enum SearchFieldUtil {
      */
     @CheckForNull
     private static SearchField getSearchFieldByName(@Nullable final String fieldName,
-            @Nonnull final EntityDynamicAttributeResolver entityDynamciAttributeResolver) {
+            @Nonnull final EntityDynamicAttributeResolver entityDynamicAttributeResolver) {
         if (fieldName == null) {
             return null;
         }
@@ -104,7 +104,7 @@ public enum SearchFieldUtil {
                     fieldName.substring("profile_dynamic_".length()));
         }
         if (EntityDynamicAttributesUtil.isEntityDynamicAttribute(fieldName)) {
-            final DynamicEntityAttributeSearchFieldModel entityAttributeSearchFieldModel = entityDynamciAttributeResolver.resolveToEntityAttributeSearchFieldModel(fieldName);
+            final DynamicEntityAttributeSearchFieldModel entityAttributeSearchFieldModel = entityDynamicAttributeResolver.resolveToEntityAttributeSearchFieldModel(fieldName);
             if (entityAttributeSearchFieldModel != null) {
                 return entityAttributeSearchFieldModel;
             }

@@ -96,7 +96,7 @@ public interface SearchFieldVisitor<T> {
     T visitDynamicAttributes(@Nonnull SearchField searchField);
 
     @Nonnull
-    T visitVisibiltyIncludedItemDependantRoles(@Nonnull SearchField searchField);
+    T visitVisibilityIncludedItemDependantRoles(@Nonnull SearchField searchField);
 
     /**
      * Takes a model object instead of a SearchField. No CommonSearchFields constant calls this

@@ -73,11 +73,11 @@ public class ExternalLoginAuthenticationProvider implements JustAuthenticationPr
     private JwtClaims getVerifiedJwtClaims(final Authentication authentication) {
         try {
             // A subject is required because getJustConnectUser parses it as the person id.
-            final JwtVerificationConstraintBuilder verifcationConstraints = new JwtVerificationConstraintBuilder() //
+            final JwtVerificationConstraintBuilder verificationConstraints = new JwtVerificationConstraintBuilder() //
                     .withRequireSubject();
             // Any other Authentication type throws ClassCastException here, which is caught below.
             final String token = ((ExternalLoginAuthenticationToken) authentication).getToken();
-            final JwtClaims claims = _jwtVerifier.verify(verifcationConstraints, token);
+            final JwtClaims claims = _jwtVerifier.verify(verificationConstraints, token);
             LOG.debug("JWT token successfully verified");
             return claims;
         } catch (JwtKeyLoadingException | ClassCastException | InvalidJwtException ex) {

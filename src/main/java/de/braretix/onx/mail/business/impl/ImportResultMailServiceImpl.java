@@ -302,7 +302,7 @@ public class ImportResultMailServiceImpl implements ImportResultMailService {
                 final int failed,
                 final MailReceiver receiver,
                 final Map<String, Collection<String>> errors,
-                final int sucessfulImports,
+                final int successfulImports,
                 final int failedImports) {
             super();
             _subject = subject;
@@ -316,7 +316,7 @@ public class ImportResultMailServiceImpl implements ImportResultMailService {
             _skipped = skipped;
             _failed = failed;
             _errors = errors;
-            _successfulImports = sucessfulImports;
+            _successfulImports = successfulImports;
             _failedImports = failedImports;
         }
 

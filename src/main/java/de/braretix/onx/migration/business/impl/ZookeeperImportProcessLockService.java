@@ -58,9 +58,9 @@ public class ZookeeperImportProcessLockService implements ImportProcessLockServi
     // nested call from the same thread waits on the outer lock.
     final InterProcessMutex mutex = new InterProcessMutex(_zookeeperClient, ZOOKEEPER_PATH_PREFIX + lockId);
 
-    final boolean lockAquired;
+    final boolean lockAcquired;
     try {
-      lockAquired = mutex.acquire(_timeOutSeconds, TimeUnit.SECONDS);
+      lockAcquired = mutex.acquire(_timeOutSeconds, TimeUnit.SECONDS);
     } catch (final Exception e) {
       // only log locking-exception. We don't know whether the mutex was acquired or not!
       LOG.warn("Catched exception while aquiring lock for import process " + lockId + ", ignoring the lock, but expect errors!", e);
@@ -68,7 +68,7 @@ public class ZookeeperImportProcessLockService implements ImportProcessLockServi
     }
 
     // False means the wait timed out while another holder kept the lock.
-    if (!lockAquired) {
+    if (!lockAcquired) {
       throw new ImportException("Could not acquire lock for import process " + lockId
           + ", probably an import process is already running.");
     }

@@ -84,8 +84,8 @@ public class DriveDocumentMigrationServiceImpl implements DriveDocumentMigration
     @Override
     public void migrateDriveDocuments(final StopWatch stopWatch) {
         stopWatch.start("migrating comments");
-        final int migratedCommments = _migratedItemDAO.migrateComments();
-        LOG.info("migrated " + migratedCommments + " comments");
+        final int migratedComments = _migratedItemDAO.migrateComments();
+        LOG.info("migrated " + migratedComments + " comments");
         stopWatch.stop();
 
         stopWatch.start("migrating likes");

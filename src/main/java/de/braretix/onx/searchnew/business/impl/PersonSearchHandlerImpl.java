@@ -58,7 +58,7 @@ public class PersonSearchHandlerImpl extends AbstractSearchHandler<PersonId, Per
   private static final Logger LOG = LoggerFactory.getLogger(PersonSearchHandlerImpl.class);
 
   /** profile tags and dynamic fields delimiter */
-  private static final String DELIMETER = ", ";
+  private static final String DELIMITER = ", ";
 
   @Autowired
   private EntityService _entityService;
@@ -149,9 +149,9 @@ public class PersonSearchHandlerImpl extends AbstractSearchHandler<PersonId, Per
 
   private void addFoundIn(@Nonnull final PersonSearchResultBadgeModel searchBadge, @Nonnull final CommonSearchResultModel searchResultModel,
       @Nonnull final PersonAdditionalData personAdditionalData, @Nonnull final PersonId personId) {
-    addFoundInField("tags", searchBadge, searchResultModel, DELIMETER);
+    addFoundInField("tags", searchBadge, searchResultModel, DELIMITER);
 
-    addFoundInDynamicFields(searchResultModel.getDynamicProfileAttributes(), searchBadge, searchResultModel, DELIMETER);
+    addFoundInDynamicFields(searchResultModel.getDynamicProfileAttributes(), searchBadge, searchResultModel, DELIMITER);
 
     searchBadge.setVisibleFields(personAdditionalData.getVisibleProfileBadgeFields().get(personId));
   }

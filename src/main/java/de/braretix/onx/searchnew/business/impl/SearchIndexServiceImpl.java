@@ -182,16 +182,16 @@ public class SearchIndexServiceImpl implements SearchIndexService {
         final ImmutableSet<ItemId> allEntries = current.get( SearchIndexType.ALL );
         // With 5 or more ALL ids, these ids are deleted in a separate call and left out of every
         // other type's list. Below that, ALL is handled like any other type.
-        final boolean deletedAllSeperately = allEntries.size() >= 5;
+        final boolean deletedAllSeparately = allEntries.size() >= 5;
 
         final ImmutableSetMultimap.Builder<SearchIndexType, ItemId> toDelete = ImmutableSetMultimap.builder();
         for ( final Map.Entry<SearchIndexType, Collection<ItemId>> entry : current.asMap().entrySet() ) {
             final SearchIndexType indexType = entry.getKey();
-            if ( deletedAllSeperately && indexType == SearchIndexType.ALL ) {
+            if ( deletedAllSeparately && indexType == SearchIndexType.ALL ) {
                 continue;
             }
             final Iterable<ItemId> ids;
-            if ( deletedAllSeperately ) {
+            if ( deletedAllSeparately ) {
                 ids = FluentIterable.from( entry.getValue() ).filter( Predicates.not( Predicates.in( allEntries ) ) );
             }
             else {
@@ -204,7 +204,7 @@ public class SearchIndexServiceImpl implements SearchIndexService {
             }
         }
         int deletedEntriesCount = 0;
-        if ( deletedAllSeperately ) {
+        if ( deletedAllSeparately ) {
             // ALL ids are passed as a plain id set, not through the per-type multimap.
             deletedEntriesCount += _indexQueueDAO.deleteEntriesOlderThan( allEntries, timeAfterLoadingBatch );
         }

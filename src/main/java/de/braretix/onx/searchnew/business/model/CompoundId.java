@@ -262,8 +262,8 @@ public final class CompoundId {
     @Nonnull
     public static CompoundId of(@Nonnull CommonSearchModel searchModel) {
         // The model id is a full compound string and is split the same way parse splits it.
-        String compountId = searchModel.getId();
-        return new CompoundId(CompoundIdStringUtil.parseStringId(compountId), CompoundIdStringUtil.parseType(compountId));
+        String compoundId = searchModel.getId();
+        return new CompoundId(CompoundIdStringUtil.parseStringId(compoundId), CompoundIdStringUtil.parseType(compoundId));
     }
 
     @Nonnull

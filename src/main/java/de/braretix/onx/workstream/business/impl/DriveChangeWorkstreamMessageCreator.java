@@ -51,7 +51,7 @@ public class DriveChangeWorkstreamMessageCreator implements DefaultItemIdVisitor
    * Changes with these purposes never create new-version messages. DELETED_FILE triggers are still
    * processed for them.
    */
-  private static final ImmutableSet<DriveChangePurpose> NO_ACTIVITIY_PURPOSES =
+  private static final ImmutableSet<DriveChangePurpose> NO_ACTIVITY_PURPOSES =
       ImmutableSet.of(DriveChangePurpose.IMPORT, DriveRestorePurpose.RESTORE_ENTITY_VERSION);
 
   private final ArrayNode _triggers;
@@ -148,7 +148,7 @@ public class DriveChangeWorkstreamMessageCreator implements DefaultItemIdVisitor
     // A missing version reads as 0. That is below 2, so it is suppressed when suppression is on.
     int version = triggerNode.path("version").asInt();
     // An absent purpose becomes null, which is never contained in the set.
-    if (NO_ACTIVITIY_PURPOSES.contains(_changePurpose.orElse(null))
+    if (NO_ACTIVITY_PURPOSES.contains(_changePurpose.orElse(null))
         || (suppressFirstVersionMessage && version < 2)) {
       // don't create workstream messages for certain change purposes
       return;

@@ -540,7 +540,7 @@ public class WorkstreamDataServiceImpl implements WorkstreamDataService {
 
     @Override
     public ImmutableMap<WorkstreamMessageId, DBWorkstreamMessage> getMessagesForTypeSubjectAndAttribute(
-                    WorkstreamMessageType type, ItemId subject, String attributeKey, String attribuateValue) {
-        return this._workstreamDAO.getMessagesForTypeSubjectAndAttribute(type, subject, attributeKey, attribuateValue);
+                    WorkstreamMessageType type, ItemId subject, String attributeKey, String attributeValue) {
+        return this._workstreamDAO.getMessagesForTypeSubjectAndAttribute(type, subject, attributeKey, attributeValue);
     }
 }

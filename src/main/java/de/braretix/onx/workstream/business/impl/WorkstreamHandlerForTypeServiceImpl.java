@@ -92,7 +92,7 @@ public class WorkstreamHandlerForTypeServiceImpl implements WorkstreamHandlerFor
   @Autowired
   private WikiNewVersionStreamHandler _wikiNewVersionStreamHandler;
   @Autowired
-  private EntityDescriptionUpdatedHandler _entityDescriptionUpadtedHandler;
+  private EntityDescriptionUpdatedHandler _entityDescriptionUpdatedHandler;
   @Autowired
   private EntityVersionPublishedStreamHandler _entityVersionPublishedHandler;
   @Autowired
@@ -169,7 +169,7 @@ public class WorkstreamHandlerForTypeServiceImpl implements WorkstreamHandlerFor
 
   @Override
   public EntityDescriptionUpdatedHandler visitEntityDescriptionUpdated() {
-    return _entityDescriptionUpadtedHandler;
+    return _entityDescriptionUpdatedHandler;
   }
 
   @Override

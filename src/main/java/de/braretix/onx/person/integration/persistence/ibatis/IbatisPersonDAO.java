@@ -150,13 +150,13 @@ public class IbatisPersonDAO implements PersonDAO, PersonDataDeleteDAO {
 	@Override
 	public void saveProfileComponent(final DBProfileComponent component) throws ServiceException {
 		// Upsert: update first, insert only if no row matched.
-		final int effectedRow = wrappedUpdate(_sqlMapper, NAMESPACE + "updateProfileComponent", component);
+		final int affectedRow = wrappedUpdate(_sqlMapper, NAMESPACE + "updateProfileComponent", component);
 		// Thrown after the update has already run, so whether those rows stay changed depends on
 		// the surrounding transaction.
-		if (effectedRow > 1) {
+		if (affectedRow > 1) {
 			throw new IllegalStateException("saveProfileComponent has update more than one row");
 		}
-		if (effectedRow == 0) {
+		if (affectedRow == 0) {
 			wrappedInsert(_sqlMapper, NAMESPACE + "insertProfileComponent", component);
 		}
 	}

@@ -512,12 +512,12 @@ public class IbatisWorkstreamDAO implements WorkstreamDAO {
     @Override
     public ImmutableMap<WorkstreamMessageId, DBWorkstreamMessage> getMessagesForTypeSubjectAndAttribute(
             final WorkstreamMessageType type, final ItemId subject, final String attributeKey,
-            final String attribuateValue) {
+            final String attributeValue) {
 
         return joinAttributes(
                 _ibatisBuilder.selectDbSpecific("getMessagesForTypeSubjectAndAttribute").param(
                         "type", type, "subject", subject, "attributeKey", attributeKey,
-                        "attributeValue", attribuateValue).asMap(DBWorkstreamMessage::getId));
+                        "attributeValue", attributeValue).asMap(DBWorkstreamMessage::getId));
     }
 
     @Override
