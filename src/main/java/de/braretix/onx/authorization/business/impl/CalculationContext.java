@@ -163,7 +163,7 @@ class CalculationContext {
    }
 
    @Nonnull
-   <K> BoolExpr filter(final Authority authority, final K key, final Function<Set<K>, Set<? extends K>> load, final CalculationCallback<Boolean> calback) {
+   <K> BoolExpr filter(final Authority authority, final K key, final Function<Set<K>, Set<? extends K>> load, final CalculationCallback<Boolean> callback) {
       return get(authority, key, new LoadOperation<K, Boolean>() {
          @Override
          public Map<K, Boolean> load(final Set<K> keys) {
@@ -179,7 +179,7 @@ class CalculationContext {
             // class share interim results and cache.
             return ImmutableList.of("filter", load.getClass());
          }
-      }, calback);
+      }, callback);
    }
 
    void addKeys() {

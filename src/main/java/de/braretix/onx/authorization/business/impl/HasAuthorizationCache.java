@@ -47,8 +47,8 @@ interface HasAuthorizationCache {
     Map<K, V> load(@Nonnull final Iterable<? extends K> keys) {
       final ImmutableSet<Optional<K>> optionalKeys = ImmutableSet
           .copyOf(Iterables.transform(keys, Optionals.fromNullableFunction()));
-      final ImmutableMap<Optional<K>, V> exisiting = _cache.getAllPresent(optionalKeys);
-      final Sets.SetView<Optional<K>> missingOptional = Sets.difference(optionalKeys, exisiting.keySet());
+      final ImmutableMap<Optional<K>, V> existing = _cache.getAllPresent(optionalKeys);
+      final Sets.SetView<Optional<K>> missingOptional = Sets.difference(optionalKeys, existing.keySet());
       final Set<K> missing = Sets.newHashSet(Iterables.transform(missingOptional, Optionals.orNullFunction()));
 
       // Called even when nothing is missing, then with an empty set.
@@ -56,7 +56,7 @@ interface HasAuthorizationCache {
 
       final HashMap<K, V> result = Maps.newHashMap();
 
-      for (final Map.Entry<Optional<K>, V> entry : exisiting.entrySet()) {
+      for (final Map.Entry<Optional<K>, V> entry : existing.entrySet()) {
         result.put(entry.getKey().orNull(), entry.getValue());
       }
 

@@ -153,15 +153,15 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
   public <I extends Item<?>, A extends Action> ImmutableSet<AuthorizationKey<I, A>> may(final Set<AuthorizationKey<I, A>> authorizationKeys) {
     ImmutableListMultimap<ItemId, Item<?>> itemPaths = getItemPathsForAuthorizationKeys(authorizationKeys);
     LinkedList<ResolveState<AuthorizationKey<I, A>>> boolExpressions = Lists.newLinkedList();
-    for (AuthorizationKey<I, A> authoriztionKey : authorizationKeys) {
+    for (AuthorizationKey<I, A> authorizationKey : authorizationKeys) {
       // A null item gives a null id. getItemPaths skips null keys, so the path here is empty and
       // the expression is built from the action alone.
-      ItemId itemId = Identifiables.<ItemId>getIdFromNullable(authoriztionKey.getItem());
+      ItemId itemId = Identifiables.<ItemId>getIdFromNullable(authorizationKey.getItem());
       ImmutableList<Item<?>> itemPath = itemPaths.get(itemId);
       // Cached by item id and action only, so one id must map to one path for the cache's
       // lifetime.
-      BoolExpr bexpr = getExpressionCached(itemId, itemPath, authoriztionKey.getAdditional());
-      boolExpressions.add(new ResolveState<>(authoriztionKey, bexpr));
+      BoolExpr bexpr = getExpressionCached(itemId, itemPath, authorizationKey.getAdditional());
+      boolExpressions.add(new ResolveState<>(authorizationKey, bexpr));
     }
     return eval(itemPaths, boolExpressions);
   }
@@ -283,8 +283,8 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
   }
 
   private ImmutableListMultimap<ItemId, Item<?>> getItemPathsForAuthorizationKeys(
-      final Iterable<? extends BaseAuthorizationKey<?, ?>> authoriztionKeys) {
-    return getItemPaths(Iterables.transform(authoriztionKeys, Functions.compose(ItemOrItemIdContainer.FROM_ITEM, BaseAuthorizationKey.GET_ITEM)));
+      final Iterable<? extends BaseAuthorizationKey<?, ?>> authorizationKeys) {
+    return getItemPaths(Iterables.transform(authorizationKeys, Functions.compose(ItemOrItemIdContainer.FROM_ITEM, BaseAuthorizationKey.GET_ITEM)));
   }
 
   private ImmutableListMultimap<ItemOrItemIdContainer, Item<?>> loadItemPathOperation(final Set<ItemOrItemIdContainer> keys) {

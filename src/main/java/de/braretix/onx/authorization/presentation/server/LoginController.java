@@ -128,8 +128,8 @@ public class LoginController {
      * Renders the "login_success" view with whatever attributes the model already holds.
      */
     @RequestMapping(value = SUCCESS_PATH, produces = MediaType.TEXT_HTML_VALUE)
-    public ModelAndView showSucessPage(final Model model) {
-        LOG.debug("showSucessPage");
+    public ModelAndView showSuccessPage(final Model model) {
+        LOG.debug("showSuccessPage");
         return new ModelAndView("login_success", model.asMap());
     }
 

@@ -155,7 +155,7 @@ public abstract class MenuLinkDefinition implements Serializable
     /**
      * Returns the same helper as getToStringHelper.
      */
-    protected MoreObjects.ToStringHelper getToStingHelperPlaceholder()
+    protected MoreObjects.ToStringHelper getToStringHelperPlaceholder()
     {
         return getToStringHelper();
     }

@@ -314,9 +314,9 @@ public class MultiWikiServiceImpl
       if (may.contains(StaticAction.MULTI_WIKI_SAVE)) {
         rolesForViewAs = ImmutableList.copyOf(rolesAvailableByConfig);
       } else if (may.contains(StaticAction.MULTI_WIKI_READ)) {
-        final ImmutableSet<Role> rolesFromAuhorities = getRolesFromAuthorities(rolesAvailableByConfig);
+        final ImmutableSet<Role> rolesFromAuthorities = getRolesFromAuthorities(rolesAvailableByConfig);
         final ImmutableSet<String> personAuthorities =
-            AuthorityUtil.names(currentUserAuthCtx.hasAuthorities(wiki, rolesFromAuhorities));
+            AuthorityUtil.names(currentUserAuthCtx.hasAuthorities(wiki, rolesFromAuthorities));
         // A reader cannot view the wiki as a role they do not hold; in that case the request falls
         // back to their own rights.
         if (!personAuthorities.contains(roleToApply)) {
@@ -571,9 +571,9 @@ public class MultiWikiServiceImpl
   private ImmutableMap<EntityId, MultiWikiVersionId> getCurrentMultiWikiVersions(
       @Nonnull final Map<EntityId, DBEntity> entities, @Nonnull final Map<EntityId, MultiWikiId> multiWikis,
       @Nonnull final AuthorizationCheckContext authCtx) {
-    final Set<EntityId> entitiyIds = entities.keySet();
+    final Set<EntityId> entityIds = entities.keySet();
     final ImmutableMap<EntityId, EntityVersion> entityVersions =
-        _entityVersionService.getCurrentEntityVersions(entitiyIds, authCtx);
+        _entityVersionService.getCurrentEntityVersions(entityIds, authCtx);
     final ImmutableSet<EntityVersionId> entityVersionsIds =
         ImmutableSet.copyOf(Iterables.transform(entityVersions.values(), IEntityVersion.GET_ID));
     final ImmutableMap<EntityVersionId, MultiWikiVersionId> multiWikiVersionsForEntityVersions =

@@ -412,9 +412,9 @@ public class ProfileReadWriteDataServiceImpl implements ProfileReadWriteDataServ
                 // Empty values are skipped but still use up a value order. For example, ["a", "",
                 // "b"] is stored with orders 0 and 2.
                 if (!StringUtil.isEmpty(value)) {
-                    final ProfileAttributeIbatisModel newAttibute = new ProfileAttributeIbatisModel(null, personId,
+                    final ProfileAttributeIbatisModel newAttribute = new ProfileAttributeIbatisModel(null, personId,
                             attribute.getName(), value, valueOrder, orderIndex, _clock.now());
-                    builder.add(newAttibute);
+                    builder.add(newAttribute);
                 }
             }
         }
@@ -446,9 +446,9 @@ public class ProfileReadWriteDataServiceImpl implements ProfileReadWriteDataServ
                         ? ProfileAttributeTreeValues.ProfileAttributeTreeValue.getNodeNameOfPath(values.get(valueOrder))
                         : values.get(valueOrder);
 
-                final ProfileAttributeIbatisModel newAttibute = new ProfileAttributeIbatisModel(null, personId,
+                final ProfileAttributeIbatisModel newAttribute = new ProfileAttributeIbatisModel(null, personId,
                         attribute.getName(), value, valueOrder, orderIndex, DateTime.now());
-                builder.add(newAttibute);
+                builder.add(newAttribute);
             }
         }
 

@@ -522,7 +522,7 @@ public class ProfileServiceImpl implements ProfileService {
      * Required together with read-only is refused. BooleanUtils.isTrue treats null as false, so an
      * unset flag never triggers this error.
      */
-    private void valideAttributeConfiguration(final ProfileSectionType sectionType, final ProfileAttributeConfiguration attribute, final ImmutableSet<String> allRoles,
+    private void validateAttributeConfiguration(final ProfileSectionType sectionType, final ProfileAttributeConfiguration attribute, final ImmutableSet<String> allRoles,
                                               final ArrayListMultimap<String, ProfileValidationErrorMessage> validationErrors) {
         if (BooleanUtils.isTrue(attribute.isRequired()) && BooleanUtils.isTrue(attribute.isReadOnly())) {
             validationErrors.put(attribute.getName(), new ProfileValidationErrorMessage(ProfileValidationErrorCode.READONLY_REQUIRED_ATTRIBUTE_NOT_ALLOWED,
@@ -589,7 +589,7 @@ public class ProfileServiceImpl implements ProfileService {
                                                                                          "Attribute name is already being used for another section or attribute."));
                     }
 
-                    valideAttributeConfiguration(section.getType(), attribute, allRoles, validationErrors);
+                    validateAttributeConfiguration(section.getType(), attribute, allRoles, validationErrors);
                     if (attribute.getType() == ProfileAttributeType.MONTH_YEAR_PERIOD) {
                         periodFieldCount++;
                     }

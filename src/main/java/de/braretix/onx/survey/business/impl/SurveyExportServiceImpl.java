@@ -251,7 +251,7 @@ public class SurveyExportServiceImpl implements SurveyExportService {
 
     /**
      * Builds the survey result CSV as one string. It has a header row, then one row per
-     * participant in the column order set by createCsvColums.
+     * participant in the column order set by createCsvColumns.
      */
     @Override
     public String createSurveyResultCSV(SurveyId surveyId, AuthorizationCheckContextWithUserId authCtx)
@@ -262,7 +262,7 @@ public class SurveyExportServiceImpl implements SurveyExportService {
         authCtx.check(surveyId, StaticAction.SURVEY_READ_RESULT);
 
         SurveyDetails surveyDetails = _surveyService.getSurveyDetailsById(surveyId, authCtx);
-        Iterable<NamedCellProcessor> csvDefinition = createCsvColums(surveyDetails.getSurveyData(), authCtx);
+        Iterable<NamedCellProcessor> csvDefinition = createCsvColumns(surveyDetails.getSurveyData(), authCtx);
 
         // Header and processor arrays come from the same definition list, so the header at index i
         // labels the column that processor i formats.
@@ -353,7 +353,7 @@ public class SurveyExportServiceImpl implements SurveyExportService {
      * survey question order. transformAnswers must add row values in exactly this order.
      */
     @Nonnull
-    private ImmutableList<NamedCellProcessor> createCsvColums(DBSurvey survey,
+    private ImmutableList<NamedCellProcessor> createCsvColumns(DBSurvey survey,
             AuthorizationCheckContextWithUserId authCtx) {
 
         String locale = authCtx.getLocale();
@@ -523,7 +523,7 @@ public class SurveyExportServiceImpl implements SurveyExportService {
 
     /**
      * Adds the answer cells for one participant in the same question and option order that
-     * createCsvColums used for the header.
+     * createCsvColumns used for the header.
      */
     private void addQuestionColumns(ImmutableList.Builder<Object> rowBuilder, SurveyDetails details,
             Iterable<DBSurveyParticipantAnswer> currentAnswers) {
@@ -566,7 +566,7 @@ public class SurveyExportServiceImpl implements SurveyExportService {
                 // participant makes uniqueIndex throw.
                 ImmutableMap<MultipleChoiceAnswerId, DBSurveyParticipantAnswer> multiAnswers = //
                 Maps.uniqueIndex(
-                        answersByQuestion.get(question.getId()), DBSurveyParticipantAnswer.TO_MULTIPLE_CHOICE_ANDWER_ID
+                        answersByQuestion.get(question.getId()), DBSurveyParticipantAnswer.TO_MULTIPLE_CHOICE_ANSWER_ID
                 );
 
                 for (DBMultipleChoiceAnswer answer : question.getMultipleChoiceAnswers()) {

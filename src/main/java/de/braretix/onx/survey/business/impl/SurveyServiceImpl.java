@@ -181,7 +181,7 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
 
     @Override
     public void deleteDependentSurveys(final Iterable<SurveyId> surveyIds, final GlobalId parentId,
-            final DeletionContext delectionContext) {
+            final DeletionContext deletionContext) {
         // With no ids, nothing is deleted and not even the parent's list cache is touched.
         if (CollectionUtil.isEmpty(surveyIds)) {
             return;
@@ -199,7 +199,7 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
         // Cache keys are collected now, but the removal is attached to the deletion context and
         // runs there instead of here. The parent's survey list key is included because that list
         // still holds the deleted surveys.
-        delectionContext.attach(() -> _cacheHelper.delete(cacheKeys));
+        deletionContext.attach(() -> _cacheHelper.delete(cacheKeys));
     }
 
     /**
@@ -680,9 +680,9 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
         if (StringUtils.hasLength(answer.getFreetextAnswer())) {
             final String freetextKey = Joiner.on(":").join(answer.getQuestionId(),
                     answer.getFreetextAnswer().trim().toLowerCase());
-            SurveyAnswerResult chached = answersResultByKey.get(freetextKey);
-            if (chached != null) {
-                return chached;
+            SurveyAnswerResult cached = answersResultByKey.get(freetextKey);
+            if (cached != null) {
+                return cached;
             }
             SurveyAnswerResult newAnswerResult = new SurveyAnswerResult();
             newAnswerResult.setFreetextAnswers(answer.getFreetextAnswer().trim());

@@ -16,7 +16,7 @@ public class DBMultipleChoiceAnswer implements Serializable, Identifiable<Multip
 	/**
 	 * The fewest options a multiple-choice question should have. This class does not check it.
 	 */
-	public static final int MINIUM_MULTIPLE_CHOICE_ANSWER = 2;
+	public static final int MINIMUM_MULTIPLE_CHOICE_ANSWER = 2;
 	private static final long serialVersionUID = 1L;
 	
 	private MultipleChoiceAnswerId _id;

@@ -43,7 +43,7 @@ public class DBSurveyParticipantAnswer implements Serializable
 				}
 			};
 			
-	public static final Function<DBSurveyParticipantAnswer, MultipleChoiceAnswerId> TO_MULTIPLE_CHOICE_ANDWER_ID =
+	public static final Function<DBSurveyParticipantAnswer, MultipleChoiceAnswerId> TO_MULTIPLE_CHOICE_ANSWER_ID =
 			new NullPermeableFunction<DBSurveyParticipantAnswer, MultipleChoiceAnswerId>()
 			{
 				@Override

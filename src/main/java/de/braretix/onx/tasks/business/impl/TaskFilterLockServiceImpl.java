@@ -46,9 +46,9 @@ public class TaskFilterLockServiceImpl implements TaskFilterLockService {
     public <R> R acquireAndExecute(@Nullable String taskFilterId, Supplier<R> f) {
         InterProcessMutex mutex = new InterProcessMutex(_zookeeperClient,
                 ZOOKEEPER_PATH_PREFIX + lockId(taskFilterId));
-        boolean lockAquired;
+        boolean lockAcquired;
         try {
-            lockAquired = mutex.acquire(_timeOutSeconds, TimeUnit.SECONDS);
+            lockAcquired = mutex.acquire(_timeOutSeconds, TimeUnit.SECONDS);
         } catch (Exception e) {
             // in case of exceptions while calling zookeeper, we let the usecase proceed without lock
             // and log a warning
@@ -57,7 +57,7 @@ public class TaskFilterLockServiceImpl implements TaskFilterLockService {
             return f.get();
         }
 
-        if (!lockAquired) {
+        if (!lockAcquired) {
             // On timeout f is never run, and the caller gets TaskFilterLockedException instead of
             // a result.
             throw new TaskFilterLockedException();

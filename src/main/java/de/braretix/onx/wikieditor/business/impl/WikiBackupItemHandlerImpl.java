@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 public class WikiBackupItemHandlerImpl implements WikiBackupItemHandler
 {
    @Autowired
-   private WikiEditorService _wikiEditorServcie;
+   private WikiEditorService _wikiEditorService;
 
    @Override
    public Map<WikiBackupId, WikiBackupItem> getByIds(
@@ -26,7 +26,7 @@ public class WikiBackupItemHandlerImpl implements WikiBackupItemHandler
       // Maps.transformValues returns a lazy view, not a copy. FROM_DBBACKUP runs on every value
       // read, and ids the service does not return are absent from the map.
       return Maps.transformValues(
-         _wikiEditorServcie.getDBWikiBackupsByIds(ids),
+         _wikiEditorService.getDBWikiBackupsByIds(ids),
          WikiBackupItem.FROM_DBBACKUP);
    }
 }

@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 public class WikiEditorItemHandlerImpl implements WikiEditorItemHandler
 {
    @Autowired
-   private WikiEditorService _wikiEditorServcie;
+   private WikiEditorService _wikiEditorService;
 
    @Override
    public Map<WikiEditorId, WikiEditorItem> getByIds(
@@ -26,7 +26,7 @@ public class WikiEditorItemHandlerImpl implements WikiEditorItemHandler
       // This is a lazy Maps.transformValues view. FROM_DBEDITOR is applied on every read, and ids
       // the service does not return are simply missing from the result.
       return Maps.transformValues(
-         _wikiEditorServcie.getDBWikiEditorsByIds(ids),
+         _wikiEditorService.getDBWikiEditorsByIds(ids),
          WikiEditorItem.FROM_DBEDITOR);
    }
 }

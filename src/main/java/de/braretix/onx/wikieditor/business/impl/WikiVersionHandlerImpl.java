@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 public class WikiVersionHandlerImpl implements WikiVersionHandler
 {
    @Autowired
-   private WikiEditorService _wikiEditorServcie;
+   private WikiEditorService _wikiEditorService;
 
    @Override
    public Map<WikiVersionId, WikiVersionItem> getByIds(
@@ -26,7 +26,7 @@ public class WikiVersionHandlerImpl implements WikiVersionHandler
       // This is a lazy Maps.transformValues view. FROM_DBEDITOR converts each value on every read,
       // and ids not found by the service are absent.
       return Maps.transformValues(
-         _wikiEditorServcie.getDBWikiVersionsById(ids),
+         _wikiEditorService.getDBWikiVersionsById(ids),
          WikiVersionItem.FROM_DBEDITOR);
    }
 }

@@ -267,7 +267,7 @@ public class SurveyCreateOrEditWidget extends Composite {
         question.setMinAnswers(1);
         question.setMaxAnswers(1);
         final List<DBMultipleChoiceAnswer> answers = new ArrayList<>();
-        for (int i = 0; i < DBMultipleChoiceAnswer.MINIUM_MULTIPLE_CHOICE_ANSWER; i++) {
+        for (int i = 0; i < DBMultipleChoiceAnswer.MINIMUM_MULTIPLE_CHOICE_ANSWER; i++) {
             answers.add(new DBMultipleChoiceAnswer());
         }
         question.setMultipleChoiceAnswers(answers);
@@ -435,7 +435,7 @@ public class SurveyCreateOrEditWidget extends Composite {
         }
 
         private void removeLastAnswer() {
-            if (_answerBoxes.size() > DBMultipleChoiceAnswer.MINIUM_MULTIPLE_CHOICE_ANSWER) {
+            if (_answerBoxes.size() > DBMultipleChoiceAnswer.MINIMUM_MULTIPLE_CHOICE_ANSWER) {
                 final int last = _answerBoxes.size() - 1;
                 _answersPanel.remove(_answerBoxes.remove(last));
                 _answers.remove(last);

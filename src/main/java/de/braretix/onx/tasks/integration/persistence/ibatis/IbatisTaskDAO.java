@@ -169,16 +169,16 @@ public class IbatisTaskDAO implements TaskDAO {
     }
 
     @Override
-    public void moveTasks(TaskFilter filter, long taskPositon, long targetPosition) {
+    public void moveTasks(TaskFilter filter, long taskPosition, long targetPosition) {
         // Uniqueness of filter positions is deferred while a range is shifted, then set back to
         // immediate. Equal positions run neither move.
         _statementBuilder.update("setFilterPositionUniqueDeferred").noParam();
         // Bounds are always passed as lower <= upper. Moving from 2 to 5 runs moveUp with lower 2
         // and upper 5. Moving from 5 to 2 runs moveDown with lower 2 and upper 5.
-        if (taskPositon < targetPosition) {
-            _statementBuilder.update("moveUp").param("lower", taskPositon, "upper", targetPosition, "filter", filter);
-        } else if (taskPositon > targetPosition) {
-            _statementBuilder.update("moveDown").param("lower", targetPosition, "upper", taskPositon, "filter", filter);
+        if (taskPosition < targetPosition) {
+            _statementBuilder.update("moveUp").param("lower", taskPosition, "upper", targetPosition, "filter", filter);
+        } else if (taskPosition > targetPosition) {
+            _statementBuilder.update("moveDown").param("lower", targetPosition, "upper", taskPosition, "filter", filter);
         }
         _statementBuilder.update("setFilterPositionUniqueImmediate").noParam();
     }
@@ -303,16 +303,16 @@ public class IbatisTaskDAO implements TaskDAO {
             // id given twice yields equal positions and the exception below.
             final ImmutableMap<TaskId, Long> positions = getPositions(filter, ImmutableSet.of(taskId, targetTaskId));
             // Unboxing is safe because getPositions returns only when both ids are present.
-            final long taskPositon = positions.get(taskId);
+            final long taskPosition = positions.get(taskId);
             final long targetPosition = positions.get(targetTaskId);
-            if (taskPositon == targetPosition) {
+            if (taskPosition == targetPosition) {
                 throw new IllegalStateException("tasks (" + taskId + "," + targetTaskId + ") have same positions in filter " + filter.getTaskFilterId() + "!");
             }
             // The moved task's row is removed first so the shift does not move it. It is then
             // written at the freed target position.
             _statementBuilder.batch(( sqlMapClient) -> {
                 deleteTaskPosition(filter.getTaskFilterId(), taskId);
-                moveTasks(filter, taskPositon, targetPosition);
+                moveTasks(filter, taskPosition, targetPosition);
                 insertTaskPosition(filter.getTaskFilterId(), taskId, targetPosition);
             });
         });
