@@ -51,7 +51,7 @@ public abstract class AbstractKafkaConsumer<K, V>
   /**
    * If nothing has been committed for an hour, poll() commits anyway, even when no records arrive.
    */
-  private static final org.joda.time.Duration IDLE_COMMIT_INTERVALL = org.joda.time.Duration.standardHours(1);
+  private static final org.joda.time.Duration IDLE_COMMIT_INTERVAL = org.joda.time.Duration.standardHours(1);
 
   /**
    * Backoff after errors starts at one second, doubles with each consecutive failure and is capped
@@ -197,7 +197,7 @@ public abstract class AbstractKafkaConsumer<K, V>
       _consumer.commitSync();
     }
 
-    if (_lastCommit.plus(IDLE_COMMIT_INTERVALL).isBeforeNow())
+    if (_lastCommit.plus(IDLE_COMMIT_INTERVAL).isBeforeNow())
     {
       getLog().debug("Idle commit for {}", _topics);
       commit();

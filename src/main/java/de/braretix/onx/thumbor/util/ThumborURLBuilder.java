@@ -184,9 +184,9 @@ public class ThumborURLBuilder {
 		if (hasFilters) {
 			destination.append("filters");
 		}
-		for (final Map.Entry<String, ImmutableList<String>> filterAndParems : _filtersAndParams.entrySet()) {
-			destination.append(":").append(encodeUrl(filterAndParems.getKey())).append("(").append(Joiner.on(",")
-					.join(filterAndParems.getValue().stream().map(ThumborURLBuilder::encodeUrl).collect(Collectors.toList())))
+		for (final Map.Entry<String, ImmutableList<String>> filterAndParams : _filtersAndParams.entrySet()) {
+			destination.append(":").append(encodeUrl(filterAndParams.getKey())).append("(").append(Joiner.on(",")
+					.join(filterAndParams.getValue().stream().map(ThumborURLBuilder::encodeUrl).collect(Collectors.toList())))
 					.append(")");
 		}
 		if (hasFilters) {

@@ -36,7 +36,7 @@ public class BaseNotification implements IBaseNotification {
 	private final NotificationId _id;
 	private final NotificationType _type;
 	private final NotificationStateType _state;
-	private final PersonId _orginatorId;
+	private final PersonId _originatorId;
 	private final PersonId _receiverId;
 	private final EntityId _entityId;
 	private final EntityType _entityType;
@@ -51,7 +51,7 @@ public class BaseNotification implements IBaseNotification {
 	@ParametersAreNonnullByDefault
 	public BaseNotification(IBaseNotification baseNotification) {
 		_id = baseNotification.getId();
-		_orginatorId = baseNotification.getOriginatorId();
+		_originatorId = baseNotification.getOriginatorId();
 		_receiverId = baseNotification.getReceiverId();
 		_state = baseNotification.getState();
 		_type = baseNotification.getType();
@@ -78,7 +78,7 @@ public class BaseNotification implements IBaseNotification {
 
 	@Override
 	public PersonId getOriginatorId() {
-		return _orginatorId;
+		return _originatorId;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class BaseNotification implements IBaseNotification {
 				.add("id", _id)
 				.add("type", _type)
 				.add("state", _state)
-				.add("orginator", _orginatorId)
+				.add("orginator", _originatorId)
 				.add("receiver", _receiverId)
 				.add("subjectId", _subjectId)
 				.add("entityId", _entityId)

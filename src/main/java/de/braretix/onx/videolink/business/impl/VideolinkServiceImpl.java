@@ -308,7 +308,7 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 
 
 	@Nonnull
-	private static CacheKey videolinkOembedCachKey(final String url) {
+	private static CacheKey videolinkOembedCacheKey(final String url) {
 		return new CacheKey(VideoLinkServiceCacheName.VIDEOLINK_OEMBED, url);
 	}
 
@@ -423,7 +423,7 @@ public class VideolinkServiceImpl implements VideolinkServiceTestInterface {
 			}
 
 			final String oEmbedUrlString = getOEmbedUrl(videoUrl, videoHoster);
-			final CacheKey key = videolinkOembedCachKey(oEmbedUrlString);
+			final CacheKey key = videolinkOembedCacheKey(oEmbedUrlString);
 			cacheKeys.add(key);
 			interimResults.add(new OembedInterimResult(videoUrl, videoHoster, oEmbedUrlString, key));
 		}

@@ -48,7 +48,7 @@ public class IbatisLikeDAO implements LikeDAO
      * Builds a SubscriptionModel from a stored row. getSubscribers and getExplicitSubscriptions
      * both use it.
      */
-    private static final NullPermeableFunction<DBSubscription, SubscriptionModel> SUBSCRITPION_MODEL_FUNCTION = new NullPermeableFunction<DBSubscription, SubscriptionModel>()
+    private static final NullPermeableFunction<DBSubscription, SubscriptionModel> SUBSCRIPTION_MODEL_FUNCTION = new NullPermeableFunction<DBSubscription, SubscriptionModel>()
     {
 
         @Override
@@ -153,7 +153,7 @@ public class IbatisLikeDAO implements LikeDAO
     public ImmutableList<SubscriptionModel> getSubscribers(final Set<? extends ItemId> items)
     {
         return _ibatisStatementBuilder.select("getSubscribers").partition(items).asList(
-                SUBSCRITPION_MODEL_FUNCTION);
+                SUBSCRIPTION_MODEL_FUNCTION);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class IbatisLikeDAO implements LikeDAO
         // table, and filterInDb relies on that.
         return _ibatisStatementBuilder.select("getSubscriptionsByIds")
                 .partition(subscriptions.entries()).asTable(DBSubscription.GET_ITEM_ID,
-                        DBSubscription.TO_SUBSCRIBER_ID, SUBSCRITPION_MODEL_FUNCTION);
+                        DBSubscription.TO_SUBSCRIBER_ID, SUBSCRIPTION_MODEL_FUNCTION);
     }
 
     private void updateRecent(final ItemId id)
