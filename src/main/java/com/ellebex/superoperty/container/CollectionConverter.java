@@ -11,14 +11,14 @@ import java.util.regex.Pattern;
 
 public class CollectionConverter implements PropertyStringConverter {
 
-	private String _seperator = ",";
+	private String _separator = ",";
 
 	public CollectionConverter() {
 		super();
 	}
 
-	public String getSeperator() {
-		return _seperator;
+	public String getSeparator() {
+		return _separator;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class CollectionConverter implements PropertyStringConverter {
 				sb = new StringBuffer();
 				sb.append(str);
 			} else {
-				sb.append(_seperator);
+				sb.append(_separator);
 				sb.append(str);
 			}
 		}
@@ -53,8 +53,8 @@ public class CollectionConverter implements PropertyStringConverter {
 		if (stringRepresentation != null && !stringRepresentation.isEmpty()) {
 
 			// split takes a regex; the separator is quoted so that it is matched literally.
-			final String internalSeperator = Pattern.quote(_seperator);
-			final String[] array = stringRepresentation.split(internalSeperator);
+			final String internalSeparator = Pattern.quote(_separator);
+			final String[] array = stringRepresentation.split(internalSeparator);
 			// Fixed-size list: add and remove throw. Trailing empties are dropped, so "a,b,,"
 			// gives [a, b].
 			return Arrays.asList(array);
@@ -73,7 +73,7 @@ public class CollectionConverter implements PropertyStringConverter {
 	 */
 	public void setConfiguration(final String config) throws IllegalArgumentException {
 		if (config != null) {
-			_seperator = config;
+			_separator = config;
 		}
 	}
 

@@ -25,15 +25,15 @@ public class RegexpCheckConverter extends SimpleStringConverter {
             _pattern = null;
             return;
         }
-        final int pipIdx = config.indexOf('|');
+        final int pipeIdx = config.indexOf('|');
         String lengthConfig;
         String regexpConfig;
-        if (pipIdx < 0) {
+        if (pipeIdx < 0) {
             lengthConfig = null;
             regexpConfig = config;
         } else {
-            lengthConfig = config.substring(0, pipIdx);
-            regexpConfig = config.substring(pipIdx + 1);
+            lengthConfig = config.substring(0, pipeIdx);
+            regexpConfig = config.substring(pipeIdx + 1);
         }
         super.setConfiguration(lengthConfig);
         // The raw regex text doubles as the user hint shown by the editor.

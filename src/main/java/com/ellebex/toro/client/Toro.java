@@ -162,8 +162,8 @@ public class Toro implements EntryPoint {
         return getCurrentDomain(false);
     }
 
-    public static String getCurrentDomain(final boolean withProtocoll) {
-        return UrlDetector.getDomain(getWindowUrl(), withProtocoll);
+    public static String getCurrentDomain(final boolean withProtocol) {
+        return UrlDetector.getDomain(getWindowUrl(), withProtocol);
     }
 
     @CheckForNull

@@ -85,8 +85,8 @@ public class CollectionEditor implements UIEditorFactory {
 				_value.setText(value);
 			}
 
-			public void addActionListiner(final ActionListener listner) {
-				this._button.addActionListener(listner);
+			public void addActionListener(final ActionListener listener) {
+				this._button.addActionListener(listener);
 			}
 		}
 
@@ -156,14 +156,14 @@ public class CollectionEditor implements UIEditorFactory {
 			});
 			updateFromString(value);
 
-			this._addTextField.addActionListiner(new ActionListener() {
+			this._addTextField.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(final ActionEvent e) {
 					// Reads whichever view is selected. A blank value is replaced by the new
 					// element instead of getting a leading separator.
 					String values = getStringRepresentation();
 					if (values != null && values.trim().length() != 0) {
-						values += CollectionEditor.this._myConverter.getSeperator() + CollectionEditorUI.this._addTextField.getValue();
+						values += CollectionEditor.this._myConverter.getSeparator() + CollectionEditorUI.this._addTextField.getValue();
 					} else {
 						values = CollectionEditorUI.this._addTextField.getValue();
 					}
@@ -200,7 +200,7 @@ public class CollectionEditor implements UIEditorFactory {
 			for (int i = 0; i < array.length; i++) {
 				ElementItem element = new ElementItem(array[i], "remove",
 						String.valueOf(i) + ": ");
-				element.addActionListiner(new RemoveActionListener(_listPanel, element));
+				element.addActionListener(new RemoveActionListener(_listPanel, element));
 				this._listPanel.add(element);
 			}
 			// Refills the text area from the rebuilt rows so both views hold the same value.
@@ -218,13 +218,13 @@ public class CollectionEditor implements UIEditorFactory {
 		 */
 		public String getValueStringFromList() {
 			StringBuilder result = new StringBuilder();
-			String seperator = "";
+			String separator = "";
 			for (SComponent component : this._listPanel.getComponents()) {
 				if (component instanceof ElementItem) {
 					ElementItem tArea = (ElementItem) component;
-					result.append(seperator);
+					result.append(separator);
 					result.append(tArea.getValue());
-					seperator = CollectionEditor.this._myConverter.getSeperator();
+					separator = CollectionEditor.this._myConverter.getSeparator();
 				}
 			}
 			return result.toString();

@@ -49,9 +49,9 @@ public class HierarchyConfigurationPanel extends SPanel {
     private final SuperopertyContainer _superopertyContainer;
 
     public HierarchyConfigurationPanel(String domain, final BasePropertyEditorAccessor accessor,
-            DomainHierarchyAdapter hierachyAdapter,
+            DomainHierarchyAdapter hierarchyAdapter,
             AuthorizationAdapter authAdapter, SuperopertyContainer container) {
-        _hierachyAdapter = hierachyAdapter;
+        _hierachyAdapter = hierarchyAdapter;
         _authAdapter = authAdapter;
         _superopertyContainer = container;
 

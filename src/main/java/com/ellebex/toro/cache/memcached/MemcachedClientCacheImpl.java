@@ -114,8 +114,8 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
         
         private final Transcoder<Object> _realTranscoder;
 
-        public ResultWrapperTranscoder(final Transcoder<Object> realTrancoder) {
-            _realTranscoder = realTrancoder;
+        public ResultWrapperTranscoder(final Transcoder<Object> realTranscoder) {
+            _realTranscoder = realTranscoder;
         }
 
         /**
@@ -219,14 +219,14 @@ public class MemcachedClientCacheImpl implements MemcachedClientCache, Disposabl
     @Autowired
     public MemcachedClientCacheImpl(
             @Value("${memcached.servers}") final String servers,
-            @Value("${memcached.timeoutMilliseconds:200}") final int timeoutMilliSecnds) throws IOException {
+            @Value("${memcached.timeoutMilliseconds:200}") final int timeoutMilliseconds) throws IOException {
 
-        LOG.info("using memcached with timeout of " + timeoutMilliSecnds + " ms");
+        LOG.info("using memcached with timeout of " + timeoutMilliseconds + " ms");
 
         // Set before the client is built so that the client picks it up.
         System.setProperty("net.spy.log.LoggerImpl", "net.spy.log.Log4JLogger");
 
-        this._timeoutMilliSeconds = timeoutMilliSecnds;
+        this._timeoutMilliSeconds = timeoutMilliseconds;
 
         // Every value the client writes or reads goes through the wrapper transcoder; unwrapped
         // values still decode normally.

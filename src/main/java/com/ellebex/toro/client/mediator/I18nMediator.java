@@ -311,9 +311,9 @@ public final class I18nMediator {
 			final JSONValue parsed = JSONParser.parseStrict(BASIC_CONSTANTS.genitiveRules());
 			final JSONArray rules = parsed.isArray();
 			for (int i = 0; i < rules.size(); ++i) {
-				final JSONObject jsoutObject = rules.get(i).isObject();
-				final JSONString pattern = jsoutObject.get("pattern").isString();
-				final JSONString replacement = jsoutObject.get("replacement").isString();
+				final JSONObject jsonObject = rules.get(i).isObject();
+				final JSONString pattern = jsonObject.get("pattern").isString();
+				final JSONString replacement = jsonObject.get("replacement").isString();
 				GENITIVE_RULE_CACHE.put(RegExp.compile(pattern.stringValue()), replacement.stringValue());
 			}
 		} catch (final JSONException e) {

@@ -201,7 +201,7 @@ public final class WidgetUtil {
 	}
 
 	public static String getKey(final int i) {
-		return KEY_PRFIX + i;
+		return KEY_PREFIX + i;
 	}
 
 	public static String getWrappedKey(final int i) {
@@ -212,7 +212,7 @@ public final class WidgetUtil {
 		return SEP + key + SEP;
 	}
 
-	private static final String KEY_PRFIX = "key_w_";
+	private static final String KEY_PREFIX = "key_w_";
 
 	private static final String LINK_START = "<a>";
 

@@ -20,10 +20,10 @@ public class StillAdminInEntitiesException extends ServiceException {
     _entities = Collections.emptyList();
   }
 
-  public StillAdminInEntitiesException(final Collection<EntityInfo> entites) {
+  public StillAdminInEntitiesException(final Collection<EntityInfo> entities) {
     super("You are still admin in some entities:");
     // Kept as passed, so later changes to the collection show in getEntities.
-    _entities = entites;
+    _entities = entities;
   }
 
   public Collection<EntityInfo> getEntities() {

@@ -57,8 +57,8 @@ public final class HTMLUtil {
         for (String highlightedSnippet : highlightedSnippets) {
             // Each snippet's plain form is searched in the raw text and every occurrence is
             // replaced by its tagged form; escaping happens once, after all merges.
-            final String searchSnipped = removeHighlightTag(highlightedSnippet);
-            result = result.replace(searchSnipped, highlightedSnippet);
+            final String searchSnippet = removeHighlightTag(highlightedSnippet);
+            result = result.replace(searchSnippet, highlightedSnippet);
         }
         
         return highlightedHtmlEscape(result);
@@ -91,7 +91,7 @@ public final class HTMLUtil {
      * @return the escaped, highlighted and shortened html
      */
     @Nonnull
-    public static SafeHtml highlightedSortenedTextHtmlEscape(@Nullable final String string, final int displayedLength) {
+    public static SafeHtml highlightedShortenedTextHtmlEscape(@Nullable final String string, final int displayedLength) {
         if(string == null) {
             return SafeHtmlUtils.EMPTY_SAFE_HTML;
         }

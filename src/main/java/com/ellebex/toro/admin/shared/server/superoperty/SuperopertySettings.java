@@ -155,7 +155,7 @@ public class SuperopertySettings implements Settings {
 	private final Property _showFooterPageHelpInSameWindow;
 	private final Property _showFooterPageImprintInSameWindow;
 	private final Property _showFooterPagePressInSameWindow;
-	private final Property _showFooterPageAboutInSametWindow;
+	private final Property _showFooterPageAboutInSameWindow;
 	private final Property _showFooterPageArticleOfAssociationInSameWindow;
 	private final Property _displayEntityTypeInBreadCrumbs;
 	private final Property _modificationRestrictedPersonFields;
@@ -716,7 +716,7 @@ public class SuperopertySettings implements Settings {
 										   "True if you want to open the press page in the same browser window.",
 										   "true");
 
-		_showFooterPageAboutInSametWindow =
+		_showFooterPageAboutInSameWindow =
 				container.defineFinalProperty(
 											   "Settings/footer/show about page in same window",
 											   BooleanConverter.class,
@@ -1831,7 +1831,7 @@ public class SuperopertySettings implements Settings {
 
 	@Override
 	public boolean isShowFooterPageAboutInSameWindow() {
-		return asBoolean(_showFooterPageAboutInSametWindow);
+		return asBoolean(_showFooterPageAboutInSameWindow);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public abstract class AbstractStorageServerHelper implements StorageServerHelper
 	@Override
 	public SaveImageResult saveFileOnStorageServer(final InputStream imgInputStream, final String formatTypeInput,
 			final String basePath, final String newFilename, final Collection<ImageSize> sizes,
-			final boolean squareOfImagess) {
+			final boolean squareOfImages) {
 		String formatType = formatTypeInput;
 		final BufferedImage img;
 		try {
@@ -146,7 +146,7 @@ public abstract class AbstractStorageServerHelper implements StorageServerHelper
 			final String result;
 			// The square option only affects X_SMALL, SMALL and ICON_LARGE. Every other size
 			// ignores it.
-			if (squareOfImagess) {
+			if (squareOfImages) {
 				result = saveSquareImageFile(img, formatType, fullBasePath, newFilename, IMAGE_X_SMALL_SIZE_X);
 			} else {
 				// Without maxScale the image is fitted into the box with its aspect ratio kept,
@@ -161,7 +161,7 @@ public abstract class AbstractStorageServerHelper implements StorageServerHelper
 		if (sizes.contains(ImageSize.SMALL)) {
 			final String fullBasePath = ImageUrlUtil.getImagePath(ImageSize.SMALL, basePath);
 			final String result;
-			if (squareOfImagess) {
+			if (squareOfImages) {
 				result = saveSquareImageFile(img, formatType, fullBasePath, newFilename, IMAGE_SMALL_SIZE_X);
 			} else {
 				result = saveImageFile(img, formatType, fullBasePath, newFilename, IMAGE_SMALL_SIZE_X,
@@ -205,7 +205,7 @@ public abstract class AbstractStorageServerHelper implements StorageServerHelper
 		if (sizes.contains(ImageSize.ICON_LARGE)) {
 			final String fullBasePath = ImageUrlUtil.getImagePath(ImageSize.ICON_LARGE, basePath);
 			final String result;
-			if (squareOfImagess) {
+			if (squareOfImages) {
 				result = saveSquareImageFile(img, formatType, fullBasePath, newFilename, IMAGE_ICON_LARGE_SIZE);
 			} else {
 				result = saveImageFile(img, formatType, fullBasePath, newFilename, IMAGE_ICON_LARGE_SIZE,
