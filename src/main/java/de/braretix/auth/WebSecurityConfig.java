@@ -96,7 +96,7 @@ public class WebSecurityConfig {
             final JustAuthenticationProvider jwtTokenAuthenticationProvider,
             final FrontendLoginService frontEndloginService,
             @Qualifier("justSessionRepositoryFilter")
-            final Filter supeopertySessionFilter,
+            final Filter superopertySessionFilter,
             final ExternalLoginAuthenticationFilter externalLoginAuthenticationFilter,
             @Qualifier("authenticationManager")
             final AuthenticationManager justConnectAuthenticationManager) throws Exception {
@@ -133,7 +133,7 @@ public class WebSecurityConfig {
                 .sessionManagement(sessionManagement -> sessionManagement.sessionCreationPolicy(SessionCreationPolicy.STATELESS))
                 .authenticationManager(justConnectAuthenticationManager)
                 .addFilterBefore(jwtAuthenticationProcessingFilter, AbstractPreAuthenticatedProcessingFilter.class)
-                .addFilterBefore(supeopertySessionFilter, HttpsRedirectFilter.class)
+                .addFilterBefore(superopertySessionFilter, HttpsRedirectFilter.class)
                 .addFilterBefore(externalLoginAuthenticationFilter, BasicAuthenticationFilter.class)
                 .exceptionHandling(
                         (ex) -> ex.authenticationEntryPoint(authenticationEntryPoint())

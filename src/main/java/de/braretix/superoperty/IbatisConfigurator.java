@@ -67,7 +67,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
 
     // concurrent and immutable
     private final ConcurrentMap<String, ImmutableBaseProperty> _basePropertiesByName = Maps.newConcurrentMap();
-    private final ConcurrentMap<Long, ImmutableBaseProperty> _basePorpertiesById = Maps.newConcurrentMap();
+    private final ConcurrentMap<Long, ImmutableBaseProperty> _basePropertiesById = Maps.newConcurrentMap();
     private final ConcurrentMap<ImmutableList<?>, ImmutableDomainProperty> _domainPropertiesByBasePropertyAndDomain = Maps
             .newConcurrentMap();
 
@@ -598,7 +598,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     @Nonnull
     private ImmutableBaseProperty addToCache(@Nonnull final ImmutableBaseProperty baseProp) {
         _basePropertiesByName.put(baseProp.getPropertyName(), baseProp);
-        _basePorpertiesById.put(baseProp.getId(), baseProp);
+        _basePropertiesById.put(baseProp.getId(), baseProp);
         return baseProp;
     }
 
@@ -638,7 +638,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     private void reset() {
         _domainPropertiesByBasePropertyAndDomain.clear();
         _basePropertiesByName.clear();
-        _basePorpertiesById.clear();
+        _basePropertiesById.clear();
     }
 
     @Nonnull
@@ -676,7 +676,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     }
 
     private void modifyDomainProperty(@Nonnull final IDomainProperty domainProperty) {
-        final ImmutableBaseProperty baseProperty = _basePorpertiesById.get(domainProperty.getBasePropertyId());
+        final ImmutableBaseProperty baseProperty = _basePropertiesById.get(domainProperty.getBasePropertyId());
 
         if (baseProperty == null) {
             LOG.error("no base property with ID " + domainProperty.getBasePropertyId());

@@ -43,7 +43,7 @@ public class ScimConfigController {
       @AuthorizedContext final AuthorizationContext authCtx,
       @RequestParam(name = "lang", defaultValue = "de") final String lang) {
     // Authorization is checked before any input is validated.
-    authCtx.checkTenantManger();
+    authCtx.checkTenantManager();
     // An omitted lang falls back to "de"; any other value outside the set is refused before the
     // service is called.
     if (!SUPPORTED_LANGUAGES.contains(lang)) {
@@ -60,7 +60,7 @@ public class ScimConfigController {
   @GetMapping(path = "/field-mapping")
   public ResponseEntity<ScimFieldMapping> getFieldMapping(
       @AuthorizedContext final AuthorizationContext authCtx) {
-    authCtx.checkTenantManger();
+    authCtx.checkTenantManager();
     final TenantId tenantId = authCtx.getTenantId();
     return ResponseEntity.ok(_scimConfigService.getFieldMapping(tenantId));
   }
@@ -70,7 +70,7 @@ public class ScimConfigController {
   public ResponseEntity<ScimFieldMapping> createFieldMapping(
       @RequestBody final SetMultimap<String, String> fieldMapping,
       @AuthorizedContext final AuthorizationContext authCtx) {
-    authCtx.checkTenantManger();
+    authCtx.checkTenantManager();
     final TenantId tenantId = authCtx.getTenantId();
     // The caller's user id is passed as a ProfileId to record who created the mapping.
     final ScimFieldMapping mapping =
@@ -82,7 +82,7 @@ public class ScimConfigController {
   public ResponseEntity<Void> saveAvailableFields(
       @RequestBody final SaveScimAvailableFieldsRequest request,
       @AuthorizedContext final AuthorizationContext authCtx) {
-    authCtx.checkTenantManger();
+    authCtx.checkTenantManager();
     // Missing fields or renamedFields arrive as empty collections, never as null.
     _scimConfigService.saveAvailableFields(
         authCtx.getTenantId(), request.fields(), request.renamedFields(), authCtx.getUserId().asProfileId());

@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
 final class RequestProfilerNode {
     final String _methodName;
     private boolean _failure = false;
-    private boolean _reqestReturned = false;
+    private boolean _requestReturned = false;
     private final long _start;
     private long _return = -1;
     private boolean _callbackFinished = false;
@@ -42,12 +42,12 @@ final class RequestProfilerNode {
      * Each state change is allowed only once; a repeat throws.
      */
     void requestReturned(final boolean failure) {
-        if (_reqestReturned) {
+        if (_requestReturned) {
             throw new IllegalStateException("request (" + _methodName + ") allready returned");
         }
         this._return = now();
         this._failure = failure;
-        _reqestReturned = true;
+        _requestReturned = true;
     }
 
     void callbackFinished() {

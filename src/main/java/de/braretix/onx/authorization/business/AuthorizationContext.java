@@ -17,7 +17,7 @@ public interface AuthorizationContext extends SearchAuthorizationCheckContext, P
      *
      * @throws NotLoggedInException when the person is not logged in to a tenant
      */
-    default void checkTenantManger() throws PermissionDeniedException, NotLoggedInException {
+    default void checkTenantManager() throws PermissionDeniedException, NotLoggedInException {
         final Role tenantManageRole = Role.manage(getTenantId().asString());
         if (!may(tenantManageRole)) {
             throw new NotAllowed(ImmutableSet.of(tenantManageRole));

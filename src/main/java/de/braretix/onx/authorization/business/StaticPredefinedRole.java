@@ -215,7 +215,7 @@ public enum StaticPredefinedRole implements StaticRole {
     VIDEOLINK_AUTHOR {
         @Override
         public <T> T accept(Role.RoleVisitor<T> visitor) {
-            return visitor.visitVieolinkAuthor(this);
+            return visitor.visitVideolinkAuthor(this);
         }
     },
     SURVEY_OWNER {

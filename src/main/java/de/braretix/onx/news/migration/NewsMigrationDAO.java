@@ -72,7 +72,7 @@ public class NewsMigrationDAO {
    * Uses the "getSubscribersNotDeleted" statement, and the item ids are bound through partition.
    */
   public ImmutableList<SubscriptionModel> getSubscribers(Set<? extends ItemId> items) {
-    return _statementBuilderFactory.ibatistStatementBuilder("Like")
+    return _statementBuilderFactory.ibatisStatementBuilder("Like")
             .select("getSubscribersNotDeleted")
             .<ItemId>partition(items)
             .asList(SUBSCRIPTION_MODEL_FUNCTION);
@@ -81,7 +81,7 @@ public class NewsMigrationDAO {
   public ImmutableMap<CommentId, DBComment> getCommentsByItemId(ItemId parentId) {
     // The result is keyed by the "id" column. With no value column given, each value is the whole
     // DBComment row.
-    return _statementBuilderFactory.ibatistStatementBuilder("MdlComments")
+    return _statementBuilderFactory.ibatisStatementBuilder("MdlComments")
             .<Void>select("getCommentsByItemId")
             .param(parentId)
             .asMap("id", null);
@@ -89,7 +89,7 @@ public class NewsMigrationDAO {
 
   public Optional<Poll> findPollByWorkstreamMessageId(WorkstreamMessageId id) {
     // A null result from the mapper is treated like an empty one.
-    final List<PollId> polls = _pollMapper.findPollIdByParenId(id.asString());
+    final List<PollId> polls = _pollMapper.findPollIdByParentId(id.asString());
     if (polls == null || polls.isEmpty()) {
       return Optional.empty();
     } else {
@@ -103,7 +103,7 @@ public class NewsMigrationDAO {
   }
 
   public ImmutableSet<PersonId> getLikesByItemId(ItemId itemId) {
-    return _statementBuilderFactory.ibatistStatementBuilder("Like")
+    return _statementBuilderFactory.ibatisStatementBuilder("Like")
             .<PersonId>select("getLikesByItemId")
             .param(itemId)
             .asSet();
@@ -115,14 +115,14 @@ public class NewsMigrationDAO {
   public ImmutableMap<ItemId, ItemId> getAllMigratedItems(String destinationType) {
     // Callers pass LIKE-style patterns such as "CHANNEL,%". The map goes from origin_id to
     // destination_id.
-    return _statementBuilderFactory.ibatistStatementBuilder("MigratedItem")
+    return _statementBuilderFactory.ibatisStatementBuilder("MigratedItem")
             .<String>select("getAllMigratedEntities")
             .param(destinationType)
             .asMap("origin_id", "destination_id");
   }
 
   public ImmutableMap<WorkstreamMessageId, DBWorkstreamMessage> getEntriesOfTypeMicroblogPosting(Set<WorkstreamMessageId> ids) {
-    final ImmutableMap<WorkstreamMessageId, DBWorkstreamMessage> res = _statementBuilderFactory.ibatistStatementBuilder("Workstream")
+    final ImmutableMap<WorkstreamMessageId, DBWorkstreamMessage> res = _statementBuilderFactory.ibatisStatementBuilder("Workstream")
             .<WorkstreamMessageId>select("getEntriesMicroblogPosting")
             .partition(ids)
             .asMap("id", null);
@@ -135,7 +135,7 @@ public class NewsMigrationDAO {
   }
 
   public ImmutableSet<WorkstreamMessageId> getAllWorkstreamMessageIdsByOrigins(Set<? extends ItemId> originIds) {
-    return _statementBuilderFactory.ibatistStatementBuilder("Workstream")
+    return _statementBuilderFactory.ibatisStatementBuilder("Workstream")
             .<WorkstreamMessageId>select("getAllWorkstreamMessageIdsByOrigins")
             .partition(originIds)
             .asSet();
@@ -144,7 +144,7 @@ public class NewsMigrationDAO {
   private <M extends Map<WorkstreamMessageId, DBWorkstreamMessage>> void joinAttributes(@Nonnull M res) {
     // Each attribute row changes the matching DBWorkstreamMessage held as a value in res. Every
     // row's entry id must be one of the requested keys, or res.get returns null.
-    _statementBuilderFactory.ibatistStatementBuilder("Workstream")
+    _statementBuilderFactory.ibatisStatementBuilder("Workstream")
             .select("getAttributes")
             .partition(res.keySet())
             .executeWithConsumer((Consumer<DBAttributesType>) att -> res.get(new WorkstreamMessageId(att.getEntryId()))

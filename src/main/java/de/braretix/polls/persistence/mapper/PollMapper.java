@@ -95,7 +95,7 @@ public interface PollMapper {
    * Newest first by ctime. The parent id is passed as a plain string.
    */
   @Select("SELECT id FROM poll WHERE parent_id = #{parentId} order by ctime desc")
-  @CheckForNull List<PollId> findPollIdByParenId(final @Param("parentId") String parentId) ;
+  @CheckForNull List<PollId> findPollIdByParentId(final @Param("parentId") String parentId) ;
 
   /**
    * The LEFT JOIN keeps answers without votes, with a null profile_id. The ordering by position

@@ -166,7 +166,7 @@ public class ImportFieldMappingController {
 	// this helper for both authorization and tenant scoping.
 	private static TenantId tenantManagedBy(final AuthorizationContext authCtx) {
 
-		authCtx.checkTenantManger();
+		authCtx.checkTenantManager();
 		return authCtx.getTenantId();
 	}
 

@@ -38,14 +38,14 @@ public class EntityPrivacySettings
 		final ImmutableSet<String> joinRequestRules,
 		final ImmutableSet<String> invitingRules,
 		final boolean workstreamPublicVisible,
-		final boolean workstreamublicRolesExists)
+		final boolean workstreamPublicRolesExists)
 	{
 		this._visibilityRules = visibilityRules;
 		this._joiningRules = joiningRules;
 		this._joinRequestRules = joinRequestRules;
 		this._invitingRules = invitingRules;
 		this._workstreamPublicVisible = workstreamPublicVisible;
-		this._workstreamPublicRolesExists = workstreamublicRolesExists;
+		this._workstreamPublicRolesExists = workstreamPublicRolesExists;
 	}
 
 	@Nonnull

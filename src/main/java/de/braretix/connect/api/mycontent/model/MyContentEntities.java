@@ -16,9 +16,9 @@ public class MyContentEntities {
   private final ListSection<EntityTeaser> _entities;
   private final boolean _hasDuration;
 
-  public MyContentEntities(ListSection<EntityTeaser> entities, boolean hasDuraton) {
+  public MyContentEntities(ListSection<EntityTeaser> entities, boolean hasDuration) {
     this._entities = entities;
-    this._hasDuration = hasDuraton;
+    this._hasDuration = hasDuration;
   }
 
   @Nonnull

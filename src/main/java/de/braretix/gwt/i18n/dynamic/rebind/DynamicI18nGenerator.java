@@ -52,7 +52,7 @@ public class DynamicI18nGenerator extends Generator {
 	}
 
 	/**
-	 * The name GWTDynamicI18nUtils.getDictonaryNameFromClass gives the interface.
+	 * The name GWTDynamicI18nUtils.getDictionaryNameFromClass gives the interface.
 	 */
 	@Nonnull
 	private static String dictionaryName(@Nonnull final JClassType type) {

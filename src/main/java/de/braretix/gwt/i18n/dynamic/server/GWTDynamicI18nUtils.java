@@ -21,7 +21,7 @@ public final class GWTDynamicI18nUtils {
 	 * @return the dictionary name given by {@link DynamicI18nDictionaryName} on the class, or else its simple name
 	 */
 	@Nonnull
-	public static String getDictonaryNameFromClass(@Nonnull final Class<?> c) {
+	public static String getDictionaryNameFromClass(@Nonnull final Class<?> c) {
 		final DynamicI18nDictionaryName name = c.getAnnotation(DynamicI18nDictionaryName.class);
 		return name != null ? name.value() : c.getSimpleName();
 	}
@@ -36,7 +36,7 @@ public final class GWTDynamicI18nUtils {
 	@Nonnull
 	public static String createHostPageDictionary(@Nonnull final Class<?> c, @Nonnull final Map<String, String> properties) {
 		final StringBuilder result = new StringBuilder();
-		result.append("var ").append(getDictonaryNameFromClass(c)).append(" = {");
+		result.append("var ").append(getDictionaryNameFromClass(c)).append(" = {");
 		final Iterator<Map.Entry<String, String>> entries = properties.entrySet().iterator();
 		while (entries.hasNext()) {
 			final Map.Entry<String, String> entry = entries.next();

@@ -29,7 +29,7 @@ public class I18nMessagesFactory {
 	 */
 	@Nonnull
 	public <T extends DynamicI18n> T createProxy(@Nonnull final Class<T> i18nClass) {
-		final String dictionaryName = GWTDynamicI18nUtils.getDictonaryNameFromClass(i18nClass);
+		final String dictionaryName = GWTDynamicI18nUtils.getDictionaryNameFromClass(i18nClass);
 		final Object proxy = Proxy.newProxyInstance(i18nClass.getClassLoader(), new Class<?>[] { i18nClass },
 				(self, method, args) -> invoke(dictionaryName, self, method, args));
 		return i18nClass.cast(proxy);

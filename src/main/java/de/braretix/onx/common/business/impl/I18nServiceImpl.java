@@ -430,7 +430,7 @@ implements ServerEventHandler, I18nService {
 		// class.
 		@SuppressWarnings( "unchecked" )
 		final PropertiesProxyFactory<T> existingByName = 
-		        (PropertiesProxyFactory<T>)_propertyFactoryMapByName.putIfAbsent( GWTDynamicI18nUtils.getDictonaryNameFromClass( propertyClass ), factory );
+		        (PropertiesProxyFactory<T>)_propertyFactoryMapByName.putIfAbsent( GWTDynamicI18nUtils.getDictionaryNameFromClass( propertyClass ), factory );
 		return MoreObjects.firstNonNull( existingByName, factory );
 	}
 	

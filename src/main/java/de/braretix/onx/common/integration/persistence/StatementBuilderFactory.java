@@ -18,6 +18,6 @@ public interface StatementBuilderFactory {
 	 * @return create a builder that works with ibatis
 	 */
 	@Nonnull
-	IbatisStatementBuilder ibatistStatementBuilder(String statementName);
+	IbatisStatementBuilder ibatisStatementBuilder(String statementName);
 
 }

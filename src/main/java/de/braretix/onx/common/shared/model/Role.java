@@ -97,7 +97,7 @@ public interface Role extends Authority, AuthorityCreator {
     T visitWikiBackupAuthor(StaticRole role);
 
     @Nonnull
-    T visitVieolinkAuthor(StaticRole role);
+    T visitVideolinkAuthor(StaticRole role);
 
     @Nonnull
     T visitSurveyOwner(StaticRole role);
@@ -302,7 +302,7 @@ public interface Role extends Authority, AuthorityCreator {
     }
 
     @Override
-    public T visitVieolinkAuthor(final StaticRole role) {
+    public T visitVideolinkAuthor(final StaticRole role) {
       return visitDefault(role);
     }
 

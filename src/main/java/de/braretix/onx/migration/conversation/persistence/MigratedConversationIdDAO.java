@@ -24,7 +24,7 @@ public class MigratedConversationIdDAO {
     private final IbatisStatementBuilder _statementBuilder;
 
     public MigratedConversationIdDAO(final IbatisStatementBuilderFactory statementBuilderFactory) {
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MigratedConversationId");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MigratedConversationId");
     }
 
     @VisibleForTesting

@@ -229,7 +229,7 @@ public class UpdateEventTypeToDBSearchIndexQueueEntriesVisitor implements Update
     }
 
     @Override
-    public Set<DBSearchIndexQueueEntry> visitProfileMofifyDateUpdate() {
+    public Set<DBSearchIndexQueueEntry> visitProfileModifyDateUpdate() {
         return DBSearchIndexQueueEntry.fromItemIds(_itemIds, SearchIndexType.MODIFY_DATE);
     }
 

@@ -55,12 +55,12 @@ public final class AdministrationHandler implements HistoryItemHandler {
   @Override
   public String getParamTypes() {
     // Must stay consistent with getDefaultParams and with the single tab-name parameter written by
-    // createAdminstrationToken.
+    // createAdministrationToken.
     return "S";
   }
 
   @Nonnull
-  public static String createAdminstrationToken(final HistoryManager historyManager, final AdministrationView.AdministrationTab tab) {
+  public static String createAdministrationToken(final HistoryManager historyManager, final AdministrationView.AdministrationTab tab) {
     // The tab is stored by its enum name, so renaming an AdministrationTab constant changes
     // existing tokens.
     return historyManager.createHistoryItem(HistoryToken.MODIFY_DEFAULT_ENTITY_DESIGN, tab.name());

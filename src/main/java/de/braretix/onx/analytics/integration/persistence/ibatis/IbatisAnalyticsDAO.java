@@ -35,7 +35,7 @@ public class IbatisAnalyticsDAO implements AnalyticsDAO {
 
     _transactionHelper = transactionHelper;
 
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("Analytics");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("Analytics");
   }
 
   /**

@@ -35,7 +35,7 @@ public class IbatisAppConfigDAO implements AppConfigDAO {
   public IbatisAppConfigDAO(StatementBuilderFactory statementBuilderFactory) {
     // Every statement below is looked up in this one namespace; changing the name here affects all
     // calls.
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("AppConfig");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("AppConfig");
   }
 
   @Override

@@ -24,7 +24,7 @@ public class IbatisCalendarFeedDAO implements CalendarFeedDAO {
 
 	@Autowired
 	public IbatisCalendarFeedDAO(StatementBuilderFactory statementBuilderFactory) {
-		_statementBuilder = statementBuilderFactory.ibatistStatementBuilder("Calendar");
+		_statementBuilder = statementBuilderFactory.ibatisStatementBuilder("Calendar");
 	}
 
 	@Override

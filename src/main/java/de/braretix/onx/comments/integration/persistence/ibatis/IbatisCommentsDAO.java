@@ -26,7 +26,7 @@ public class IbatisCommentsDAO implements CommentsDAO {
 	public IbatisCommentsDAO(StatementBuilderFactory statementBuilderFactory) {
 		// Every statement name used below is resolved through this one builder, created with the
 		// MdlComments name.
-		_statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MdlComments");
+		_statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MdlComments");
 	}
 
 	@Override

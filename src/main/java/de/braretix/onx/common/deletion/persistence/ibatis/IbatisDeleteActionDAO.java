@@ -36,7 +36,7 @@ public class IbatisDeleteActionDAO implements DeleteActionDAO {
 	public IbatisDeleteActionDAO(
 			final StatementBuilderFactory statementBuilderFactory,
 			final Clock clock ) {
-		_ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder( "DeleteAction" );
+		_ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder( "DeleteAction" );
 		_clock = clock;
 	}
 

@@ -26,7 +26,7 @@ public class IbatisShadowTableDAO implements ShadowTableDAO {
 	public IbatisShadowTableDAO(
 			final StatementBuilderFactory statementBuilderFactory ) {
 		// All statements are looked up in the "ShadowTable" namespace.
-		_ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder( "ShadowTable" );
+		_ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder( "ShadowTable" );
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class IbatisStatementBuilderFactory implements StatementBuilderFactory {
 	}
 
 	@Override
-	public IbatisStatementBuilder ibatistStatementBuilder(final String namespace) {
+	public IbatisStatementBuilder ibatisStatementBuilder(final String namespace) {
 		// Each call returns a new builder sharing the one SqlMapClient. The trailing dot is added
 		// by the builder.
 		return new IbatisStatementBuilder(this._sqlMapClient, namespace, this._jdbcDBType);

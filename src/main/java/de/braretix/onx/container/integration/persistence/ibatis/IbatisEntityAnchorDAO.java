@@ -27,7 +27,7 @@ public class IbatisEntityAnchorDAO implements EntityAnchorDAO
   public IbatisEntityAnchorDAO( StatementBuilderFactory statementBuilderFactory )
   {
     _statementBuilder = statementBuilderFactory
-        .ibatistStatementBuilder( "EntityAnchor" );
+        .ibatisStatementBuilder( "EntityAnchor" );
   }
 
   @Override

@@ -33,7 +33,7 @@ public class IbatisEntityChildrenDAO implements EntityChildrenDAO
   public IbatisEntityChildrenDAO( StatementBuilderFactory statementBuilderFactory )
   {
     _statementBuilder = statementBuilderFactory
-        .ibatistStatementBuilder( "EntityChildren" );
+        .ibatisStatementBuilder( "EntityChildren" );
   }
 
   @Override

@@ -94,7 +94,7 @@ public class IbatisEntityDAO implements EntityDAO, ChannelMigrationDAO {
         _transactionHelper = transactionHelper;
         // The builder's namespace must stay the same as NAMESPACE without its trailing dot,
         // because both paths here call statements of the same map.
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("Entity");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("Entity");
         _clock = clock;
     }
 

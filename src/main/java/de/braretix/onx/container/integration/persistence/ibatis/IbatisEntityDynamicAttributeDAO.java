@@ -48,7 +48,7 @@ public class IbatisEntityDynamicAttributeDAO implements EntityDynamicAttributeDA
 	public IbatisEntityDynamicAttributeDAO(
 			@Nonnull final StatementBuilderFactory statementBuilderFactory) {
 		_ibatisBuilder = statementBuilderFactory
-				.ibatistStatementBuilder("EntityDynamicAttribute");
+				.ibatisStatementBuilder("EntityDynamicAttribute");
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class IbatisEntityMemberRoleDAO implements EntityMemberRoleDAO {
     _transactionHelper = transactionHelper;
     // This builder is bound to the EntityMemberRole statements, so names passed to it carry no
     // NAMESPACE prefix, unlike the _sqlMapper calls.
-    _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityMemberRole");
+    _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityMemberRole");
   }
 
   @Override

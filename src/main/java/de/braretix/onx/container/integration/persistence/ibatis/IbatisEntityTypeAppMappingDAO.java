@@ -28,7 +28,7 @@ public class IbatisEntityTypeAppMappingDAO implements EntityTypeAppMappingDAO {
             TransactionHelper transactionHelper) {
         _transactionHelper = transactionHelper;
         // Statements are resolved in the "EntityTypeAppMapping" sqlmap namespace.
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityTypeAppMapping");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityTypeAppMapping");
     }
 
     @Override

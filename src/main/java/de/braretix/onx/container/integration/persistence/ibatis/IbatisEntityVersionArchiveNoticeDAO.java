@@ -17,7 +17,7 @@ public class IbatisEntityVersionArchiveNoticeDAO implements EntityVersionArchive
 
     @Autowired
     public IbatisEntityVersionArchiveNoticeDAO(StatementBuilderFactory statementBuilderFactory) {
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityVersionArchiveNotice");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityVersionArchiveNotice");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class IbatisEntityVersionComponentsDAO implements EntityVersionComponents
 
     @Autowired
     public IbatisEntityVersionComponentsDAO(StatementBuilderFactory statementBuilderFactory) {
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityVersionComponents");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityVersionComponents");
     }
 
     @Override

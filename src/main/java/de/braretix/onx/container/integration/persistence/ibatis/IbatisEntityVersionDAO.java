@@ -123,7 +123,7 @@ public class IbatisEntityVersionDAO implements EntityVersionDAO {
 		// The builder uses the same "EntityVersion" namespace as Statement.NAMESPACE, so ids such
 		// as "selectLatestVersionByType" below are given unqualified. Keep the two namespaces in
 		// step.
-		_ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder(
+		_ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder(
 			"EntityVersion"
 		);
 	}

@@ -29,7 +29,7 @@ public class IbatisEntityVersionDriveChangeDAO implements EntityVersionDriveChan
 	@Autowired
 	public IbatisEntityVersionDriveChangeDAO(final StatementBuilderFactory statementBuilderFactory) {
 		// All statement ids in this DAO resolve within the "EntityVersionDriveChange" namespace.
-		_statementBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityVersionDriveChange");
+		_statementBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityVersionDriveChange");
 	}
 
 	@Override

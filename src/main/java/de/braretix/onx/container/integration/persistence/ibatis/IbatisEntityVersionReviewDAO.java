@@ -54,7 +54,7 @@ public class IbatisEntityVersionReviewDAO implements EntityVersionReviewDAO {
         this._sqlMapClient = sqlMapClient;
         // This builder takes the namespace without the dot and serves the builder-based queries
         // further down.
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityVersionReview");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityVersionReview");
     }
 
     @Override

@@ -28,7 +28,7 @@ public class IbatisMyContentsDAO implements MyContentsDAO {
     @Autowired
     public IbatisMyContentsDAO(final StatementBuilderFactory statementBuilderFactory) {
         // Statements are looked up under the "MyContents" namespace.
-        _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("MyContents");
+        _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("MyContents");
     }
 
     @SuppressWarnings("unchecked")

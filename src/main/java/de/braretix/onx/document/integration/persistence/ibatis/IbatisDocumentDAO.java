@@ -65,7 +65,7 @@ public class IbatisDocumentDAO implements DocumentDAO
 			final StatementBuilderFactory statementBuilderFactory)
 	{
 		_sqlMapClient = pSqlMapClient;
-		_statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MdlDocument");
+		_statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MdlDocument");
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class IbatisDriveDocumentItemDAO implements DriveDocumentItemDAO {
     public IbatisDriveDocumentItemDAO(StatementBuilderFactory statementBuilderFactory) {
         // Every statement name used below is run through this builder, created for
         // "DriveDocumentItem".
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("DriveDocumentItem");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("DriveDocumentItem");
     }
 
     @Override

@@ -187,14 +187,14 @@ public enum UpdateEventType
    },
 
    /**
-    * Calls visitProfileMofifyDateUpdate exactly as it is spelled on the visitor.
+    * Calls visitProfileModifyDateUpdate exactly as it is spelled on the visitor.
     */
    PROFILE_MODIFY_DATE_UPDATED
    {
       @Override
       public <T> T accept(UpdateEventTypeVisitor<T> visitor)
       {
-         return visitor.visitProfileMofifyDateUpdate();
+         return visitor.visitProfileModifyDateUpdate();
       }
    },
 

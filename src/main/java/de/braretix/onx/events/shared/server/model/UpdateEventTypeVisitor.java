@@ -63,7 +63,7 @@ public interface UpdateEventTypeVisitor<T>
     * well.
     */
    @Nonnull
-   T visitProfileMofifyDateUpdate();
+   T visitProfileModifyDateUpdate();
 
    @Nonnull
    T visitConversationUpdate();

@@ -66,7 +66,7 @@ public class IbatisLikeDAO implements LikeDAO
     {
         super();
         _transactionHelper = transactionHelper;
-        _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("Like");
+        _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("Like");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class IbatisMailDesignDAO implements MailDesignDAO {
     @Autowired
     public IbatisMailDesignDAO(StatementBuilderFactory statementBuilderFactory) {
         // "MailDesign" is the statement namespace the statement ids below are looked up in.
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MailDesign");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MailDesign");
     }
 
     @Override

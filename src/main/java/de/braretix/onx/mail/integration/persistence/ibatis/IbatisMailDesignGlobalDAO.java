@@ -18,7 +18,7 @@ public class IbatisMailDesignGlobalDAO implements MailDesignGlobalDAO {
     @Autowired
     public IbatisMailDesignGlobalDAO(StatementBuilderFactory statementBuilderFactory) {
         // "MailDesignGlobal" is the statement namespace the statement ids below are looked up in.
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MailDesignGlobal");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MailDesignGlobal");
     }
 
     @Override

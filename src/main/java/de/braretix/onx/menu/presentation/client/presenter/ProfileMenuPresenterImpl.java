@@ -172,7 +172,7 @@ public class ProfileMenuPresenterImpl implements ProfileMenuView.ProfileMenuPres
 
 		if (allowedSystemActions.contains(StaticAction.ADMIN_MODIFY_DEFAULT_DESIGN)) {
 			profileSectionView.addOption(profileConstants.globalDesign(),
-					AdministrationHandler.createAdminstrationToken(_clientFactory.historyManager(), AdministrationView.AdministrationTab.DESIGN));
+					AdministrationHandler.createAdministrationToken(_clientFactory.historyManager(), AdministrationView.AdministrationTab.DESIGN));
 		}
 
 		// The entry appears if any super admin panel action is held. The widget receives the full

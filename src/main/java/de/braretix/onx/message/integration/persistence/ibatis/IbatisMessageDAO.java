@@ -74,7 +74,7 @@ public class IbatisMessageDAO implements MessageDAO {
         _transactionHelper = transactionHelper;
         // The builder addresses the same "Message" statements that NAMESPACE prefixes for direct
         // SqlMapClient calls.
-        _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("Message");
+        _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("Message");
     }
 
     @Override

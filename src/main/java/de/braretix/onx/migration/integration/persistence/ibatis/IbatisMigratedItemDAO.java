@@ -30,7 +30,7 @@ public class IbatisMigratedItemDAO implements MigratedItemDAO {
 
     @Autowired
     public IbatisMigratedItemDAO(StatementBuilderFactory statementBuilderFactory) {
-        this._statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MigratedItem");
+        this._statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MigratedItem");
     }
 
     @Override

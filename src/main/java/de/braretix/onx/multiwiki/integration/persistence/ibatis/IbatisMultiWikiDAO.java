@@ -71,7 +71,7 @@ public class IbatisMultiWikiDAO implements MultiWikiDAO {
     _sqlMapper = sqlMapper;
     _transactionHelper = transactionHelper;
     // Used only by the delete methods. The namespace is passed without the dot here.
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("MultiWiki");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("MultiWiki");
   }
 
   @Override

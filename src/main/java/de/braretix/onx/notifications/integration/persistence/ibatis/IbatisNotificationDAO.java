@@ -62,7 +62,7 @@ public class IbatisNotificationDAO implements NotificationDAO {
             final StatementBuilderFactory statementBuilderFactory) {
         _transactionHelper = transactionHelper;
         _sqlMapClient = sqlMapClient;
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("Notification");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("Notification");
     }
 
     /**

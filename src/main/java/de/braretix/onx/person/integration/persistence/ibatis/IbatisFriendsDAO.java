@@ -41,7 +41,7 @@ public class IbatisFriendsDAO implements FriendsDAO {
   @Autowired
   public IbatisFriendsDAO(final StatementBuilderFactory statementBuilderFactory,
       @Qualifier("sqlMapClient") final SqlMapClient sqlMapClient) {
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("Friends");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("Friends");
     _sqlMapper = sqlMapClient;
   }
 

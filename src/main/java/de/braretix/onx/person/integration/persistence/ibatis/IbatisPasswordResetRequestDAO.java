@@ -23,7 +23,7 @@ public class IbatisPasswordResetRequestDAO implements PasswordResetRequestDAO {
 
   @Autowired
   public IbatisPasswordResetRequestDAO(final StatementBuilderFactory statementBuilderFactory) {
-    _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("PersonPendingPasswordReset");
+    _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("PersonPendingPasswordReset");
   }
 
   /**

@@ -94,7 +94,7 @@ public class IbatisPersonDAO implements PersonDAO, PersonDataDeleteDAO {
 		_transactionHelper = transactionHelper;
 		// The builder is created for "Person", the same name NAMESPACE prefixes on the direct
 		// SqlMapClient calls.
-		_ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("Person");
+		_ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("Person");
 	}
 
 	@Override

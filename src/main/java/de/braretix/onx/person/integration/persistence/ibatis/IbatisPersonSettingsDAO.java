@@ -33,7 +33,7 @@ public class IbatisPersonSettingsDAO implements PersonSettingsDao {
 
 	@Autowired
 	public IbatisPersonSettingsDAO(final StatementBuilderFactory stmtBuilderFactory) {
-		_stmtBuilder = stmtBuilderFactory.ibatistStatementBuilder("Settings");
+		_stmtBuilder = stmtBuilderFactory.ibatisStatementBuilder("Settings");
 	}
 
 	@Override

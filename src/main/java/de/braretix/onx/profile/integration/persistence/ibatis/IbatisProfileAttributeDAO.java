@@ -31,7 +31,7 @@ public class IbatisProfileAttributeDAO implements ProfileAttributeDAO {
   @Autowired
   public IbatisProfileAttributeDAO(StatementBuilderFactory statementBuilderFactory,
       TransactionHelper transactionHelper) {
-    _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("ProfileAttribute");
+    _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("ProfileAttribute");
     _transactionHelper = transactionHelper;
   }
 

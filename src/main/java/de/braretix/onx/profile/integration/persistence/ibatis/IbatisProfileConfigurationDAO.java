@@ -26,7 +26,7 @@ public class IbatisProfileConfigurationDAO implements ProfileConfigurationDAO {
   public IbatisProfileConfigurationDAO(StatementBuilderFactory statementBuilderFactory,
       TransactionHelper transactionHelper) {
     _transactionHelper = transactionHelper;
-    _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("ProfileConfiguration");
+    _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("ProfileConfiguration");
   }
 
   @Override

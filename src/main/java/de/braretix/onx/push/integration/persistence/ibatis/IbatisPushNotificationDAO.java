@@ -52,7 +52,7 @@ public class IbatisPushNotificationDAO implements PushNotificationDAO {
         StatementBuilderFactory statementBuilderFactory) {
         _sqlMapClient = sqlMapClient;
         _transactionHelper = transactionHelper;
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("PushNotification");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("PushNotification");
     }
 
     @Override

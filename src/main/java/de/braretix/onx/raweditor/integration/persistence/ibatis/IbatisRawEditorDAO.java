@@ -47,7 +47,7 @@ public class IbatisRawEditorDAO implements RawEditorDAO {
         @Nonnull StatementBuilderFactory statementBuilderFactory) {
         _sqlMapper = sqlMapper;
         // Same prefix as NAMESPACE, without the trailing dot.
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("RawEditor");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("RawEditor");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class IbatisConversationSearchIndexQueueDAO implements ConversationSearch
 	@Autowired
 	@ParametersAreNonnullByDefault
 	public IbatisConversationSearchIndexQueueDAO(final StatementBuilderFactory statementBuilderFactory, final Clock clock) {
-		_ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("ConversationSearchQueue");
+		_ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("ConversationSearchQueue");
 		_clock = clock;
 	}
 

@@ -25,7 +25,7 @@ public class IbatisSearchFilterDAO implements SearchFilterDAO {
 
 	@Autowired
 	public IbatisSearchFilterDAO(StatementBuilderFactory statementBuilderFactory) {
-		_ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("SearchFilter");
+		_ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("SearchFilter");
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class IbatisSearchIndexQueueDAO implements SearchIndexQueueDAO {
 	@ParametersAreNonnullByDefault
 	public IbatisSearchIndexQueueDAO(StatementBuilderFactory statementBuilderFactory,
 			TransactionHelper transactionHelper) {
-		_ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("SearchIndexQueue");
+		_ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("SearchIndexQueue");
 		_transactionHelper = transactionHelper;
 	}
 

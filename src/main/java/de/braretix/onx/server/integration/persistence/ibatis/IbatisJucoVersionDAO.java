@@ -62,7 +62,7 @@ public class IbatisJucoVersionDAO implements JucoVersionDAO {
       final StatementBuilderFactory stmtBuilderFactory) {
     _sqlMapClient = sqlMapClient;
     _transactionHelper = transactionHelper;
-    _stmtBuilder = stmtBuilderFactory.ibatistStatementBuilder(IbatisJucoVersionDAO.NAMESPACE);
+    _stmtBuilder = stmtBuilderFactory.ibatisStatementBuilder(IbatisJucoVersionDAO.NAMESPACE);
   }
 
   @Override

@@ -46,7 +46,7 @@ public class IbatisSurveyDAO implements SurveyDAO {
         _clock = clock;
         // All statements below are looked up under "Survey", so a renamed statement must also
         // change there.
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("Survey");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("Survey");
     }
 
     @Override

@@ -58,7 +58,7 @@ public class IbatisTaskDAO implements TaskDAO {
 
     @Autowired
     public IbatisTaskDAO(StatementBuilderFactory statementBuilderFactory, Clock clock, TransactionHelper transactionHelper) {
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("Tasks");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("Tasks");
         _clock = clock;
         _transactionHelper = transactionHelper;
     }

@@ -19,7 +19,7 @@ public class IbatisEntityTenantDAO implements EntityTenantDAO {
   @Autowired
   public IbatisEntityTenantDAO(final StatementBuilderFactory statementBuilderFactory) {
     // "EntityTenant" is the namespace that the statement ids below are resolved in.
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityTenant");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityTenant");
   }
 
   @Override

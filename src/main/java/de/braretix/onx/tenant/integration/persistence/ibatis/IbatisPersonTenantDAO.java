@@ -32,7 +32,7 @@ public class IbatisPersonTenantDAO implements PersonTenantDAO {
 
   @Autowired
   public IbatisPersonTenantDAO(final StatementBuilderFactory statementBuilderFactory) {
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("PersonTenant");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("PersonTenant");
   }
 
   @Override

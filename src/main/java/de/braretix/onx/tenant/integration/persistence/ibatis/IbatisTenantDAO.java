@@ -25,7 +25,7 @@ public class IbatisTenantDAO implements TenantDAO {
 
   @Autowired
   public IbatisTenantDAO(final StatementBuilderFactory statementBuilderFactory) {
-    _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("Tenant");
+    _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("Tenant");
   }
 
   @Override

@@ -42,7 +42,7 @@ public class IbatisUserGroupDAO {
 	public IbatisUserGroupDAO(final StatementBuilderFactory statementBuilderFactory) {
 		// Every statement name used below is looked up in the "UserGroup" namespace of this
 		// builder.
-		_ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("UserGroup");
+		_ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("UserGroup");
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class IbatisVideolinkDAO implements VideolinkDAO
 
         // Every statement name used below is looked up under the "MdlVideolink" prefix. The
         // factory method name is used as it stands.
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("MdlVideolink");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("MdlVideolink");
     }
 
     // %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%

@@ -28,7 +28,7 @@ public class IbatisEntityParentsDAO implements EntityParentsDAO {
     @Autowired
     @ParametersAreNonnullByDefault
     public IbatisEntityParentsDAO(StatementBuilderFactory statementBuilderFactory) {
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("EntityParents");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("EntityParents");
     }
 
     @Override

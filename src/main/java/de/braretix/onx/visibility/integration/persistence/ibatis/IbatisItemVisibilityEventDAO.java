@@ -85,7 +85,7 @@ public class IbatisItemVisibilityEventDAO implements ItemVisibilityEventDAO {
             StatementBuilderFactory statementBuilderFactory) {
         _sqlMapper = sqlMapper;
         _transactionHelper = transactionHelper;
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("ItemVisibilityEvent");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("ItemVisibilityEvent");
     }
 
     /**

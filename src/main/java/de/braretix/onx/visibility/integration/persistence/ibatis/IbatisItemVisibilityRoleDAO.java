@@ -35,7 +35,7 @@ public class IbatisItemVisibilityRoleDAO implements ItemVisibilityRoleDAO {
 
     @Autowired
     public IbatisItemVisibilityRoleDAO(StatementBuilderFactory statementBuilderFactory) {
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder("ItemVisibilityRole");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder("ItemVisibilityRole");
     }
 
     @Override

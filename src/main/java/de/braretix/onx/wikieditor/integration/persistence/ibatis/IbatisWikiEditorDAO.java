@@ -53,7 +53,7 @@ public class IbatisWikiEditorDAO implements WikiEditorDAO {
 		// The builder takes the bare namespace with no dot. Only
 		// getAllWikiVersionIdsByWikiEditorIds uses it; every other method uses _sqlMapper with
 		// NAMESPACE.
-		_ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("WikiEditor");
+		_ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("WikiEditor");
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class IbatisScheduledWorkstreamMessageDAO implements ScheduledWorkstreamM
     public IbatisScheduledWorkstreamMessageDAO(StatementBuilderFactory statementBuilderFactory,
                                                TransactionHelper transactionHelper) {
 
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("ScheduledWorkstreamMessage");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("ScheduledWorkstreamMessage");
         _transactionHelper = transactionHelper;
     }
 

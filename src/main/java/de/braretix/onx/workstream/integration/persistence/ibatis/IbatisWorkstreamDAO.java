@@ -64,7 +64,7 @@ public class IbatisWorkstreamDAO implements WorkstreamDAO {
             final TransactionHelper transactionHelper, final ConfigFileService configFileService) {
         _transactionHelper = transactionHelper;
         _configFileService = configFileService;
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("Workstream");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("Workstream");
     }
 
     private void insertAttributesBatched(final WorkstreamMessageId entryId,

@@ -27,7 +27,7 @@ public class IbatisWorkstreamReadDAO implements WorkstreamReadDAO {
     @ParametersAreNonnullByDefault
     @Autowired
     public IbatisWorkstreamReadDAO(final StatementBuilderFactory statementBuilderFactory) {
-        _ibatisBuilder = statementBuilderFactory.ibatistStatementBuilder("WorkstreamRead");
+        _ibatisBuilder = statementBuilderFactory.ibatisStatementBuilder("WorkstreamRead");
     }
 
     @Override

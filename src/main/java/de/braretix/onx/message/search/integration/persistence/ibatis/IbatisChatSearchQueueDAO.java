@@ -36,7 +36,7 @@ public class IbatisChatSearchQueueDAO implements ChatSearchQueueDAO {
     @ParametersAreNonnullByDefault
     public IbatisChatSearchQueueDAO(StatementBuilderFactory statementBuilderFactory, Clock clock) {
         // All statement names used below are looked up in the "ChatSearchQueue" namespace.
-        _ibatisStatementBuilder = statementBuilderFactory.ibatistStatementBuilder("ChatSearchQueue");
+        _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("ChatSearchQueue");
         _clock = clock;
     }
 

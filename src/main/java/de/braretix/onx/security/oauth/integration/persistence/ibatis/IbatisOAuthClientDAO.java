@@ -32,7 +32,7 @@ public class IbatisOAuthClientDAO implements OAuthClientDAO {
         super ();
         // Statement names such as "insertClient" below are resolved through this builder created
         // for "OAuthClient".
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder ("OAuthClient");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder ("OAuthClient");
     }
     
     @Override

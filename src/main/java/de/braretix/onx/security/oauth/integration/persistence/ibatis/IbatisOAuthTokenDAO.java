@@ -37,7 +37,7 @@ public class IbatisOAuthTokenDAO implements OAuthTokenDAO {
         super ();
         // Statement names below, e.g. "insertToken", are resolved through this builder created for
         // "OAuthToken".
-        _statementBuilder = statementBuilderFactory.ibatistStatementBuilder ("OAuthToken");
+        _statementBuilder = statementBuilderFactory.ibatisStatementBuilder ("OAuthToken");
     }
 
     @Override
