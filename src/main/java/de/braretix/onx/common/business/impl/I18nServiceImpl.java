@@ -505,7 +505,6 @@ implements ServerEventHandler, I18nService {
 				(String)null );
 	}
 	
-	@SuppressWarnings( "unchecked" )
 	@Nonnull
 	private static <T extends DynamicProperty> T createPropertiesProxy( final PropertiesProxyFactory<T> factory, 
 			final String locale, @Nullable String dimension ) {

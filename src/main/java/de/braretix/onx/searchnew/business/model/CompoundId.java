@@ -121,7 +121,6 @@ public final class CompoundId {
      * ItemType constant throws from ItemType.valueOf instead.
      */
     @CheckForNull
-    @SuppressWarnings("unchecked")
     public static <T extends ItemId> T parseToGlobalIdWithExpectedType(@Nonnull String compoundId, @Nonnull Class<T> expectedType) {
         ItemId itemId = parse(compoundId).toItemId();
         if (itemId != null && expectedType.isAssignableFrom(itemId.getClass())) {

@@ -31,7 +31,6 @@ public class IbatisMyContentsDAO implements MyContentsDAO {
         _ibatisStatementBuilder = statementBuilderFactory.ibatisStatementBuilder("MyContents");
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public ImmutableList<DBMyContentEntity> getSubscribedEntitiesOrdered(final PersonId personId,
             final ImmutableSet<EntityType> entityTypes, final int count) {
