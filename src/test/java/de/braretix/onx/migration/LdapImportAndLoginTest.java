@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 import de.braretix.onx.migration.business.PersonImportService;
+import de.braretix.onx.migration.business.impl.DomainResolver;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 
@@ -17,6 +18,7 @@ import java.util.UUID;
 
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.ldap.LdapName;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,7 +29,8 @@ import org.springframework.ldap.core.LdapTemplate;
 
 /**
  * The directory of scripts/slapd.sh: a person entered there is imported and then logs in
- * with the directory's password (through the credential check); the LDAP health
+ * with the directory's password (through the credential check), and wrong passwords for the
+ * login name the import keeps lock the account as they do for the email; the LDAP health
  * check reaches it.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -42,6 +45,9 @@ class LdapImportAndLoginTest {
     @Autowired
     @Qualifier("ldapPersonImportService")
     private PersonImportService _ldapImport;
+
+    @Autowired
+    private DomainResolver _domainResolver;
 
     @Value("${ldap.peopleDn}")
     private String _peopleDn;
@@ -71,6 +77,40 @@ class LdapImportAndLoginTest {
             assertTrue(login.body().contains(uid + "@example.org"), login.body());
             assertTrue(login.body().contains("Hopper"), login.body());
             assertNotEquals(200, login(uid, "wrong-password").statusCode());
+        } finally {
+            _ldapTemplate.unbind(dn);
+        }
+    }
+
+    @Test
+    void sixthWrongPasswordForTheLoginNameLocksTheAccountForThatLoginName() throws Exception {
+        final TestUsers.TestUser admin = _users.create();
+        final String uid = "ldap-" + UUID.randomUUID();
+        final String dn = "uid=" + uid + "," + _peopleDn;
+        final BasicAttributes entry = new BasicAttributes(true);
+        final BasicAttribute objectClass = new BasicAttribute("objectClass");
+        objectClass.add("inetOrgPerson");
+        entry.put(objectClass);
+        entry.put("uid", uid);
+        entry.put("cn", "Ada Lovelace");
+        entry.put("givenName", "Ada");
+        entry.put("sn", "Lovelace");
+        entry.put("mail", uid + "@example.org");
+        entry.put("userPassword", "Directory-Secret-1");
+        _ldapTemplate.bind(dn, null, entry);
+        try {
+            final ImportStatistics statistics = _ldapImport.importPersons(new ImportSettings(admin.tenantId()));
+            assertTrue(statistics.getInsertCount() >= 1, statistics.getStatMessage());
+            // The login name the import keeps for the person: the uid with the directory's domain.
+            final String loginName = uid + "@" + _domainResolver.getDomain(new LdapName(dn)).getName();
+
+            for (int attempt = 1; attempt <= 6; attempt++) {
+                assertEquals(401, login(loginName, "wrong-password").statusCode());
+            }
+
+            final HttpResponse<String> locked = login(loginName, "Directory-Secret-1");
+            assertEquals(401, locked.statusCode(), locked.body());
+            assertTrue(locked.body().contains("blocked"), locked.body());
         } finally {
             _ldapTemplate.unbind(dn);
         }

@@ -2,7 +2,9 @@ package de.braretix.onx.security.trusteddevice.business.impl;
 
 import com.google.common.base.Strings;
 
+import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
+import de.braretix.onx.person.business.ExternalPersonAccessor;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.security.trusteddevice.business.AccountLockService;
 import de.braretix.onx.security.trusteddevice.business.FailedLoginCountService;
@@ -37,6 +39,7 @@ public class TrustedDeviceServiceImpl implements TrustedDeviceService
 	private final AccountLockService _accountLockService;
 	private final TrustedDeviceTokenService _tokenService;
 	private final PersonService _personService;
+	private final ExternalPersonAccessor _externalPersonAccessor;
 
 	@Autowired
 	public TrustedDeviceServiceImpl(
@@ -44,13 +47,15 @@ public class TrustedDeviceServiceImpl implements TrustedDeviceService
 		final FailedLoginCountService failedLoginCountService,
 		final AccountLockService accountLockService,
 		final TrustedDeviceTokenService trustedDeviceTokenService,
-		final PersonService personService)
+		final PersonService personService,
+		final ExternalPersonAccessor externalPersonAccessor)
 	{
 		_clock = clock;
 		_failedLoginCountService = failedLoginCountService;
 		_accountLockService = accountLockService;
 		_tokenService = trustedDeviceTokenService;
 		_personService = personService;
+		_externalPersonAccessor = externalPersonAccessor;
 	}
 
 	/**
@@ -96,15 +101,17 @@ public class TrustedDeviceServiceImpl implements TrustedDeviceService
 	private Optional<ProfileId> getUserFromLogin(@Nullable final String loginMail)
 	{
 
-		// Null or blank input skips the lookup. Only the email lookup is used, so a login name
-		// that matches no email is also treated as unknown.
+		// Null or blank input skips the lookup. A login that matches no email is looked up as the
+		// login name the person import keeps (the external id).
 		if (Strings.nullToEmpty(loginMail).isBlank())
 		{
 			return Optional.empty();
 		}
 
 		return Optional.ofNullable(_personService.getPersonByEmail(loginMail))
-			.map(dbPerson -> dbPerson.getId().asProfileId());
+			.map(dbPerson -> dbPerson.getId())
+			.or(() -> Optional.ofNullable(_externalPersonAccessor.getPersonIdByExternalId(loginMail)))
+			.map(PersonId::asProfileId);
 	}
 
 	@Override
