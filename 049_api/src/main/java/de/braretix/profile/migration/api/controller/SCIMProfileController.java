@@ -2,8 +2,6 @@ package de.braretix.profile.migration.api.controller;
 
 import com.google.common.collect.Iterables;
 
-import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
-import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContextWithUserId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.common.shared.model.ValidatableException;
@@ -12,6 +10,7 @@ import de.braretix.onx.person.business.PersonInsertCommand;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.business.PersonUpdateCommand;
 import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.scim.business.ScimPersonService;
 import de.braretix.onx.tenant.business.PersonTenantService;
 import de.braretix.onx.tenant.integration.persistence.model.Tenant;
 import de.braretix.profile.migration.api.model.ProfileForSCIM;
@@ -57,16 +56,22 @@ public class SCIMProfileController {
     @Nonnull
     private final PersonTenantService _personTenantService;
 
+    @Nonnull
+    private final ScimPersonService _scimPersonService;
+
     /**
      * Create a SCIMProfileController
      *
      * @param personService       the person Service
      * @param personTenantService the personTenantService
+     * @param scimPersonService   the person operations of SCIM requests
      */
     @Autowired
-    public SCIMProfileController(PersonService personService, PersonTenantService personTenantService) {
+    public SCIMProfileController(PersonService personService, PersonTenantService personTenantService,
+            ScimPersonService scimPersonService) {
         _personService = personService;
         _personTenantService = personTenantService;
+        _scimPersonService = scimPersonService;
     }
 
     /**
@@ -156,10 +161,7 @@ public class SCIMProfileController {
             LOG.error("Tried to delete profile from wrong tenant: ProfileId {} - Supplied TenantId: {}, Actual TenantId: {}", id, tenantId, actualTenantId);
             return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
         }
-        //PLEASE DO NOT USE IN PRODUCTION
-        //This context allows everything and thus bypasses the permission checks.
-        final AuthorizationCheckContextWithUserId veryBadAuthContextThisShouldNotGoIntoProduction = new EverythingAllowedAuthorizationCheckContextWithUserId(personId, tenantId, "EN");
-        _personService.deleteOtherPerson(personId, veryBadAuthContextThisShouldNotGoIntoProduction);
+        _scimPersonService.deleteFromScim(personId);
         return ResponseEntity.ok().build();
     }
 
