@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -49,6 +50,17 @@ public final class Channel
             throw new UncheckedIOException( e );
         }
     }
+
+    // a datagram is read only as the classes that channels send: the message, the peers of a ping and the
+    // settings changes that the superoperty configurator publishes
+    private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+        "com.ellebex.simplegroup.Channel$Message;com.ellebex.simplegroup.Channel$Peer;java.util.HashSet;java.util.Map$Entry;"
+            + "java.net.InetAddress;java.net.Inet4Address;java.net.Inet6Address;java.lang.Number;java.lang.Long;java.lang.Enum;"
+            + "com.ellebex.superoperty.InheritanceType;de.braretix.superoperty.ImmutableBaseProperty;"
+            + "de.braretix.superoperty.ImmutableDomainProperty;de.braretix.superoperty.IbatisConfigurator$MetaPropertyAddedEvent;"
+            + "de.braretix.superoperty.IbatisConfigurator$BasePropertyModifiedEvent;"
+            + "de.braretix.superoperty.IbatisConfigurator$DomainPropertyModifiedEvent;"
+            + "de.braretix.superoperty.IbatisConfigurator$RemoveOverridenPropertyEvent;!*" );
 
     // a removable peer is dropped after this many ping intervals
     private static final int PEER_DEAD_FACTOR = 100;
@@ -566,6 +578,7 @@ public final class Channel
 
                 final ByteArrayInputStream streamIn = new ByteArrayInputStream( packet.getData(), 0, packet.getLength() );
                 final ObjectInputStream oin = new ObjectInputStream( streamIn );
+                oin.setObjectInputFilter( MESSAGE_FILTER );
 
                 final Message msg = (Message) oin.readObject();
                 oin.close();

@@ -1,7 +1,9 @@
 package de.braretix.superoperty;
 
 import static org.awaitility.Awaitility.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ellebex.simplegroup.Channel;
 import com.ellebex.superoperty.MetaProperty;
 import com.ellebex.superoperty.Property;
 import com.ellebex.superoperty.SuperopertyContainer;
@@ -10,8 +12,13 @@ import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
 
+import java.io.Serializable;
+import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.sql.DataSource;
@@ -81,6 +88,31 @@ class SettingsPropagationTest {
                 .until(() -> changed.equals(new String(_zookeeper.getData().forPath(CLEANUP_WIKI_AFTER), StandardCharsets.UTF_8)));
         } finally {
             property.setStringValue(before);
+        }
+    }
+
+    @Test
+    void channelHandsOnOnlyTheChangesItSends() throws Exception {
+        final int port;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        final Channel receiver = new Channel(port, "settings");
+        // The port is taken, so the sender binds the next one and knows the receiver from the start.
+        final Channel sender = new Channel(port, "settings");
+        final List<Serializable> received = new CopyOnWriteArrayList<>();
+        receiver.addChannelListener(received::add);
+        try {
+            final IbatisDomainProperty change = new IbatisDomainProperty();
+            change.setBasePropertyId(1L);
+            change.setDomain("settings");
+            sender.publish(new Date());
+            sender.publish(new ImmutableDomainProperty(change));
+            await().atMost(Duration.ofSeconds(10)).until(() -> !received.isEmpty());
+            assertEquals(ImmutableDomainProperty.class, received.get(0).getClass());
+        } finally {
+            sender.close();
+            receiver.close();
         }
     }
 }
