@@ -3,7 +3,6 @@ package de.braretix.jackson2;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
@@ -141,24 +140,25 @@ public class JsonSerdesUtil {
 		return result;
 	}
 
-	public static final <T> @Nullable T readObject(final @Nullable JsonNode jsonNode, final JsonParser jp) throws IOException {
-		return jsonNode != null && !jsonNode.isNull() && jsonNode.isObject() ? jsonNode.traverse(jp.getCodec()).readValueAs(new TypeReference<T>() {
-		}) : null;
+	public static final <T> @Nullable T readObject(final @Nullable JsonNode jsonNode, final JsonParser jp, final Class<T> type) throws IOException {
+		return jsonNode != null && !jsonNode.isNull() && jsonNode.isObject() ? jsonNode.traverse(jp.getCodec()).readValueAs(type) : null;
 	}
 
-	public static final <T> @Nullable T readObject(final @Nullable JsonNode jsonNode, final String fieldName, final JsonParser jp) throws IOException {
-		return jsonNode != null && jsonNode.has(fieldName) ? readObject(jsonNode.get(fieldName), jp) : null;
+	public static final <T> @Nullable T readObject(final @Nullable JsonNode jsonNode, final String fieldName, final JsonParser jp, final Class<T> type)
+			throws IOException {
+		return jsonNode != null && jsonNode.has(fieldName) ? readObject(jsonNode.get(fieldName), jp, type) : null;
 	}
 
-	public static final <T> T readObjectNonnull(final @Nullable JsonNode jsonNode, final String fieldName, final JsonParser jp) throws IOException {
-		final T result = readObject(jsonNode, fieldName, jp);
+	public static final <T> T readObjectNonnull(final @Nullable JsonNode jsonNode, final String fieldName, final JsonParser jp, final Class<T> type)
+			throws IOException {
+		final T result = readObject(jsonNode, fieldName, jp, type);
 		Assert.notNull(result, "deserializer expected json object on field " + fieldName + " of node " + jsonNode);
 		return result;
 	}
 
-	public static final <T> @Nullable T tryReadObject(final @Nullable JsonNode jsonNode, final String fieldName, final JsonParser jp) {
+	public static final <T> @Nullable T tryReadObject(final @Nullable JsonNode jsonNode, final String fieldName, final JsonParser jp, final Class<T> type) {
 		try {
-			return readObject(jsonNode, fieldName, jp);
+			return readObject(jsonNode, fieldName, jp, type);
 		} catch (IOException e) {
 			LOGGER.debug("ignored object parser exception: ", e);
 			return null;
