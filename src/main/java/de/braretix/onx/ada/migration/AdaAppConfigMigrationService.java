@@ -38,6 +38,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -61,6 +62,7 @@ public class AdaAppConfigMigrationService
    private final DriveInternalApiConnector _driveInternalApiConnector;
    private final ThemeService _themeService;
    private final PersonSettingsDao _personSettingsDao;
+   private final AdaAppConfigMigrationService _self;
 
    @SuppressWarnings( "checkstyle:parametername" )
    public AdaAppConfigMigrationService(
@@ -71,7 +73,8 @@ public class AdaAppConfigMigrationService
       final StorageServerService storageServerService,
       final DriveInternalApiConnector driveInternalApiConnector,
       final ThemeService themeService,
-      final PersonSettingsDao personSettingsDao )
+      final PersonSettingsDao personSettingsDao,
+      @Lazy final AdaAppConfigMigrationService self )
    {
       this._adminInternalConnector = adminInternalConnector;
       this._appConfigDao = appConfigDao;
@@ -81,6 +84,7 @@ public class AdaAppConfigMigrationService
       this._driveInternalApiConnector = driveInternalApiConnector;
       this._themeService = themeService;
       this._personSettingsDao = personSettingsDao;
+      this._self = self;
    }
 
    public void migrateAppConfig()
@@ -90,7 +94,7 @@ public class AdaAppConfigMigrationService
       final var tenantIds = this._tenantDao.getAllTenants();
       final var allApps = this._appConfigDao.getAppsToMigrate().stream().collect( ImmutableList.toImmutableList() );
       final var defaultVisibilities = this._appConfigDao.getAllDefaultAppVisibilities();
-      tenantIds.forEach( t -> migrateTenantApps( allApps, defaultVisibilities, t ) );
+      tenantIds.forEach( t -> this._self.migrateTenantApps( allApps, defaultVisibilities, t ) );
    }
 
    /**
