@@ -322,9 +322,9 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
 
     @Override
     public void updateForImport(@Nonnull final DBEntityVersion version) {
-        // Only the entity-id cache is cleared here; the id cache keeps its entry for this version.
         _entityVersionDao.updateForImport(version);
         clearCacheForEntityId(ImmutableSet.of(version.getEntityId()));
+        _idCache.invalidateKey(version.getId());
     }
 
     @Override

@@ -22,6 +22,7 @@ import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.EntityVersionReleaseClientModel;
 import de.braretix.onx.container.shared.model.EntityVersionType;
 import de.braretix.onx.container.shared.model.ReleaseProcessStatus;
+import de.braretix.onx.container.shared.model.db.DBEntityVersion;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -138,6 +139,25 @@ class EntityVersionPublisherTest {
                 .filter(EntityStatus::isDefault).findFirst().orElseThrow());
             _statuses.deleteStatus(added);
         }
+    }
+
+    @Test
+    void aVersionReadByIdShowsTheImportedData() throws Exception {
+        final TestUser owner = _users.create();
+        final HttpResponse<String> created = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1/entity")))
+            .header("Authorization", owner.authorization()).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"Minutes\",\"entityType\":\"GROUP\",\"adminId\":\""
+                + owner.profileId() + "\"}")));
+        assertEquals(200, created.statusCode(), created.body());
+        final EntityId entityId = EntityId.parse(JSON.readTree(created.body()).asString());
+        final EntityVersion version = _versions.getNewestVersion(ImmutableSet.of(entityId)).get(entityId);
+        _versionData.getById(version.getId());
+
+        final DBEntityVersion imported = new DBEntityVersion(version);
+        imported.setChangeMessage("Imported edition");
+        _versionData.updateForImport(imported);
+
+        assertEquals("Imported edition", _versionData.getById(version.getId()).getChangeMessage());
     }
 
     private EntityStatusId addStatus(final ReleaseProcessStatus status, final boolean published, final boolean archived) {
