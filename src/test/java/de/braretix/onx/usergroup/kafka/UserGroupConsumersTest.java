@@ -4,16 +4,28 @@ import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableSetMultimap;
 
 import de.braretix.TestUsers;
 import de.braretix.ToroApplication;
+import de.braretix.onx.common.business.events.util.CollectingServerEventCollector;
+import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.usergroup.business.impl.UserGroupService;
 import de.braretix.onx.usergroup.model.UserGroup;
 import de.braretix.onx.usergroup.model.UserGroupId;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.sql.DataSource;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
@@ -22,6 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * User groups follow the people service's user-group topic; their members
@@ -38,6 +51,13 @@ class UserGroupConsumersTest {
 
     @Value("${kafka.bootstrapServers}")
     private String _bootstrapServers;
+
+    private DataSource _dataSource;
+
+    @Autowired
+    void setDataSource(final DataSource dataSource) {
+        _dataSource = dataSource;
+    }
 
     @Test
     void groupAndItsMembersFollowTheirTopics() throws Exception {
@@ -64,5 +84,45 @@ class UserGroupConsumersTest {
             producer.send(new ProducerRecord<>("just.people.userGroup", groupId.toString(), null)).get();
             await().atMost(Duration.ofSeconds(30)).until(() -> _userGroupService.getUserGroupsByIds(ids).isEmpty());
         }
+    }
+
+    @Test
+    void aMemberIsRemovedWhileAnotherWriterHoldsTheGroupAndAddsTheSameMember() throws Exception {
+        final TestUsers.TestUser user = _users.create();
+        final UserGroupId groupId = new UserGroupId(UUID.randomUUID());
+        final ImmutableSetMultimap<UserGroupId, PersonId> membership = ImmutableSetMultimap.of(groupId, user.profileId().asPersonId());
+        _userGroupService.addOrUpdateUserGroup(new UserGroup(groupId, "Group two", user.tenantId(), false));
+        _userGroupService.addUserGroupMemberships(membership, new CollectingServerEventCollector());
+        final JdbcTemplate jdbc = new JdbcTemplate(_dataSource);
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        try (Connection writer = _dataSource.getConnection()) {
+            writer.setAutoCommit(false);
+            final int writerPid;
+            try (ResultSet pid = writer.createStatement().executeQuery("SELECT pg_backend_pid()")) {
+                pid.next();
+                writerPid = pid.getInt(1);
+            }
+            // the other writer takes the group's row first and then adds the member, as the add path does
+            try (PreparedStatement touchGroup = writer.prepareStatement("UPDATE user_group SET modified_at = now() WHERE id = ?")) {
+                touchGroup.setObject(1, groupId.getId());
+                touchGroup.executeUpdate();
+            }
+            final Future<?> removal = executor.submit(() ->
+                _userGroupService.removeUserGroupMemberships(membership, new CollectingServerEventCollector()));
+            await().atMost(Duration.ofSeconds(30)).until(() -> jdbc.queryForObject(
+                "SELECT count(*) FROM pg_stat_activity WHERE ? = ANY(pg_blocking_pids(pid))", Integer.class, writerPid) > 0);
+            try (PreparedStatement addMember = writer.prepareStatement("INSERT INTO user_group_member (user_group_id, person_id, created_at)"
+                    + " VALUES (?, ?, now()) ON CONFLICT (user_group_id, person_id) DO NOTHING")) {
+                addMember.setObject(1, groupId.getId());
+                addMember.setLong(2, user.profileId().asPersonId().getId());
+                addMember.executeUpdate();
+            }
+            writer.commit();
+            removal.get(30, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdownNow();
+        }
+        assertEquals(ImmutableSet.of(), _userGroupService.getUserGroupMembersByIds(ImmutableSet.of(groupId)).get(groupId));
+        _userGroupService.removeUserGroup(groupId);
     }
 }

@@ -175,8 +175,8 @@ public class UserGroupService {
 			return;
 		}
 		_transactionHelper.doInTransactionWithoutResult(status -> {
-			membersToRemove.forEach(_userGroupDAO::deleteUserGroupMembership);
 			membersToRemove.keySet().forEach(_userGroupDAO::updateUserGroupModifiedAt);
+			membersToRemove.forEach(_userGroupDAO::deleteUserGroupMembership);
 		});
 		_userGroupMembersUserGroupByIdCacheAccessor.invalidateKeysAndWait(membersToRemove.keys());
 		eventCollector.add(new UserGroupMemberRemovedEvent(membersToRemove));
