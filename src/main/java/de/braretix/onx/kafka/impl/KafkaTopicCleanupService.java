@@ -35,19 +35,13 @@ public class KafkaTopicCleanupService implements InitializingBean {
     private static final Logger LOG = LoggerFactory.getLogger(KafkaTopicCleanupService.class);
     /**
      * These are prefixes, not exact names. A topic matches if its name starts with any entry, so
-     * "just.items" also matches "just.items.archive".
+     * "just.news.searchIndexQueue" also matches "just.news.searchIndexQueue.retry". Topics that are
+     * declared or used here are not listed.
      */
-    private static final List<String> TOPICS_TO_CLEANUP = List.of("just.persons.tenantIds", "just.browserpush.dispatch",
+    private static final List<String> TOPICS_TO_CLEANUP = List.of("just.browserpush.dispatch",
             "just.wiki.drive-file-migration", "just.drive.wiki-drive-file-migration.results",
-            "just.item.visibilityChanged", "just.news.searchIndexQueue", "just.search.index.parents",
-            "just.search.index.subscribers", "just.search.index.visibilities", "just.search.ltr.tracking",
-            "just.export.memberRoleUpdates", "just.export.memberGroupUpdates", "just.entity.anchor",
-            "just.drive.shares.members", "just.drive.documents", "just.drive.changes", "just.roles",
-            "just.migration.item", "just.drive.shares.accessRequests", "just.tasks.assignments",
-            "just.tasks.completions", "just.tasks.lists", "just.item.actions", "just.change.version",
-            "just.search.index.parents", "just.search.index.subscribers", "just.search.index.visibilities",
-            "just.drive.wiki.migration.result", "just.drive.wiki.migration.input", "just.import.fieldMapping",
-            "just.import.user.attributes", "just.items", "just.admin.oauth_client_registration");
+            "just.item.visibilityChanged", "just.news.searchIndexQueue", "just.drive.wiki.migration.result",
+            "just.drive.wiki.migration.input", "just.admin.oauth_client_registration");
 
     private final String _bootstrapServers;
     private final String _securityProtocol;

@@ -13,13 +13,19 @@ import java.util.UUID;
 
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.NewTopic;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * The clean-up at the start deletes the topics of obsolete names and leaves the others.
+ * The clean-up at the start deletes the topics of obsolete names and leaves the others, with their records.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class KafkaTopicCleanupTest {
@@ -32,7 +38,7 @@ class KafkaTopicCleanupTest {
 
     @Test
     void obsoleteTopicIsDeleted() throws Exception {
-        final String obsolete = "just.tasks.lists.test-" + UUID.randomUUID();
+        final String obsolete = "just.news.searchIndexQueue.test-" + UUID.randomUUID();
         final String current = "just.test-" + UUID.randomUUID();
         try (AdminClient admin = AdminClient.create(Map.of("bootstrap.servers", _kafka))) {
             admin.createTopics(List.of(new NewTopic(obsolete, 1, (short) 1), new NewTopic(current, 1, (short) 1))).all().get();
@@ -45,6 +51,29 @@ class KafkaTopicCleanupTest {
             } finally {
                 admin.deleteTopics(List.of(current));
             }
+        }
+    }
+
+    @Test
+    void recordsOfDeclaredTopicInUseAreKept() throws Exception {
+        final TopicPartition tasksLists = new TopicPartition("just.tasks.lists", 0);
+        final String key = "test-" + UUID.randomUUID();
+        // A tombstone under a key of its own, so no reader of the topic takes it for a task list.
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", _kafka), new StringSerializer(), new StringSerializer())) {
+            producer.send(new ProducerRecord<>(tasksLists.topic(), tasksLists.partition(), key, null)).get();
+        }
+
+        _cleanup.afterPropertiesSet();
+
+        try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(Map.of("bootstrap.servers", _kafka), new StringDeserializer(), new StringDeserializer())) {
+            consumer.assign(List.of(tasksLists));
+            consumer.seekToBeginning(List.of(tasksLists));
+            final long end = consumer.endOffsets(List.of(tasksLists)).get(tasksLists);
+            boolean found = false;
+            while (!found && consumer.position(tasksLists) < end) {
+                found = consumer.poll(Duration.ofSeconds(1)).records(tasksLists).stream().anyMatch(record -> key.equals(record.key()));
+            }
+            assertTrue(found);
         }
     }
 }

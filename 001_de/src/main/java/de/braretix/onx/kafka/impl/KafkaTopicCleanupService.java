@@ -42,36 +42,13 @@ public class KafkaTopicCleanupService implements InitializingBean {
    * changes nothing.
    */
   private static final List<String> TOPICS_TO_CLEANUP = List.of(
-          "just.persons.tenantIds",
           "just.browserpush.dispatch",
           "just.wiki.drive-file-migration",
           "just.drive.wiki-drive-file-migration.results",
           "just.item.visibilityChanged",
           "just.news.searchIndexQueue",
-          "just.search.index.parents",
-          "just.search.index.subscribers",
-          "just.search.index.visibilities",
-          "just.search.ltr.tracking",
-          "just.export.memberRoleUpdates",
-          "just.export.memberGroupUpdates",
-          "just.entity.anchor",
-          "just.drive.shares.members",
-          "just.drive.documents",
-          "just.drive.changes",
-          "just.roles",
-          "just.migration.item",
-          "just.drive.shares.accessRequests",
-          "just.tasks.assignments",
-          "just.tasks.completions",
-          "just.tasks.lists",
-          "just.item.actions",
-          "just.change.version",
-          "just.search.index.parents",
-          "just.search.index.subscribers",
-          "just.search.index.visibilities",
           "just.drive.wiki.migration.result",
-          "just.drive.wiki.migration.input",
-          "just.items"
+          "just.drive.wiki.migration.input"
   );
 
   private final String _bootstrapServers;
