@@ -149,7 +149,7 @@ public class ProfileAttributesConfiguration {
 					.append(createPeriodAttribute(section.getName(), allDefinedNames))
 					.toList(),
 				section.getVisibleFor(),
-				section.getVisibleFor(),
+				section.getAvailableFor(),
 				section.isMultiple()
 			);
 		}

@@ -54,6 +54,22 @@ class ProfileAttributesControllerTest {
         assertTrue(ofProfile.body().contains("\"name\":\"" + attribute + "\""), ofProfile.body());
     }
 
+    @Test
+    void chronologySectionKeepsItsAvailableForRolesWhenThePeriodIsAdded() throws Exception {
+        final TestUser admin = administrator();
+        final String attribute = "employer_" + UUID.randomUUID().toString().substring(0, 8);
+        final String configuration = "{\"modules\":[\"PERSONAL_DATA\",\"ROLES\",\"SECTIONS\"],\"sections\":[{\"type\":\"CHRONOLOGY\","
+            + "\"name\":\"career\",\"availableFor\":[\"LOGGED_IN\"],\"attributes\":[{\"type\":\"TEXT\",\"name\":\"" + attribute + "\"}]}]}";
+
+        final HttpResponse<String> stored = send(admin, "PUT", CONFIGURATION, configuration);
+        assertEquals(200, stored.statusCode(), stored.body());
+
+        final HttpResponse<String> read = send(admin, "GET", CONFIGURATION, null);
+        assertEquals(200, read.statusCode(), read.body());
+        assertTrue(read.body().contains("\"name\":\"career_period\""), read.body());
+        assertTrue(read.body().contains("\"availableFor\":[\"LOGGED_IN\"]"), read.body());
+    }
+
     private HttpResponse<String> send(final TestUser user, final String method, final String path, final String json) throws Exception {
         return _users.send(HttpRequest.newBuilder(URI.create(_users.url(path))).header("Authorization", user.authorization())
             .header("Content-Type", "application/json")
