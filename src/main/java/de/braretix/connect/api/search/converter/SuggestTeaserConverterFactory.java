@@ -211,7 +211,7 @@ public class SuggestTeaserConverterFactory {
 
     private SuggestTeaser newsChannelTeaser(final NewsChannelSuggest suggest) {
         return new SuggestTeaser(suggest.getId(),
-            ItemType.POST.name(),
+            ItemType.CHANNEL.name(),
                 suggest.getName(),
                 suggest.getHtmlHighlightedName(),
                 CoreApp.NEWS.getAppId(),

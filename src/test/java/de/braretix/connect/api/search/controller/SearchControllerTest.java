@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.braretix.TestUsers;
 import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
+import de.braretix.connect.api.search.converter.SuggestTeaserConverterFactory;
 import de.braretix.onx.common.business.configfile.EntityConfigService;
+import de.braretix.onx.container.shared.model.NewsChannelId;
+import de.braretix.onx.searchnew.shared.model.NewsChannelSuggest;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
@@ -43,6 +46,9 @@ class SearchControllerTest {
 
     @Autowired
     private EntityConfigService _entityConfig;
+
+    @Autowired
+    private SuggestTeaserConverterFactory _suggestTeasers;
 
     @Test
     void groupOfAMemberIsFoundBySearchAndSuggestion() throws Exception {
@@ -87,6 +93,15 @@ class SearchControllerTest {
         final List<Integer> positions = entityTypes.stream().map(types::indexOf).filter(position -> position > others).toList();
         assertTrue(positions.size() > 1, types.toString());
         assertEquals(positions.stream().sorted().toList(), positions, types.toString());
+    }
+
+    /** A news channel suggestion reaches the client typed as a channel, not as a post. */
+    @Test
+    void newsChannelSuggestionIsTypedAsChannel() {
+        final NewsChannelSuggest channel = new NewsChannelSuggest();
+        channel.setId(new NewsChannelId(UUID.randomUUID().toString()));
+        channel.setName("Company news");
+        assertEquals("CHANNEL", _suggestTeasers.converter(false, null).apply(channel).getType());
     }
 
     @Test
