@@ -22,9 +22,13 @@ public class JavascriptToGwt {
 	}
 
 	/**
-	 * Exposes this class to the Javascript code of the page.
+	 * Exposes {@link #setPageTitle(String)} to the Javascript code of the page as GWT.setPageTitle.
 	 */
 	public static native void init() /*-{
-		$wnd.GWT = this;
+		$wnd.GWT = {
+			setPageTitle : $entry(function(pageTitle) {
+				@de.braretix.onx.container.presentation.shared.JavascriptToGwt::setPageTitle(Ljava/lang/String;)(pageTitle);
+			})
+		};
 	}-*/;
 }
