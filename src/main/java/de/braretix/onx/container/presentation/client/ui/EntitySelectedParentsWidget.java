@@ -11,6 +11,7 @@ import com.google.gwt.user.client.ui.HTMLPanel;
 import com.google.gwt.user.client.ui.Widget;
 
 import de.braretix.onx.common.presentation.client.ui.InlineFeedbackWidget;
+import de.braretix.onx.common.presentation.client.ui.teasers.EntityOneLineTeaserWidget;
 import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.container.presentation.client.EntityParent;
 import de.braretix.onx.container.shared.i18n.EntityConstants;
@@ -64,6 +65,7 @@ public class EntitySelectedParentsWidget extends Composite {
         for (EntityParent entityParent : selectedParents) {
             final EntityInfo entity = entityParent.getParentEntity();
             final InlineFeedbackWidget inlineFeedbackWidget = new InlineFeedbackWidget();
+            _entityRows.add(new EntityOneLineTeaserWidget(entity));
             _entityRows.add(inlineFeedbackWidget);
             _selectedParents.put(entity.getId(), inlineFeedbackWidget);
         }
