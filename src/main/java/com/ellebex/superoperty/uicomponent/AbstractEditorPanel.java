@@ -99,6 +99,7 @@ abstract class AbstractEditorPanel extends SForm {
         } else {
             value = _currentProperty.getStringValue();
         }
+        remove(_currentEditorComponent);
         _currentEditorComponent = _currentEditorFactory.createEditComponent(value);
         add(_currentEditorComponent, "editor-component");
         enableEditing(mayEditCurrent(), mayViewCurrent());
