@@ -106,7 +106,7 @@ public class EntityVersionValidationServiceImpl implements EntityVersionValidati
 				&& StringUtil.isBlank(changeMessage)) {
 			violations.add("changeMessage", messages.changeMessageMandatory());
 		} else if (changeMessage != null && changeMessage.length() > IEntityVersionRelease.CHANGE_MESSAGE_MAX_LENGTH) {
-			violations.add("changeMessage", messages.changeMessageMandatory());
+			violations.add("changeMessage", messages.changeMessageRange(IEntityVersionRelease.CHANGE_MESSAGE_MAX_LENGTH));
 		}
 
 		// comment for reviewers

@@ -2,6 +2,7 @@ package de.braretix.onx.container.business.impl;
 
 import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ellebex.toro.common.shared.model.DateWithoutTimezone;
 import com.google.common.collect.ImmutableSet;
@@ -23,6 +24,8 @@ import de.braretix.onx.container.shared.model.EntityVersionReleaseClientModel;
 import de.braretix.onx.container.shared.model.EntityVersionType;
 import de.braretix.onx.container.shared.model.ReleaseProcessStatus;
 import de.braretix.onx.container.shared.model.db.DBEntityVersion;
+import de.braretix.onx.validation.shared.model.JucoConstraintViolation;
+import de.braretix.onx.validation.shared.model.JucoConstraintViolationException;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -158,6 +161,28 @@ class EntityVersionPublisherTest {
         _versionData.updateForImport(imported);
 
         assertEquals("Imported edition", _versionData.getById(version.getId()).getChangeMessage());
+    }
+
+    @Test
+    void aTooLongChangeMessageIsReportedAsTooLong() throws Exception {
+        final TestUser owner = _users.create();
+        final HttpResponse<String> created = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/api/v1/entity")))
+            .header("Authorization", owner.authorization()).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"Notes\",\"entityType\":\"GROUP\",\"adminId\":\""
+                + owner.profileId() + "\"}")));
+        assertEquals(200, created.statusCode(), created.body());
+        final EntityId entityId = EntityId.parse(JSON.readTree(created.body()).asString());
+        final EntityVersionReleaseClientModel release = new EntityVersionReleaseClientModel();
+        release.setVersionId(_versions.getNewestVersion(ImmutableSet.of(entityId)).get(entityId).getId());
+        release.setVersionType(EntityVersionType.MINOR);
+        release.setChangeMessage("x".repeat(501));
+        release.setReviewer(List.of(_users.createIn(owner.tenantId()).profileId().asPersonId()));
+
+        final JucoConstraintViolationException refused = assertThrows(JucoConstraintViolationException.class,
+            () -> _versions.stageVersionForReview(release, _authorizationContexts
+                .getAuthorizationContext(owner.profileId().asPersonId(), owner.tenantId(), null)));
+        assertEquals(List.of("the maximum size of this message is 500 characters"),
+            refused.getConstraintViolations().stream().map(JucoConstraintViolation::getMessage).toList());
     }
 
     private EntityStatusId addStatus(final ReleaseProcessStatus status, final boolean published, final boolean archived) {
