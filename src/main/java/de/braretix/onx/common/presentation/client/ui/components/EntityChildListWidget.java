@@ -62,6 +62,8 @@ public class EntityChildListWidget extends Composite {
         public Widget createItemWidget(final EntityTeaser data, final int index, final boolean firstItemOfPage,
                                        final boolean lastItemOfPage) {
 
+            // Shows the info box, hidden until then, once a teaser is rendered.
+            _infoBoxWidget.setVisible(true);
             return EntityWidgetFactory.getTeaser(data, index, firstItemOfPage, lastItemOfPage);
         }
 
@@ -83,7 +85,7 @@ public class EntityChildListWidget extends Composite {
         // The info box, not the container, is the root widget. initWidget must run before the box
         // is configured as this Composite's widget.
         initWidget(_infoBoxWidget);
-        // The box starts hidden.
+        // The box starts hidden; the first rendered teaser shows it.
         _infoBoxWidget.setVisible(false);
         _infoBoxWidget.setContent(container);
         // A null custom title falls back to the localized child-entity label for childType. The
