@@ -131,6 +131,16 @@ public class RequestCollectorServiceInterfaceProxyGenerator extends ServiceInter
                                                final DelegatingJMethod uncachedAsyncMethod) {
             final String cacheVariable = "_" + cacheAnnotation.name() + "Cache";
 
+            // As in the single case, the field registers the cache; its callback hook passes the
+            // missing keys to the uncached method, whose input must therefore accept a set.
+            w.println("private final de.braretix.gwt.requestcollect.client.MultiValueRequestCollectorCache " + cacheVariable + " = de.braretix.gwt.requestcollect.client.RequestCollector.INSTANCE.registerCache( ");
+            final JClassType serviceAsync = typeOracle.findType(serviceIntf.getQualifiedSourceName() + "Async");
+            w.println(" new de.braretix.gwt.requestcollect.client.MultiValueRequestCollectorCache( " + serviceAsync.getErasedType().getQualifiedSourceName() + ".class , \"" + cacheAnnotation.name() + "\", " + cacheAnnotation.timeToLiveMillis() + ") {");
+            w.println("protected void callback(final com.google.common.collect.ImmutableSet values, final com.google.gwt.user.client.rpc.AsyncCallback callback) {");
+            w.println(uncachedAsyncMethod.getName() + "( values, callback );");
+            w.println("}");
+            w.println("} );");
+
             // The erased type keeps generics out of the generated signature, which uses a raw
             // AsyncCallback.
             final JType paramType = asyncMethod.getParameters()[0].getType().getErasedType();
