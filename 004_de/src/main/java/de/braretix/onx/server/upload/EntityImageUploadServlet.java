@@ -197,5 +197,11 @@ public class EntityImageUploadServlet extends AbstractImageUploadServlet {
       return saveFileByImageType(_file, ImageType.NG_LOGIN_PAGE_LOGO,
           ImmutableSet.of(ImageSize.NG_LOGIN_PAGE_LOGO, ImageSize.ORIGINAL_UNSCALED), false);
     }
+
+    @Override
+    public String visitEmailHeaderLogo() {
+      return saveFileByImageType(_file, ImageType.EMAIL_HEADER_LOGO,
+          ImmutableSet.of(ImageSize.ORIGINAL, ImageSize.EMAIL_HEADER_LOGO), false);
+    }
   }
 }
