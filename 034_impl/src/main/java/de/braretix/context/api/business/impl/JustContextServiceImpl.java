@@ -78,7 +78,6 @@ public class JustContextServiceImpl implements JustContextService {
                              tenantId.orElse(null),
                              tenantName,
                              getFeatureToggles(),
-                             _personSettingService.getPowerBarSetting(userId),
                              _microsoftTeamsEnabled,
                              getPollingIntervalInSeconds(),
                              translationEnabled,
