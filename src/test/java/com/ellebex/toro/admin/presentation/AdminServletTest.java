@@ -8,6 +8,7 @@ import com.ellebex.superoperty.SuperopertyContainer;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
 import de.braretix.TestUsers;
+import de.braretix.TestUsers.TestUser;
 import de.braretix.ToroApplication;
 
 import java.net.CookieManager;
@@ -28,9 +29,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The settings editor at /config: its servlet and its own session, the tree of
- * settings, a value editor that stores what the program then reads. The domain
- * overrides are not tested: the program defines every setting as final, for no domain.
+ * The settings editor at /config: its servlet and its own session, opened to a system
+ * administrator's login, the tree of settings, a value editor that stores what the program
+ * then reads. The domain overrides are not tested: the program defines every setting as final,
+ * for no domain.
  */
 @SpringBootTest(classes = {ToroApplication.class, TestUsers.class}, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AdminServletTest {
@@ -53,17 +55,32 @@ class AdminServletTest {
         _jdbc = new JdbcTemplate(dataSource);
     }
 
+    private static TestUser _admin;
+
     @Test
     void theEditorOpensInASessionOfItsOwn() throws Exception {
         final HttpResponse<String> page = _users.send(HttpRequest.newBuilder(URI.create(_users.url("/config/"))).GET());
         assertEquals(200, page.statusCode(), page.body());
-        assertTrue(page.body().contains("Konfigurationseinstellungen"), page.body());
         assertTrue(page.headers().firstValue("Set-Cookie").orElse("").matches("JUST_ADMIN_SESSION=.*; Path=/toro/config.*"));
 
         final Editor first = new Editor();
         first.click("alle ausklappen");
         assertTrue(first._page.contains("Workstream read poll ratio"));
         assertFalse(new Editor()._page.contains("Workstream read poll ratio"));
+    }
+
+    @Test
+    void theSettingsOpenOnlyToASystemAdministrator() throws Exception {
+        final Editor visitor = new Editor(null);
+        assertFalse(visitor._page.contains("Konfigurationseinstellungen"), visitor._page);
+
+        final TestUser user = _users.create();
+        visitor.login(user.email(), user.password());
+        assertTrue(visitor._page.contains("Anmeldung fehlgeschlagen"), visitor._page);
+        assertFalse(visitor._page.contains("Konfigurationseinstellungen"), visitor._page);
+
+        visitor.login(admin().email(), admin().password());
+        assertTrue(visitor._page.contains("Konfigurationseinstellungen"), visitor._page);
     }
 
     @Test
@@ -98,13 +115,38 @@ class AdminServletTest {
         }
     }
 
+    private TestUser admin() throws Exception {
+        if (_admin == null) {
+            _admin = _users.createAdmin();
+        }
+        return _admin;
+    }
+
     /** A browser session of the editor: its cookie, its last page, and its buttons and fields. */
     private final class Editor {
         private final HttpClient _client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         private String _page;
 
+        /** Logged in as the system administrator. */
         Editor() throws Exception {
+            this(admin());
+        }
+
+        Editor(final TestUser user) throws Exception {
             _page = get();
+            if (user != null) {
+                login(user.email(), user.password());
+            }
+        }
+
+        /** Types the login into the two fields and presses the login button. */
+        void login(final String email, final String password) throws Exception {
+            final Matcher fields = Pattern.compile("<input type=\"(?:text|password)\" name=\"([^\"]+)\"").matcher(_page);
+            assertTrue(fields.find(), _page);
+            final String emailField = fields.group(1);
+            assertTrue(fields.find(), _page);
+            post("_event=" + find("value=\"([^\"]+)\">Anmelden") + "&" + emailField + "=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
+                + "&" + fields.group(1) + "=" + URLEncoder.encode(password, StandardCharsets.UTF_8));
         }
 
         void click(final String label) throws Exception {
